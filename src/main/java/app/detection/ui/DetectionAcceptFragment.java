@@ -1,0 +1,89 @@
+package app.detection.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnerex.rallavik.ContentActivity;
+import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.SettingsActivity;
+import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
+
+import app.prefs.AppPreferences;
+
+public class DetectionAcceptFragment extends Fragment {
+    @Override
+    public void Q() {
+        this.S = true;
+        if (AppPreferences.isAnalyticsEnabled(l())) {
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", "tab_object_accept");
+            bundle.putString("screen_class", "tab_object_accept");
+            FirebaseAnalytics.getInstance(l()).logEvent("screen_view", bundle);
+        }
+    }
+
+    @Override
+    public void F(Bundle savedInstanceState) {
+        super.F(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.object_privacy_popup, container, false);
+        Button button = (Button) view.findViewById(R.id.agreebutton);
+        button.setEnabled(false);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.read);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                button.setEnabled(isChecked);
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view2) {
+                if (checkBox.isChecked()) {
+                    Context context2 = DetectionAcceptFragment.this.l();
+                    synchronized (SettingsActivity.class) {
+                        SettingsActivity.getPreferences(context2);
+                        SharedPreferences.Editor editor = SettingsActivity.preferences.edit();
+                        editor.putBoolean("textrecognition", true);
+                        editor.apply();
+                    }
+                    SettingsActivity.setObjectDetection(DetectionAcceptFragment.this.l(), true);
+                    Context context3 = DetectionAcceptFragment.this.l();
+                    synchronized (AppPreferences.class) {
+                        AppPreferences.ensureInitialized(context3);
+                        SharedPreferences.Editor editor2 = AppPreferences.preferences.edit();
+                        editor2.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
+                        editor2.apply();
+                    }
+                    AppPreferences.setLastPromptTime(DetectionAcceptFragment.this.l(), 0L);
+                    AppPreferences.setLastCheckTime(DetectionAcceptFragment.this.l(), 0L);
+                    FirebaseAnalytics.getInstance(DetectionAcceptFragment.this.l()).logEvent("detection_Accepted", new Bundle());
+                    FragmentManager supportFragmentManager = DetectionAcceptFragment.this.q();
+                    BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
+                    fragmentTransaction.g(R.id.detection_fragment_container, new DetectionDownloadFragment());
+                    fragmentTransaction.c();
+                    BackgroundWorkerTextrec.scheduleWork(DetectionAcceptFragment.this.l(), false);
+                    BackgroundWorkerObjectDetection.scheduleWork(DetectionAcceptFragment.this.l(), false);
+                    ((ContentActivity) DetectionAcceptFragment.this.i()).showTutorial();
+                }
+            }
+        });
+        return view;
+    }
+}

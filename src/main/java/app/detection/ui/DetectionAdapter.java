@@ -1,0 +1,189 @@
+package app.detection.ui;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnerex.rallavik.ContentActivity;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.viewpager.Detectionsbrowser.ActivityFotobrowserDetections;
+
+import app.gallery.Extras;
+import app.gallery.ImageRequestBuilder;
+import app.gallery.MediaItem;
+import app.gallery.PersonGroup;
+import app.people.SpanHighlighter;
+
+import java.util.List;
+
+public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static final DiffUtil.ItemCallback<PersonGroup> diffCallback = new DiffUtil.ItemCallback<PersonGroup>() {
+        @Override
+        public boolean a(PersonGroup oldItem, PersonGroup newItem) {
+            if (oldItem.person == null) {
+                return oldItem.item.count == newItem.item.count;
+            }
+            return oldItem.id == newItem.id && oldItem.person.id == newItem.person.id && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
+        }
+
+        @Override
+        public boolean b(PersonGroup oldItem, PersonGroup newItem) {
+            return (oldItem.person == null && newItem.person == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) || (oldItem.person != null && newItem.person != null && oldItem.person.id == newItem.person.id);
+        }
+
+        @Override
+        public Object c(PersonGroup oldItem, PersonGroup newItem) {
+            Bundle diffBundle = new Bundle();
+            if (oldItem.person != null) {
+                if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image || oldItem.item.count != newItem.item.count) {
+                    diffBundle.putBoolean("keyPic", true);
+                }
+                if (oldItem.id != newItem.id) {
+                    diffBundle.putInt("keyAmount", newItem.id);
+                }
+            }
+            return diffBundle;
+        }
+    };
+    public final AsyncListDiffer<PersonGroup> differ;
+    public final DetectionItemListener host;
+
+    public class SummaryViewHolder extends RecyclerView.ViewHolder {
+        public final TextView countText;
+        public final TextView percentText;
+        public final TextView pictureText;
+
+        public SummaryViewHolder(View itemView) {
+            super(itemView);
+            this.pictureText = (TextView) itemView.findViewById(R.id.picture_percent);
+            this.countText = (TextView) itemView.findViewById(R.id.filecount);
+            this.percentText = (TextView) itemView.findViewById(R.id.folder_percent);
+        }
+    }
+
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
+        public final TextView amount;
+        public final ImageView photo;
+        public final TextView title;
+
+        public PhotoViewHolder(View itemView) {
+            super(itemView);
+            this.photo = (ImageView) itemView.findViewById(R.id.image_view);
+            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.amount = (TextView) itemView.findViewById(R.id.amount);
+        }
+    }
+
+    public DetectionAdapter(DetectionItemListener listener) {
+        this.host = listener;
+        this.differ = new AsyncListDiffer<>(this, diffCallback);
+    }
+
+    @Override
+    public int c() {
+        return this.differ.f.size();
+    }
+
+    @Override
+    public int e(int position) {
+        if (this.differ.f.get(position) == null) {
+            if (position < 2) {
+                return 1;
+            }
+            return 0;
+        } else if (this.differ.f.get(position).name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_object_column, parent, false);
+            return new PhotoViewHolder(view);
+        }
+        View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_object_item_summary, parent, false);
+        return new SummaryViewHolder(view2);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof PhotoViewHolder) {
+            PersonGroup group = this.differ.f.get(position);
+            if (group == null) {
+                return;
+            }
+            PhotoViewHolder holder2 = (PhotoViewHolder) holder;
+            holder2.title.setText(group.name);
+            String temp = Integer.toString(group.id);
+            StringBuilder value = new StringBuilder();
+            // group the digits in threes, separated by '.'
+            for (int digit = 1; digit <= temp.length(); digit++) {
+                value.insert(0, temp.charAt(temp.length() - digit));
+                if (digit % 3 == 0 && digit != temp.length()) {
+                    value.insert(0, ".");
+                }
+            }
+            holder2.amount.setText(value.toString());
+            MediaItem item = group.item;
+            ((ImageRequestBuilder) w.f_2.g(holder2.photo.getContext()).u(item.getContentUri()).T(new q2.g_2().x(new t2.d_2(item.count))).Z(Integer.MIN_VALUE).k(R.drawable.ic_insert_photo_white_24dp).D(new SpanHighlighter(group.person.left, group.person.top, group.person.right, group.person.bottom), true)).into(holder2.photo);
+            final int personId = group.person.id;
+            holder2.photo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String id = Integer.toString(personId);
+                    DetectionTabFragment fragment = (DetectionTabFragment) DetectionAdapter.this.host;
+                    Intent intent = new Intent(fragment.l(), ActivityFotobrowserDetections.class);
+                    intent.putExtra("mode", 6);
+                    intent.putExtra("id", id);
+                    ActivityOptions.makeSceneTransitionAnimation(fragment.i());
+                    fragment.i().startActivityForResult(intent, 1814);
+                }
+            });
+        } else if (this.differ.f.get(position) != null) {
+            Extras extras = this.differ.f.get(position).extras;
+            if (extras.count == 0 && extras.secondCount == 0 && this.differ.f.size() <= 1) {
+                ((SummaryViewHolder) holder).pictureText.setText(R.string.unknown_object);
+                ((SummaryViewHolder) holder).countText.setText("");
+                ((SummaryViewHolder) holder).percentText.setText("");
+                return;
+            }
+            int percent = 0;
+            int percent2 = extras.total != 0 ? (int) Math.floor((extras.firstCount * 100.0d) / extras.total) : 0;
+            if (extras.total != 0) {
+                percent = (int) Math.floor((extras.secondCount * 100.0d) / extras.total);
+            }
+            SummaryViewHolder holder3 = (SummaryViewHolder) holder;
+            holder3.pictureText.setText(ContentActivity.appContext.getString(R.string.faceAmount) + ": " + percent2 + "%");
+            holder3.countText.setText(ContentActivity.appContext.getString(R.string.imagesamount) + ": " + extras.count);
+            ((SummaryViewHolder) holder).percentText.setText(ContentActivity.appContext.getString(R.string.percentsum) + ": " + percent + "%");
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty() || ((Bundle) payloads.get(0)).isEmpty()) {
+            onBindViewHolder(holder, position);
+            return;
+        }
+        Bundle bundle = (Bundle) payloads.get(0);
+        for (String key : bundle.keySet()) {
+            if (key.equals("keyPic")) {
+                onBindViewHolder(holder, position);
+            } else if (key.equals("keyAmount")) {
+                ((PhotoViewHolder) holder).amount.setText(Integer.toString(bundle.getInt(key)));
+            }
+        }
+    }
+}

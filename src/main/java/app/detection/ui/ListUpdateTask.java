@@ -1,0 +1,37 @@
+package app.detection.ui;
+
+import app.cache.ErrorCache;
+import app.gallery.PersonGroup;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class ListUpdateTask implements Runnable {
+    public final List<PersonGroup> items;
+    public final DetectionViewModel.ResultCallback owner;
+
+    public ListUpdateTask(DetectionViewModel.ResultCallback owner, List<PersonGroup> items) {
+        this.owner = owner;
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this.owner.viewModel) {
+            // simple checksum over the list to skip unchanged updates
+            long total = this.items.size();
+            for (PersonGroup group : this.items) {
+                total = total + group.item.count + group.item.id + group.id;
+            }
+            if (this.owner.viewModel.lastTotal.longValue() != total) {
+                this.owner.viewModel.list = new LinkedList<>(this.items);
+                this.owner.viewModel.list.add(0, this.owner.viewModel.summaryItem);
+                this.owner.viewModel.groups.j(this.owner.viewModel.list);
+                this.owner.viewModel.lastTotal = Long.valueOf(total);
+            } else {
+                Map<Integer, ErrorCache> map = ErrorCache.errors;
+            }
+        }
+    }
+}

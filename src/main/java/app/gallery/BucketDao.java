@@ -1,0 +1,9 @@
+package app.gallery;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+public interface BucketDao {
+    LiveData<List<BucketRow>> observeBuckets();
+}

@@ -1,0 +1,1080 @@
+package app.gallery;
+
+import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class FaceDataAccessImpl implements FaceDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<FolderEntry> __insertAdapterOfFolderEntry;
+
+  private final EntityInsertionAdapter<MediaFaceRecord> __insertAdapterOfMediaFaceRecord;
+
+  private final EntityInsertionAdapter<DetectedObject> __insertAdapterOfDetectedObject;
+
+  private final EntityInsertionAdapter<IdNameEntry> __insertAdapterOfIdNameEntry;
+
+  private final EntityInsertionAdapter<Group> __insertAdapterOfGroup;
+
+  private final EntityInsertionAdapter<Label> __insertAdapterOfLabel;
+
+  private final EntityDeletionOrUpdateAdapter<MediaFaceRecord> __deleteAdapterOfMediaFaceRecord;
+
+  private final EntityDeletionOrUpdateAdapter<MediaFaceRecord> __updateAdapterOfMediaFaceRecord;
+
+  private final EntityDeletionOrUpdateAdapter<MediaItem> __updateAdapterOfMediaItem;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateFaceIds;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdatePersonIds;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateGroup;
+
+  private final SharedSQLiteStatement __preparedStmtOfLinkFaceToPerson;
+
+  private final SharedSQLiteStatement __preparedStmtOfSwapRanks;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteRank;
+
+  public FaceDataAccessImpl(final RoomDatabase _db) {
+    this.__db = _db;
+      this.__insertAdapterOfFolderEntry = new EntityInsertionAdapter<FolderEntry>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final FolderEntry value) {
+          statement.bindLong(1, value.id);
+          if (value.name == null) {
+            statement.bindNull(2);
+          } else {
+            statement.bindString(2, value.name);
+          }
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR IGNORE INTO `table_people` (`personId`,`personName`) VALUES (nullif(?, 0),?)";
+        }
+      };
+      this.__insertAdapterOfMediaFaceRecord = new EntityInsertionAdapter<MediaFaceRecord>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final MediaFaceRecord value) {
+          statement.bindLong(1, value.key);
+          statement.bindLong(2, value.groupId);
+          statement.bindLong(3, value.clusterId);
+          statement.bindLong(4, value.x);
+          statement.bindLong(5, value.y);
+          statement.bindLong(6, value.width);
+          statement.bindLong(7, value.height);
+          statement.bindLong(8, value.rotation);
+          final int _tmp;
+          _tmp = value.isGoodPicture ? 1 : 0;
+          statement.bindLong(9, _tmp);
+          statement.bindDouble(10, value.score);
+          final int _tmp_1;
+          _tmp_1 = value.isHidden ? 1 : 0;
+          statement.bindLong(11, _tmp_1);
+          if (value.thumbnail == null) {
+            statement.bindNull(12);
+          } else {
+            statement.bindBlob(12, value.thumbnail);
+          }
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR IGNORE INTO `table_faces` (`faceId`,`mediaId`,`personId`,`x`,`y`,`width`,`height`,`amountNeighbors`,`thresholdClustered`,`thresholdDistance`,`isGoodPicture`,`faceParameter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+        }
+      };
+      this.__insertAdapterOfDetectedObject = new EntityInsertionAdapter<DetectedObject>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final DetectedObject value) {
+          java.util.Objects.requireNonNull(value);
+          statement.bindLong(1, 0);
+          statement.bindLong(2, value.mediaId);
+          statement.bindLong(3, value.labelId);
+          statement.bindLong(4, value.x);
+          statement.bindLong(5, value.y);
+          statement.bindLong(6, value.width);
+          statement.bindLong(7, value.height);
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR IGNORE INTO `table_detection` (`detectionId`,`mediaId`,`labelId`,`x`,`y`,`width`,`height`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+        }
+      };
+      this.__insertAdapterOfIdNameEntry = new EntityInsertionAdapter<IdNameEntry>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final IdNameEntry value) {
+          statement.bindLong(1, value.id);
+          if (value.fuzzyData == null) {
+            statement.bindNull(2);
+          } else {
+            statement.bindString(2, value.fuzzyData);
+          }
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR REPLACE INTO `table_fuzzy` (`rowid`,`fuzzyData`) VALUES (nullif(?, 0),?)";
+        }
+      };
+      this.__insertAdapterOfGroup = new EntityInsertionAdapter<Group>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final Group value) {
+          statement.bindLong(1, value.labelId);
+          if (value.labelName == null) {
+            statement.bindNull(2);
+          } else {
+            statement.bindString(2, value.labelName);
+          }
+          if (value.subCategory0 == null) {
+            statement.bindNull(3);
+          } else {
+            statement.bindString(3, value.subCategory0);
+          }
+          if (value.subCategory1 == null) {
+            statement.bindNull(4);
+          } else {
+            statement.bindString(4, value.subCategory1);
+          }
+          if (value.subCategory2 == null) {
+            statement.bindNull(5);
+          } else {
+            statement.bindString(5, value.subCategory2);
+          }
+          if (value.subCategory3 == null) {
+            statement.bindNull(6);
+          } else {
+            statement.bindString(6, value.subCategory3);
+          }
+          if (value.labelNameForeign == null) {
+            statement.bindNull(7);
+          } else {
+            statement.bindString(7, value.labelNameForeign);
+          }
+          if (value.subCategoryForeign0 == null) {
+            statement.bindNull(8);
+          } else {
+            statement.bindString(8, value.subCategoryForeign0);
+          }
+          if (value.subCategoryForeign1 == null) {
+            statement.bindNull(9);
+          } else {
+            statement.bindString(9, value.subCategoryForeign1);
+          }
+          if (value.subCategoryForeign2 == null) {
+            statement.bindNull(10);
+          } else {
+            statement.bindString(10, value.subCategoryForeign2);
+          }
+          if (value.subCategoryForeign3 == null) {
+            statement.bindNull(11);
+          } else {
+            statement.bindString(11, value.subCategoryForeign3);
+          }
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR REPLACE INTO `table_labels` (`labelId`,`labelName`,`subCategory0`,`subCategory1`,`subCategory2`,`subCategory3`,`labelNameForeign`,`subCategoryForeign0`,`subCategoryForeign1`,`subCategoryForeign2`,`subCategoryForeign3`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        }
+      };
+      this.__insertAdapterOfLabel = new EntityInsertionAdapter<Label>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final Label value) {
+          statement.bindLong(1, value.mediaId);
+          statement.bindDouble(2, value.longitude);
+          statement.bindDouble(3, value.latitude);
+          statement.bindLong(4, value.mapMarker);
+        }
+
+        @Override
+        public String createQuery() {
+          return "INSERT OR REPLACE INTO `table_position` (`mediaId`,`longitude`,`latitude`,`mapMarker`) VALUES (?,?,?,?)";
+        }
+      };
+      this.__deleteAdapterOfMediaFaceRecord = new EntityDeletionOrUpdateAdapter<MediaFaceRecord>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final MediaFaceRecord value) {
+          statement.bindLong(1, value.key);
+        }
+
+        @Override
+        public String createQuery() {
+          return "DELETE FROM `table_faces` WHERE `faceId` = ?";
+        }
+      };
+      this.__updateAdapterOfMediaFaceRecord = new EntityDeletionOrUpdateAdapter<MediaFaceRecord>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final MediaFaceRecord value) {
+          statement.bindLong(1, value.key);
+          statement.bindLong(2, value.groupId);
+          statement.bindLong(3, value.clusterId);
+          statement.bindLong(4, value.x);
+          statement.bindLong(5, value.y);
+          statement.bindLong(6, value.width);
+          statement.bindLong(7, value.height);
+          statement.bindLong(8, value.rotation);
+          final int _tmp;
+          _tmp = value.isGoodPicture ? 1 : 0;
+          statement.bindLong(9, _tmp);
+          statement.bindDouble(10, value.score);
+          final int _tmp_1;
+          _tmp_1 = value.isHidden ? 1 : 0;
+          statement.bindLong(11, _tmp_1);
+          if (value.thumbnail == null) {
+            statement.bindNull(12);
+          } else {
+            statement.bindBlob(12, value.thumbnail);
+          }
+          statement.bindLong(13, value.key);
+        }
+
+        @Override
+        public String createQuery() {
+          return "UPDATE OR ABORT `table_faces` SET `faceId` = ?,`mediaId` = ?,`personId` = ?,`x` = ?,`y` = ?,`width` = ?,`height` = ?,`amountNeighbors` = ?,`thresholdClustered` = ?,`thresholdDistance` = ?,`isGoodPicture` = ?,`faceParameter` = ? WHERE `faceId` = ?";
+        }
+      };
+      this.__updateAdapterOfMediaItem = new EntityDeletionOrUpdateAdapter<MediaItem>(_db) {
+        @Override
+        public void bind(final SupportSQLiteStatement statement, final MediaItem value) {
+          statement.bindLong(1, value.mediaId);
+          if (value.bucketId == null) {
+            statement.bindNull(2);
+          } else {
+            statement.bindString(2, value.bucketId);
+          }
+          if (value.displayName == null) {
+            statement.bindNull(3);
+          } else {
+            statement.bindString(3, value.displayName);
+          }
+          statement.bindLong(4, value.dateTaken);
+          statement.bindLong(5, value.videoDuration);
+          if (value.uriId == null) {
+            statement.bindNull(6);
+          } else {
+            statement.bindString(6, value.uriId);
+          }
+          final int _tmp;
+          _tmp = value.isImage ? 1 : 0;
+          statement.bindLong(7, _tmp);
+          statement.bindLong(8, value.refreshIndicator);
+          statement.bindLong(9, value.mediaId);
+        }
+
+        @Override
+        public String createQuery() {
+          return "UPDATE OR ABORT `table_all` SET `mediaId` = ?,`bucketId` = ?,`displayName` = ?,`dateTaken` = ?,`videoDuration` = ?,`uriId` = ?,`isImage` = ?,`refreshIndicator` = ? WHERE `mediaId` = ?";
+        }
+      };
+      this.__preparedStmtOfUpdateFaceIds = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "UPDATE table_computations SET facerecognitionTries = ? WHERE mediaId =?";
+          return _query;
+        }
+      };
+      this.__preparedStmtOfUpdatePersonIds = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "UPDATE table_computations SET objectdetectionTries = ? WHERE mediaId =?";
+          return _query;
+        }
+      };
+      this.__preparedStmtOfUpdateGroup = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "UPDATE table_computations SET textrecognitionTries = ? WHERE mediaId =?";
+          return _query;
+        }
+      };
+      this.__preparedStmtOfLinkFaceToPerson = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "UPDATE table_computations SET coordinateCollectionTries = ? WHERE mediaId =?";
+          return _query;
+        }
+      };
+      new AtomicBoolean(false);
+
+      this.__preparedStmtOfSwapRanks = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "UPDATE table_faces SET personId = ? WHERE personId =?";
+          return _query;
+        }
+      };
+      this.__preparedStmtOfDeleteRank = new SharedSQLiteStatement(_db) {
+        @Override
+        public String createQuery() {
+          final String _query = "DELETE FROM table_people WHERE personId = ?";
+          return _query;
+        }
+      };
+
+  }
+
+  @Override
+  public void saveItem(final MediaItem checkItem) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfMediaItem.handle(checkItem);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void swapRanks(final int mediaId, final int updateCount) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSwapRanks.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, updateCount
+    );
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, mediaId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfSwapRanks.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteRank(final int value) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRank.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, value);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteRank.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insertLink(final IdNameEntry entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertAdapterOfIdNameEntry.insert(entry);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<MediaFaceRecord> getAllFaces() {
+    final String _sql = "Select * from table_faces";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "faceId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfClusterId = CursorUtil.getColumnIndexOrThrow(_cursor, "personId");
+      final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+      final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "amountNeighbors");
+      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdClustered");
+      final int _cursorIndexOfIsGoodPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdDistance");
+      final int _cursorIndexOfRotation = CursorUtil.getColumnIndexOrThrow(_cursor, "isGoodPicture");
+      final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "faceParameter");
+      final List<MediaFaceRecord> _result = new ArrayList<MediaFaceRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final int _tmpGroupId;
+        _tmpGroupId = _cursor.getInt(_cursorIndexOfGroupId);
+        final int _tmpX;
+        _tmpX = _cursor.getInt(_cursorIndexOfX);
+        final int _tmpY;
+        _tmpY = _cursor.getInt(_cursorIndexOfY);
+        final int _tmpWidth;
+        _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
+        final int _tmpHeight;
+        _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
+        final int _tmpScore;
+        _tmpScore = _cursor.getInt(_cursorIndexOfScore);
+        final boolean _tmpIsHidden;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsHidden);
+        _tmpIsHidden = _tmp != 0;
+        final double _tmpIsGoodPicture;
+        _tmpIsGoodPicture = _cursor.getDouble(_cursorIndexOfIsGoodPicture);
+        final boolean _tmpRotation;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfRotation);
+        _tmpRotation = _tmp_1 != 0;
+        final byte[] _tmpThumbnail;
+        if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+          _tmpThumbnail = null;
+        } else {
+          _tmpThumbnail = _cursor.getBlob(_cursorIndexOfThumbnail);
+        }
+        final MediaFaceRecord _item = new MediaFaceRecord(_tmpGroupId,_tmpX,_tmpY,_tmpWidth,_tmpHeight,_tmpThumbnail,_tmpScore,_tmpIsHidden,_tmpIsGoodPicture,_tmpRotation);
+        _item.key = _cursor.getInt(_cursorIndexOfKey);
+        _item.clusterId = _cursor.getInt(_cursorIndexOfClusterId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public long insertFace(final MediaFaceRecord entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final long _result = __insertAdapterOfMediaFaceRecord.insertAndReturnId(entry);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteFace(final MediaFaceRecord checkItem) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deleteAdapterOfMediaFaceRecord.handle(checkItem);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateFaceIds(final int mediaId, final int value) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePersonIds.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, value);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, mediaId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdatePersonIds.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updatePersonIds(final int mediaId, final int value) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFaceIds.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, value);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, mediaId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateFaceIds.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insertLabel(final Label entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertAdapterOfLabel.insert(entry);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateFace(final MediaFaceRecord checkItem) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfMediaFaceRecord.handle(checkItem);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void linkFaceToPerson(final int newId, final int mediaId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfLinkFaceToPerson.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, mediaId);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, newId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfLinkFaceToPerson.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insertGroup(final Group entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertAdapterOfGroup.insert(entry);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public long insertDetection(final FolderEntry checkItem) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final long _result = __insertAdapterOfFolderEntry.insertAndReturnId(checkItem);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateGroup(final int mediaId, final int value) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateGroup.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, value);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, mediaId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateGroup.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insertPersons(final List<DetectedObject> entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertAdapterOfDetectedObject.insert(entry);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateFaceRecord(final MediaFaceRecord checkItem) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfMediaFaceRecord.handle(checkItem);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public String getLabel(final int key) {
+    final String _sql = "Select personName from table_people WHERE personId = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, key);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final String _result;
+      if (_cursor.moveToFirst()) {
+        if (_cursor.isNull(0)) {
+          _result = null;
+        } else {
+          _result = _cursor.getString(0);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public String getName(final int rowid) {
+    final String _sql = "Select fuzzyData from table_fuzzy Where rowid=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, rowid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final String _result;
+      if (_cursor.moveToFirst()) {
+        if (_cursor.isNull(0)) {
+          _result = null;
+        } else {
+          _result = _cursor.getString(0);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public MediaItem getItemById(final int coordinateCollectionTries) {
+    final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.coordinateCollectionTries=? ORDER BY dateTaken ASC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, coordinateCollectionTries);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfMediaBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+      final int _cursorIndexOfMediaLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+      final int _cursorIndexOfMediaDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+      final int _cursorIndexOfMediaUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+      final int _cursorIndexOfMediaIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+      final int _cursorIndexOfMediaOrientation = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+      final int _cursorIndexOfKey_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final MediaItem _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmpKey;
+        _tmpKey = _cursor.getInt(_cursorIndexOfKey);
+        final String _tmpMediaBucketId;
+        if (_cursor.isNull(_cursorIndexOfMediaBucketId)) {
+          _tmpMediaBucketId = null;
+        } else {
+          _tmpMediaBucketId = _cursor.getString(_cursorIndexOfMediaBucketId);
+        }
+        final String _tmpMediaLabel;
+        if (_cursor.isNull(_cursorIndexOfMediaLabel)) {
+          _tmpMediaLabel = null;
+        } else {
+          _tmpMediaLabel = _cursor.getString(_cursorIndexOfMediaLabel);
+        }
+        final long _tmpMediaDate;
+        _tmpMediaDate = _cursor.getLong(_cursorIndexOfMediaDate);
+        final long _tmpMediaDuration;
+        _tmpMediaDuration = _cursor.getLong(_cursorIndexOfMediaDuration);
+        final String _tmpMediaUri;
+        if (_cursor.isNull(_cursorIndexOfMediaUri)) {
+          _tmpMediaUri = null;
+        } else {
+          _tmpMediaUri = _cursor.getString(_cursorIndexOfMediaUri);
+        }
+        final boolean _tmpMediaIsImage;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfMediaIsImage);
+        _tmpMediaIsImage = _tmp != 0;
+        final int _tmpMediaOrientation;
+        _tmpMediaOrientation = _cursor.getInt(_cursorIndexOfMediaOrientation);
+        final int tmpKey_1;
+        tmpKey_1 = _cursor.getInt(_cursorIndexOfKey_1);
+        _result = new MediaItem(_tmpKey,_tmpMediaBucketId,_tmpMediaLabel,_tmpMediaDate,_tmpMediaDuration,_tmpMediaUri,_tmpMediaIsImage,_tmpMediaOrientation);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public MediaItem getItemAt(final int textrecognitionTries) {
+    final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.textrecognitionTries=? ORDER BY dateTaken DESC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, textrecognitionTries);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfMediaBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+      final int _cursorIndexOfMediaLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+      final int _cursorIndexOfMediaDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+      final int _cursorIndexOfMediaUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+      final int _cursorIndexOfMediaIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+      final int _cursorIndexOfMediaOrientation = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+      final int _cursorIndexOfKey_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final MediaItem _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmpKey;
+        _tmpKey = _cursor.getInt(_cursorIndexOfKey);
+        final String _tmpMediaBucketId;
+        if (_cursor.isNull(_cursorIndexOfMediaBucketId)) {
+          _tmpMediaBucketId = null;
+        } else {
+          _tmpMediaBucketId = _cursor.getString(_cursorIndexOfMediaBucketId);
+        }
+        final String _tmpMediaLabel;
+        if (_cursor.isNull(_cursorIndexOfMediaLabel)) {
+          _tmpMediaLabel = null;
+        } else {
+          _tmpMediaLabel = _cursor.getString(_cursorIndexOfMediaLabel);
+        }
+        final long _tmpMediaDate;
+        _tmpMediaDate = _cursor.getLong(_cursorIndexOfMediaDate);
+        final long _tmpMediaDuration;
+        _tmpMediaDuration = _cursor.getLong(_cursorIndexOfMediaDuration);
+        final String _tmpMediaUri;
+        if (_cursor.isNull(_cursorIndexOfMediaUri)) {
+          _tmpMediaUri = null;
+        } else {
+          _tmpMediaUri = _cursor.getString(_cursorIndexOfMediaUri);
+        }
+        final boolean _tmpMediaIsImage;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfMediaIsImage);
+        _tmpMediaIsImage = _tmp != 0;
+        final int _tmpMediaOrientation;
+        _tmpMediaOrientation = _cursor.getInt(_cursorIndexOfMediaOrientation);
+        final int tmpKey_1;
+        tmpKey_1 = _cursor.getInt(_cursorIndexOfKey_1);
+        _result = new MediaItem(_tmpKey,_tmpMediaBucketId,_tmpMediaLabel,_tmpMediaDate,_tmpMediaDuration,_tmpMediaUri,_tmpMediaIsImage,_tmpMediaOrientation);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public MediaItem getItemByUid(final int mediaId) {
+    final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.facerecognitionTries=? ORDER BY dateTaken DESC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, mediaId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfMediaBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+      final int _cursorIndexOfMediaLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+      final int _cursorIndexOfMediaDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+      final int _cursorIndexOfMediaUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+      final int _cursorIndexOfMediaIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+      final int _cursorIndexOfMediaOrientation = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+      final int _cursorIndexOfKey_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final MediaItem _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmpKey;
+        _tmpKey = _cursor.getInt(_cursorIndexOfKey);
+        final String _tmpMediaBucketId;
+        if (_cursor.isNull(_cursorIndexOfMediaBucketId)) {
+          _tmpMediaBucketId = null;
+        } else {
+          _tmpMediaBucketId = _cursor.getString(_cursorIndexOfMediaBucketId);
+        }
+        final String _tmpMediaLabel;
+        if (_cursor.isNull(_cursorIndexOfMediaLabel)) {
+          _tmpMediaLabel = null;
+        } else {
+          _tmpMediaLabel = _cursor.getString(_cursorIndexOfMediaLabel);
+        }
+        final long _tmpMediaDate;
+        _tmpMediaDate = _cursor.getLong(_cursorIndexOfMediaDate);
+        final long _tmpMediaDuration;
+        _tmpMediaDuration = _cursor.getLong(_cursorIndexOfMediaDuration);
+        final String _tmpMediaUri;
+        if (_cursor.isNull(_cursorIndexOfMediaUri)) {
+          _tmpMediaUri = null;
+        } else {
+          _tmpMediaUri = _cursor.getString(_cursorIndexOfMediaUri);
+        }
+        final boolean _tmpMediaIsImage;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfMediaIsImage);
+        _tmpMediaIsImage = _tmp != 0;
+        final int _tmpMediaOrientation;
+        _tmpMediaOrientation = _cursor.getInt(_cursorIndexOfMediaOrientation);
+        final int tmpKey_1;
+        tmpKey_1 = _cursor.getInt(_cursorIndexOfKey_1);
+        _result = new MediaItem(_tmpKey,_tmpMediaBucketId,_tmpMediaLabel,_tmpMediaDate,_tmpMediaDuration,_tmpMediaUri,_tmpMediaIsImage,_tmpMediaOrientation);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int getFaceCount(final int mediaId) {
+    final String _sql = "Select facerecognitionTries from table_computations WHERE mediaId=? LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, mediaId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int getPersonCount(final int mediaId) {
+    final String _sql = "Select objectdetectionTries from table_computations WHERE mediaId=? LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, mediaId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<Group> getAllGroups() {
+    final String _sql = "Select * from table_labels ORDER BY labelId";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "labelId");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "labelName");
+      final int _cursorIndexOfSubLabel0 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategory0");
+      final int _cursorIndexOfSubLabel1 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategory1");
+      final int _cursorIndexOfSubLabel2 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategory2");
+      final int _cursorIndexOfSubLabel3 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategory3");
+      final int _cursorIndexOfLabelAlt = CursorUtil.getColumnIndexOrThrow(_cursor, "labelNameForeign");
+      final int _cursorIndexOfSubLabelAlt0 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategoryForeign0");
+      final int _cursorIndexOfSubLabelAlt1 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategoryForeign1");
+      final int _cursorIndexOfSubLabelAlt2 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategoryForeign2");
+      final int _cursorIndexOfSubLabelAlt3 = CursorUtil.getColumnIndexOrThrow(_cursor, "subCategoryForeign3");
+      final List<Group> _result = new ArrayList<Group>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final int _tmpKey;
+        _tmpKey = _cursor.getInt(_cursorIndexOfKey);
+        final String _tmpLabel;
+        if (_cursor.isNull(_cursorIndexOfLabel)) {
+          _tmpLabel = null;
+        } else {
+          _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+        }
+        final String _tmpSubLabel0;
+        if (_cursor.isNull(_cursorIndexOfSubLabel0)) {
+          _tmpSubLabel0 = null;
+        } else {
+          _tmpSubLabel0 = _cursor.getString(_cursorIndexOfSubLabel0);
+        }
+        final String _tmpSubLabel1;
+        if (_cursor.isNull(_cursorIndexOfSubLabel1)) {
+          _tmpSubLabel1 = null;
+        } else {
+          _tmpSubLabel1 = _cursor.getString(_cursorIndexOfSubLabel1);
+        }
+        final String _tmpSubLabel2;
+        if (_cursor.isNull(_cursorIndexOfSubLabel2)) {
+          _tmpSubLabel2 = null;
+        } else {
+          _tmpSubLabel2 = _cursor.getString(_cursorIndexOfSubLabel2);
+        }
+        final String _tmpSubLabel3;
+        if (_cursor.isNull(_cursorIndexOfSubLabel3)) {
+          _tmpSubLabel3 = null;
+        } else {
+          _tmpSubLabel3 = _cursor.getString(_cursorIndexOfSubLabel3);
+        }
+        final String _tmpLabelAlt;
+        if (_cursor.isNull(_cursorIndexOfLabelAlt)) {
+          _tmpLabelAlt = null;
+        } else {
+          _tmpLabelAlt = _cursor.getString(_cursorIndexOfLabelAlt);
+        }
+        final String _tmpSubLabelAlt0;
+        if (_cursor.isNull(_cursorIndexOfSubLabelAlt0)) {
+          _tmpSubLabelAlt0 = null;
+        } else {
+          _tmpSubLabelAlt0 = _cursor.getString(_cursorIndexOfSubLabelAlt0);
+        }
+        final String _tmpSubLabelAlt1;
+        if (_cursor.isNull(_cursorIndexOfSubLabelAlt1)) {
+          _tmpSubLabelAlt1 = null;
+        } else {
+          _tmpSubLabelAlt1 = _cursor.getString(_cursorIndexOfSubLabelAlt1);
+        }
+        final String _tmpSubLabelAlt2;
+        if (_cursor.isNull(_cursorIndexOfSubLabelAlt2)) {
+          _tmpSubLabelAlt2 = null;
+        } else {
+          _tmpSubLabelAlt2 = _cursor.getString(_cursorIndexOfSubLabelAlt2);
+        }
+        final String _tmpSubLabelAlt3;
+        if (_cursor.isNull(_cursorIndexOfSubLabelAlt3)) {
+          _tmpSubLabelAlt3 = null;
+        } else {
+          _tmpSubLabelAlt3 = _cursor.getString(_cursorIndexOfSubLabelAlt3);
+        }
+        _result.add(new Group(_tmpKey,_tmpLabel,_tmpSubLabel0,_tmpSubLabel1,_tmpSubLabel2,_tmpSubLabel3,_tmpLabelAlt,_tmpSubLabelAlt0,_tmpSubLabelAlt1,_tmpSubLabelAlt2,_tmpSubLabelAlt3));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public MediaItem getFirstItem(final int objectdetectionTries) {
+    final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.objectdetectionTries=? ORDER BY dateTaken DESC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, objectdetectionTries);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfMediaBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+      final int _cursorIndexOfMediaLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+      final int _cursorIndexOfMediaDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+      final int _cursorIndexOfMediaUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+      final int _cursorIndexOfMediaIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+      final int _cursorIndexOfMediaOrientation = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+      final int _cursorIndexOfKey_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final MediaItem _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmpKey;
+        _tmpKey = _cursor.getInt(_cursorIndexOfKey);
+        final String _tmpMediaBucketId;
+        if (_cursor.isNull(_cursorIndexOfMediaBucketId)) {
+          _tmpMediaBucketId = null;
+        } else {
+          _tmpMediaBucketId = _cursor.getString(_cursorIndexOfMediaBucketId);
+        }
+        final String _tmpMediaLabel;
+        if (_cursor.isNull(_cursorIndexOfMediaLabel)) {
+          _tmpMediaLabel = null;
+        } else {
+          _tmpMediaLabel = _cursor.getString(_cursorIndexOfMediaLabel);
+        }
+        final long _tmpMediaDate;
+        _tmpMediaDate = _cursor.getLong(_cursorIndexOfMediaDate);
+        final long _tmpMediaDuration;
+        _tmpMediaDuration = _cursor.getLong(_cursorIndexOfMediaDuration);
+        final String _tmpMediaUri;
+        if (_cursor.isNull(_cursorIndexOfMediaUri)) {
+          _tmpMediaUri = null;
+        } else {
+          _tmpMediaUri = _cursor.getString(_cursorIndexOfMediaUri);
+        }
+        final boolean _tmpMediaIsImage;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfMediaIsImage);
+        _tmpMediaIsImage = _tmp != 0;
+        final int _tmpMediaOrientation;
+        _tmpMediaOrientation = _cursor.getInt(_cursorIndexOfMediaOrientation);
+        final int tmpKey_1;
+        tmpKey_1 = _cursor.getInt(_cursorIndexOfKey_1);
+        _result = new MediaItem(_tmpKey,_tmpMediaBucketId,_tmpMediaLabel,_tmpMediaDate,_tmpMediaDuration,_tmpMediaUri,_tmpMediaIsImage,_tmpMediaOrientation);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int getGroupSize(final int mediaId) {
+    final String _sql = "Select textrecognitionTries from table_computations WHERE mediaId=? LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, mediaId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+}

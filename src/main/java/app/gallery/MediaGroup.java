@@ -1,0 +1,24 @@
+package app.gallery;
+
+public class MediaGroup {
+    public Extras extras;
+    public MediaFaceRecord face;
+    public int id;
+    public MediaItem item;
+    public String name;
+
+    @Override
+    public MediaGroup clone() {
+        MediaGroup other = new MediaGroup(0, this.name, null, new MediaItem());
+        other.extras = this.extras.clone();
+        return other;
+    }
+
+    public MediaGroup(int id, String name, MediaFaceRecord face, MediaItem item) {
+        this.extras = null;
+        this.id = id;
+        this.name = name;
+        this.face = face;
+        this.item = item;
+    }
+}

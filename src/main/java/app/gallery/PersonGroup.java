@@ -1,0 +1,24 @@
+package app.gallery;
+
+public class PersonGroup {
+    public Extras extras;
+    public int id;
+    public MediaItem item;
+    public String name;
+    public DetectedObject person;
+
+    @Override
+    public PersonGroup clone() {
+        PersonGroup other = new PersonGroup(0, this.name, null, new MediaItem());
+        other.extras = this.extras.clone();
+        return other;
+    }
+
+    public PersonGroup(int id, String name, DetectedObject person, MediaItem item) {
+        this.extras = null;
+        this.id = id;
+        this.name = name;
+        this.person = person;
+        this.item = item;
+    }
+}

@@ -1,0 +1,395 @@
+package app.gallery;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SearchSuggestionDao implements FaceSearchSource {
+    public final u0.w_2 database;
+
+    public final u0.c0_2 deleteStatement;
+
+    public SearchSuggestionDao(final u0.w_2 database) {
+        this.database = database;
+        deleteStatement = new u0.c0_2(database) {
+            @Override
+            public String b() {
+                final var _query = "DELETE FROM table_search";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void clearCache() {
+        database.b();
+        final var _stmt = deleteStatement.a();
+        database.a();
+        database.h();
+        try {
+            _stmt.B();
+            database.m();
+        } finally {
+            database.i();
+            deleteStatement.c(_stmt);
+        }
+    }
+
+    @Override
+    public List<FaceMatch> queryCandidates(final String fuzzyQuery, final String query,
+                                           final int limit) {
+        final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE tp.personName LIKE ? and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
+        final var _statement = u0.y_2.a(_sql, 11);
+        // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
+        var _argIndex = 1;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 2;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 3;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 4;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 5;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 6;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 7;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 8;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 9;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 10;
+        _statement.V(_argIndex, limit);
+        _argIndex = 11;
+        if (fuzzyQuery == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, fuzzyQuery);
+        }
+        database.b();
+        database.a();
+        database.h();
+        try {
+            final Cursor _cursor = w0.c_2.b(database, _statement, false, null);
+            try {
+                final var _cursorIndexOfSuggestedKey = w0.b_2.b(_cursor, "suggestedKey");
+                final var _cursorIndexOfSuggestionClass = w0.b_2.b(_cursor, "suggestionClass");
+                final var _cursorIndexOfMediaId = w0.b_2.b(_cursor, "mediaId");
+                final var _cursorIndexOfBucketId = w0.b_2.b(_cursor, "bucketId");
+                final var _cursorIndexOfDisplayName = w0.b_2.b(_cursor, "displayName");
+                final var _cursorIndexOfDateTaken = w0.b_2.b(_cursor, "dateTaken");
+                final var _cursorIndexOfVideoDuration = w0.b_2.b(_cursor, "videoDuration");
+                final var _cursorIndexOfUriId = w0.b_2.b(_cursor, "uriId");
+                final var _cursorIndexOfIsImage = w0.b_2.b(_cursor, "isImage");
+                final var _cursorIndexOfRefreshIndicator = w0.b_2.b(_cursor, "refreshIndicator");
+                final var _cursorIndexOfX = w0.b_2.b(_cursor, "x");
+                final var _cursorIndexOfY = w0.b_2.b(_cursor, "y");
+                final var _cursorIndexOfWidth = w0.b_2.b(_cursor, "width");
+                final var _cursorIndexOfHeight = w0.b_2.b(_cursor, "height");
+                final var _cursorIndexOfMaxDate = w0.b_2.b(_cursor, "maxDate");
+                final List<FaceMatch> _result = new ArrayList<>(_cursor.getCount());
+                while (_cursor.moveToNext()) {
+                    final String _tmpSuggestedKey;
+                    if (_cursor.isNull(_cursorIndexOfSuggestedKey)) {
+                        _tmpSuggestedKey = null;
+                    } else {
+                        _tmpSuggestedKey = _cursor.getString(_cursorIndexOfSuggestedKey);
+                    }
+                    final int _tmpSuggestionClass;
+                    _tmpSuggestionClass = _cursor.getInt(_cursorIndexOfSuggestionClass);
+                    final int _tmpX;
+                    _tmpX = _cursor.getInt(_cursorIndexOfX);
+                    final int _tmpY;
+                    _tmpY = _cursor.getInt(_cursorIndexOfY);
+                    final int _tmpWidth;
+                    _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
+                    final int _tmpHeight;
+                    _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
+                    final long _tmpMaxDate;
+                    _tmpMaxDate = _cursor.getLong(_cursorIndexOfMaxDate);
+                    final MediaItem _tmpItem;
+                    if (_cursor.isNull(_cursorIndexOfMediaId) && _cursor.isNull(_cursorIndexOfBucketId)
+                            && _cursor.isNull(_cursorIndexOfDisplayName) && _cursor.isNull(_cursorIndexOfDateTaken)
+                            && _cursor.isNull(_cursorIndexOfVideoDuration) && _cursor.isNull(_cursorIndexOfUriId)
+                            && _cursor.isNull(_cursorIndexOfIsImage) && _cursor.isNull(_cursorIndexOfRefreshIndicator)) {
+                        _tmpItem = null;
+                    } else {
+                        final int _tmpMediaId;
+                        _tmpMediaId = _cursor.getInt(_cursorIndexOfMediaId);
+                        final String _tmpBucketId;
+                        if (_cursor.isNull(_cursorIndexOfBucketId)) {
+                            _tmpBucketId = null;
+                        } else {
+                            _tmpBucketId = _cursor.getString(_cursorIndexOfBucketId);
+                        }
+                        final String _tmpDisplayName;
+                        if (_cursor.isNull(_cursorIndexOfDisplayName)) {
+                            _tmpDisplayName = null;
+                        } else {
+                            _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
+                        }
+                        final long _tmpDateTaken;
+                        _tmpDateTaken = _cursor.getLong(_cursorIndexOfDateTaken);
+                        final long _tmpVideoDuration;
+                        _tmpVideoDuration = _cursor.getLong(_cursorIndexOfVideoDuration);
+                        final String _tmpUriId;
+                        if (_cursor.isNull(_cursorIndexOfUriId)) {
+                            _tmpUriId = null;
+                        } else {
+                            _tmpUriId = _cursor.getString(_cursorIndexOfUriId);
+                        }
+                        final boolean _tmpIsImage;
+                        final int _tmp;
+                        _tmp = _cursor.getInt(_cursorIndexOfIsImage);
+                        _tmpIsImage = _tmp != 0;
+                        final int _tmpRefreshIndicator;
+                        _tmpRefreshIndicator = _cursor.getInt(_cursorIndexOfRefreshIndicator);
+                        _tmpItem = new MediaItem(_tmpMediaId, _tmpBucketId, _tmpDisplayName, _tmpDateTaken,
+                                _tmpVideoDuration, _tmpUriId, _tmpIsImage, _tmpRefreshIndicator);
+                    }
+                    final FaceMatch _item = new FaceMatch(_tmpSuggestedKey, _tmpSuggestionClass, _tmpItem, _tmpX, _tmpY, _tmpWidth,
+                            _tmpHeight, _tmpMaxDate);
+                    _result.add(_item);
+                }
+                database.m();
+                return _result;
+            } finally {
+                _cursor.close();
+                _statement.d();
+            }
+        } finally {
+            database.i();
+        }
+    }
+
+    @Override
+    public List<FaceMatch> queryMatches(final String fuzzyQuery, final String query, final int limit) {
+        final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE personName LIKE ?  and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.labelNameForeign AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelNameForeign LIKE ? GROUP BY tl.labelNameForeign UNION ALL Select tl.subCategoryForeign0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
+        final var _statement = u0.y_2.a(_sql, 16);
+        // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
+        var _argIndex = 1;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 2;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 3;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 4;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 5;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 6;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 7;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 8;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 9;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 10;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 11;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 12;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 13;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 14;
+        if (query == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, query);
+        }
+        _argIndex = 15;
+        _statement.V(_argIndex, limit);
+        _argIndex = 16;
+        if (fuzzyQuery == null) {
+            _statement.F(_argIndex);
+        } else {
+            _statement.w(_argIndex, fuzzyQuery);
+        }
+        database.b();
+        database.a();
+        database.h();
+        try {
+            final Cursor _cursor = w0.c_2.b(database, _statement, false, null);
+            try {
+                final var _cursorIndexOfSuggestedKey = w0.b_2.b(_cursor, "suggestedKey");
+                final var _cursorIndexOfSuggestionClass = w0.b_2.b(_cursor, "suggestionClass");
+                final var _cursorIndexOfMediaId = w0.b_2.b(_cursor, "mediaId");
+                final var _cursorIndexOfBucketId = w0.b_2.b(_cursor, "bucketId");
+                final var _cursorIndexOfDisplayName = w0.b_2.b(_cursor, "displayName");
+                final var _cursorIndexOfDateTaken = w0.b_2.b(_cursor, "dateTaken");
+                final var _cursorIndexOfVideoDuration = w0.b_2.b(_cursor, "videoDuration");
+                final var _cursorIndexOfUriId = w0.b_2.b(_cursor, "uriId");
+                final var _cursorIndexOfIsImage = w0.b_2.b(_cursor, "isImage");
+                final var _cursorIndexOfRefreshIndicator = w0.b_2.b(_cursor, "refreshIndicator");
+                final var _cursorIndexOfX = w0.b_2.b(_cursor, "x");
+                final var _cursorIndexOfY = w0.b_2.b(_cursor, "y");
+                final var _cursorIndexOfWidth = w0.b_2.b(_cursor, "width");
+                final var _cursorIndexOfHeight = w0.b_2.b(_cursor, "height");
+                final var _cursorIndexOfMaxDate = w0.b_2.b(_cursor, "maxDate");
+                final List<FaceMatch> _result = new ArrayList<>(_cursor.getCount());
+                while (_cursor.moveToNext()) {
+                    final String _tmpSuggestedKey;
+                    if (_cursor.isNull(_cursorIndexOfSuggestedKey)) {
+                        _tmpSuggestedKey = null;
+                    } else {
+                        _tmpSuggestedKey = _cursor.getString(_cursorIndexOfSuggestedKey);
+                    }
+                    final int _tmpSuggestionClass;
+                    _tmpSuggestionClass = _cursor.getInt(_cursorIndexOfSuggestionClass);
+                    final int _tmpX;
+                    _tmpX = _cursor.getInt(_cursorIndexOfX);
+                    final int _tmpY;
+                    _tmpY = _cursor.getInt(_cursorIndexOfY);
+                    final int _tmpWidth;
+                    _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
+                    final int _tmpHeight;
+                    _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
+                    final long _tmpMaxDate;
+                    _tmpMaxDate = _cursor.getLong(_cursorIndexOfMaxDate);
+                    final MediaItem _tmpItem;
+                    if (_cursor.isNull(_cursorIndexOfMediaId) && _cursor.isNull(_cursorIndexOfBucketId)
+                            && _cursor.isNull(_cursorIndexOfDisplayName) && _cursor.isNull(_cursorIndexOfDateTaken)
+                            && _cursor.isNull(_cursorIndexOfVideoDuration) && _cursor.isNull(_cursorIndexOfUriId)
+                            && _cursor.isNull(_cursorIndexOfIsImage) && _cursor.isNull(_cursorIndexOfRefreshIndicator)) {
+                        _tmpItem = null;
+                    } else {
+                        final int _tmpMediaId;
+                        _tmpMediaId = _cursor.getInt(_cursorIndexOfMediaId);
+                        final String _tmpBucketId;
+                        if (_cursor.isNull(_cursorIndexOfBucketId)) {
+                            _tmpBucketId = null;
+                        } else {
+                            _tmpBucketId = _cursor.getString(_cursorIndexOfBucketId);
+                        }
+                        final String _tmpDisplayName;
+                        if (_cursor.isNull(_cursorIndexOfDisplayName)) {
+                            _tmpDisplayName = null;
+                        } else {
+                            _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
+                        }
+                        final long _tmpDateTaken;
+                        _tmpDateTaken = _cursor.getLong(_cursorIndexOfDateTaken);
+                        final long _tmpVideoDuration;
+                        _tmpVideoDuration = _cursor.getLong(_cursorIndexOfVideoDuration);
+                        final String _tmpUriId;
+                        if (_cursor.isNull(_cursorIndexOfUriId)) {
+                            _tmpUriId = null;
+                        } else {
+                            _tmpUriId = _cursor.getString(_cursorIndexOfUriId);
+                        }
+                        final boolean _tmpIsImage;
+                        final int _tmp;
+                        _tmp = _cursor.getInt(_cursorIndexOfIsImage);
+                        _tmpIsImage = _tmp != 0;
+                        final int _tmpRefreshIndicator;
+                        _tmpRefreshIndicator = _cursor.getInt(_cursorIndexOfRefreshIndicator);
+                        _tmpItem = new MediaItem(_tmpMediaId, _tmpBucketId, _tmpDisplayName, _tmpDateTaken,
+                                _tmpVideoDuration, _tmpUriId, _tmpIsImage, _tmpRefreshIndicator);
+                    }
+                    final FaceMatch _item = new FaceMatch(_tmpSuggestedKey, _tmpSuggestionClass, _tmpItem, _tmpX, _tmpY, _tmpWidth,
+                            _tmpHeight, _tmpMaxDate);
+                    _result.add(_item);
+                }
+                database.m();
+                return _result;
+            } finally {
+                _cursor.close();
+                _statement.d();
+            }
+        } finally {
+            database.i();
+        }
+    }
+}

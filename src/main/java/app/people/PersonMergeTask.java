@@ -1,0 +1,41 @@
+package app.people;
+
+import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
+import com.velnerex.rallavik.R;
+
+import app.gallery.GroupViewModelSource;
+
+import java.util.List;
+
+public class PersonMergeTask implements Runnable {
+    public final List ids;
+    public final PeopleViewModel owner;
+
+    @Override
+    public void run() {
+        String unnamedTitle = owner.c.getString(R.string.person_title_unnamed);
+        int mergedId = (Integer) ids.get(0);
+
+        for ( int id : (List<Integer>) ids ) {
+            if (!((GroupViewModelSource) owner.repository.groupSource).getTitle(id).equals(unnamedTitle)) {
+                mergedId = id;
+                break;
+            }
+        }
+
+        for (int id : (List<Integer>) ids) {
+            if(id != mergedId)
+            {
+                ((GroupViewModelSource) owner.repository.groupSource).updateSort(id, mergedId);
+                ((GroupViewModelSource) owner.repository.groupSource).deleteByIndex(id);
+            }
+        }
+
+        BackgroundWorkerFacerec.scheduleWork(owner.c, true);
+    }
+
+    public PersonMergeTask(PeopleViewModel owner, List ids) {
+        this.owner = owner;
+        this.ids = ids;
+    }
+}

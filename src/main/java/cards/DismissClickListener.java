@@ -1,0 +1,17 @@
+package cards;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+public class DismissClickListener implements View.OnClickListener {
+    public final PopupWindow popupWindow;
+
+    public DismissClickListener(PopupWindow pw) {
+        popupWindow = pw;
+    }
+
+    @Override
+    public void onClick(View v) {
+        popupWindow.dismiss();
+    }
+}

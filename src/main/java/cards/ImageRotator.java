@@ -1,0 +1,157 @@
+package cards;
+
+import android.annotation.SuppressLint;
+import android.app.RecoverableSecurityException;
+import android.content.ContentValues;
+import android.content.IntentSender;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import app.gallery.MediaItem;
+
+import util.ErrorCache;
+
+import request.IntentSenderRequest;
+
+import n0.a_2;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+
+public class ImageRotator extends Thread {
+    public final MediaItem item;
+
+    public ImageRotator(CardsViewModel viewModel, MediaItem item) {
+        this.viewModel = viewModel;
+        this.item = item;
+    }
+
+    public final CardsViewModel viewModel;
+
+    @Override
+    @SuppressLint("InlinedApi")
+    public void run() {
+        synchronized (viewModel.lock) {
+
+            String extension = this.item.displayName.substring(this.item.displayName.lastIndexOf('.') + 1);
+
+            try {
+                try {
+                    ParcelFileDescriptor parcelFileDescriptor = viewModel.context.getContentResolver().openFileDescriptor(this.item.getContentUri(), "rw");
+                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+
+                    a_2 exifReader = new a_2(fileDescriptor);
+
+                    // turn the EXIF orientation a quarter turn further clockwise
+                    int orientation = 6;
+
+                    try {
+                        switch (Integer.parseInt(exifReader.e("Orientation"))) {
+                            case 3:
+                                orientation = 8;
+                                break;
+                            case 6:
+                                orientation = 3;
+                                break;
+                            case 8:
+                                orientation = 1;
+                                break;
+                        }
+                    } catch (NumberFormatException ignored) {
+                        // the error table is read but not used here
+                        Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                    }
+
+                    exifReader.L("Orientation", Integer.toString(orientation));
+
+                    exifReader.H();
+                    parcelFileDescriptor.close();
+
+                } catch (IOException e) {
+                    Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                }
+
+                if (extension.toLowerCase().equals("png")) {
+                    Bitmap bmp = MediaStore.Images.Media.getBitmap(viewModel.context.getContentResolver(), this.item.getContentUri());
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(90);
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+
+                    OutputStream out = viewModel.context.getContentResolver().openOutputStream(this.item.getContentUri());
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                    out.close();
+                } else if (extension.toLowerCase().equals("jpg")) {
+                    int rotation = 0;
+
+                    Uri imageUri = this.item.getContentUri();
+                    String[] requestedColumns = {MediaStore.Images.ImageColumns.ORIENTATION};
+                    Cursor cursor = viewModel.context.getContentResolver().query(imageUri, requestedColumns, null, null, null);
+
+                    if (cursor.getCount() == 1) {
+                        cursor.moveToFirst();
+                        rotation = (cursor.getInt(0) + 90) % 360;
+                    }
+
+                    cursor.close();
+
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        ContentValues cv = new ContentValues();
+                        cv.put(MediaStore.Images.ImageColumns.ORIENTATION, rotation);
+                        viewModel.context.getContentResolver().update(imageUri, cv, null, null);
+                    } else {
+                        try {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+                            viewModel.context.getContentResolver().update(imageUri, contentValues, null, null);
+
+                            contentValues = new ContentValues();
+                            contentValues.put(MediaStore.Images.ImageColumns.ORIENTATION, rotation);
+                            contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
+                            viewModel.context.getContentResolver().update(imageUri, contentValues, null, null);
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+            } catch (SecurityException ex) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (ex instanceof RecoverableSecurityException) {
+                        RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) ex;
+                        IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
+                        viewModel.requests.enqueue(new IntentSenderRequest(intentSender, 9145));
+                    } else {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(viewModel.context, 2131888300, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                } else {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(viewModel.context, 2131888300, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            }
+            this.item.count++;
+            viewModel.host.notifier.notifyItemChanged(this.item.id, this.item.count);
+        }
+    }
+}

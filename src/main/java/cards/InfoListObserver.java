@@ -1,0 +1,27 @@
+package cards;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.lifecycle.Observer;
+
+import java.util.ArrayList;
+
+public class InfoListObserver implements Observer<ArrayList<String>> {
+    public final Context c;
+    public final ListView lv;
+
+    public InfoListObserver(Context context, ListView listView) {
+        c = context;
+        lv = listView;
+    }
+
+    // shows the received strings in the list view
+    @Override
+    public void onChanged(ArrayList<String> strings) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(c, android.R.layout.simple_list_item_1, strings);
+        lv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+}

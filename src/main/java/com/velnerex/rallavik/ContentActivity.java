@@ -1,0 +1,567 @@
+package com.velnerex.rallavik;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowInsets;
+import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import tasks.Task;
+import tasks.TaskCompleteListener;
+import tasks.TaskExecutors;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
+import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
+import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
+
+import base.HostActivity;
+
+import common.AppPreferences;
+import common.MenuUtils;
+import common.PickingCallback;
+
+import app.gallery.MediaScanner;
+
+import gallery.GalleryFragment;
+
+import adapters.ContentPagerAdapter;
+
+import cards.AnalyticsUtils;
+
+import promptview.ShowcaseFactory;
+import promptview.ShowcaseHost;
+
+import promptbase.ShowcaseBuilder;
+
+import crash.CrashReporter;
+
+import backdrop.BackdropStyle;
+
+import focal.HighlightStyle;
+
+import overlay.OverlayStyle;
+
+import rallavik.search.SearchCursorAdapter;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import permissions.PermissionUtils;
+
+import listeners.ReviewFlowListener;
+import listeners.ShowcaseListener;
+
+import packs.AssetPackListener;
+import packs.AssetPackManager;
+import packs.AssetPackManagers;
+
+import compat.ContextUtils;
+
+import review.ReviewClient;
+import review.ReviewManager;
+
+public class ContentActivity extends HostActivity implements PickingCallback {
+    public static Context appContext;
+    public AssetPackListener assetPackListener;
+    public AssetPackManager assetPackManager;
+    public int mediaLocationRetries;
+    public SearchView searchView;
+    public Drawable[] selectedTabIcons;
+    public int storagePermissionRetries;
+    public TabLayout tabLayout;
+    public boolean tutorialPending = false;
+    public Drawable[] unselectedTabIcons;
+    public ViewPager viewPager;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        appContext = getApplicationContext();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        SettingsActivity.initPreferences(getApplicationContext());
+        AppPreferences.ensurePreferences(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        GalleryDatabase.getDatabase(getApplicationContext());
+        appContext = getApplicationContext();
+        this.unselectedTabIcons = new Drawable[]{getDrawable(R.drawable.ic_photos), getDrawable(R.drawable.ic_places), getDrawable(R.drawable.ic_objects), getDrawable(R.drawable.ic_people), getDrawable(R.drawable.ic_text)};
+        this.selectedTabIcons = new Drawable[]{getDrawable(R.drawable.ic_photos_filled), getDrawable(R.drawable.ic_places_filled), getDrawable(R.drawable.ic_objects_filled), getDrawable(R.drawable.ic_people_filled), getDrawable(R.drawable.ic_text_filled)};
+        this.storagePermissionRetries = 0;
+        this.mediaLocationRetries = 0;
+        setContentView(R.layout.activity_content);
+        AnalyticsUtils.initialize();
+        ArrayList<String> permissionsNeeded = new ArrayList<>(2);
+        if (Build.VERSION.SDK_INT >= 29 && ContextUtils.checkPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != 0) {
+            permissionsNeeded.add("android.permission.ACCESS_MEDIA_LOCATION");
+        }
+        if (ContextUtils.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        if (!permissionsNeeded.contains("android.permission.ACCESS_MEDIA_LOCATION")) {
+            synchronized (MediaScanner.class) {
+                MediaScanner.scheduleScan(false, true);
+            }
+        }
+        if (!permissionsNeeded.isEmpty()) {
+            PermissionUtils.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+        }
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (AppPreferences.isAnalyticsEnabled(ContentActivity.this.getApplicationContext())) {
+                    FirebaseAnalytics.getInstance(ContentActivity.this.getApplicationContext()).setAnalyticsCollectionEnabled(true);
+                } else {
+                    FirebaseAnalytics.getInstance(ContentActivity.this.getApplicationContext()).resetAnalyticsData();
+                    FirebaseAnalytics.getInstance(ContentActivity.this.getApplicationContext()).setAnalyticsCollectionEnabled(false);
+                }
+                if (AppPreferences.isCrashReportingEnabled(ContentActivity.this.getApplicationContext())) {
+                    CrashReporter.getInstance().setCollectionEnabled(true);
+                    return;
+                }
+                CrashReporter.getInstance().deleteUnsentReports();
+                CrashReporter.getInstance().setCollectionEnabled(false);
+            }
+        });
+        if (savedInstanceState == null) {
+            // count app launches
+            synchronized (AppPreferences.class) {
+                AppPreferences.ensurePreferences(this);
+                int launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0) + 1;
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+                editor.putInt("4j2i2tz921ksLITMMLDS22", launchCount);
+                editor.apply();
+            }
+            this.tutorialPending = true;
+            AssetPackManager create = AssetPackManagers.create(getApplicationContext());
+            this.assetPackManager = create;
+            AssetPackListener assetPackListener2 = new AssetPackListener() {
+                @Override
+                public void onStateUpdate(Object obj) {
+                    AssetPackState packState = (AssetPackState) obj;
+                    if (packState.status() == 4) {
+                        if (packState.name().equals("assetpackfacenet")) {
+                            BackgroundWorkerFacerec.scheduleWork(ContentActivity.this, true);
+                        }
+                        if (packState.name().equals("assetpackdetect")) {
+                            BackgroundWorkerObjectDetection.scheduleWork(ContentActivity.this, true);
+                        }
+                    }
+                }
+            };
+            this.assetPackListener = assetPackListener2;
+            this.assetPackManager.registerListener(assetPackListener2);
+            ArrayList<String> packs = new ArrayList<>();
+            packs.add("assetpackfacenet");
+            packs.add("assetpackdetect");
+            this.assetPackManager.requestPacks(packs);
+        }
+        ((AppBarLayout) findViewById(R.id.app_bar)).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                v.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), 0);
+                return insets;
+            }
+        });
+        setToolbar((Toolbar) findViewById(R.id.my_content_toolbar));
+        actionBar().setDisplayShowTitleEnabled(false);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.viewPager.setAdapter(new ContentPagerAdapter(fragmentManager()));
+        this.viewPager.setOffscreenPageLimit(1);
+        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        updateTabIcons(0);
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                ContentActivity.this.updateTabIcons(position);
+            }
+        });
+        FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.keyword_button);
+        myFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(ContentActivity.this.getBaseContext(), "MIN_PTS=6  EPS_Threshold=0.38  EPS=0.22  ZoomFactor=1.1", Toast.LENGTH_LONG).show();
+            }
+        });
+        myFab.setVisibility(View.INVISIBLE);
+        BackgroundWorkerTextrec.scheduleWork(this, false);
+        BackgroundWorkerObjectDetection.scheduleWork(this, false);
+        BackgroundWorkerFacerec.scheduleWork(this, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            // stop the media scanner threads
+            synchronized (MediaScanner.class) {
+                MediaScanner.active = Boolean.FALSE;
+                Handler scanHandler = MediaScanner.scanHandler;
+                if (scanHandler != null) {
+                    scanHandler.getLooper().quit();
+                }
+                Handler workerHandler = MediaScanner.workerHandler;
+                if (workerHandler != null) {
+                    workerHandler.getLooper().quit();
+                }
+                MediaScanner.releaseResources();
+                MediaScanner.stopped.booleanValue();
+            }
+            AssetPackListener listener = this.assetPackListener;
+            if (listener != null) {
+                this.assetPackManager.unregisterListener(listener);
+            }
+        }
+    }
+
+    public void updateTabIcons(int activeTab) {
+        for (int i = 0; i < this.unselectedTabIcons.length; i++) {
+            if (i == activeTab) {
+                this.tabLayout.getTabAt(activeTab).setIcon(this.selectedTabIcons[activeTab]);
+            } else {
+                this.tabLayout.getTabAt(i).setIcon(this.unselectedTabIcons[i]);
+            }
+        }
+    }
+
+    public static boolean handleMenuItem(Activity activity, int itemId) {
+        if (itemId == R.id.menu_section_feedback) {
+            activity.startActivity(new Intent(activity, FeedbackActivity.class));
+            return true;
+        } else if (itemId == R.id.menu_section_licenses) {
+            activity.startActivity(new Intent(activity, LicenseActivity.class));
+            return true;
+        } else if (itemId == R.id.menu_section_legal) {
+            activity.startActivity(new Intent(activity, ImpressumActivity.class));
+            return true;
+        } else if (itemId == R.id.menu_section_settings) {
+            activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 1814);
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        handleMenuItem(this, item.getItemId());
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPickingFinished() {
+        Intent result = new Intent();
+        result.putExtra("doRecreate", false);
+        result.putExtra("quitPicking", true);
+        setResult(-1, result);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        boolean consumed = false;
+        List<Fragment> fragments = fragmentManager().getFragments();
+        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof GalleryFragment) {
+                consumed |= ((GalleryFragment) fragment).handleBackPress();
+            }
+        }
+        if (!consumed && pager.getCurrentItem() == 0) {
+            Intent result = new Intent();
+            result.putExtra("doRecreate", false);
+            result.putExtra("quitPicking", false);
+            setResult(-1, result);
+            finish();
+            return;
+        }
+        pager.setCurrentItem(0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != 0 && data != null && requestCode == 1814 && resultCode == -1) {
+            if (data.getBooleanExtra("quitPicking", false)) {
+                Intent result = new Intent();
+                result.putExtra("doRecreate", data.getBooleanExtra("doRecreate", false));
+                result.putExtra("quitPicking", true);
+                setResult(-1, result);
+                finish();
+            } else {
+                try {
+                    // installed for more than 30 days
+                    if (System.currentTimeMillis() - getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).firstInstallTime > 2592000000L) {
+                        Context applicationContext = getApplicationContext();
+                        int launchCount;
+                        synchronized (AppPreferences.class) {
+                            AppPreferences.ensurePreferences(applicationContext);
+                            launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0);
+                        }
+                        if (launchCount > 20 && AppPreferences.isReviewPrerequisiteOne(getApplicationContext()) && AppPreferences.isReviewPrerequisiteTwo(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
+                            Context context = getApplicationContext();
+                            if (context == null) {
+                                context = this;
+                            }
+                            ReviewManager reviewManager = new ReviewManager(new ReviewClient(context));
+                            Task reviewFlowTask = reviewManager.requestReviewFlow();
+                            ReviewFlowListener reviewFlowListener = new ReviewFlowListener(this, reviewManager);
+                            reviewFlowTask.listenerQueue.add(new TaskCompleteListener(TaskExecutors.MAIN_THREAD, reviewFlowListener));
+                            reviewFlowTask.notifyListeners();
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // install time unknown: no review prompt
+                }
+            }
+            if (data.getBooleanExtra("doRecreate", false)) {
+                recreate();
+                AppPreferences.setRecreatePending(getApplicationContext(), false);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 301) {
+            ArrayList<String> permissionsNeeded = new ArrayList<>(2);
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] == 0) {
+                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        synchronized (MediaScanner.class) {
+                            MediaScanner.scheduleScan(false, true);
+                        }
+                    }
+                } else {
+                    String permission;
+                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        int i2 = this.storagePermissionRetries;
+                        if (i2 >= 3) {
+                            continue;
+                        }
+                        this.storagePermissionRetries = i2 + 1;
+                        permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+                    } else {
+                        if (this.mediaLocationRetries >= 3) {
+                            continue;
+                        }
+                        this.mediaLocationRetries++;
+                        if (Build.VERSION.SDK_INT < 29) {
+                            continue;
+                        }
+                        permission = "android.permission.ACCESS_MEDIA_LOCATION";
+                    }
+                    permissionsNeeded.add(permission);
+                }
+            }
+            if (!permissionsNeeded.isEmpty()) {
+                PermissionUtils.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_navigation, menu);
+        getMenuInflater().inflate(R.menu.menu_content, menu);
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_end_search).setVisible(false);
+        MenuUtils.setItemsVisibility(menu, R.id.menu_sort_folder, false, R.id.menu_album_remove, false);
+        menu.findItem(R.id.menu_item_sort_custom).setVisible(false);
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        this.searchView = (SearchView) searchItem.getActionView();
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        List<String> tempDrawableNames = new LinkedList<>();
+        SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), tempDrawableNames);
+        findViewById(R.id.menu_item_button_layout).setVisibility(View.INVISIBLE);
+        findViewById(R.id.menu_item_pick_button).setVisibility(View.INVISIBLE);
+        this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        this.searchView.setIconifiedByDefault(true);
+        this.searchView.setSubmitButtonEnabled(false);
+        this.searchView.setSuggestionsAdapter(suggestionsAdapter);
+        final AutoCompleteTextView autoComplete = (AutoCompleteTextView) this.searchView.findViewById(R.id.search_src_text);
+        autoComplete.setThreshold(1);
+        View dropDownAnchor = this.searchView.findViewById(autoComplete.getDropDownAnchor());
+        if (dropDownAnchor != null) {
+            dropDownAnchor.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    autoComplete.setDropDownWidth(ContentActivity.this.getResources().getDisplayMetrics().widthPixels);
+                }
+            });
+        }
+        this.searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    searchItem.collapseActionView();
+                    ContentActivity.this.searchView.setQuery("", false);
+                }
+            }
+        });
+        this.searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                return false;
+            }
+        });
+        this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                return false;
+            }
+        });
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        if (this.tutorialPending && this.viewPager.getCurrentItem() == 0) {
+            showTutorial();
+            this.tutorialPending = false;
+        }
+        return true;
+    }
+
+    public void showTutorial() {
+        final ShowcaseBuilder tut;
+        if (AppPreferences.isTutorialTabTwo(this)) {
+            TabLayout.Tab targetTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
+            if (targetTab == null) {
+                return;
+            }
+            ShowcaseBuilder tut2 = new ShowcaseFactory.ActivityShowcase(this);
+            tut2.setTarget(targetTab.view);
+            tut2.highlightStyle = new HighlightStyle();
+            tut2.overlayStyle = new OverlayStyle();
+            tut2.setTitle(R.string.tut_title_objects);
+            tut2.setDescription(R.string.tut_desc_objects);
+            tut2.backdropStyle = new BackdropStyle();
+            tut2.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
+            tut2.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
+            tut2.dismissible = false;
+            tut = tut2;
+        } else if (AppPreferences.isTutorialTabThree(this)) {
+            TabLayout.Tab targetTab2 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
+            if (targetTab2 == null) {
+                return;
+            }
+            ShowcaseBuilder tut3 = new ShowcaseFactory.ActivityShowcase(this);
+            tut3.setTarget(targetTab2.view);
+            tut3.highlightStyle = new HighlightStyle();
+            tut3.overlayStyle = new OverlayStyle();
+            tut3.setTitle(R.string.tut_title_people);
+            tut3.setDescription(R.string.tut_desc_people);
+            tut3.targetRadius = ((ShowcaseHost) tut3.host).resources().getDimension(R.dimen.tab_highlight_radius);
+            tut3.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
+            tut3.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
+            tut = tut3;
+        } else if (!AppPreferences.isTutorialPhaseTwo(this)) {
+            TabLayout.Tab targetTab3 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
+            if (targetTab3 == null) {
+                return;
+            }
+            ShowcaseBuilder tut4 = new ShowcaseFactory.ActivityShowcase(this);
+            tut4.setTarget(targetTab3.view);
+            tut4.highlightStyle = new HighlightStyle();
+            tut4.overlayStyle = new OverlayStyle();
+            tut4.setTitle(R.string.tut_title_text);
+            tut4.setDescription(R.string.tut_desc_text);
+            tut4.targetRadius = ((ShowcaseHost) tut4.host).resources().getDimension(R.dimen.tab_highlight_radius);
+            tut4.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
+            tut4.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
+            tut = tut4;
+        } else {
+            if (!AppPreferences.isTutorialFinished(this)) {
+                boolean firstStepDone;
+                synchronized (AppPreferences.class) {
+                    AppPreferences.ensurePreferences(this);
+                    firstStepDone = AppPreferences.preferences.getBoolean("d28hn2ibn2hgm129hn5zum43textzsuc", false);
+                }
+                if (firstStepDone) {
+                    boolean secondStepDone;
+                    synchronized (AppPreferences.class) {
+                        AppPreferences.ensurePreferences(this);
+                        secondStepDone = AppPreferences.preferences.getBoolean("sdm2ktgn2msk2k29gk12objectsuc", false);
+                    }
+                    if (secondStepDone) {
+                        boolean thirdStepDone;
+                        synchronized (AppPreferences.class) {
+                            AppPreferences.ensurePreferences(this);
+                            thirdStepDone = AppPreferences.preferences.getBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", false);
+                        }
+                        if (thirdStepDone) {
+                            Handler handler = new Handler();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ContentActivity.this.viewPager.getCurrentItem() == 0) {
+                                        ShowcaseBuilder tut = new ShowcaseFactory.ActivityShowcase(ContentActivity.this);
+                                        tut.targetView = ((ShowcaseHost) tut.host).activity.findViewById(R.id.action_search);
+                                        tut.hasTarget = tut.targetView != null;
+                                        tut.overlayStyle = new OverlayStyle();
+                                        tut.setTitle(R.string.tut_title_search);
+                                        tut.setDescription(R.string.tut_desc_search);
+                                        tut.titleTextColor = ContextUtils.ThemeColors.resolve(ContentActivity.this, R.color.colorBlackPrimary);
+                                        tut.descriptionTextColor = ContextUtils.ThemeColors.resolve(ContentActivity.this, R.color.colorBlackSecondary);
+                                        tut.icon = ((ShowcaseHost) tut.host).activity.getDrawable(R.drawable.ic_search);
+                                        tut.listener = new ShowcaseListener(this);
+                                        tut.show();
+                                    }
+                                }
+                            }, 100L);
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        tut.show();
+    }
+}

@@ -1,0 +1,375 @@
+package com.velnerex.rallavik.Facerecognition;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteConstraintException;
+import android.os.Bundle;
+import android.os.Process;
+
+import androidx.annotation.NonNull;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnerex.rallavik.SettingsActivity;
+
+import preferences.AppPreferences;
+
+import app.gallery.FaceGrouper;
+import app.gallery.FolderEntry;
+import app.gallery.MediaFaceRecord;
+import app.gallery.MediaItem;
+
+import detection.BitmapScaler;
+
+import java.nio.ByteBuffer;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+public class BackgroundWorkerFacerec extends Worker {
+
+    public int failureCount = 0;
+    public static long lastRunMillis = 0;
+
+    public BackgroundWorkerFacerec(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public static void scheduleWork(Context ctx, boolean shouldReplace) {
+
+        if (SettingsActivity.isFaceRecPermissionGranted(ctx) && SettingsActivity.isFaceRecognitionEnabled(ctx) && !AppPreferences.isFacerecPaused(ctx)) {
+
+
+            boolean charging = SettingsActivity.isRequiresCharging(ctx) && AppPreferences.getFacerecTime(ctx) > 300000;
+            boolean isRunning = false;
+
+// setting up Background Work Request
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiresCharging(charging)
+                    .setRequiresDeviceIdle(false)
+                    .setRequiresBatteryNotLow(true)
+                    .setRequiresStorageNotLow(true)
+                    .build();
+
+            try {
+                isRunning = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("WorkID_Facerecognition").get().get(0).getState().equals(WorkInfo.State.RUNNING);
+            } catch (ExecutionException | InterruptedException | IndexOutOfBoundsException e) {
+                // without any work info the work counts as not running
+            }
+            OneTimeWorkRequest backgroundWorkerRequest = new OneTimeWorkRequest.Builder(BackgroundWorkerFacerec.class)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
+                    .setConstraints(constraints)
+                    .build();
+
+            if (shouldReplace) {
+// get a reference to the work manager
+                WorkManager.getInstance(ctx)
+                        .beginUniqueWork("WorkID_Facerecognition", ExistingWorkPolicy.REPLACE, backgroundWorkerRequest)
+                        .enqueue();
+                lastRunMillis = System.currentTimeMillis();
+            } else if (!isRunning && System.currentTimeMillis() - lastRunMillis > 300000) {
+                WorkManager.getInstance(ctx)
+                        .beginUniqueWork("WorkID_Facerecognition", ExistingWorkPolicy.KEEP, backgroundWorkerRequest)
+                        .enqueue();
+                lastRunMillis = System.currentTimeMillis();
+            }
+
+
+        }
+    }
+
+    public class Candidate implements Comparable<Object> {
+        public MediaFaceRecord face;
+        public double distance;
+
+        public Candidate(MediaFaceRecord face, double distance) {
+            this.face = face;
+            this.distance = distance;
+        }
+
+        @Override
+        public int compareTo(Object o) {
+            return (int) Math.round((this.distance - ((Candidate) o).distance) * 100000);
+        }
+    }
+
+    public class MatchSet {
+        public LinkedList<Candidate> closeMatches;
+        public LinkedList<Candidate> looseMatches;
+
+        public MatchSet(LinkedList<Candidate> closeMatches, LinkedList<Candidate> looseMatches) {
+            this.closeMatches = closeMatches;
+            this.looseMatches = looseMatches;
+        }
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        synchronized (BackgroundWorkerFacerec.class) {
+            Process.setThreadPriority(-6);
+            AppPreferences.init(getApplicationContext());
+            SettingsActivity.initPreferences(getApplicationContext());
+
+
+            AppPreferences.setFacerecRunning(getApplicationContext(), true);
+
+            FaceGrouper faceGrouper = new FaceGrouper(getApplicationContext());
+
+            if (faceGrouper.getNextItem() == null) {
+                AppPreferences.setFacerecRunning(getApplicationContext(), false);
+                return Result.success();
+            }
+            long startMillis = System.currentTimeMillis() - AppPreferences.getFacerecTime(getApplicationContext());
+
+            boolean alwaysRun = AppPreferences.getFacerecTime(getApplicationContext()) < 300_000;
+
+            faceGrouper.dao.insertFolder(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+            BitmapScaler bitmapScaler = new BitmapScaler(getApplicationContext());
+
+            if (SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext())) {
+
+
+            if (!alwaysRun || (System.currentTimeMillis() - startMillis) < 300000) {
+                if (bitmapScaler.isReady()) {
+
+                    if (!isStopped()) {
+                        if (SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext()) && failureCount <= 5) {
+
+                            int i = 0;
+
+                            List<MediaFaceRecord> faceList = faceGrouper.dao.getAllFaces();
+
+                            if (alwaysRun) {
+
+                                FirebaseAnalytics faFirebase = FirebaseAnalytics.getInstance(getApplicationContext());
+                                Bundle bundle = new Bundle();
+                                faFirebase.logEvent("facerecognition_Started", bundle);
+
+                            }
+
+                            while ((!alwaysRun || (System.currentTimeMillis() - startMillis) < 300000) && bitmapScaler.isReady() && !isStopped() && SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext()) && failureCount <= 5) {
+
+                                i++;
+                                if (alwaysRun) {
+                                    if (i % 30 == 0) {
+                                        AppPreferences.setFacerecTime(getApplicationContext(), System.currentTimeMillis() - startMillis);
+                                    }
+                                }
+
+                                MediaItem item = faceGrouper.getNextItem();
+
+                                if (item == null) {
+                                    break;
+                                }
+
+                                String extension = item.displayName.substring(item.displayName.lastIndexOf(46) + 1);
+                                // only these image formats are analysed, everything else is marked as done
+                                if (!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
+                                    faceGrouper.markProcessed(item, false);
+                                } else {
+                                    long millis = System.nanoTime();
+
+                                    LinkedList<MediaFaceRecord> faces = null;
+
+                                    try {
+                                        faces = bitmapScaler.detectFaces(item);
+                                    } catch (ExecutionException | InterruptedException e) {
+                                        failureCount += 1;
+                                    }
+
+                                    long total = (System.nanoTime() - millis) / 1_000_000;
+
+                                    try {
+
+                                        if (faces != null) {
+
+                                            if (!faces.isEmpty()) {
+
+                                                long insertId;
+                                                int key;
+                                                millis = System.nanoTime();
+
+                                                for (MediaFaceRecord face : faces) {
+                                                    face.clusterId = 1;
+                                                    face.rotation = 0;
+                                                    try {
+                                                        insertId = faceGrouper.dao.insertFace(face);
+                                                    } catch (SQLiteConstraintException e) {
+                                                        faceGrouper.dao.insertFolder(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+                                                        insertId = faceGrouper.dao.insertFace(face);
+                                                    }
+                                                    key = (int) insertId;
+                                                    face.key = key;
+                                                    faceList.add(face);
+                                                }
+
+                                                for (MediaFaceRecord face : faces) {
+                                                    MatchSet matchSet = findNeighbors(face, faceList);
+                                                    Iterator it = matchSet.closeMatches.iterator();
+
+                                                    while (it.hasNext()) {
+
+                                                        Candidate candidate = (Candidate) it.next();
+                                                        MediaFaceRecord neighbor = candidate.face;
+
+                                                        if (neighbor.key == face.key) {
+                                                            neighbor.rotation = matchSet.closeMatches.size();
+                                                            faceGrouper.dao.updateFace(candidate.face);
+                                                        } else {
+                                                            neighbor.rotation += 1;
+                                                            faceGrouper.dao.updateFace(neighbor);
+                                                        }
+                                                        int limit = computeMatchLimit(faceList, candidate.face);
+
+                                                        if (candidate.face.rotation != limit && (candidate.face.key != face.key || candidate.face.rotation < 6)) {
+                                                            if (face.key == candidate.face.key) {
+                                                                faceGrouper.assignFromNeighbors(candidate.face, faceList, matchSet.closeMatches, matchSet.looseMatches);
+                                                            }
+                                                        } else {
+                                                            LinkedList<MediaFaceRecord> facesNewMatchset = new LinkedList<>();
+                                                            LinkedList<MediaFaceRecord> facesMatchset = new LinkedList<>();
+                                                            MatchSet clusterSet = matchSet;
+                                                            if (candidate.face.key != face.key)
+                                                                clusterSet = findNeighbors(candidate.face, faceList);
+
+                                                            Iterator partialIterator = clusterSet.closeMatches.iterator();
+
+                                                            while (partialIterator.hasNext()) {
+
+                                                                Candidate partialCandidate = (Candidate) partialIterator.next();
+
+                                                                int partialLimit = computeMatchLimit(faceList, partialCandidate.face);
+
+                                                                if (partialCandidate.face.rotation >= partialLimit) {
+                                                                    facesMatchset.add(partialCandidate.face);
+                                                                } else {
+                                                                    facesNewMatchset.add(partialCandidate.face);
+                                                                }
+                                                            }
+                                                            faceGrouper.assignCluster(candidate.face, faceList, facesNewMatchset, facesMatchset, clusterSet.looseMatches);
+                                                        }
+                                                    }
+
+                                                }
+                                            }
+                                        }
+
+                                        if (faces == null) {
+                                            faceGrouper.markProcessed(item, false);
+
+                                        } else {
+                                            failureCount = 0;
+
+                                            faceGrouper.markProcessed(item, true);
+
+                                        }
+                                        long total2 = (System.nanoTime() - millis) / 1_000_000;
+
+
+                                    } catch (Exception e) {
+
+                                        failureCount += 1;
+                                        faceGrouper.markProcessed(item, false);
+
+                                        if (faces != null) {
+                                            for (MediaFaceRecord face : faces) {
+                                                faceGrouper.dao.deleteFace(face);
+                                                faceList.remove(face);
+                                            }
+                                        }
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            boolean refresh = faceGrouper.getNextItem() == null && bitmapScaler.isReady();
+            bitmapScaler.onDestroy();
+            AppPreferences.setFacerecTime(getApplicationContext(),  System.currentTimeMillis() - startMillis);
+            AppPreferences.setFacerecRunning(getApplicationContext(), false);
+
+            if (!SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && !SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && AppPreferences.isFacerecPaused(getApplicationContext()))
+                return Result.failure();
+
+            if (refresh) {
+                AppPreferences.setFacerecTime(getApplicationContext(), 300000);
+                return Result.success();
+            } else if (alwaysRun && !isStopped()) {
+                scheduleWork(getApplicationContext(), false);
+                return Result.success();
+            } else {
+                return Result.retry();
+            }
+
+            }
+
+            AppPreferences.setFacerecRunning(getApplicationContext(), false);
+            return Result.failure();
+        }
+    }
+
+    public final int computeMatchLimit(List<MediaFaceRecord> background, MediaFaceRecord candidate) {
+        int clusterCount = 0;
+        for (MediaFaceRecord face : background)
+            if (face.clusterId == candidate.clusterId)
+                clusterCount++;
+        int limit = 6;
+        clusterCount -= 60;
+        limit += (clusterCount / 10);
+        limit = Math.min(limit, 15);
+        limit = Math.max(6, limit);
+        return limit;
+
+    }
+
+    public final MatchSet findNeighbors(MediaFaceRecord testFace, List<MediaFaceRecord> faces) {
+        LinkedList<Candidate> closeFaces = new LinkedList<>();
+        LinkedList<Candidate> moderateFaces = new LinkedList<>();
+        for (MediaFaceRecord face : faces) {
+
+            double angle = 1;
+
+            // cosine distance of the two 512-float embeddings
+            if (face.thumbnail != null && testFace.thumbnail != null) {
+                ByteBuffer buffer1 = ByteBuffer.wrap(testFace.thumbnail);
+
+                ByteBuffer buffer2 = ByteBuffer.wrap(face.thumbnail);
+
+                float dot = 0f;
+                float normOne = 0f;
+                float normTwo = 0f;
+                for (int i = 0; i < 2048; i += 4) {
+
+                    float number1 = buffer1.getFloat(i);
+                    float number2 = buffer2.getFloat(i);
+                    dot += number1 * number2;
+                    normOne += number1 * number1;
+                    normTwo += number2 * number2;
+                    if (dot > Float.MAX_VALUE || normOne > Float.MAX_VALUE || normTwo > Float.MAX_VALUE)
+                        throw new IllegalArgumentException();
+                }
+                double abs = Math.abs(dot / (Math.sqrt(normTwo) * Math.sqrt(normOne)));
+                angle = 1 - abs;
+            }
+
+            if (angle <= 0.22) {
+                closeFaces.add(new Candidate(face, angle));
+            } else if (angle <= 0.38) {
+                moderateFaces.add(new Candidate(face, angle));
+            }
+        }
+        return new MatchSet(closeFaces, moderateFaces);
+    }
+}

@@ -1,0 +1,93 @@
+package com.velnerex.rallavik;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+
+import base.HostActivity;
+import cards.CardsViewModel;
+import gallery.HeaderInsertTask;
+import app.gallery.MediaDao;
+import app.gallery.MediaItem;
+import session.MediaCheckTaskService;
+
+import java.util.LinkedList;
+
+public class MainActivitySh extends HostActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean carouselSupport = getIntent().getAction() == Intent.ACTION_PICK || getIntent().getAction() == Intent.ACTION_GET_CONTENT;
+        boolean carouselMultiselect = carouselSupport && getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        MediaCheckTaskService ip = MediaCheckTaskService.forTask(getTaskId());
+        ip.pickMode = carouselSupport;
+        ip.allowMultiple = carouselMultiselect;
+        if (savedInstanceState == null)
+            startActivityForResult((new Intent(this, ToSActivity.class)).putExtra("forceShow", false).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 16);
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinishing())
+            MediaCheckTaskService.release(getTaskId());
+        CardsViewModel.clear();
+        HeaderInsertTask.clearSignature();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //if not canceled, continue
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == 16 && resultCode == RESULT_OK) {
+
+                if (data.getBooleanExtra("quitPicking", false) && MediaCheckTaskService.forTask(getTaskId()).selectedIds != null && !(MediaCheckTaskService.forTask(getTaskId()).selectedIds.isEmpty())) {
+                    setResult(RESULT_CANCELED, null);
+                    LinkedList<Uri> contentUris = new LinkedList<>();
+                    MediaDao dao = GalleryDatabase.getInstance(this).computationDao();
+                    for (Integer id : MediaCheckTaskService.forTask(getTaskId()).selectedIds) {
+                        MediaItem info = dao.getItem(id);
+                        if (info != null)
+                            contentUris.add(info.getContentUri());
+                    }
+                    if (getIntent().getAction() == Intent.ACTION_PICK) {
+                        Intent intent = new Intent("com.gallerysort.MainActivity.ACTION_RETURN_FILE");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        //only the first Uri is returned
+                        intent.setDataAndType(contentUris.get(0), getContentResolver().getType(contentUris.get(0)));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        setResult(RESULT_OK, intent);
+                    } else if (getIntent().getAction() == Intent.ACTION_GET_CONTENT) {
+                        Intent incomingIntent = new Intent();
+                        String[] mimeTypes = new String[] {"*/*"};
+                        final ClipData clipData = new ClipData(null, mimeTypes, new ClipData.Item(contentUris.get(0)));
+                        for (int i = 1; i < contentUris.size(); i++) {
+                            clipData.addItem(new ClipData.Item(contentUris.get(i)));
+                        }
+                        incomingIntent.setClipData(clipData);
+                        incomingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        setResult(RESULT_OK, incomingIntent);
+                    }
+                }
+            }
+            finish();
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.velnerex.rallavik.MetadataCollector;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.SettingsActivity;
+
+import prefs.AppPreferences;
+
+import app.gallery.FaceDao;
+import app.gallery.IdNameEntry;
+import app.gallery.Label;
+import app.gallery.MediaItem;
+
+import util.ErrorCache;
+import util.MediaTypeChecker;
+import exif.ExifReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.time.Month;
+import java.time.format.TextStyle;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+
+public class BackgroundWorkerMetadataCollector extends Worker {
+
+    public BackgroundWorkerMetadataCollector(
+            @NonNull Context context,
+            @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @SuppressLint("RestrictedApi")
+    @NonNull
+    @Override
+    public Result doWork() {
+        AppPreferences.init(getApplicationContext());
+        SettingsActivity.initPreferences(getApplicationContext());
+
+        final Context context = getApplicationContext();
+        final FaceDao faceDao = GalleryDatabase.getDatabase(context).faceDao();
+        final String labelSeparator = context.getString(R.string.labelSeparator);
+
+        AppPreferences.setWorking(context, true);
+
+        long startTime;
+
+        // check media location permission
+        if (Build.VERSION.SDK_INT >= 29) {
+            if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                AppPreferences.setWorking(getApplicationContext(), false);
+                return Result.failure();
+            }
+        }
+
+        MediaItem currElement;
+        LinkedList<String> labels = new LinkedList<>();
+        while (!isStopped()) {
+            currElement  = faceDao.getItemById(0);
+            if (currElement != null) {
+                double[] coords = null;
+                long dateTimeOriginal = -1;
+                long dateTime = -1;
+
+                try {
+                    startTime = System.nanoTime();
+                    if (currElement.isImage) {
+                        if (MediaTypeChecker.isSupportedMedia(currElement)){
+                            try {
+                                InputStream inputStream;
+                                if (Build.VERSION.SDK_INT >= 29) {
+                                    inputStream = getApplicationContext().getContentResolver().openInputStream(MediaStore.setRequireOriginal(currElement.getContentUri()));
+                                } else {
+                                    inputStream = getApplicationContext().getContentResolver().openInputStream(currElement.getContentUri());
+                                }
+
+                                final ExifReader exifReader = new ExifReader(inputStream);
+                                dateTime = exifReader.readDateTime();
+                                dateTimeOriginal = exifReader.readDateTimeOriginal();
+                                coords = exifReader.readLatLong();
+                                inputStream.close();
+                            } catch (IOException e) {
+                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                            } catch (UnsupportedOperationException e) {
+                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                AppPreferences.setWorking(getApplicationContext(), false);
+                                return Result.retry();
+                            }
+                        }
+                    } else {
+                        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            final Uri uri;
+                            try {
+                                uri = MediaStore.setRequireOriginal(currElement.getContentUri());
+                            } catch (RuntimeException e) {
+                                AppPreferences.setWorking(getApplicationContext(), false);
+
+                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                return Result.failure();
+                            }
+                            retriever.setDataSource(getApplicationContext(), uri);
+                        } else {
+                            retriever.setDataSource(getApplicationContext(), currElement.getContentUri());
+                        }
+
+                        String metadataString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                        if (metadataString != null) {
+                            int lastSecondIndex = -1;
+                            int lastFirstIndex = -1;
+                            for (int i = 0; i < metadataString.length(); i++) {
+                                if (metadataString.charAt(i) == '-' || metadataString.charAt(i) == '+') {
+                                    if (lastFirstIndex < 0)
+                                        lastFirstIndex = i;
+                                    else
+                                        lastSecondIndex = i;
+                                }
+                            }
+                            double v1 = Float.parseFloat(metadataString.substring(0, lastSecondIndex));
+                            double v2 = Float.parseFloat(metadataString.substring(lastSecondIndex, metadataString.length() - 1));
+                            coords = new double[] {v1, v2};
+                        }
+
+
+                        String dateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                        if (dateString != null && !(dateString.equals("19040101T000000.000Z"))) {  // skip the empty default date
+                            try {
+                                dateTimeOriginal = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).parse(dateString).getTime();
+                            } catch (Exception e) {
+                                try {
+                                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                    dateTimeOriginal = new SimpleDateFormat("yyyy MM dd", Locale.getDefault()).parse(dateString).getTime();
+                                } catch (Exception f) {
+                                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                }
+                            }
+                        }
+
+                        retriever.release();
+                    }
+
+                    // the original date only replaces the stored one if it differs by more than a day
+                    boolean dateChanged = false;
+                    if (dateTime > 10 && dateTime != currElement.date) {
+                        currElement.date = dateTime;
+                        dateChanged = true;
+                    } else if (dateTimeOriginal > 10 && Math.abs(dateTimeOriginal - currElement.date) > 24 * 60 * 60 * 1000) {
+                        currElement.date = dateTimeOriginal;
+                        dateChanged = true;
+                    }
+
+                    if (dateChanged) {
+                        currElement.changeCount++;
+                        faceDao.saveItem(currElement);
+                    }
+
+                    if (coords != null && coords[0] != 0 && coords[1] != 0)
+                    {
+                        Label newGPS = new Label(currElement.id, (float) coords[0], (float) coords[1], 0);
+                        faceDao.insertLabel(newGPS);
+
+                        Map<Integer, ErrorCache> errors = ErrorCache.errors;
+
+                        faceDao.linkFaceToPerson(currElement.id, 1);
+                    }
+                    else
+                    {
+                        faceDao.linkFaceToPerson(currElement.id, 3);
+                    }
+
+
+                    long elapsedMs = (System.nanoTime() - startTime) / 1000000L;
+                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+
+                    if (Build.VERSION.SDK_INT >= 26)
+                    {
+                        Date date = new Date(currElement.date);
+                        String dayMonthYear = "" +
+                                (new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+                                        .format(date)) + " " +
+                                (Month.of(Integer.parseInt(
+                                        new SimpleDateFormat("MM", Locale.getDefault())
+                                                .format(date))).
+                                        getDisplayName(TextStyle.FULL_STANDALONE,
+                                                Locale.getDefault())) + " " +
+                                (DateFormat.format("EEEE", date));
+                        String name = faceDao.getName(currElement.id);
+                        if (name != null)
+                            dayMonthYear = name + " " + dayMonthYear;
+                        faceDao.insertLink(new IdNameEntry(currElement.id, dayMonthYear));
+                    }
+                } catch (SecurityException e) {
+                    AppPreferences.setWorking(getApplicationContext(), false);
+                    return Result.failure();
+                } catch (Exception e) {
+                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                    faceDao.linkFaceToPerson(currElement.id, 3);
+                }
+
+            } else break;
+        }
+
+        boolean ret = (faceDao.getItemById(0) == null);
+        if (ret) {
+            Context con = getApplicationContext();
+            synchronized (AppPreferences.class) {
+                AppPreferences.init(con);
+                SharedPreferences.Editor editor = AppPreferences.prefs.edit();
+                editor.putBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", true);
+                editor.apply();
+            }
+        }
+
+        AppPreferences.setWorking(getApplicationContext(), false);
+        if (ret) return Result.success();
+        return Result.retry();
+    }
+}

@@ -1,0 +1,171 @@
+package com.velnerex.rallavik.viewpager.Detectionsbrowser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowInsets;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnerex.rallavik.ContentActivity;
+import com.velnerex.rallavik.R;
+
+import common.AppPreferences;
+import common.MenuUtils;
+import common.QuitCallback;
+
+import gallery.GalleryFragment;
+
+import options.SetupOptions;
+
+import setup.ActivitySetup;
+
+public class ActivityFotobrowserDetections extends AppCompatActivity implements QuitCallback {
+    public boolean quitRequested = false;
+
+    @Override
+    public void onBackPressed() {
+        boolean consumed = false;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryFragment) {
+                consumed |= ((GalleryFragment) fragment).handleBackPress();
+            }
+        }
+        if (!consumed) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SetupOptions initializationCallback = new SetupOptions(null);
+        initializationCallback.fraction = 0.1f;
+        ActivitySetup.apply(this, initializationCallback);
+
+        setContentView(R.layout.activity_fotobrowser_albumdetails);
+
+        final AppBarLayout appBarLayout = findViewById(R.id.main_appbar);
+        appBarLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View v, WindowInsets windowInsets) {
+                // Keep the app bar clear of the system bars
+                v.setPadding(windowInsets.getSystemWindowInsetLeft(),
+                        windowInsets.getSystemWindowInsetTop(),
+                        windowInsets.getSystemWindowInsetRight(), 0);
+                return windowInsets;
+            }
+        });
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Intent intent = getIntent();
+        final String objectId = intent.getStringExtra("id");
+        int mode = intent.getIntExtra("mode", 6);
+
+
+        if (savedInstanceState == null) {
+            if (!AppPreferences.isFaceSetupDone(this)) {
+                AppPreferences.setFaceSetupDone(getApplicationContext(), true);
+                if (AppPreferences.isTargetUser(this)) {
+                    FirebaseAnalytics.getInstance(this).logEvent("target_user", new Bundle());
+                }
+            }
+            Fragment fragment = GalleryFragment.newInstance(mode, objectId);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
+            fragmentTransaction.g(R.id.mainfragment_container, fragment);
+            fragmentTransaction.c();
+        }
+    }
+
+    @Override
+    public void finish() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof GalleryFragment) {
+                ((GalleryFragment) fragment).handleBackPress();
+            }
+        }
+
+        Intent data = new Intent();
+        data.putExtra("doRecreate", AppPreferences.shouldRecreate(getApplicationContext()));
+        if (quitRequested) {
+            data.putExtra("quitPicking", true);
+        }
+        setResult(RESULT_OK, data);
+
+        super.finish();
+    }
+
+    @Override
+    public void quit() {
+        quitRequested = true;
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_CANCELED) {
+            return;
+        }
+        switch (requestCode) {
+            case 1814: {
+                if (resultCode == RESULT_OK && data.getBooleanExtra("doRecreate", false)) {
+                    recreate();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.gallery_common, menu);
+        inflater.inflate(R.menu.gallery_folderlist_options, menu);
+        inflater.inflate(R.menu.gallery_pagerfragment_options, menu);
+        menu.findItem(R.id.gallerypager_unidentify_face).setVisible(false);
+        MenuUtils.setItemsVisible(menu, R.id.menu_item_confirm_faces, false, R.id.gallerypager_share, false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ContentActivity.handleMenuItem(this, item.getItemId());
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Apply the transition while the activity is finishing
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.empty_animation, R.anim.slide_out_down);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        overridePendingTransition(R.anim.empty_animation, R.anim.slide_out_down);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}

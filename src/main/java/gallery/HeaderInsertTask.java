@@ -1,0 +1,77 @@
+package gallery;
+
+import java.util.Calendar;
+import java.util.List;
+
+import app.gallery.MediaItem;
+
+public class HeaderInsertTask extends Thread {
+    public static volatile Long lastSignature = -1L;
+
+    public volatile boolean running = true;
+
+    public androidx.lifecycle.r_2 resultLiveData;
+    public List<MediaItem> items;
+
+    public static void clearSignature() {
+        lastSignature = -1L;
+    }
+
+    public HeaderInsertTask(androidx.lifecycle.r_2 resultLiveData, List<MediaItem> items, GalleryViewModel viewModel) {
+        this.resultLiveData = resultLiveData;
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        //update signature
+        long currSignature = items.size();
+        for(MediaItem item : items) {
+            if(!running){
+                break;
+            }
+            currSignature += item.id + (long) item.count;
+        }
+
+        //compare signature and skip if equal
+        boolean updateNeeded;
+        synchronized (HeaderInsertTask.class) {
+            updateNeeded = (lastSignature != currSignature);
+        }
+
+        if (updateNeeded) {
+            //update the row markers
+            int lastYear = -1;
+            int currentRowId = -100;
+            Calendar calendar = Calendar.getInstance();
+            for (int i = 0; i < items.size(); i++) {
+                MediaItem currentItem = items.get(i);
+
+                if(!running){
+                    break;
+                }
+
+                calendar.setTimeInMillis(items.get(i).date);
+                int currentYear = calendar.get(Calendar.WEEK_OF_YEAR);
+
+                //if detected week is different from last, add the marker object and update last week
+                if (lastYear != currentYear) {
+                    items.add(i, new MediaItem(true, currentRowId, calendar.getTimeInMillis()));
+                    currentRowId--;
+                    lastYear = currentYear;
+                }
+            }
+
+            //update live data
+            if (running) {
+                resultLiveData.j(items);
+                synchronized (HeaderInsertTask.class) {
+                    lastSignature = currSignature;
+                }
+            }
+        }
+
+        resultLiveData = null;
+        items = null;
+    }
+}

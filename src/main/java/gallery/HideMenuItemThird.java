@@ -1,0 +1,14 @@
+package gallery;
+
+import android.view.MenuItem;
+
+import java.util.function.Consumer;
+
+public final class HideMenuItemThird implements Consumer {
+    public static final HideMenuItemThird INSTANCE = new HideMenuItemThird();
+
+    @Override
+    public final void accept(Object obj) {
+        ((MenuItem) obj).setVisible(false);
+    }
+}

@@ -1,0 +1,27 @@
+package gallery;
+
+import android.view.MenuItem;
+
+import java.util.function.Consumer;
+
+public final class MenuItemVisibilityConsumer implements Consumer {
+    public static final MenuItemVisibilityConsumer SHOW_PRIMARY = new MenuItemVisibilityConsumer(0);
+    public static final MenuItemVisibilityConsumer SHOW_SECONDARY = new MenuItemVisibilityConsumer(1);
+    public final int kind;
+
+    public MenuItemVisibilityConsumer(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ((MenuItem) obj).setVisible(true);
+                return;
+            default:
+                ((MenuItem) obj).setVisible(true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package gallery;
+
+import app.gallery.MediaItem;
+
+public class RenameTask extends Thread{
+    public final GalleryViewModel viewModel;
+    public final String newName;
+
+    public RenameTask(GalleryViewModel viewModel, String name, String newName) {
+        super(name);
+        this.viewModel = viewModel;
+        this.newName = newName;
+    }
+
+    @Override
+    public void run() {
+        //update the database with new folder name
+        int folderId = Integer.parseInt(viewModel.folderName);
+        viewModel.database.dao.renameFolder(folderId, newName);
+
+        //increment the folder item's count so the folder view updates
+        MediaItem folderInfo = viewModel.database.dao.findFolderItem(folderId);
+
+        viewModel.database.dao.updateCount(folderInfo.id, folderInfo.count + 1);
+    }
+}

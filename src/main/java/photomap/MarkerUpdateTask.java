@@ -1,0 +1,28 @@
+package photomap;
+
+import app.gallery.Label;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class MarkerUpdateTask implements Runnable {
+
+    private final PhotosViewModel viewModel;
+    private final Collection photos;
+
+    public MarkerUpdateTask(PhotosViewModel viewModel, Collection photos) {
+
+        this.viewModel = viewModel;
+        this.photos = photos;
+    }
+
+    // Replaces all stored labels with ones built from the given photos
+    @Override
+    public void run() {
+        viewModel.repository.dao.clearAll();
+        List<Label> labels = (List<Label>) this.photos.stream().map(PhotoToMarkerMapper.INSTANCE)
+                .collect(Collectors.toList());
+        viewModel.repository.dao.insertLabels(labels);
+    }
+}

@@ -1,0 +1,15 @@
+package photomap;
+
+import app.gallery.Label;
+import app.gallery.MediaMarker;
+
+import java.util.function.Function;
+
+public final class PhotoToMarkerMapper implements Function {
+    public static final PhotoToMarkerMapper INSTANCE = new PhotoToMarkerMapper();
+    @Override
+    public final Object apply(Object o) {
+        MediaMarker marker = (MediaMarker)o;
+        return new Label(marker.media.id, (float)marker.getPosition().latitude, (float)marker.getPosition().longitude, 1);
+    }
+}

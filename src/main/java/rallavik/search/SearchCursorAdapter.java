@@ -1,0 +1,114 @@
+package rallavik.search;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.RequestBuilder;
+import com.velnerex.rallavik.R;
+
+import cursor.BaseCursorAdapter;
+
+import app.gallery.FaceMatch;
+import app.gallery.ImageRequestBuilder;
+import app.people.SpanHighlighter;
+
+import request.ImageRequestOptions;
+
+import signature.ImageSignature;
+
+import glide.GlideRequests;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class SearchCursorAdapter extends BaseCursorAdapter {
+
+    public List<FaceMatch> results;
+    public String query;
+    public final List<SearchThread> pendingSearches;
+
+    public void setResults(Cursor c, List<FaceMatch> results, int generation, String query){
+        this.query = query;
+        for (int i = pendingSearches.size() - 1; i >= 0; i-- ){
+            if (pendingSearches.get(i).generation < generation) {
+                pendingSearches.get(i).active = false;
+                pendingSearches.remove(i);
+            }
+        }
+        synchronized (results) {
+            this.results = results;
+            super.changeCursor(c);
+        }
+    }
+
+    public SearchCursorAdapter(Context context, Cursor c, List<FaceMatch> results) {
+        super(context, c, false);
+        this.results = results;
+        this.pendingSearches = new LinkedList<>();
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        final LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.search_list_item, parent, false);
+        return view;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        synchronized (results) {
+            int tmpTag = cursor.getInt(0);
+            if (tmpTag < results.size()){
+                FaceMatch mediaItem = results.get(tmpTag);
+                TextView text = (TextView) view.findViewById(R.id.text);
+                ImageView gridThumbnail = (ImageView) view.findViewById(R.id.gridthumbnail);
+                // Escape the text before marking the query in bold
+                String escapedQuery = Html.escapeHtml(query);
+                text.setText(Html.fromHtml(Html.escapeHtml(mediaItem.text).replace(escapedQuery, "<b>" + escapedQuery + "</b>"), Html.FROM_HTML_MODE_LEGACY));
+                RequestBuilder<Drawable> thumbnailRequest;
+                // Entries backed by a media item show its thumbnail, all others an icon for their type
+                if (mediaItem.item != null && mediaItem.item.id != -1) {
+                    if (mediaItem.type == 1 || mediaItem.type == 2) {
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext())
+                                .load(mediaItem.item.getContentUri())
+                                .apply(new ImageRequestOptions().signature(new ImageSignature(mediaItem.item.count)))
+                                .overrideSquare(Integer.MIN_VALUE)
+                                .placeholder(R.drawable.ic_image_placeholder)
+                                .transform(new SpanHighlighter(mediaItem.start, mediaItem.end, mediaItem.flags, mediaItem.weight), true);
+                    } else if (mediaItem.type == 3 || mediaItem.type == 4 || mediaItem.type == 5) {
+                        ImageRequestBuilder<Drawable> previewRequest = GlideRequests.with(gridThumbnail.getContext())
+                                .load(mediaItem.item.getContentUri())
+                                .apply(new ImageRequestOptions().signature(new ImageSignature(mediaItem.item.count)))
+                                .placeholder(R.drawable.ic_image_placeholder);
+                        previewRequest.thumbnail(0.1f);
+                        thumbnailRequest = previewRequest
+                                .overrideSize(200,200)
+                                .copy();
+                    } else {
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_image_select).copy().overrideSize(200, 200);
+                    }
+                } else {
+                    if (mediaItem.type == 0){
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_face).copy().overrideSize(200, 200);
+                    } else if (mediaItem.type == 6){
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_tag).copy().overrideSize(200, 200);
+                    } else if (mediaItem.type == 7){
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_tag_add).copy().overrideSize(200, 200);
+                    } else {
+                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_image_select).copy().overrideSize(200, 200);
+                    }
+                }
+                thumbnailRequest.into(gridThumbnail);
+            }
+        }
+    }
+
+}

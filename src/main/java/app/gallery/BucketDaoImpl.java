@@ -2,6 +2,11 @@ package app.gallery;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
@@ -11,35 +16,34 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BucketDaoImpl implements BucketDao {
-    public final u0.w_2 database;
+    public final RoomDatabase database;
 
-    public BucketDaoImpl(u0.w_2 database) {
+    public BucketDaoImpl(RoomDatabase database) {
         this.database = database;
     }
 
     @Override
     public LiveData<List<BucketRow>> observeBuckets() {
         final String _sql = "SELECT COUNT(DISTINCT tm.mediaId) as amount, tm.* ,tb.bucketName as bucketName ,max(tm.dateTaken) from table_all AS tm INNER JOIN table_buckets AS tb ON tb.bucketId=tm.bucketId GROUP BY tm.bucketId ORDER BY Count(DISTINCT tm.mediaId) DESC";
-        final u0.y_2 _statement = u0.y_2.a(_sql, 0);
-        return database.e.b(new String[] {"table_all", "table_buckets"}, true, new Callable<List<BucketRow>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"table_all", "table_buckets"}, true, new Callable<List<BucketRow>>() {
             @Override
             @Nullable
             public List<BucketRow> call() throws Exception {
-                database.a();
-                database.h();
+                database.beginTransaction();
                 try {
-                    final Cursor _cursor = w0.c_2.b(database, _statement, false, null);
+                    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                     try {
-                        final int _cursorIndexOfAmount = w0.b_2.b(_cursor, "amount");
-                        final int _cursorIndexOfMediaId = w0.b_2.b(_cursor, "mediaId");
-                        final int _cursorIndexOfBucketId = w0.b_2.b(_cursor, "bucketId");
-                        final int _cursorIndexOfDisplayName = w0.b_2.b(_cursor, "displayName");
-                        final int _cursorIndexOfDateTaken = w0.b_2.b(_cursor, "dateTaken");
-                        final int _cursorIndexOfVideoDuration = w0.b_2.b(_cursor, "videoDuration");
-                        final int _cursorIndexOfUriId = w0.b_2.b(_cursor, "uriId");
-                        final int _cursorIndexOfIsImage = w0.b_2.b(_cursor, "isImage");
-                        final int _cursorIndexOfRefreshIndicator = w0.b_2.b(_cursor, "refreshIndicator");
-                        final int _cursorIndexOfBucketName = w0.b_2.b(_cursor, "bucketName");
+                        final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+                        final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+                        final int _cursorIndexOfBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+                        final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+                        final int _cursorIndexOfDateTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+                        final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+                        final int _cursorIndexOfUriId = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+                        final int _cursorIndexOfIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+                        final int _cursorIndexOfRefreshIndicator = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+                        final int _cursorIndexOfBucketName = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketName");
                         final List<BucketRow> _result = new ArrayList<BucketRow>(_cursor.getCount());
                         while(_cursor.moveToNext()) {
                             final BucketRow _item;
@@ -91,19 +95,19 @@ public final class BucketDaoImpl implements BucketDao {
                             _item = new BucketRow(_tmpCount,_tmpMedia,_tmpBucketName);
                             _result.add(_item);
                         }
-                        database.m();
+                        database.setTransactionSuccessful();
                         return _result;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
 
             @Override
             public void finalize() {
-                _statement.d();
+                _statement.release();
             }
         });
    }

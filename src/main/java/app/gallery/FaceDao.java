@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface FaceDao {
 
-    void updateMedia(MediaItem item);
+    void saveItem(MediaItem item);
 
     void updateFaceIds(int faceId, int personId);
 
@@ -16,7 +16,7 @@ public interface FaceDao {
 
     String getLabel(int id);
 
-    MediaItem getMediaAt(int position);
+    MediaItem getItemAt(int position);
 
     List<MediaFaceRecord> getAllFaces();
 
@@ -24,38 +24,38 @@ public interface FaceDao {
 
     void updateFace(MediaFaceRecord face);
 
-    MediaItem getMediaById(int id);
+    MediaItem getItemById(int id);
 
     void updatePersonIds(int prePerson, int postPerson);
 
-    void swapGroups(int oldId, int newId);
+    void swapRanks(int oldId, int newId);
 
     void insertLabel(Label label);
 
-    MediaItem getMediaForFace(int faceId);
+    MediaItem getItemByUid(int faceId);
 
     void deleteFace(MediaFaceRecord face);
 
     void updateGroup(int gid, int online);
 
-    int getGroupFromId(int id);
+    int getFaceCount(int id);
 
     void insertGroup(Group group);
 
     long insertDetection(FolderEntry entry);
 
-    void moveFace(int faceId, int targetId);
+    void linkFaceToPerson(int faceId, int targetId);
 
-    int containsId(int id);
+    int getPersonCount(int id);
 
     void insertPersons(List<DetectedObject> lists);
 
     List<Group> getAllGroups();
 
-    MediaItem getMediaForPerson(int personId);
+    MediaItem getFirstItem(int personId);
 
-    int getGuessIdAt(int start);
+    int getGroupSize(int start);
 
-    void replaceFace(MediaFaceRecord face);
+    void updateFaceRecord(MediaFaceRecord face);
 
 }

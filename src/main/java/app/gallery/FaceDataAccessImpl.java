@@ -118,10 +118,10 @@ public final class FaceDataAccessImpl implements FaceDao {
         @Override
         public void bind(final SupportSQLiteStatement statement, final IdNameEntry value) {
           statement.bindLong(1, value.id);
-          if (value.fuzzyData == null) {
+          if (value.name == null) {
             statement.bindNull(2);
           } else {
-            statement.bindString(2, value.fuzzyData);
+            statement.bindString(2, value.name);
           }
         }
 
@@ -250,7 +250,7 @@ public final class FaceDataAccessImpl implements FaceDao {
       this.__updateAdapterOfMediaItem = new EntityDeletionOrUpdateAdapter<MediaItem>(_db) {
         @Override
         public void bind(final SupportSQLiteStatement statement, final MediaItem value) {
-          statement.bindLong(1, value.mediaId);
+          statement.bindLong(1, value.id);
           if (value.bucketId == null) {
             statement.bindNull(2);
           } else {
@@ -261,18 +261,18 @@ public final class FaceDataAccessImpl implements FaceDao {
           } else {
             statement.bindString(3, value.displayName);
           }
-          statement.bindLong(4, value.dateTaken);
-          statement.bindLong(5, value.videoDuration);
-          if (value.uriId == null) {
+          statement.bindLong(4, value.date);
+          statement.bindLong(5, value.duration);
+          if (value.mediaId == null) {
             statement.bindNull(6);
           } else {
-            statement.bindString(6, value.uriId);
+            statement.bindString(6, value.mediaId);
           }
           final int _tmp;
-          _tmp = value.isImage ? 1 : 0;
+          _tmp = value.image ? 1 : 0;
           statement.bindLong(7, _tmp);
-          statement.bindLong(8, value.refreshIndicator);
-          statement.bindLong(9, value.mediaId);
+          statement.bindLong(8, value.count);
+          statement.bindLong(9, value.id);
         }
 
         @Override

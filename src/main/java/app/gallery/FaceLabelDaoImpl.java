@@ -101,7 +101,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getCount() {
+  public LiveData<Integer> observeCount() {
     final String _sql = "Select COUNT(*) from table_all";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_all"}, true, new Callable<Integer>() {
@@ -135,7 +135,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getFaceCount() {
+  public LiveData<Integer> observeFaceCount() {
     final String _sql = "Select COUNT(*) from table_detection";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_detection"}, true, new Callable<Integer>() {
@@ -169,7 +169,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getPersonCount() {
+  public LiveData<Integer> observePersonCount() {
     final String _sql = "Select COUNT(DISTINCT(personId)) from table_faces Where personId!=1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_faces"}, true, new Callable<Integer>() {
@@ -203,7 +203,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getUnlabeledCount() {
+  public LiveData<Integer> observeUnlabeledCount() {
     final String _sql = "Select COUNT(*) from table_computations Where objectdetectionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -237,7 +237,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getMatchCount() {
+  public LiveData<Integer> observeMatchCount() {
     final String _sql = "Select COUNT(*) from table_computations Where facerecognitionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -271,7 +271,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> getSelectedCount() {
+  public LiveData<Integer> observeSelectedCount() {
     final String _sql = "Select COUNT(*) from table_computations Where textrecognitionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -305,7 +305,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<List<PersonGroup>> getGroupsCategories() {
+  public LiveData<List<PersonGroup>> observeGroups() {
     final String _sql = "Select COUNT(DISTINCT tm.mediaId) as amount, tl.labelName as labelName, td.mediaId as db_mediaId,td.labelId as db_labelId,td.x as db_x,td.y as db_y,td.width as db_width,td.height as db_height, tm.*, Max(tm.dateTaken) from table_detection as td INNER JOIN table_all as tm ON td.mediaId = tm.mediaId INNER JOIN table_labels as tl ON td.labelId=tl.labelId GROUP BY td.labelId ORDER BY Count(DISTINCT tm.mediaId) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_detection","table_all","table_labels"}, true, new Callable<List<PersonGroup>>() {
@@ -417,7 +417,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaGroup>> getGroups() {
+  public LiveData<List<MediaGroup>> observeFolders() {
     final String _sql = "Select COUNT(DISTINCT tm.mediaId) as amount, tp.personName as personName, tf.mediaId as fb_mediaId,tf.x as fb_x,tf.y as fb_y,tf.personId as fb_personId,tf.width as fb_width,tf.height as fb_height,0 as fb_amountNeighbors,tf.thresholdClustered as fb_thresholdClustered,tf.thresholdDistance as fb_thresholdDistance,tf.isGoodPicture as fb_isGoodPicture, tm.*,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) from table_faces as tf INNER JOIN table_all as tm ON tf.mediaId = tm.mediaId INNER JOIN table_people as tp ON tf.personId=tp.personId Where tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tf.personId Having Count(DISTINCT tm.mediaId)>=3 ORDER BY Count(DISTINCT tm.mediaId) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_faces","table_all","table_people"}, true, new Callable<List<MediaGroup>>() {

@@ -7,21 +7,21 @@ public interface MediaDao {
 
     List<Long> insertAll(List<MediaItem> media);
 
-    void updateAll(List<MediaItem> media);
+    void removeItems(List<MediaItem> media);
 
-    void updateRefreshIndicator(int s, int indicator);
+    void updateCount(int s, int indicator);
 
-    void deleteByIds(List<Integer> ids);
+    void removeByIds(List<Integer> ids);
 
     void prune();
 
     void clearCache();
 
-    void deleteByPath(String s);
+    void deleteBucket(String s);
 
-    MediaItem findByPath(String s, boolean r);
+    MediaItem findByMedia(String s, boolean r);
 
-    int countByPath(String s);
+    int countInBucket(String s);
 
     List<MediaItem>getAll();
 

@@ -26,7 +26,7 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Query("Select count(bucketId) from table_all WHERE bucketId = :bucketId")
-    public abstract int getBucketCount(String bucketId);
+    public abstract int countInBucket(String bucketId);
 
     @Override
     @Query("Select * from table_all where mediaId=:mediaId LIMIT 1")
@@ -46,11 +46,11 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Query("Select * from table_all WHERE uriId = :path and isImage = :isImage")
-    public abstract MediaItem getImageUniqueData(String path, boolean isImage);
+    public abstract MediaItem findByMedia(String path, boolean isImage);
 
     @Override
     @Query("UPDATE table_all SET refreshIndicator = :refreshIndicator WHERE mediaId = :mediaId")
-    public abstract void updateRefreshIndicator(int mediaId, int refreshIndicator);
+    public abstract void updateCount(int mediaId, int refreshIndicator);
 
     @Override
     @Query("DELETE FROM table_buckets WHERE bucketId = :bucketId")
@@ -58,11 +58,11 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Delete
-    public abstract void updateAll(List<MediaItem> media);
+    public abstract void removeItems(List<MediaItem> media);
 
     @Override
     @Query("DELETE FROM table_fuzzy WHERE rowid IN (:faceids)")
-    public abstract void deleteByIds(List<Integer> faceids);
+    public abstract void removeByIds(List<Integer> faceids);
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -69,7 +71,7 @@ public class MediaItem {
             if (MediaTypeChecker.isReadable(this)) {
                 try {
                     InputStream stream = context.getContentResolver().openInputStream(this.getContentUri());
-                    latLong=new n0.a_2(stream).l();
+                    latLong=new ExifInterface(stream).getLatLong();
                     if (latLong!=null) {
                         Map<Integer, ErrorCache> errors=ErrorCache.errors;
                     }
@@ -151,7 +153,7 @@ public class MediaItem {
             now.setTimeInMillis(millisOfDay + 24 * 6 * 60 * 60 * 1000);
             String sunday = format2.format(now.getTime());
 
-            return androidx.appcompat.widget.m_2.a(monday, " - ", sunday);
+            return monday + " - " + sunday;
         }
         return "";
     }

@@ -4,8 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
-public class MediaMarker implements w9.b_2 {
+public class MediaMarker implements ClusterItem {
     public MediaItem media;
     public Label location;
 
@@ -16,8 +17,8 @@ public class MediaMarker implements w9.b_2 {
 
     @NonNull
     @Override
-    public LatLng h() {
-        return new LatLng(location.c, location.b);
+    public LatLng getPosition() {
+        return new LatLng(location.latitude, location.longitude);
     }
 
     @Nullable
@@ -28,7 +29,7 @@ public class MediaMarker implements w9.b_2 {
 
     @Nullable
     @Override
-    public String m() {
+    public String getSnippet() {
         return null;
     }
 }

@@ -5,51 +5,49 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 public interface MediaViewModelSource {
-    void applyFilter(FolderInfo info);
+    void insertFolder(FolderInfo info);
 
     void clearAll();
 
-    void deleteIds(List<Integer> list, int type);
+    void removeFromFavorites(List<Integer> list, int type);
 
-    void deleteIdsWithFlag(List<Integer> list, int flag);
+    void removeFromSelection(List<Integer> list, int flag);
 
-    MediaItem findItem(int id);
+    MediaItem findById(int id);
 
-    MediaItem getItem(int position);
+    MediaItem findFolderItem(int position);
 
     void insertLabels(List<Label> list);
 
-    void removeItem(int position);
+    void deleteById(int position);
 
-    void renameItem(int position, String name);
+    void renameFolder(int position, String name);
 
-    void updateItem(MediaItem item);
+    void delete(MediaItem item);
 
-    void updateState(int id, int folderId);
+    void updateCount(int id, int folderId);
 
-    LiveData<Integer> observeCount();
-
-    LiveData<String> observeDisplayName(String bucketId);
+    LiveData<String> loadFolderName(String bucketId);
 
     LiveData<List<MediaMarker>> observeFolders();
 
-    LiveData<String> observeName(String groupId);
+    LiveData<String> loadGroupName(String groupId);
 
-    LiveData<String> observeTitle(String uniqueId);
+    LiveData<String> loadCollectionName(String uniqueId);
 
-    LiveData<List<MediaItem>> observeAllItems();
+    LiveData<List<MediaItem>> loadRecentItems();
 
-    LiveData<List<MediaItem>> observeItemsByBucket(String query);
+    LiveData<List<MediaItem>> loadFolderItems(String query);
 
     LiveData<List<MediaItem>> observeItemsByBucketAndName(String bucketId, String name);
 
     LiveData<List<MediaItem>> observeItemsByPair(String first, String second);
 
-    LiveData<List<MediaItem>> observeImageItems();
+    LiveData<List<MediaItem>> loadMapItems();
 
-    LiveData<List<MediaItem>> observeItemsByUri(String uri);
+    LiveData<List<MediaItem>> loadCollectionItems(String uri);
 
     LiveData<List<MediaItem>> observeItemsInArea(float x1, float y1, float x2, float y2);
 
-    LiveData<List<MediaItem>> observeItemsForQuery(String query);
+    LiveData<List<MediaItem>> loadGroupItems(String query);
 }

@@ -2,19 +2,25 @@ package app.gallery;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class SearchSuggestionDao implements FaceSearchSource {
-    public final u0.w_2 database;
+    public final RoomDatabase database;
 
-    public final u0.c0_2 deleteStatement;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public SearchSuggestionDao(final u0.w_2 database) {
+    public SearchSuggestionDao(final RoomDatabase database) {
         this.database = database;
-        deleteStatement = new u0.c0_2(database) {
+        deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 final var _query = "DELETE FROM table_search";
                 return _query;
             }
@@ -23,16 +29,15 @@ public final class SearchSuggestionDao implements FaceSearchSource {
 
     @Override
     public void clearCache() {
-        database.b();
-        final var _stmt = deleteStatement.a();
-        database.a();
-        database.h();
+        database.assertNotSuspendingTransaction();
+        final var _stmt = deleteStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.B();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteStatement.c(_stmt);
+            database.endTransaction();
+            deleteStatement.release(_stmt);
         }
     }
 
@@ -40,91 +45,90 @@ public final class SearchSuggestionDao implements FaceSearchSource {
     public List<FaceMatch> queryCandidates(final String fuzzyQuery, final String query,
                                            final int limit) {
         final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE tp.personName LIKE ? and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
-        final var _statement = u0.y_2.a(_sql, 11);
+        final var _statement = RoomSQLiteQuery.acquire(_sql, 11);
         // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
         var _argIndex = 1;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 2;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 3;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 4;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 5;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 6;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 7;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 8;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 9;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 10;
-        _statement.V(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 11;
         if (fuzzyQuery == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, fuzzyQuery);
+            _statement.bindString(_argIndex, fuzzyQuery);
         }
-        database.b();
-        database.a();
-        database.h();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final Cursor _cursor = w0.c_2.b(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-                final var _cursorIndexOfSuggestedKey = w0.b_2.b(_cursor, "suggestedKey");
-                final var _cursorIndexOfSuggestionClass = w0.b_2.b(_cursor, "suggestionClass");
-                final var _cursorIndexOfMediaId = w0.b_2.b(_cursor, "mediaId");
-                final var _cursorIndexOfBucketId = w0.b_2.b(_cursor, "bucketId");
-                final var _cursorIndexOfDisplayName = w0.b_2.b(_cursor, "displayName");
-                final var _cursorIndexOfDateTaken = w0.b_2.b(_cursor, "dateTaken");
-                final var _cursorIndexOfVideoDuration = w0.b_2.b(_cursor, "videoDuration");
-                final var _cursorIndexOfUriId = w0.b_2.b(_cursor, "uriId");
-                final var _cursorIndexOfIsImage = w0.b_2.b(_cursor, "isImage");
-                final var _cursorIndexOfRefreshIndicator = w0.b_2.b(_cursor, "refreshIndicator");
-                final var _cursorIndexOfX = w0.b_2.b(_cursor, "x");
-                final var _cursorIndexOfY = w0.b_2.b(_cursor, "y");
-                final var _cursorIndexOfWidth = w0.b_2.b(_cursor, "width");
-                final var _cursorIndexOfHeight = w0.b_2.b(_cursor, "height");
-                final var _cursorIndexOfMaxDate = w0.b_2.b(_cursor, "maxDate");
+                final var _cursorIndexOfSuggestedKey = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestedKey");
+                final var _cursorIndexOfSuggestionClass = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestionClass");
+                final var _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+                final var _cursorIndexOfBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+                final var _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+                final var _cursorIndexOfDateTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+                final var _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+                final var _cursorIndexOfUriId = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+                final var _cursorIndexOfIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+                final var _cursorIndexOfRefreshIndicator = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+                final var _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+                final var _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+                final var _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+                final var _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+                final var _cursorIndexOfMaxDate = CursorUtil.getColumnIndexOrThrow(_cursor, "maxDate");
                 final List<FaceMatch> _result = new ArrayList<>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final String _tmpSuggestedKey;
@@ -189,135 +193,134 @@ public final class SearchSuggestionDao implements FaceSearchSource {
                             _tmpHeight, _tmpMaxDate);
                     _result.add(_item);
                 }
-                database.m();
+                database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.d();
+                _statement.release();
             }
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public List<FaceMatch> queryMatches(final String fuzzyQuery, final String query, final int limit) {
         final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE personName LIKE ?  and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.labelNameForeign AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelNameForeign LIKE ? GROUP BY tl.labelNameForeign UNION ALL Select tl.subCategoryForeign0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
-        final var _statement = u0.y_2.a(_sql, 16);
+        final var _statement = RoomSQLiteQuery.acquire(_sql, 16);
         // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
         var _argIndex = 1;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 2;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 3;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 4;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 5;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 6;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 7;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 8;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 9;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 10;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 11;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 12;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 13;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 14;
         if (query == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 15;
-        _statement.V(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 16;
         if (fuzzyQuery == null) {
-            _statement.F(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.w(_argIndex, fuzzyQuery);
+            _statement.bindString(_argIndex, fuzzyQuery);
         }
-        database.b();
-        database.a();
-        database.h();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final Cursor _cursor = w0.c_2.b(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-                final var _cursorIndexOfSuggestedKey = w0.b_2.b(_cursor, "suggestedKey");
-                final var _cursorIndexOfSuggestionClass = w0.b_2.b(_cursor, "suggestionClass");
-                final var _cursorIndexOfMediaId = w0.b_2.b(_cursor, "mediaId");
-                final var _cursorIndexOfBucketId = w0.b_2.b(_cursor, "bucketId");
-                final var _cursorIndexOfDisplayName = w0.b_2.b(_cursor, "displayName");
-                final var _cursorIndexOfDateTaken = w0.b_2.b(_cursor, "dateTaken");
-                final var _cursorIndexOfVideoDuration = w0.b_2.b(_cursor, "videoDuration");
-                final var _cursorIndexOfUriId = w0.b_2.b(_cursor, "uriId");
-                final var _cursorIndexOfIsImage = w0.b_2.b(_cursor, "isImage");
-                final var _cursorIndexOfRefreshIndicator = w0.b_2.b(_cursor, "refreshIndicator");
-                final var _cursorIndexOfX = w0.b_2.b(_cursor, "x");
-                final var _cursorIndexOfY = w0.b_2.b(_cursor, "y");
-                final var _cursorIndexOfWidth = w0.b_2.b(_cursor, "width");
-                final var _cursorIndexOfHeight = w0.b_2.b(_cursor, "height");
-                final var _cursorIndexOfMaxDate = w0.b_2.b(_cursor, "maxDate");
+                final var _cursorIndexOfSuggestedKey = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestedKey");
+                final var _cursorIndexOfSuggestionClass = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestionClass");
+                final var _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+                final var _cursorIndexOfBucketId = CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+                final var _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+                final var _cursorIndexOfDateTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTaken");
+                final var _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "videoDuration");
+                final var _cursorIndexOfUriId = CursorUtil.getColumnIndexOrThrow(_cursor, "uriId");
+                final var _cursorIndexOfIsImage = CursorUtil.getColumnIndexOrThrow(_cursor, "isImage");
+                final var _cursorIndexOfRefreshIndicator = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshIndicator");
+                final var _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
+                final var _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
+                final var _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+                final var _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+                final var _cursorIndexOfMaxDate = CursorUtil.getColumnIndexOrThrow(_cursor, "maxDate");
                 final List<FaceMatch> _result = new ArrayList<>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final String _tmpSuggestedKey;
@@ -382,14 +385,14 @@ public final class SearchSuggestionDao implements FaceSearchSource {
                             _tmpHeight, _tmpMaxDate);
                     _result.add(_item);
                 }
-                database.m();
+                database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.d();
+                _statement.release();
             }
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 }

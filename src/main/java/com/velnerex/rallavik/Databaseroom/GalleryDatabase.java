@@ -16,11 +16,11 @@ import app.gallery.MediaViewModelSource;
 
 public abstract class GalleryDatabase extends RoomDatabase {
     public abstract GroupViewModelSource positionDao();
-    public abstract MediaViewModelSource faceDao();
+    public abstract FaceDao faceDao();
     public abstract FaceSearchSource settingsDao();
     public abstract MediaDao computationDao();
     public abstract BucketDao peopleDao();
-    public abstract FaceDao mediaDao();
+    public abstract MediaViewModelSource mediaDao();
 
     public static volatile GalleryDatabase INSTANCE;
 

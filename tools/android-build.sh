@@ -16,16 +16,19 @@ unpack)
         dest=$T/classes; [ $scope = test ] && dest=$T/test-classes
         for aar in $T/aar/$scope/*.aar; do
             [ -e "$aar" ] || continue
+            # the test folder also receives the runtime AARs: unpack those once, onto the main classpath
+            [ $scope = test ] && [ -e "$T/aar/main/$(basename "$aar")" ] && continue
             d=$X/$(basename "$aar" .aar)
             unzip -qo "$aar" -d "$d"
             for jar in "$d"/classes.jar "$d"/libs/*.jar; do
                 [ -e "$jar" ] && unzip -qqo "$jar" -d $dest -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class'
             done
             if [ -d "$d/res" ]; then
-                # aapt v1: <id name=".."/> -> <item type="id">, no format= on android: attrs, @+id for forward references
+                # aapt v1: <id name=".."/> -> <item type="id">, no format= on android: attrs (either attribute order), @+id for forward references
                 find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
                     -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
                     -e 's#(<attr name="android:[A-Za-z]+") format="[^"]*"#\1#g' \
+                    -e 's#<attr format="[^"]*" (name="android:[A-Za-z]+")#<attr \1#g' \
                     -e 's#<attr name="android:lStar"[^/]*/>#<attr name="android_lStar" format="float"/>#g' {} +
                 find "$d/res" -name '*.xml' -path '*/layout*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
             fi

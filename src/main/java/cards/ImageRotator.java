@@ -69,7 +69,7 @@ public class ImageRotator extends Thread {
                         }
                     } catch (NumberFormatException ignored) {
                         // the error table is read but not used here
-                        Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                        Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                     }
 
                     exifReader.L("Orientation", Integer.toString(orientation));
@@ -78,7 +78,7 @@ public class ImageRotator extends Thread {
                     parcelFileDescriptor.close();
 
                 } catch (IOException e) {
-                    Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                 }
 
                 if (extension.toLowerCase().equals("png")) {
@@ -124,7 +124,7 @@ public class ImageRotator extends Thread {
                     }
                 }
             } catch (IOException e) {
-                Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                Map<Integer, ErrorCache> lookup = ErrorCache.errors;
             } catch (SecurityException ex) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (ex instanceof RecoverableSecurityException) {

@@ -102,7 +102,7 @@ public class MetadataLoader implements Runnable {
                                         continue;
                                     } catch (FileNotFoundException notFoundException) {
                                         // the error table is read but not used here
-                                        Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                                        Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                                         continue;
                                     }
                                 }
@@ -168,7 +168,7 @@ public class MetadataLoader implements Runnable {
 
                     retriever.release();
                 } catch (RuntimeException ex) {
-                    Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                 }
             }
             callback.j(strings);
@@ -189,11 +189,11 @@ public class MetadataLoader implements Runnable {
                     strings.add(context.getString(2131886128) + ": " + address);
                 }
             } catch (IOException e) {
-                Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+                Map<Integer, ErrorCache> lookup = ErrorCache.errors;
             }
 
         } catch (Exception e) {
-            Map<Integer, ErrorCache> lookup = ErrorCache.byCode;
+            Map<Integer, ErrorCache> lookup = ErrorCache.errors;
         }
         callback.j(strings);
     }

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import androidx.lifecycle.LiveData;
 
-import action.UserActionRequest;
+import request.IntentSenderRequest;
 
 import com.velnerex.rallavik.SettingsActivity;
 
@@ -29,7 +29,7 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
     public final LiveData<List<MediaItem>> itemsLiveData;
     public final LiveData<String> nameLiveData;
 
-    public final androidx.lifecycle.s_2<UserActionRequest> alertLiveData;
+    public final androidx.lifecycle.s_2<IntentSenderRequest> alertLiveData;
     public volatile Set<Integer> selectedIds;
     public String folderName;
     public final int mode;
@@ -169,7 +169,7 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
                                 //ask the user to allow the deletion
                                 IntentSender intentSender = userAction.getUserAction().getActionIntent().getIntentSender();
 
-                                alertLiveData.j(new UserActionRequest(intentSender, 5489));
+                                alertLiveData.j(new IntentSenderRequest(intentSender, 5489));
                             } else {
                                 throw new RuntimeException(exception.getMessage(), exception);
                             }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnerex.rallavik.R;
 
-import common.ErrorCache;
-import common.MediaTypeChecker;
+import util.ErrorCache;
+import util.MediaTypeChecker;
 
 import java.util.HashSet;
 import java.util.List;

@@ -41,8 +41,8 @@ import com.google.maps.android.ui.IconGenerator;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 import imaging.GlideApp;
-import prefs.AppPreferences;
-import ui.HostActivity;
+import app.prefs.AppPreferences;
+import base.HostActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

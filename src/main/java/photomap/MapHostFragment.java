@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 public class MapHostFragment extends Fragment {
 

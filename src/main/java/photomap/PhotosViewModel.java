@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 import app.gallery.MediaMarker;
-import data.PhotoLoader;
+import app.gallery.MediaRepository2;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -26,7 +26,7 @@ public class PhotosViewModel extends AndroidViewModel {
     final List<MediaMarker> items = new LinkedList<>();
     private final List<MediaMarker> itemsSnapshot = new LinkedList<>();
 
-    PhotoLoader repository;
+    MediaRepository2 repository;
     MediatorLiveData<List<MediaMarker>> insertedItems;
     MediatorLiveData<List<MediaMarker>> removedItems;
     MediatorLiveData<List<MediaMarker>> changedItems;
@@ -48,7 +48,7 @@ public class PhotosViewModel extends AndroidViewModel {
         };
 
         final int PAGE_SIZE = 15;
-        repository = new PhotoLoader(application, PAGE_SIZE);
+        repository = new MediaRepository2(application, PAGE_SIZE);
         insertedItems = new MediatorLiveData<>();
         removedItems = new MediatorLiveData<>();
         changedItems = new MediatorLiveData<>();

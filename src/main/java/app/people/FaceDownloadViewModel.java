@@ -48,7 +48,7 @@ public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
                         // model is usable: store the flag and start face recognition
                         Context context = application.getApplicationContext();
                         synchronized (AppPreferences.class) {
-                            AppPreferences.initPreferences(context);
+                            AppPreferences.init(context);
                             SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                             editor.putBoolean("dk3kf912k4t12hjk3jt2gt", true);
                             editor.apply();

@@ -60,8 +60,8 @@ public class FacerecSetupFragment extends o_2 {
                     editor.apply();
                 }
                 SettingsActivity.setFaceRecognition(l(), true);
-                AppPreferences.setFacerecCompleted(l(), false);
-                AppPreferences.setFacerecTimestamp(l(), 0L);
+                AppPreferences.setFaceRecReset(l(), false);
+                AppPreferences.setFacerecTime(l(), 0L);
                 FirebaseAnalytics.getInstance(l()).a("facerecognition_Accepted", new Bundle());
 
                 z_2 ft = q();

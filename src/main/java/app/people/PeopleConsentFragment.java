@@ -86,7 +86,7 @@ public class PeopleConsentFragment extends o_2 {
             params.putString("screen_class", "tab_people_download");
             FirebaseAnalytics.getInstance(l()).a("screen_view", params);
         }
-        if (!SettingsActivity.isFaceRecPermissionGranted(l()) || AppPreferences.isFacerecSetupRequired(l())) {
+        if (!SettingsActivity.isFaceRecPermissionGranted(l()) || AppPreferences.isFacerecPaused(l())) {
             z_2 ft = q();
             a_2 transaction = new a_2(ft);
             transaction.g(R.id.tab_content,

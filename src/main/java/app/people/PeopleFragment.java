@@ -31,10 +31,10 @@ import com.velnerex.rallavik.viewpager.Peoplebrowser.ActivityFotobrowserPeople;
 
 import app.gallery.MediaGroup;
 
-import util.AppPreferences;
-import util.MenuUtils;
+import app.prefs.AppPreferences;
+import common.MenuUtils;
 import cards.AnalyticsUtils;
-import cache.ErrorCache;
+import util.ErrorCache;
 
 import gallery.MenuItemVisibilityConsumer;
 
@@ -110,7 +110,7 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
         }
         final Context appCtx = l();
 
-        if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFaceRecInitialized(appCtx)){
+        if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFacerecPaused(appCtx)){
             BackgroundWorkerFacerec.scheduleWork(appCtx, false);
         }
         else{
@@ -190,9 +190,9 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
                 gcbrSearch.setVisible(true);
             }
 
-            MenuUtils.setVisibility(menu, R.id.menu_sort, true, R.id.menu_sort_asc, true);
+            MenuUtils.setItemsVisible(menu, R.id.menu_sort, true, R.id.menu_sort_asc, true);
 
-            MenuUtils.setVisibility(menu, R.id.menu_view_as, true, R.id.menu_view_as_list, true);
+            MenuUtils.setItemsVisible(menu, R.id.menu_view_as, true, R.id.menu_view_as_list, true);
 
             Optional.ofNullable(menu.findItem(R.id.menu_filter_age)).ifPresent(MenuItemVisibilityConsumer.AGE_FILTER_ITEM_CONSUMER);
         }
@@ -261,9 +261,9 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
                 gcbrSearch.setVisible(false);
             }
 
-            MenuUtils.setVisibility(menu, R.id.menu_sort, false, R.id.menu_sort_asc, false);
+            MenuUtils.setItemsVisible(menu, R.id.menu_sort, false, R.id.menu_sort_asc, false);
 
-            MenuUtils.setVisibility(menu, R.id.menu_view_as, false, R.id.menu_view_as_list, false);
+            MenuUtils.setItemsVisible(menu, R.id.menu_view_as, false, R.id.menu_view_as_list, false);
         }
 
         adapter.a.b();

@@ -12,7 +12,7 @@ import androidx.fragment.app.z_2;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 
-import util.AppPreferences;
+import app.prefs.AppPreferences;
 
 public class PeopleTabHostFragment extends o_2 {
     @Override
@@ -27,7 +27,7 @@ public class PeopleTabHostFragment extends o_2 {
 
             o_2 initFragment;
 
-            if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFaceRecInitialized(appCtx)){
+            if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFacerecPaused(appCtx)){
                 boolean userConsent;
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(appCtx);

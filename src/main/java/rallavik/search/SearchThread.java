@@ -5,14 +5,14 @@ import android.database.MatrixCursor;
 import android.os.Handler;
 
 import app.gallery.FaceMatch;
-import gallery.IFaceDao;
+import app.gallery.FaceSearchSource;
 import app.gallery.MediaItem;
 
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.SettingsActivity;
 
-import tags.MediaTypeChecker;
+import util.MediaTypeChecker;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,7 +36,7 @@ public class SearchThread extends Thread {
     public void run() {
 
         final GalleryDatabase database = GalleryDatabase.getInstance(context);
-        final IFaceDao faceDao = database.faceDao();
+        final FaceSearchSource faceDao = database.faceDao();
         database.settingsDao();
 
         String ftsQuery;

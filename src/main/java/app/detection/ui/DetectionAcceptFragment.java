@@ -66,12 +66,12 @@ public class DetectionAcceptFragment extends Fragment {
                     SettingsActivity.setObjectDetection(DetectionAcceptFragment.this.l(), true);
                     Context context3 = DetectionAcceptFragment.this.l();
                     synchronized (AppPreferences.class) {
-                        AppPreferences.ensureInitialized(context3);
+                        AppPreferences.init(context3);
                         SharedPreferences.Editor editor2 = AppPreferences.preferences.edit();
                         editor2.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
                         editor2.apply();
                     }
-                    AppPreferences.setLastPromptTime(DetectionAcceptFragment.this.l(), 0L);
+                    AppPreferences.setDetectionDuration(DetectionAcceptFragment.this.l(), 0L);
                     AppPreferences.setLastCheckTime(DetectionAcceptFragment.this.l(), 0L);
                     FirebaseAnalytics.getInstance(DetectionAcceptFragment.this.l()).logEvent("detection_Accepted", new Bundle());
                     FragmentManager supportFragmentManager = DetectionAcceptFragment.this.q();

@@ -1,6 +1,6 @@
 package app.detection.ui;
 
-import app.cache.ErrorCache;
+import util.ErrorCache;
 import app.gallery.PersonGroup;
 
 import java.util.LinkedList;

@@ -40,7 +40,7 @@ import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
 import base.HostActivity;
 
-import common.AppPreferences;
+import app.prefs.AppPreferences;
 import common.MenuUtils;
 import common.PickingCallback;
 
@@ -107,9 +107,9 @@ public class ContentActivity extends HostActivity implements PickingCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         SettingsActivity.initPreferences(getApplicationContext());
-        AppPreferences.ensurePreferences(getApplicationContext());
+        AppPreferences.init(getApplicationContext());
         super.onCreate(savedInstanceState);
-        GalleryDatabase.getDatabase(getApplicationContext());
+        GalleryDatabase.getInstance(getApplicationContext());
         appContext = getApplicationContext();
         this.unselectedTabIcons = new Drawable[]{getDrawable(R.drawable.ic_photos), getDrawable(R.drawable.ic_places), getDrawable(R.drawable.ic_objects), getDrawable(R.drawable.ic_people), getDrawable(R.drawable.ic_text)};
         this.selectedTabIcons = new Drawable[]{getDrawable(R.drawable.ic_photos_filled), getDrawable(R.drawable.ic_places_filled), getDrawable(R.drawable.ic_objects_filled), getDrawable(R.drawable.ic_people_filled), getDrawable(R.drawable.ic_text_filled)};
@@ -141,7 +141,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                     FirebaseAnalytics.getInstance(ContentActivity.this.getApplicationContext()).resetAnalyticsData();
                     FirebaseAnalytics.getInstance(ContentActivity.this.getApplicationContext()).setAnalyticsCollectionEnabled(false);
                 }
-                if (AppPreferences.isCrashReportingEnabled(ContentActivity.this.getApplicationContext())) {
+                if (AppPreferences.isAnalyticsEnabled(ContentActivity.this.getApplicationContext())) {
                     CrashReporter.getInstance().setCollectionEnabled(true);
                     return;
                 }
@@ -152,7 +152,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         if (savedInstanceState == null) {
             // count app launches
             synchronized (AppPreferences.class) {
-                AppPreferences.ensurePreferences(this);
+                AppPreferences.init(this);
                 int launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0) + 1;
                 SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putInt("4j2i2tz921ksLITMMLDS22", launchCount);
@@ -330,10 +330,10 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                         Context applicationContext = getApplicationContext();
                         int launchCount;
                         synchronized (AppPreferences.class) {
-                            AppPreferences.ensurePreferences(applicationContext);
+                            AppPreferences.init(applicationContext);
                             launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0);
                         }
-                        if (launchCount > 20 && AppPreferences.isReviewPrerequisiteOne(getApplicationContext()) && AppPreferences.isReviewPrerequisiteTwo(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
+                        if (launchCount > 20 && AppPreferences.isFaceSetupDone(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
                             Context context = getApplicationContext();
                             if (context == null) {
                                 context = this;
@@ -351,7 +351,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             }
             if (data.getBooleanExtra("doRecreate", false)) {
                 recreate();
-                AppPreferences.setRecreatePending(getApplicationContext(), false);
+                AppPreferences.setRecreateNeeded(getApplicationContext(), false);
             }
         }
     }
@@ -401,7 +401,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         getMenuInflater().inflate(R.menu.menu_content, menu);
         getMenuInflater().inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_end_search).setVisible(false);
-        MenuUtils.setItemsVisibility(menu, R.id.menu_sort_folder, false, R.id.menu_album_remove, false);
+        MenuUtils.setItemsVisible(menu, R.id.menu_sort_folder, false, R.id.menu_album_remove, false);
         menu.findItem(R.id.menu_item_sort_custom).setVisible(false);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         this.searchView = (SearchView) searchItem.getActionView();
@@ -521,19 +521,19 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             if (!AppPreferences.isTutorialFinished(this)) {
                 boolean firstStepDone;
                 synchronized (AppPreferences.class) {
-                    AppPreferences.ensurePreferences(this);
+                    AppPreferences.init(this);
                     firstStepDone = AppPreferences.preferences.getBoolean("d28hn2ibn2hgm129hn5zum43textzsuc", false);
                 }
                 if (firstStepDone) {
                     boolean secondStepDone;
                     synchronized (AppPreferences.class) {
-                        AppPreferences.ensurePreferences(this);
+                        AppPreferences.init(this);
                         secondStepDone = AppPreferences.preferences.getBoolean("sdm2ktgn2msk2k29gk12objectsuc", false);
                     }
                     if (secondStepDone) {
                         boolean thirdStepDone;
                         synchronized (AppPreferences.class) {
-                            AppPreferences.ensurePreferences(this);
+                            AppPreferences.init(this);
                             thirdStepDone = AppPreferences.preferences.getBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", false);
                         }
                         if (thirdStepDone) {

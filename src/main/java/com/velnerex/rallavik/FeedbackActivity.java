@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import account.AppPreferences;
+import app.prefs.AppPreferences;
 import account.CancelListener;
 import account.LoginListener;
 import base.HostActivity;
@@ -72,7 +72,7 @@ public class FeedbackActivity extends HostActivity {
                 int feedbackCount;
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(activity.getApplicationContext());
-                    feedbackCount = AppPreferences.prefs.getInt("drfj92183rj3223ikgjn239g2f2fr213", 0);
+                    feedbackCount = AppPreferences.preferences.getInt("drfj92183rj3223ikgjn239g2f2fr213", 0);
                 }
 
                 if (!AppPreferences.isSignedIn(activity.getApplicationContext())) {
@@ -102,7 +102,7 @@ public class FeedbackActivity extends HostActivity {
 
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(activity.getApplicationContext());
-                    SharedPreferences.Editor editor = AppPreferences.prefs.edit();
+                    SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                     editor.putInt("drfj92183rj3223ikgjn239g2f2fr213", feedbackCount + 1);
                     editor.apply();
                 }

@@ -31,12 +31,12 @@ import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
-import errors.ErrorCache;
+import util.ErrorCache;
 import app.gallery.CleanupThread;
-import gallery.HistoryDao;
+import app.gallery.FaceSearchSource;
 import app.gallery.MediaRepository;
-import prefs.AppPreferences;
-import theme.ThemeManager;
+import app.prefs.AppPreferences;
+import theme.ThemeHelper;
 
 import i6.o4_2;
 
@@ -113,7 +113,7 @@ public class SettingsActivity extends d.e_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeManager.applyTheme(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_settings);
         u().o(true);
         z_2 fragmentManager = q();
@@ -310,8 +310,8 @@ public class SettingsActivity extends d.e_2 {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            GalleryDatabase db = GalleryDatabase.getDatabase(i().getApplication());
-                            HistoryDao historyDao = db.historyDao();
+                            GalleryDatabase db = GalleryDatabase.getInstance(i().getApplication());
+                            FaceSearchSource historyDao = db.historyDao();
                             db.q();
                             historyDao.deleteAll();
                         }
@@ -417,7 +417,7 @@ public class SettingsActivity extends d.e_2 {
                         try {
                             Looper.loop();
                         } catch (RuntimeException ignored) {
-                            Map<Integer, ErrorCache> errorCache = ErrorCache.instances;
+                            Map<Integer, ErrorCache> errorCache = ErrorCache.errors;
                         }
 
                         if (permissionConfirmed) {
@@ -470,7 +470,7 @@ public class SettingsActivity extends d.e_2 {
                         try {
                             Looper.loop();
                         } catch (RuntimeException ignored) {
-                            Map<Integer, ErrorCache> errorCache = ErrorCache.instances;
+                            Map<Integer, ErrorCache> errorCache = ErrorCache.errors;
                         }
                         setRequiresCharging(l(), !chargingConfirmed);
                         BackgroundWorkerTextrec.scheduleWork(l(), true);

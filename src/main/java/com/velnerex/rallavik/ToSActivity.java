@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.AdsManager;
 import d.e_2;
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 public class ToSActivity extends e_2 {
 
@@ -218,7 +218,7 @@ public class ToSActivity extends e_2 {
         u().p(true);
 
         // load the stored preferences
-        AppPreferences.loadPreferences(getApplicationContext());
+        AppPreferences.init(getApplicationContext());
         SettingsActivity.initPreferences(getApplicationContext());
 
         // Get the ConsentInformation instance

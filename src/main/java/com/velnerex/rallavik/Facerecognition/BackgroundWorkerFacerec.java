@@ -18,7 +18,7 @@ import androidx.work.WorkerParameters;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.SettingsActivity;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.gallery.FaceGrouper;
 import app.gallery.FolderEntry;

@@ -19,7 +19,7 @@ import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.gallery.FaceDao;
 import app.gallery.IdNameEntry;
@@ -56,7 +56,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
         SettingsActivity.initPreferences(getApplicationContext());
 
         final Context context = getApplicationContext();
-        final FaceDao faceDao = GalleryDatabase.getDatabase(context).faceDao();
+        final FaceDao faceDao = GalleryDatabase.getInstance(context).faceDao();
         final String labelSeparator = context.getString(R.string.labelSeparator);
 
         AppPreferences.setWorking(context, true);
@@ -223,7 +223,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
             Context con = getApplicationContext();
             synchronized (AppPreferences.class) {
                 AppPreferences.init(con);
-                SharedPreferences.Editor editor = AppPreferences.prefs.edit();
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", true);
                 editor.apply();
             }

@@ -26,9 +26,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
-import errors.ErrorCache;
+import util.ErrorCache;
 
 import util.PathUtil;
 

@@ -53,9 +53,9 @@ import com.velnerex.rallavik.R;
 
 import app.gallery.MediaItem;
 
-import common.AppPreferences;
+import app.prefs.AppPreferences;
 import common.MenuUtils;
-import media.MediaTypeChecker;
+import util.MediaTypeChecker;
 import request.IntentSenderRequest;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
@@ -463,7 +463,7 @@ public class CardsActivity extends d.e_2 {
                             Context context = getApplicationContext();
                             boolean isFavorite = !AppPreferences.isFavorite(getApplicationContext());
                             synchronized (AppPreferences.class) {
-                                AppPreferences.load(context);
+                                AppPreferences.init(context);
                                 SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                                 editor.putBoolean("as34kgnqwi9gewgvoawerjgo", isFavorite);
                                 editor.apply();

@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
-import common.AppPreferences;
+import app.prefs.AppPreferences;
 import common.MenuUtils;
 import common.QuitCallback;
 
@@ -99,7 +99,7 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
         }
 
         Intent data = new Intent();
-        data.putExtra("doRecreate", AppPreferences.shouldRecreate(getApplicationContext()));
+        data.putExtra("doRecreate", AppPreferences.isRecreateNeeded(getApplicationContext()));
         if (quitRequested) {
             data.putExtra("quitPicking", true);
         }

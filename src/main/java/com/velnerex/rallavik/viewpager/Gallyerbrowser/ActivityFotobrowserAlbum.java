@@ -18,7 +18,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
-import common.AppPreferences;
+import app.prefs.AppPreferences;
 import common.MenuUtils;
 import common.QuitCallback;
 
@@ -89,7 +89,7 @@ public class ActivityFotobrowserAlbum extends AppCompatActivity implements QuitC
         }
 
         Intent data = new Intent();
-        data.putExtra("doRecreate", AppPreferences.shouldRecreate(getApplicationContext()));
+        data.putExtra("doRecreate", AppPreferences.isRecreateNeeded(getApplicationContext()));
         if (quitRequested) {
             data.putExtra("quitPicking", true);
         }

@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
-import common.AppPreferences;
+import app.prefs.AppPreferences;
 import common.MenuUtils;
 import common.QuitCallback;
 
@@ -64,7 +64,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
             if (!AppPreferences.isTargetUser(this)) {
                 Context context = getApplicationContext();
                 synchronized (AppPreferences.class) {
-                    AppPreferences.initPreferences(context);
+                    AppPreferences.init(context);
                     SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                     editor.putBoolean("e1m8792m487k2nz54491#face", true);
                     editor.apply();
@@ -94,7 +94,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
         }
 
         Intent data = new Intent();
-        data.putExtra("doRecreate", AppPreferences.shouldRecreate(getApplicationContext()));
+        data.putExtra("doRecreate", AppPreferences.isRecreateNeeded(getApplicationContext()));
         if (quitRequested) {
             data.putExtra("quitPicking", true);
         }
@@ -142,7 +142,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
         }
         if (!consumed) {
             Intent data = new Intent();
-            data.putExtra("doRecreate", AppPreferences.shouldRecreate(getApplicationContext()));
+            data.putExtra("doRecreate", AppPreferences.isRecreateNeeded(getApplicationContext()));
             setResult(RESULT_OK, data);
             finish();
         }

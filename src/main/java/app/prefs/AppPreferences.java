@@ -1,0 +1,167 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+// The app's own state (not the user's settings, which SettingsActivity keeps): one SharedPreferences, one key per value.
+// Callers that read or write a raw key synchronize on AppPreferences.class and call init first.
+public class AppPreferences {
+    public static SharedPreferences preferences;
+
+    public static synchronized void init(Context context) {
+        if (preferences == null) {
+            preferences = context.getApplicationContext().getSharedPreferences("apppreferences", Context.MODE_PRIVATE);
+        }
+    }
+
+    private static SharedPreferences get(Context context) {
+        init(context);
+        return preferences;
+    }
+
+    private static void put(Context context, String key, boolean value) {
+        get(context).edit().putBoolean(key, value).apply();
+    }
+
+    private static void put(Context context, String key, long value) {
+        get(context).edit().putLong(key, value).apply();
+    }
+
+    // consent and account
+
+    public static boolean isTosAccepted(Context context) {
+        return get(context).getBoolean("tosaccepted", false);
+    }
+
+    public static void setTosAccepted(Context context, boolean accepted) {
+        put(context, "tosaccepted", accepted);
+    }
+
+    public static boolean isAnalyticsEnabled(Context context) {
+        return get(context).getBoolean("analyticsenabled", false);
+    }
+
+    public static void setAnalyticsEnabled(Context context, boolean enabled) {
+        put(context, "analyticsenabled", enabled);
+    }
+
+    public static boolean isAdsEnabled(Context context) {
+        return get(context).getBoolean("adsenabled", false);
+    }
+
+    public static void setAdsEnabled(Context context, boolean enabled) {
+        put(context, "adsenabled", enabled);
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return get(context).getBoolean("signedin", false);
+    }
+
+    public static void setSignedIn(Context context, boolean signedIn) {
+        put(context, "signedin", signedIn);
+    }
+
+    // main screen: recreate after a settings change, tutorial, review
+
+    public static boolean isRecreateNeeded(Context context) {
+        return get(context).getBoolean("recreateneeded", false);
+    }
+
+    public static void setRecreateNeeded(Context context, boolean needed) {
+        put(context, "recreateneeded", needed);
+    }
+
+    // albums: an object album and a person album were opened (prerequisites of the review request)
+
+    public static boolean isFaceSetupDone(Context context) {
+        return get(context).getBoolean("objectalbumopened", false);
+    }
+
+    public static void setFaceSetupDone(Context context, boolean done) {
+        put(context, "objectalbumopened", done);
+    }
+
+    public static boolean isTargetUser(Context context) {
+        return get(context).getBoolean("e1m8792m487k2nz54491#face", false);
+    }
+
+    // viewer and map
+
+    public static boolean isFavorite(Context context) {
+        return get(context).getBoolean("as34kgnqwi9gewgvoawerjgo", false);
+    }
+
+    // object detection and text recognition
+
+    public static boolean needsAcceptance(Context context) {
+        return get(context).getBoolean("ap49gadfwergzqrwergawgfjkoiasdc", true);
+    }
+
+    public static boolean isPackInstalled(Context context) {
+        return get(context).getBoolean("detectpackinstalled", false);
+    }
+
+    public static void setPackInstalled(Context context, boolean installed) {
+        put(context, "detectpackinstalled", installed);
+    }
+
+    public static void setLanguage(Context context, String language) {
+        get(context).edit().putString("asdfekjgfklnshugwqmsdaiGE", language).apply();
+    }
+
+    // time object detection has run in its current budget
+    public static long getDetectionTime(Context context) {
+        return get(context).getLong("detectiontime", 0L);
+    }
+
+    public static void setDetectionDuration(Context context, long millis) {
+        put(context, "detectiontime", millis);
+    }
+
+    public static void setDetectionRunning(Context context, boolean running) {
+        put(context, "detectionrunning", running);
+    }
+
+    // time text recognition has run in its current budget
+    public static long getLastCheckTime(Context context) {
+        return get(context).getLong("textrectime", 0L);
+    }
+
+    public static void setLastCheckTime(Context context, long millis) {
+        put(context, "textrectime", millis);
+    }
+
+    // face recognition
+
+    // true from the moment face recognition is switched off until its setup is accepted again
+    public static boolean isFacerecPaused(Context context) {
+        return get(context).getBoolean("facerecreset", false);
+    }
+
+    public static void setFaceRecReset(Context context, boolean reset) {
+        put(context, "facerecreset", reset);
+    }
+
+    // time face recognition has run in its current budget
+    public static long getFacerecTime(Context context) {
+        return get(context).getLong("facerectime", 0L);
+    }
+
+    public static void setFacerecTime(Context context, long millis) {
+        put(context, "facerectime", millis);
+    }
+
+    public static void setFacerecRunning(Context context, boolean running) {
+        put(context, "facerecrunning", running);
+    }
+
+    public static void setWorkDelay(Context context, int millis) {
+        put(context, "facerecworkdelay", millis);
+    }
+
+    // metadata
+
+    public static void setWorking(Context context, boolean working) {
+        put(context, "metadataworking", working);
+    }
+}

@@ -1,0 +1,6 @@
+package common;
+
+// A screen that leaves when picking is done.
+public interface QuitCallback {
+    void quit();
+}

@@ -10,6 +10,10 @@ X=$T/aar/exploded
 
 case "$1" in
 unpack)
+    # unchanged libraries since the last unpack: nothing to do
+    if [ -f $T/aar/.stamp ] && [ $T/aar/.stamp -nt pom.xml ] && [ -z "$(find $T/aar/main $T/aar/test -newer $T/aar/.stamp)" ]; then
+        exit 0
+    fi
     rm -rf "$X"; mkdir -p "$X" $T/classes $T/test-classes $T/merged-manifest
     : > $T/aar/manifests.txt
     for scope in main test; do
@@ -36,8 +40,13 @@ unpack)
         done
     done
     sed -i 's/:$//' $T/aar/manifests.txt
+    touch $T/aar/.stamp
     ;;
 aapt)
+    # unchanged resources and manifest since the last run: nothing to do
+    if [ -f $T/resources.ap_ ] && [ -z "$(find src/main/res $T/merged-manifest -newer $T/resources.ap_)" ]; then
+        exit 0
+    fi
     args=(); pkgs=()
     for d in "$X"/*/; do
         [ -d "$d/res" ] && args+=(-S "$d/res")

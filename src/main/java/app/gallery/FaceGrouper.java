@@ -20,7 +20,7 @@ public class FaceGrouper {
 
     public FaceGrouper(Context context) {
         GalleryDatabase db = GalleryDatabase.getInstance(context);
-        this.dao = db.mediaDao();
+        this.dao = db.faceDao();
         this.unknownLabel = context.getString(R.string.person_unknown);
     }
 
@@ -88,7 +88,7 @@ public class FaceGrouper {
             }
 
             for (MediaFaceRecord entity : outerCand) {
-                if (!(entity.clusterId == 1 || entity.isGuess)) uniqueSet.add(entity.clusterId);
+                if (!(entity.clusterId == 1 || entity.isGoodPicture)) uniqueSet.add(entity.clusterId);
             }
 
             if (uniqueSet.isEmpty()) {
@@ -105,16 +105,16 @@ public class FaceGrouper {
             }
             //Update all entities of this group (including the current face) to have the mergeTarget ID
             for (MediaFaceRecord entity: outerCand){
-                if(!(entity.clusterId == mergeTarget && !entity.isGuess)){
+                if(!(entity.clusterId == mergeTarget && !entity.isGoodPicture)){
                     entity.clusterId = mergeTarget;
-                    entity.isGuess = false;
+                    entity.isGoodPicture = false;
                     dao.updateFaceRecord(entity);
                 }
             }
         }
 
         int clusterId = currentFace.clusterId;
-        if(clusterId == 1 || currentFace.isGuess){
+        if(clusterId == 1 || currentFace.isGoodPicture){
             //The current face is noise or unconfirmed, so we create a new cluster to assign it to
             FolderEntry newLabel = new FolderEntry(0, unknownLabel);
             long id = dao.insertDetection(newLabel);
@@ -124,8 +124,8 @@ public class FaceGrouper {
         //The current cluster is passed on to the inner candidates and then to the distance-matched candidates
         for (MediaFaceRecord entity : innerCand) {
             //Only noise or unconfirmed entries take over the cluster id
-            if(entity.clusterId == 1 || entity.isGuess){
-                entity.isGuess = false;
+            if(entity.clusterId == 1 || entity.isGoodPicture){
+                entity.isGoodPicture = false;
                 entity.clusterId = clusterId;
 
                 dao.updateFaceRecord(entity);
@@ -133,11 +133,11 @@ public class FaceGrouper {
         }
         for (BackgroundWorkerFacerec.Candidate candidate : candidates) {
             MediaFaceRecord entity = candidate.face;
-            double oldDistance = entity.distance;
+            double oldDistance = entity.score;
             //Noise, or a guess that is farther away than this candidate, is reassigned
-            if((entity.isGuess && (oldDistance > candidate.distance)) || entity.clusterId == 1){
-                entity.distance = candidate.distance;
-                entity.isGuess = true;
+            if((entity.isGoodPicture && (oldDistance > candidate.distance)) || entity.clusterId == 1){
+                entity.score = candidate.distance;
+                entity.isGoodPicture = true;
                 entity.clusterId = clusterId;
                 dao.updateFaceRecord(entity);
             }
@@ -149,7 +149,7 @@ public class FaceGrouper {
             //Labels that are already confirmed within my cluster are not merged
             for(MediaFaceRecord entity : myCluster){
                 if(uniqueSet.contains(entity.clusterId)){
-                    if(!entity.isGuess) uniqueSet.remove(entity.clusterId);
+                    if(!entity.isGoodPicture) uniqueSet.remove(entity.clusterId);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class FaceGrouper {
         //This will either leave us with a clusterLabels Set or an approved label
         for (BackgroundWorkerFacerec.Candidate candidate : outerCand) {
             MediaFaceRecord e = candidate.face;
-            if ((!e.isGuess)) {
+            if ((!e.isGoodPicture)) {
                 //The label of the other entry is approved
                 apprLabel = e.clusterId;
                 isApproved = true;
@@ -212,7 +212,7 @@ public class FaceGrouper {
         if(!isApproved) {
             for (BackgroundWorkerFacerec.Candidate candidate : innerCand) {
                 MediaFaceRecord e = candidate.face;
-                if ((!e.isGuess)) {
+                if ((!e.isGoodPicture)) {
                     //The label of the other entry is approved
                     newLabel = e.clusterId;
                     shouldAssign = true;
@@ -224,12 +224,16 @@ public class FaceGrouper {
 
         if(!isApproved && shouldAssign){
             currentFaceObj.clusterId = newLabel;
-            currentFaceObj.isGuess = true;
+            currentFaceObj.isGoodPicture = true;
             dao.updateFaceRecord(currentFaceObj);
             return;
         }
         else{
-            if(!uniqueSet.isEmpty()){
+            if(isApproved){
+                //A confirmed outer neighbour hands on its label
+                newLabel = apprLabel;
+            }
+            else if(!uniqueSet.isEmpty()){
                 newLabel = pickMergedLabel(uniqueSet, myCluster, false);
             }
             else{
@@ -243,7 +247,7 @@ public class FaceGrouper {
             LinkedList<BackgroundWorkerFacerec.Candidate> remAssignments = new LinkedList<>();
             for (BackgroundWorkerFacerec.Candidate candidate : outerCand) {
                 MediaFaceRecord e = candidate.face;
-                if(e.isGuess){
+                if(e.isGoodPicture){
                     remAssignments.add(candidate);
                 }
             }
@@ -264,14 +268,14 @@ public class FaceGrouper {
                 int label = e.clusterId;
 
                 //If the entity is already this ID OR it is confirmed, leave it
-                if(label == newLabel || !e.isGuess) continue;
+                if(label == newLabel || !e.isGoodPicture) continue;
 
                 //Only noise or labels that are part of the merged set are moved
                 if(label != 1 && !uniqueSet.contains(label)) continue;
 
                 e.clusterId = newLabel;
-                e.isGuess = !isApproved || !(e.imageId == currentFaceObj.imageId);
-                e.distance = 0.48;
+                e.isGoodPicture = !isApproved || !(e.groupId == currentFaceObj.groupId);
+                e.score = 0.48;
                 dao.updateFaceRecord(e);
 
             }

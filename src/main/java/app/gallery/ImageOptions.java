@@ -6,158 +6,152 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class ImageOptions extends q2.g_2 {
-
-    @CheckResult
-    @Override
-    public q2.a_2 c(q2.a_2<?> other) {
-        return (ImageOptions) super.c(other);
-    }
-
-    @CheckResult
-    @Override
-    public q2.a_2 d() {
-        return (ImageOptions) super.d();
-    }
+public final class ImageOptions extends RequestOptions {
 
     @CheckResult
     @Override
-    public q2.a_2 e() {
-        return (ImageOptions) super.e();
+    public ImageOptions apply(@NonNull BaseRequestOptions<?> other) {
+        return (ImageOptions) super.apply(other);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 E(boolean transcode) {
-        return (ImageOptions) super.E(transcode);
+    public ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 C(@NonNull x1.h_2<Bitmap> transformation) {
-        return (ImageOptions) D(transformation, true);
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 g(@NonNull Class<?> resourceClass) {
-        return (ImageOptions) super.g(resourceClass);
+    public ImageOptions useAnimationPool(boolean flag) {
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 h(@NonNull a2.k_2 strategy) {
-        return (ImageOptions) super.h(strategy);
+    public ImageOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 i() {
-        return (ImageOptions) super.i();
+    public ImageOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 j(@NonNull h2.k_2 downsampleStrategy) {
-        return (ImageOptions) super.j(downsampleStrategy);
+    public ImageOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 k(int resourceId) {
-        return (ImageOptions) super.k(resourceId);
+    public ImageOptions dontAnimate() {
+        return (ImageOptions) super.dontAnimate();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 l(int resourceId) {
-        return (ImageOptions) super.l(resourceId);
+    public ImageOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (ImageOptions) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 m() {
-        q2.a_2 options = A(h2.k_2.a, new h2.p_2());
-        options.M = true;
-        return (ImageOptions) options;
+    public ImageOptions error(int resourceId) {
+        return (ImageOptions) super.error(resourceId);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 p() {
-        return (ImageOptions) super.p();
+    public ImageOptions fallback(int resourceId) {
+        return (ImageOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 q() {
-        return (ImageOptions) super.q();
+    public ImageOptions fitCenter() {
+        return (ImageOptions) super.fitCenter();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 r() {
-        return (ImageOptions) super.r();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 t(int overrideWidth, int overrideHeight) {
-        return (ImageOptions) super.t(overrideWidth, overrideHeight);
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @Override
-    public q2.a_2 u(@NonNull Priority priority) {
-        return (ImageOptions) super.u(priority);
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @Override
-    public <T> q2.a_2 w(
-            @NonNull x1.d_2<T> option, @NonNull T value) {
-        return (ImageOptions) super.w(option, value);
+    public ImageOptions override(int overrideWidth, int overrideHeight) {
+        return (ImageOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 x(@NonNull x1.c_2 signature) {
-        return (ImageOptions) super.x(signature);
+    public ImageOptions priority(@NonNull Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 y(float sizeMultiplier) {
-        return (ImageOptions) super.y(sizeMultiplier);
+    public <T> ImageOptions set(
+            @NonNull Option<T> option, @NonNull T value) {
+        return (ImageOptions) super.set(option, value);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 z(boolean skipMemoryCache) {
-        return (ImageOptions) super.z(skipMemoryCache);
-    }
-
-    @Override
-    public Object clone() {
-        return (ImageOptions) super.f_4();
+    public ImageOptions signature(@NonNull Key signature) {
+        return (ImageOptions) super.signature(signature);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 f_4() {
-        return (ImageOptions) super.f_4();
+    public ImageOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @Override
-    public q2.a_2 o() {
-        H = true;
-        return this;
+    public ImageOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
-    public ImageOptions fromOptions(q2.a_2<?> options) {
-        return (ImageOptions) super.c(options);
+    @CheckResult
+    @Override
+    public ImageOptions clone() {
+        return (ImageOptions) super.clone();
+    }
+
+    @Override
+    public ImageOptions lock() {
+        return (ImageOptions) super.lock();
     }
 
 }

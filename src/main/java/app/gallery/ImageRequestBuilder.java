@@ -12,6 +12,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
@@ -21,13 +28,15 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @CheckResult
-    public ImageRequestBuilder<TranscodeType> apply(@NonNull q2.a_2<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.G_2(requestOptions);
+    @Override
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
-    public ImageRequestBuilder<TranscodeType> copy(){
-        return (ImageRequestBuilder<TranscodeType>) e();
+    @Override
+    public ImageRequestBuilder<TranscodeType> centerCrop(){
+        return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -36,157 +45,133 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> k(int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.k(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> l(int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.l(value);
+    public ImageRequestBuilder<TranscodeType> fallback(int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.fallback(value);
     }
 
-    public ImageRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.t(width, height);
+    @Override
+    public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
+    @Override
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
+    }
+
+    @Override
     public ImageRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
-        T = uri;
-        W = true;
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> F(@Nullable q2.f_2<TranscodeType> targetListener) {
-        super.F(targetListener);
-        return this;
-    }
-
-    public ImageRequestBuilder<TranscodeType> overrideSquare(int size) {
-        return (ImageRequestBuilder<TranscodeType>) t(size, size);
-    }
-
-    public ImageRequestBuilder<TranscodeType> setSizeMultiplier(float sizeMultiplier) {
-        if (sizeMultiplier < 0 || sizeMultiplier > 1) {
-            throw new IllegalArgumentException("sizeMultiplier must be between 0 and 1");
-        }
-        this.V = sizeMultiplier;
-        return this;
+    public ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> targetListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
-    public q2.a_2 C(@NonNull x1.h_2<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) D(transformation, true);
+    public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public q2.a_2 E(boolean transcode) {
-        return (ImageRequestBuilder<TranscodeType>) super.E(transcode);
+    public ImageRequestBuilder<TranscodeType> override(int size) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> G_2(@NonNull q2.a_2<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.G_2(requestOptions);
+    public ImageRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> N(@Nullable Uri uri) {
-        T = uri;
-        W = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> O(@Nullable Integer resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.O(resourceId);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> P(@Nullable Object model) {
-        T = model;
-        W = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Integer resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> Q(@Nullable String string) {
-        T = string;
-        W = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public q2.a_2 c(q2.a_2<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.G_2(requestOptions);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public q2.a_2 g(@NonNull Class<?> resourceClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(resourceClass);
+    public ImageRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public q2.a_2 h(@NonNull a2.k_2 strategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(strategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public q2.a_2 i() {
-        return (ImageRequestBuilder<TranscodeType>) super.i();
+    public ImageRequestBuilder<TranscodeType> dontAnimate() {
+        return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public q2.a_2 j(@NonNull h2.k_2 downsampleStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.j(downsampleStrategy);
+    public ImageRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public q2.a_2 p() {
-        return (ImageRequestBuilder<TranscodeType>) super.p();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public q2.a_2 q() {
-        return (ImageRequestBuilder<TranscodeType>) super.q();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public q2.a_2 r() {
-        return (ImageRequestBuilder<TranscodeType>) super.r();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public q2.a_2 t(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.t(width, height);
+    public ImageRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public q2.a_2 u(@NonNull Priority priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.u(priority);
+    public <T> ImageRequestBuilder<TranscodeType> set(@NonNull Option<T> option, @NonNull T value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public <T> q2.a_2 w(@NonNull x1.d_2<T> option, @NonNull T value) {
-        return (ImageRequestBuilder<TranscodeType>) super.w(option, value);
+    public ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public q2.a_2 x(@NonNull x1.c_2 signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.x(signature);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public q2.a_2 y(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.y(sizeMultiplier);
-    }
-
-    @Override
-    public q2.a_2 z(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.z(skipMemoryCache);
-    }
-
-    @Override
-    public q2.a_2 f_4() {
-        return clone();
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
 }

@@ -10,63 +10,63 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageRequestManager extends RequestManager {
-    public ImageRequestManager(Glide glide, n2.f_2 connectivityMonitor, n2.k_2 treeNode, Context context) {
-        super(glide, connectivityMonitor, treeNode, context);
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<Bitmap> b() {
-        return (ImageRequestBuilder<Bitmap>) a(Bitmap.class).G_2(RequestManager.z);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder<Drawable> k() {
-        return (ImageRequestBuilder<Drawable>) super.k();
-    }
-
-    @CheckResult
-    @NonNull
-    public ImageRequestBuilder<Drawable> loadUri(@Nullable Uri uri) {
-        RequestBuilder<Drawable> requestBuilder = k();
-        requestBuilder.N(uri);
-        return (ImageRequestBuilder<Drawable>) requestBuilder;
-    }
-
-    @CheckResult
-    @NonNull
-    public ImageRequestBuilder<Drawable> loadResourceId(@Nullable Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>) k().O(resourceId);
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <ResourceType> RequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(o, this, resourceClass, p);
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<Drawable> p(@Nullable String uri) {
-        RequestBuilder<Drawable> requestBuilder = k();
-        requestBuilder.Q(uri);
-        return (ImageRequestBuilder<Drawable>) requestBuilder;
+    public ImageRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable Integer resourceId) {
+        return (ImageRequestBuilder<Drawable>) super.load(resourceId);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable String uri) {
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public void r(@NonNull q2.g_2 toApply) {
+    protected void setRequestOptions(@NonNull RequestOptions toApply) {
         if (toApply instanceof ImageOptions) {
-            super.r(toApply);
+            super.setRequestOptions(toApply);
         } else {
-            super.r(new ImageOptions().fromOptions(toApply));
+            super.setRequestOptions(new ImageOptions().apply(toApply));
         }
     }
 }

@@ -26,7 +26,7 @@ public class MediaRepository2 {
     public List<MediaItem> primaryItems, secondaryItems;
 
     public MediaRepository2(Context context){
-        dao = GalleryDatabase.getInstance(context).faceDao();
+        dao = GalleryDatabase.getInstance(context).mediaDao();
     }
 
     public LiveData<List<MediaItem>> loadMedia(final Context context, final String place, boolean blockingOnMainThread, boolean startsWith) {
@@ -115,13 +115,14 @@ public class MediaRepository2 {
         int i=0,j=0;
         for (int r=0;r<(primaryItems.size()+secondaryItems.size());r++){//Endlosschleife ist ausgeschlosen, wenn beide Listen nur endlich viele Werte enthalten
             if(i<primaryItems.size()) k=primaryItems.get(i).date;
-            else k=Long.MAX_VALUE;
+            else k=Long.MIN_VALUE;
             if(j<secondaryItems.size()) l=secondaryItems.get(j).date;
-            else l=Long.MAX_VALUE;
-            if(k==Long.MAX_VALUE && l==Long.MAX_VALUE) break;
-            if (k<l){
+            else l=Long.MIN_VALUE;
+            if(k==Long.MIN_VALUE && l==Long.MIN_VALUE) break;
+            // both lists come newest first, so the newer item goes first
+            if (k>l){
                 mergedGroups.add(primaryItems.get(i));
-            } else if (k>l){
+            } else if (k<l){
                 mergedGroups.add(secondaryItems.get(j));
                 j++;
                 continue;

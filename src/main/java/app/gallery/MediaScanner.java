@@ -9,9 +9,12 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.provider.MediaStore;
 
+import androidx.core.content.ContextCompat;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.MetadataCollector.BackgroundWorkerMetadataCollector;
@@ -70,8 +73,7 @@ public class MediaScanner {
 
     public static void updateScanState() {
         synchronized (lastScanTime) {
-            Object lock = v.a_2.a;
-            knownCount=v.a_2.b_2.b(ContentActivity.appContext,null).length;
+            knownCount=ContextCompat.getExternalFilesDirs(ContentActivity.appContext,null).length;
             lastScanTime=System.currentTimeMillis();
         }
     }
@@ -135,8 +137,7 @@ public class MediaScanner {
                             skip=scanInProgress;
                             /* Within the back-off time a scan only runs if the storage count changed. */
                             if (!skip && (currentTime-lastScan)<=offset) {
-                                Object lock = v.a_2.a;
-                                skip = (knownCount == v.a_2.b_2.b(ContentActivity.appContext,null).length);
+                                skip = (knownCount == ContextCompat.getExternalFilesDirs(ContentActivity.appContext,null).length);
                             }
                         }
                     }
@@ -147,7 +148,8 @@ public class MediaScanner {
                     return;
                 if (!tryBeginScan())
                     return;
-                if (v.a_2.a(ContentActivity.appContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ContentActivity.appContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
+                    releaseScan();
                     return;
                 }
                 setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
@@ -275,6 +277,10 @@ public class MediaScanner {
                 /* Collect the ids of all images in the mediaStore */
                 collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Images.Media._ID}, null, null, null);
+                if (library == null) {
+                    releaseScan();
+                    return;
+                }
                 int id_index = library.getColumnIndex(MediaStore.Images.Media._ID);
                 if (library.moveToFirst()) {
                     do {
@@ -291,6 +297,10 @@ public class MediaScanner {
                     /* Collect the ids of all videos in the mediaStore */
                     collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Video.Media._ID}, null, null, null);
+                    if (library == null) {
+                        releaseScan();
+                        return;
+                    }
                     id_index = library.getColumnIndex(MediaStore.Video.Media._ID);
                     if (library.moveToFirst()) {
                         do {
@@ -339,15 +349,15 @@ public class MediaScanner {
                 }
 
                 Context context = ContentActivity.appContext;
-                h1.b_2.a_2 constraintsBuilder = new h1.b_2.a_2();
-                constraintsBuilder.a = false;
-                constraintsBuilder.b = false;
-                constraintsBuilder.c = true;
-                h1.b_2 constraints = new h1.b_2(constraintsBuilder);
+                Constraints constraints = new Constraints.Builder()
+                        .setRequiresCharging(false)
+                        .setRequiresDeviceIdle(false)
+                        .setRequiresBatteryNotLow(true)
+                        .build();
 
                 boolean betterExist = false;
                 try {
-                    List<WorkInfo> list= (List<WorkInfo>) ((s1.a_2) i1.j_2.f(context.getApplicationContext()).g("WorkID_metadata")).get();
+                    List<WorkInfo> list= WorkManager.getInstance(context.getApplicationContext()).getWorkInfosForUniqueWork("WorkID_metadata").get();
 
                     if (!list.isEmpty()) {
                         betterExist = list.get(0).getState().equals(WorkInfo.State.RUNNING);
@@ -355,15 +365,18 @@ public class MediaScanner {
                 } catch (InterruptedException|ExecutionException |IndexOutOfBoundsException err ) {
                     Map<Integer, ErrorCache> errors = ErrorCache.errors;
                 }
-                OneTimeWorkRequest fileScanner = ((OneTimeWorkRequest.Builder) (new OneTimeWorkRequest.Builder(BackgroundWorkerMetadataCollector.class)).setConstraints(constraints)).build();
+                OneTimeWorkRequest fileScanner = new OneTimeWorkRequest.Builder(BackgroundWorkerMetadataCollector.class).setConstraints(constraints).build();
                 if (!betterExist)
-                    i1.j_2.f(context.getApplicationContext()).a("WorkID_metadata", ExistingWorkPolicy.KEEP, fileScanner).c();
+                    WorkManager.getInstance(context.getApplicationContext()).beginUniqueWork("WorkID_metadata", ExistingWorkPolicy.KEEP, fileScanner).enqueue();
 
                 synchronized (MediaScanner.class) {
                     if (updatePlayers&&(imageHandler == null || videoHandler == null))
                         registerObservers();
                 }
                 updateScanState();
+                synchronized (failureCount) {
+                    failureCount = 0;
+                }
                 releaseScan();
             }
         }.start();

@@ -3,10 +3,9 @@ package com.velnerex.rallavik.Databaseroom;
 import android.content.Context;
 import android.util.Log;
 
-import c2.g_2;
-
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 @GlideModule
@@ -16,7 +15,7 @@ public class MyAppGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // Set the size of the DiskCache
         int diskCacheSizeBytes = 1024 * 1024 * 80; // 80 MB
-        builder.setDiskCache(new g_2(context, diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
         builder.setLogLevel(Log.ERROR);
     }
 

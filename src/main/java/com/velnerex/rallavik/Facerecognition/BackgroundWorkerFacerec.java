@@ -124,7 +124,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
             FaceGrouper faceGrouper = new FaceGrouper(getApplicationContext());
 
-            if (faceGrouper.getNextItem() == null) {
+            if (faceGrouper.getPrimaryFace() == null) {
                 AppPreferences.setFacerecRunning(getApplicationContext(), false);
                 return Result.success();
             }
@@ -132,7 +132,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
             boolean alwaysRun = AppPreferences.getFacerecTime(getApplicationContext()) < 300_000;
 
-            faceGrouper.dao.insertFolder(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+            faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
             BitmapScaler bitmapScaler = new BitmapScaler(getApplicationContext());
 
             if (SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext())) {
@@ -165,7 +165,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                     }
                                 }
 
-                                MediaItem item = faceGrouper.getNextItem();
+                                MediaItem item = faceGrouper.getPrimaryFace();
 
                                 if (item == null) {
                                     break;
@@ -174,7 +174,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                 String extension = item.displayName.substring(item.displayName.lastIndexOf(46) + 1);
                                 // only these image formats are analysed, everything else is marked as done
                                 if (!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
-                                    faceGrouper.markProcessed(item, false);
+                                    faceGrouper.setApproved(item, false);
                                 } else {
                                     long millis = System.nanoTime();
 
@@ -204,7 +204,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                                     try {
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     } catch (SQLiteConstraintException e) {
-                                                        faceGrouper.dao.insertFolder(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+                                                        faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     }
                                                     key = (int) insertId;
@@ -264,12 +264,12 @@ public class BackgroundWorkerFacerec extends Worker {
                                         }
 
                                         if (faces == null) {
-                                            faceGrouper.markProcessed(item, false);
+                                            faceGrouper.setApproved(item, false);
 
                                         } else {
                                             failureCount = 0;
 
-                                            faceGrouper.markProcessed(item, true);
+                                            faceGrouper.setApproved(item, true);
 
                                         }
                                         long total2 = (System.nanoTime() - millis) / 1_000_000;
@@ -278,7 +278,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                     } catch (Exception e) {
 
                                         failureCount += 1;
-                                        faceGrouper.markProcessed(item, false);
+                                        faceGrouper.setApproved(item, false);
 
                                         if (faces != null) {
                                             for (MediaFaceRecord face : faces) {
@@ -295,12 +295,12 @@ public class BackgroundWorkerFacerec extends Worker {
                 }
             }
 
-            boolean refresh = faceGrouper.getNextItem() == null && bitmapScaler.isReady();
+            boolean refresh = faceGrouper.getPrimaryFace() == null && bitmapScaler.isReady();
             bitmapScaler.onDestroy();
             AppPreferences.setFacerecTime(getApplicationContext(),  System.currentTimeMillis() - startMillis);
             AppPreferences.setFacerecRunning(getApplicationContext(), false);
 
-            if (!SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && !SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && AppPreferences.isFacerecPaused(getApplicationContext()))
+            if (!SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) || !SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) || AppPreferences.isFacerecPaused(getApplicationContext()))
                 return Result.failure();
 
             if (refresh) {

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -28,7 +29,6 @@ import app.gallery.MediaItem;
 
 import util.ErrorCache;
 import util.MediaTypeChecker;
-import exif.ExifReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,8 +82,8 @@ public class BackgroundWorkerMetadataCollector extends Worker {
 
                 try {
                     startTime = System.nanoTime();
-                    if (currElement.isImage) {
-                        if (MediaTypeChecker.isSupportedMedia(currElement)){
+                    if (currElement.isImage()) {
+                        if (MediaTypeChecker.isReadable(currElement)){
                             try {
                                 InputStream inputStream;
                                 if (Build.VERSION.SDK_INT >= 29) {
@@ -92,10 +92,13 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                                     inputStream = getApplicationContext().getContentResolver().openInputStream(currElement.getContentUri());
                                 }
 
-                                final ExifReader exifReader = new ExifReader(inputStream);
-                                dateTime = exifReader.readDateTime();
-                                dateTimeOriginal = exifReader.readDateTimeOriginal();
-                                coords = exifReader.readLatLong();
+                                final ExifInterface exifReader = new ExifInterface(inputStream);
+                                // the dates are null when the file has no such tag
+                                Long exifDateTime = exifReader.getDateTime();
+                                if (exifDateTime != null) dateTime = exifDateTime;
+                                Long exifDateTimeOriginal = exifReader.getDateTimeOriginal();
+                                if (exifDateTimeOriginal != null) dateTimeOriginal = exifDateTimeOriginal;
+                                coords = exifReader.getLatLong();
                                 inputStream.close();
                             } catch (IOException e) {
                                 Map<Integer, ErrorCache> errors = ErrorCache.errors;
@@ -168,7 +171,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                     }
 
                     if (dateChanged) {
-                        currElement.changeCount++;
+                        currElement.count++;
                         faceDao.saveItem(currElement);
                     }
 

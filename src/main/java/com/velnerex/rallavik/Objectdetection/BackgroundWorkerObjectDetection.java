@@ -1,7 +1,5 @@
 package com.velnerex.rallavik.Objectdetection;
 
-import a2.k_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -9,10 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -22,6 +22,11 @@ import app.gallery.DetectedObject;
 import app.gallery.Group;
 import app.gallery.MediaItem;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
@@ -31,10 +36,6 @@ import app.prefs.AppPreferences;
 import util.ErrorCache;
 
 import util.PathUtil;
-
-import h1.b_2;
-
-import i1.j_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,11 +50,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import q2.g_2;
-
 import imaging.BitmapScaler;
-
-import w.f_2;
+import imaging.GlideApp;
 
 public class BackgroundWorkerObjectDetection extends Worker {
     public int failureCount = 0;
@@ -83,17 +81,17 @@ public class BackgroundWorkerObjectDetection extends Worker {
         }
         // labels are imported again whenever the device language changes
         if (!language.equals(savedLanguage)) {
-            u7.c_2 manager = u7.d_2.a(context);
+            AssetPackManager manager = AssetPackManagerFactory.getInstance(context);
             List<String> names = Collections.singletonList("assetpackdetect");
-            manager.a(names);
+            manager.fetch(names);
 
-            u7.b_2 assetPack = manager.c("assetpackdetect");
+            AssetPackLocation assetPack = manager.getPackLocation("assetpackdetect");
             if(assetPack == null) {
                 AppPreferences.setLanguage(context, ".");
                 AppPreferences.setDetectionRunning(context,false);
                 return Result.retry();
             }
-            String assetPackPath = assetPack.a();
+            String assetPackPath = assetPack.assetsPath();
 
             String labelFileName = context.getString(R.string.label_file);
             String labelIndexFileName = context.getString(R.string.label_index_file);
@@ -115,7 +113,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                         lineSplit = line.split(",");
                         lineEnSplit = lineEn.split(",");
                         Group group = new Group(i, lineSplit[0], lineSplit.length >= 2 ? lineSplit[1] : "", lineSplit.length >= 3 ? lineSplit[2] : "", lineSplit.length >= 4 ? lineSplit[3] : "", lineSplit.length >= 5 ? lineSplit[4] : "", lineEnSplit[0], lineEnSplit.length >= 2 ? lineEnSplit[1] : "", lineEnSplit.length >= 3 ? lineEnSplit[2] : "", lineEnSplit.length >= 4 ? lineEnSplit[3] : "", lineEnSplit.length >= 5 ? lineEnSplit[4] : "");
-                        faceGrouper.dao.insert(group);
+                        faceGrouper.dao.insertGroup(group);
                         i++;
                     }
                     AppPreferences.setLanguage(context, Locale.getDefault().getLanguage());
@@ -173,9 +171,9 @@ public class BackgroundWorkerObjectDetection extends Worker {
                         try {
                             Uri uri = currentMedia.getContentUri();
 
-                            ImageRequestBuilder requestBuilder = f_2.g(context).b();
+                            ImageRequestBuilder requestBuilder = GlideApp.with(context).asBitmap();
                             requestBuilder.load(uri);
-                            Future<Bitmap> future = requestBuilder.apply(new g_2().h(k_2.a).m()).S();
+                            Future<Bitmap> future = requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter()).submit();
                             Bitmap unprocessedBitmap = future.get();
                             sizeMax = Math.max(unprocessedBitmap.getWidth(), unprocessedBitmap.getHeight());
                             bitmap = BitmapScaler.scale(unprocessedBitmap, 300, 300);
@@ -213,9 +211,9 @@ public class BackgroundWorkerObjectDetection extends Worker {
                                 RectF rect = detectionResult.getBoundingBox();
                                 float pixelScale = (float) sizeMax / (float) 300;
                                 detectionResult.scaledBox = new RectF(rect.left * pixelScale, rect.top * pixelScale, rect.right * pixelScale, rect.bottom * pixelScale);
-                                detectedObjects.add(new DetectedObject(currentMedia.mediaId, detectionResult.label, Math.round(detectionResult.getBoundingBox().left), Math.round(detectionResult.getBoundingBox().top), Math.round(detectionResult.getBoundingBox().width()), Math.round(detectionResult.getBoundingBox().height())));
+                                detectedObjects.add(new DetectedObject(currentMedia.id, detectionResult.label, Math.round(detectionResult.scaledBox.left), Math.round(detectionResult.scaledBox.top), Math.round(detectionResult.scaledBox.width()), Math.round(detectionResult.scaledBox.height())));
                             }
-                            faceGrouper.dao.insertDetections(detectedObjects);
+                            faceGrouper.dao.insertPersons(detectedObjects);
                             failureCount = 0;
                         }
                         faceGrouper.setRejected(currentMedia, true);
@@ -273,35 +271,35 @@ public class BackgroundWorkerObjectDetection extends Worker {
                 requiresCharging = true;
             }
         }
-        b_2.a_2 constraintsBuilder = new b_2.a_2();
-        constraintsBuilder.a = requiresCharging;
-        constraintsBuilder.b = isWifi;
-        constraintsBuilder.c = true;
-        constraintsBuilder.d = true;
-        b_2 constraints = new b_2(constraintsBuilder);
+        Constraints constraints = new Constraints.Builder()
+                .setRequiresCharging(requiresCharging)
+                .setRequiresDeviceIdle(isWifi)
+                .setRequiresBatteryNotLow(true)
+                .setRequiresStorageNotLow(true)
+                .build();
 
         boolean isRunning = false;
 
         try {
-            List<WorkInfo> list = j_2.f(context).g("WorkID_Objectdetection").get();
+            List<WorkInfo> list = WorkManager.getInstance(context).getWorkInfosForUniqueWork("WorkID_Objectdetection").get();
             if (!list.isEmpty()) {
                 WorkInfo workInfo = list.get(0);
-                isRunning = workInfo.b.equals(WorkInfo.State.RUNNING);
+                isRunning = workInfo.getState().equals(WorkInfo.State.RUNNING);
             }
         } catch (ExecutionException | IndexOutOfBoundsException | InterruptedException e) {
             ErrorCache.logCaughtExceptionStatic(e);
         }
 
         OneTimeWorkRequest.Builder workerBuilder = new OneTimeWorkRequest.Builder(BackgroundWorkerObjectDetection.class);
-        workerBuilder.c.j = constraints;
+        workerBuilder.setConstraints(constraints);
         OneTimeWorkRequest.Builder taskBuilder = workerBuilder.setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS);
-        OneTimeWorkRequest build = taskBuilder.a();
+        OneTimeWorkRequest build = taskBuilder.build();
 
         if (replace) {
-            j_2.f(context).a("WorkID_Objectdetection", ExistingWorkPolicy.REPLACE, build).c();
+            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.REPLACE, build).enqueue();
         }
         else if (!isRunning && System.currentTimeMillis() - lastRunTime > (5L * 60L * 1000L)) {
-            j_2.f(context).a("WorkID_Objectdetection", ExistingWorkPolicy.KEEP, build).c();
+            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.KEEP, build).enqueue();
         }
     }
 }

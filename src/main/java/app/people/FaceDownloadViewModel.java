@@ -6,18 +6,23 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 
 import app.prefs.AppPreferences;
+import detection.BitmapScaler;
 
-public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
-    public s_2<Integer> statusLiveData = new s_2<>(0);
-    public s_2<Integer> progressLiveData = new s_2<>(0);
-    public u7.c_2 assetPackManager;
-    public u7.e_2 assetPackListener;
+public class FaceDownloadViewModel extends AndroidViewModel {
+    public MutableLiveData<Integer> statusLiveData = new MutableLiveData<>(0);
+    public MutableLiveData<Integer> progressLiveData = new MutableLiveData<>(0);
+    public AssetPackManager assetPackManager;
+    public AssetPackStateUpdateListener assetPackListener;
     public Handler handler;
     public Runnable checkRunnable;
     public HandlerThread workerThread;
@@ -33,18 +38,10 @@ public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
         checkRunnable = new Runnable() {
             @Override
             public void run() {
-                if (u7.d_2.a(application.getApplicationContext()).c("assetpackfacenet") != null) {
+                if (AssetPackManagerFactory.getInstance(application.getApplicationContext()).getPackLocation("assetpackfacenet") != null) {
                     Context applicationContext = application.getApplicationContext();
-                    q6.h_2 options = new q6.h_2();
-                    options.o = 0;
-                    options.p = 0;
-                    options.q = 0;
-                    options.r = false;
-                    options.s = true;
-                    options.t = -1.0F;
-                    q6.d_2 modelSource = new q6.d_2(applicationContext, options);
-                    p6.c_2 model = new p6.c_2(modelSource, null);
-                    if (model.c.c()) {
+                    BitmapScaler model = new BitmapScaler(applicationContext);
+                    if (model.isReady()) {
                         // model is usable: store the flag and start face recognition
                         Context context = application.getApplicationContext();
                         synchronized (AppPreferences.class) {
@@ -54,12 +51,12 @@ public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
                             editor.apply();
                         }
                         BackgroundWorkerFacerec.scheduleWork(application.getApplicationContext(), false);
-                        statusLiveData.j(3);
+                        statusLiveData.postValue(3);
                     } else {
-                        statusLiveData.j(2);
+                        statusLiveData.postValue(2);
                         handler.postDelayed(checkRunnable, retryDelayMs);
                     }
-                    model.a();
+                    model.onDestroy();
                 }
             }
         };
@@ -67,32 +64,31 @@ public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
         handler.post(checkRunnable);
 
 
-        assetPackManager = u7.d_2.a(application.getApplicationContext());
-        assetPackListener = new u7.e_2() {
+        assetPackManager = AssetPackManagerFactory.getInstance(application.getApplicationContext());
+        assetPackListener = new AssetPackStateUpdateListener() {
             @Override
-            public void a(Object stateUntyped) {
-                final AssetPackState state = (AssetPackState) stateUntyped;
-                if (state.c().equals("assetpackfacenet")) {
-                    switch (state.d()) {
+            public void onStateUpdate(AssetPackState state) {
+                if (state.name().equals("assetpackfacenet")) {
+                    switch (state.status()) {
                         case 0:
                         case 1:
                         case 5:
                         case 6:
                         case 7:
                         case 8:
-                            statusLiveData.j(0);
+                            statusLiveData.postValue(0);
                             break;
                         case 2: {
-                            int progress = (int) (state.a() * 100 / state.e());
-                            progressLiveData.j(progress);
-                            statusLiveData.j(1);
+                            int progress = (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
+                            progressLiveData.postValue(progress);
+                            statusLiveData.postValue(1);
                             break;
                         }
                         case 3:
-                            statusLiveData.j(2);
+                            statusLiveData.postValue(2);
                             break;
                         case 4:
-                            statusLiveData.j(2);
+                            statusLiveData.postValue(2);
                             // re-run the model check unless one is already pending
                             if (!handler.hasMessages(0)) {
                                 handler.postDelayed(checkRunnable, retryDelayMs);
@@ -103,13 +99,15 @@ public class FaceDownloadViewModel extends androidx.lifecycle.a_2 {
             }
         };
 
-        assetPackManager.d(assetPackListener);
+        assetPackManager.registerListener(assetPackListener);
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
         if (assetPackManager != null) {
-            assetPackManager.b(assetPackListener);
+            assetPackManager.unregisterListener(assetPackListener);
         }
+        handler.removeCallbacks(checkRunnable);
+        workerThread.quitSafely();
     }
 }

@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.ContentActivity;
@@ -21,28 +20,28 @@ import com.velnerex.rallavik.SettingsActivity;
 
 import app.prefs.AppPreferences;
 
-public class FacerecSetupFragment extends o_2 {
+public class FacerecSetupFragment extends Fragment {
 
 
     @Override
-    public void Q() {
-        S = true;
-        if (AppPreferences.isAnalyticsEnabled(l())) {
+    public void onResume() {
+        super.onResume();
+        if (AppPreferences.isAnalyticsEnabled(requireContext())) {
             Bundle params = new Bundle();
             params.putString("screen_name", "tab_people_accept");
             params.putString("screen_class", "tab_people_accept");
-            FirebaseAnalytics.getInstance(l()).a("screen_view", params);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("screen_view", params);
         }
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_facerec_setup, container, false);
 
         Button accept = view.findViewById(R.id.peopleAccept);
@@ -52,28 +51,26 @@ public class FacerecSetupFragment extends o_2 {
 
         accept.setOnClickListener(v -> {
             if (checkBox.isChecked()) {
-                Context context = l();
+                Context context = requireContext();
                 synchronized (SettingsActivity.class) {
                     SettingsActivity.initPreferences(context);
                     SharedPreferences.Editor editor = SettingsActivity.preferences.edit();
                     editor.putBoolean("permissionfacerec", true);
                     editor.apply();
                 }
-                SettingsActivity.setFaceRecognition(l(), true);
-                AppPreferences.setFaceRecReset(l(), false);
-                AppPreferences.setFacerecTime(l(), 0L);
-                FirebaseAnalytics.getInstance(l()).a("facerecognition_Accepted", new Bundle());
+                SettingsActivity.setFaceRecognition(requireContext(), true);
+                AppPreferences.setFaceRecReset(requireContext(), false);
+                AppPreferences.setFacerecTime(requireContext(), 0L);
+                FirebaseAnalytics.getInstance(requireContext()).logEvent("facerecognition_Accepted", new Bundle());
 
-                z_2 ft = q();
-                a_2 transaction = new a_2(ft);
-                transaction.g(R.id.tab_content,
-                        new PeopleConsentFragment());
-                transaction.c();
+                FragmentManager ft = getParentFragmentManager();
+                ft.beginTransaction().replace(R.id.container,
+                        new PeopleConsentFragment()).commit();
 
-                BackgroundWorkerFacerec.scheduleWork(l(), false);
+                BackgroundWorkerFacerec.scheduleWork(requireContext(), false);
 
 
-                ContentActivity contentActivity = (ContentActivity) i();
+                ContentActivity contentActivity = (ContentActivity) requireActivity();
                 contentActivity.showTutorial();
             }
         });

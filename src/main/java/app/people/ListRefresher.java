@@ -32,7 +32,7 @@ public class ListRefresher implements Runnable {
                 List<MediaGroup> folders = new LinkedList<>(people);
                 folders.add(0, owner.allItem);
                 owner.items = folders;
-                owner.peopleLiveData.j(folders);
+                owner.peopleLiveData.postValue(folders);
                 owner.lastSignature = signature;
             }
         }

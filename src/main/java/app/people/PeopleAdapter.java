@@ -9,22 +9,27 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
 import app.gallery.Extras;
-import app.gallery.ImageRequestBuilder;
 import app.gallery.MediaGroup;
+import imaging.GlideApp;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
-    public final androidx.recyclerview.widget.e_2<MediaGroup> differ;
+public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AsyncListDiffer<MediaGroup> differ;
     public final SelectionCallbacks listener;
     public PeopleViewModel selection;
     public volatile Set<Integer> markedIds;
@@ -32,12 +37,10 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     public PeopleAdapter(Context context, PeopleViewModel viewModel, SelectionCallbacks listener) {
         super();
 
-        o_2.e_2 DIFF_CALLBACK = new o_2.e_2() {
+        DiffUtil.ItemCallback<MediaGroup> DIFF_CALLBACK = new DiffUtil.ItemCallback<MediaGroup>() {
 
             @Override
-            public boolean a(Object oldObject, Object newObject) {
-                MediaGroup oldItem = (MediaGroup) oldObject;
-                MediaGroup newItem = (MediaGroup) newObject;
+            public boolean areContentsTheSame(MediaGroup oldItem, MediaGroup newItem) {
                 if (oldItem.face == null) {
                     return oldItem.item.count == newItem.item.count;
                 }
@@ -50,9 +53,7 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
             }
 
             @Override
-            public boolean b(Object oldObject, Object newObject) {
-                MediaGroup oldItem = (MediaGroup) oldObject;
-                MediaGroup newItem = (MediaGroup) newObject;
+            public boolean areItemsTheSame(MediaGroup oldItem, MediaGroup newItem) {
                 if (oldItem.face == null && newItem.face == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) {
                     return true;
                 }
@@ -63,9 +64,7 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
             }
 
             @Override
-            public Object c(Object oldObject, Object newObject) {
-                MediaGroup oldItem = (MediaGroup) oldObject;
-                MediaGroup newItem = (MediaGroup) newObject;
+            public Object getChangePayload(MediaGroup oldItem, MediaGroup newItem) {
                 Bundle diff = new Bundle();
                 if (oldItem.face != null) {
                     if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image
@@ -84,41 +83,51 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
         };
 
         this.listener = listener;
-        differ = new androidx.recyclerview.widget.e_2<>(this, DIFF_CALLBACK);
+        differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
         markedIds = new HashSet<>();
         this.selection = viewModel;
+    }
 
-        // loads a drawable; the result is not used
-        v.a_2.c_2.b(context, 2131230956);
+    //thousand seperated (.)
+    public static String formatAmount(int amount) {
+        String tmpStr = Integer.toString(amount);
+
+        StringBuilder sb = new StringBuilder();
+        for (int j = 1, k = 1; k <= tmpStr.length(); j++, k++) {
+            sb.insert(0, tmpStr.charAt(tmpStr.length() - j));
+            if (k % 3 == 0 && k != tmpStr.length())
+                sb.insert(0, ".");
+        }
+        return sb.toString();
     }
 
     @Override
-    public int c() {
-        return differ.f.size();
+    public int getItemCount() {
+        return differ.getCurrentList().size();
     }
 
-    public class StatusViewHolder extends RecyclerView.b0_2 {
+    public class StatusViewHolder extends RecyclerView.ViewHolder {
         public final TextView percentView;
         public final TextView statusView;
 
         public StatusViewHolder(View itemView) {
             super(itemView);
             percentView = itemView.findViewById(R.id.peopleDownloadPercent);
-            statusView = itemView.findViewById(2131362025);
+            statusView = itemView.findViewById(R.id.peopleDownloadStatus);
         }
     }
 
     @Override
-    public int e(int position) {
-        if (differ.f.get(position) == null) {
+    public int getItemViewType(int position) {
+        if (differ.getCurrentList().get(position) == null) {
             if (position == 0) return 1;
             return 0;
         }
-        if (differ.f.get(position).name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) return 1;
+        if (differ.getCurrentList().get(position).name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) return 1;
         return 0;
     }
 
-    public class PersonViewHolder extends RecyclerView.b0_2 {
+    public class PersonViewHolder extends RecyclerView.ViewHolder {
         public final ImageView photo;
         public final ImageView checkmark;
         public final TextView nameView;
@@ -138,7 +147,7 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_people_list_item, parent, false);
@@ -151,19 +160,19 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public void h(RecyclerView.b0_2 holder, final int position,
-                  List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position,
+                                 List<Object> payloads) {
         if (payloads.isEmpty() || ((Bundle) payloads.get(0)).isEmpty()) {
-            g(holder, position);
+            onBindViewHolder(holder, position);
             return;
         }
         Bundle bundle = (Bundle) payloads.get(0);
         for (String key : bundle.keySet()) {
             if (key.equals("keyPic")) {
-                g(holder, position);
+                onBindViewHolder(holder, position);
             } else if (key.equals("keyAmount")) {
                 ((PersonViewHolder) holder).countView.setText(
-                        Integer.toString(bundle.getInt(key)));
+                        formatAmount(bundle.getInt(key)));
             } else if (key.equals("keyName")) {
                 ((PersonViewHolder) holder).nameView.setText(bundle.getString(key));
             } else if (key.equals("keyMarked")) {
@@ -174,56 +183,43 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
                 viewHolder.setMarked(isMarked);
 
                 if (isMarked) {
-                    markedIds.add(differ.f.get(position).face.clusterId);
+                    markedIds.add(differ.getCurrentList().get(position).face.clusterId);
                 } else {
-                    markedIds.remove(differ.f.get(position).face.clusterId);
+                    markedIds.remove(differ.getCurrentList().get(position).face.clusterId);
                 }
             }
         }
     }
 
     @Override
-    public void g(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PersonViewHolder) {
-            MediaGroup mediaGroup = differ.f.get(position);
+            MediaGroup mediaGroup = differ.getCurrentList().get(position);
 
 
             boolean isSelected = selection.isSelected(mediaGroup.face.clusterId);
             PersonViewHolder viewHolder = ((PersonViewHolder) holder);
             viewHolder.setMarked(isSelected);
             if (isSelected) {
-                markedIds.add(differ.f.get(position).face.clusterId);
+                markedIds.add(differ.getCurrentList().get(position).face.clusterId);
             } else {
-                markedIds.remove(differ.f.get(position).face.clusterId);
+                markedIds.remove(differ.getCurrentList().get(position).face.clusterId);
             }
 
             viewHolder.nameView.setText(mediaGroup.name);
 
-            //thousand seperated (.)
+            viewHolder.countView.setText(formatAmount(mediaGroup.id));
 
-            String tmpStr = Integer.toString(mediaGroup.id);
+            RequestBuilder<Drawable> thumbnailRequest =
+                    GlideApp.with(viewHolder.photo.getContext()).load(mediaGroup.item.getContentUri())
+                            .apply(new RequestOptions().signature(new ObjectKey(mediaGroup.item.count)));
+            thumbnailRequest.thumbnail(0.3f);
 
-            StringBuilder sb = new StringBuilder();
-            for (int j = 1, k = 1; k <= tmpStr.length(); j++, k++) {
-                sb.insert(0, tmpStr.charAt(tmpStr.length() - j));
-                if (k % 3 == 0 && k != tmpStr.length())
-                    sb.insert(0, ".");
-            }
-
-
-            viewHolder.countView.setText(sb.toString());
-
-            ImageRequestBuilder<Drawable> thumbnailRequest =
-                    w.f_2.g(viewHolder.photo.getContext()).u(mediaGroup.item.getContentUri())
-                            .T(new q2.g_2().x(new t2.d_2(mediaGroup.item.count)));
-            thumbnailRequest.b0(0.3f);
-
-            ((ImageRequestBuilder) thumbnailRequest.Z(Integer.MIN_VALUE)
-                    .k(R.drawable.resized_image_icon)
-                    .l(R.drawable.resized_image_icon)
-                    .D(new SpanHighlighter(mediaGroup.face.x, mediaGroup.face.y, mediaGroup.face.width, mediaGroup.face.height),
-                            true))
-                    .M(viewHolder.photo);
+            thumbnailRequest.override(Integer.MIN_VALUE)
+                    .error(R.drawable.resized_image_icon)
+                    .fallback(R.drawable.resized_image_icon)
+                    .transform(new SpanHighlighter(mediaGroup.face.x, mediaGroup.face.y, mediaGroup.face.width, mediaGroup.face.height))
+                    .into(viewHolder.photo);
 
             final int clusterId = mediaGroup.face.clusterId;
 
@@ -243,24 +239,24 @@ public class PeopleAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
             });
 
         } else {
-            Extras extras = differ.f.get(position).extras;
+            Extras extras = differ.getCurrentList().get(position).extras;
 
-            if (extras.processed == 0 && differ.f.size() <= 1) {
+            if (extras.matchCount == 0 && differ.getCurrentList().size() <= 1) {
                 ((StatusViewHolder) holder).percentView.setText(R.string.io_error);
                 ((StatusViewHolder) holder).statusView.setText("");
             } else {
-                int percent = extras.total != 0 ?
-                        (int) Math.floor((100.0 * extras.processed) / extras.total) : 0;
-                if (extras.failCount < 2) {
+                int percent = extras.count != 0 ?
+                        (int) Math.floor((100.0 * extras.matchCount) / extras.count) : 0;
+                if (extras.personCount < 2) {
                     ((StatusViewHolder) holder).percentView.setText(
                             ContentActivity.appContext.getString(R.string.loading_status) + ": (" +
-                                    extras.processed + '/' + extras.total + ") " + percent + '%');
+                                    extras.matchCount + '/' + extras.count + ") " + percent + '%');
                 } else {
                     ((StatusViewHolder) holder).percentView.setText(
                             ContentActivity.appContext.getString(R.string.loading_status) + ": " + percent + '%');
                 }
                 ((StatusViewHolder) holder).statusView.setText(
-                        ContentActivity.appContext.getString(R.string.loading_failcount) + ": " + extras.failCount);
+                        ContentActivity.appContext.getString(R.string.loading_failcount) + ": " + extras.personCount);
             }
         }
     }

@@ -6,10 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.d0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.R;
@@ -18,17 +17,17 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import app.prefs.AppPreferences;
 
-public class PeopleConsentFragment extends o_2 {
+public class PeopleConsentFragment extends Fragment {
     public FaceDownloadViewModel viewModel;
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
-        viewModel = new d0_2(this).a(FaceDownloadViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(FaceDownloadViewModel.class);
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_people_progress, container, false);
 
         CircularProgressBar progressBar = view.findViewById(R.id.peopleProgress);
@@ -38,12 +37,12 @@ public class PeopleConsentFragment extends o_2 {
         progressPercent.setVisibility(View.INVISIBLE);
         progressStatus.setText(R.string.people_processing);
 
-        viewModel.progressLiveData.f(w(), o -> {
+        viewModel.progressLiveData.observe(getViewLifecycleOwner(), o -> {
             Integer progress = (Integer) o;
             progressBar.setProgressWithAnimation(progress);
             progressPercent.setText(Integer.toString(progress) + "%");
         });
-        viewModel.statusLiveData.f(w(), o -> {
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), o -> {
             int status = (Integer) o;
             switch (status) {
                 case 0: {
@@ -65,11 +64,9 @@ public class PeopleConsentFragment extends o_2 {
                     break;
                 }
                 case 3: {
-                    z_2 ft = q();
-                    a_2 transaction = new a_2(ft);
-                    transaction.g(R.id.tab_content,
-                            new PeopleFragment());
-                    transaction.c();
+                    FragmentManager ft = getParentFragmentManager();
+                    ft.beginTransaction().replace(R.id.container,
+                            new PeopleFragment()).commit();
                     break;
                 }
             }
@@ -79,20 +76,18 @@ public class PeopleConsentFragment extends o_2 {
     }
 
     @Override
-    public void Q() {
-        if (AppPreferences.isAnalyticsEnabled(l())) {
+    public void onResume() {
+        super.onResume();
+        if (AppPreferences.isAnalyticsEnabled(requireContext())) {
             Bundle params = new Bundle();
             params.putString("screen_name", "tab_people_download");
             params.putString("screen_class", "tab_people_download");
-            FirebaseAnalytics.getInstance(l()).a("screen_view", params);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("screen_view", params);
         }
-        if (!SettingsActivity.isFaceRecPermissionGranted(l()) || AppPreferences.isFacerecPaused(l())) {
-            z_2 ft = q();
-            a_2 transaction = new a_2(ft);
-            transaction.g(R.id.tab_content,
-                    new FacerecSetupFragment());
-            transaction.c();
+        if (!SettingsActivity.isFaceRecPermissionGranted(requireContext()) || AppPreferences.isFacerecPaused(requireContext())) {
+            FragmentManager ft = getParentFragmentManager();
+            ft.beginTransaction().replace(R.id.container,
+                    new FacerecSetupFragment()).commit();
         }
-        S = true;
     }
 }

@@ -15,10 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.t_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,8 +34,7 @@ import app.gallery.MediaGroup;
 
 import app.prefs.AppPreferences;
 import common.MenuUtils;
-import cards.AnalyticsUtils;
-import util.ErrorCache;
+import session.MediaCheckTaskService;
 
 import gallery.MenuItemVisibilityConsumer;
 
@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 
-public class PeopleFragment extends o_2 implements SelectionCallbacks {
+public class PeopleFragment extends Fragment implements SelectionCallbacks {
     public RecyclerView recyclerView;
     public int spanCount;
     public PeopleAdapter adapter;
@@ -54,43 +54,43 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
     public static final int NO_MODE = 0;
 
     @Override
-    public void F(Bundle bundle) {
-        super.F(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        i0(true);
+        setHasOptionsMenu(true);
 
-        this.viewModel = new d0_2(this).a(PeopleViewModel.class);
-        Context ctx = l();
+        this.viewModel = new ViewModelProvider(this).get(PeopleViewModel.class);
+        Context ctx = requireContext();
         // determine span count
         this.spanCount = Math.max(2, SettingsActivity.getPreviewSize(ctx) + 1);
     }
 
     @Override
-    public View H(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.fragment_people, viewGroup, false);
         // init members
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
-        GridLayoutManager layoutManager = new GridLayoutManager(i(), spanCount);
-        layoutManager.K = new GridLayoutManager.c_2() {
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), spanCount);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int c(int i) {
-                int kind = adapter.getViewKind(i);
+            public int getSpanSize(int i) {
+                int kind = adapter.getItemViewType(i);
                 // every kind other than 0 takes the full row
                 if (kind != 0) {
                     return spanCount;
                 }
                 return 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
-        this.adapter = new PeopleAdapter(l(), viewModel, this);
+        this.adapter = new PeopleAdapter(requireContext(), viewModel, this);
         recyclerView.setAdapter(this.adapter);
 
-        viewModel.peopleLiveData.f(w(), new t_2<List<MediaGroup>>() {
+        viewModel.peopleLiveData.observe(getViewLifecycleOwner(), new Observer<List<MediaGroup>>() {
             @Override
-            public void a(List<MediaGroup> items) {
+            public void onChanged(List<MediaGroup> items) {
                 if (items != null) {
-                    adapter.differ.b(items);
+                    adapter.differ.submitList(items);
                 }
             }
         });
@@ -99,43 +99,34 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
     }
 
     @Override
-    public void Q() {
-        i().invalidateOptionsMenu();
+    public void onResume() {
+        super.onResume();
+        requireActivity().invalidateOptionsMenu();
 
-        if(AppPreferences.isAnalyticsEnabled(l())){
+        if(AppPreferences.isAnalyticsEnabled(requireContext())){
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "tab_people");
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "tab_people");
-            FirebaseAnalytics.getInstance(l()).a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
         }
-        final Context appCtx = l();
+        final Context appCtx = requireContext();
 
         if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFacerecPaused(appCtx)){
             BackgroundWorkerFacerec.scheduleWork(appCtx, false);
         }
         else{
             // override tab content
-            z_2 fm = q();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.g(R.id.container, new FacerecSetupFragment());
-            ft.c();
+            FragmentManager fm = getParentFragmentManager();
+            fm.beginTransaction().replace(R.id.container, new FacerecSetupFragment()).commit();
         }
-        this.S = true;
-    }
-
-    @Override
-    public void S(){
-        this.S = true;
-        i();
-        AnalyticsUtils.endScreen();
     }
 
     public void openPerson(int i) {
         if(viewModel.isSelectionEmpty()) {
-            Intent intent = new Intent(l(), ActivityFotobrowserPeople.class);
+            Intent intent = new Intent(requireContext(), ActivityFotobrowserPeople.class);
             intent.putExtra("mode", 2);
             intent.putExtra("personId", String.valueOf(i));
-            i().startActivityForResult(intent, 1814);
+            requireActivity().startActivityForResult(intent, 1814);
         }
         else{
             toggleSelection(i);
@@ -147,28 +138,28 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
         synchronized (model) {
             model.selectedIds = new HashSet<>();
         }
-        peopleFragment.i().invalidateOptionsMenu();
+        peopleFragment.requireActivity().invalidateOptionsMenu();
     }
 
     public void toggleSelection(int personId)
     {
-        if(!ErrorCache.forTask(i().getTaskId()).hasError ) {
+        if(!MediaCheckTaskService.forTask(requireActivity().getTaskId()).pickMode ) {
             if(viewModel.isSelected(personId)){
                 synchronized (viewModel) {
                     viewModel.selectedIds.remove(personId);
                 }
-                i().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 if(!viewModel.isSelectionEmpty())
-                    ((AppBarLayout) i().findViewById(R.id.topbar)).c(true, false, true);
+                    ((AppBarLayout) requireActivity().findViewById(R.id.app_bar)).setExpanded(true, false);
                 else
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
             }
             else{
-                ((AppBarLayout) i().findViewById(R.id.topbar)).c(true, false, true);
+                ((AppBarLayout) requireActivity().findViewById(R.id.app_bar)).setExpanded(true, false);
                 synchronized (viewModel) {
                     viewModel.selectedIds.add(personId);
                 }
-                i().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
             }
         }
         else{
@@ -177,15 +168,15 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
     }
 
     @Override
-    public void G(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         if(viewModel.isSelectionEmpty()){
             menu.findItem(R.id.menu_find_people).setVisible(false);
 
-            i().findViewById(R.id.toolbar_button_cancel).setVisibility(View.INVISIBLE);
-            ((TextView)i().findViewById(R.id.toolbar_selectioncount)).setText("0");
-            i().findViewById(R.id.toolbar_selectioncount).setVisibility(View.INVISIBLE);
+            requireActivity().findViewById(R.id.toolbar_button_cancel).setVisibility(View.INVISIBLE);
+            ((TextView)requireActivity().findViewById(R.id.toolbar_selectioncount)).setText("0");
+            requireActivity().findViewById(R.id.toolbar_selectioncount).setVisibility(View.INVISIBLE);
 
-            MenuItem gcbrSearch = menu.findItem(R.id.menu_search);
+            MenuItem gcbrSearch = menu.findItem(R.id.action_search);
             if(gcbrSearch != null){
                 gcbrSearch.setVisible(true);
             }
@@ -194,40 +185,40 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
 
             MenuUtils.setItemsVisible(menu, R.id.menu_view_as, true, R.id.menu_view_as_list, true);
 
-            Optional.ofNullable(menu.findItem(R.id.menu_filter_age)).ifPresent(MenuItemVisibilityConsumer.AGE_FILTER_ITEM_CONSUMER);
+            Optional.ofNullable(menu.findItem(R.id.menu_filter_age)).ifPresent(MenuItemVisibilityConsumer.SHOW_PRIMARY);
         }
         else{
-            i().findViewById(R.id.toolbar_button_cancel).setVisibility(View.VISIBLE);
+            requireActivity().findViewById(R.id.toolbar_button_cancel).setVisibility(View.VISIBLE);
             int selectionCount;
             synchronized (viewModel) {
                 selectionCount = viewModel.selectedIds.size();
             }
-            ((TextView)i().findViewById(R.id.toolbar_selectioncount)).setText(Integer.toString(selectionCount));
-            i().findViewById(R.id.toolbar_selectioncount).setVisibility(View.VISIBLE);
+            ((TextView)requireActivity().findViewById(R.id.toolbar_selectioncount)).setText(Integer.toString(selectionCount));
+            requireActivity().findViewById(R.id.toolbar_selectioncount).setVisibility(View.VISIBLE);
 
             menu.findItem(R.id.menu_find_people).setVisible(true);
             menu.findItem(R.id.menu_find_people).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
-                    List<MediaGroup> peopleData = viewModel.peopleLiveData.d();
+                    List<MediaGroup> peopleData = viewModel.peopleLiveData.getValue();
                     if (peopleData != null && !peopleData.isEmpty() && peopleData.get(0).extras != null) {
                         int selectedImages = peopleData.get(0).extras.matchCount;
                         int totalImages = peopleData.get(0).extras.count;
                         if (totalImages != 0 && (float) selectedImages / (float) totalImages < 0.95) {
-                            Toast.makeText(l(), u(R.string.message_merging_disabled_facerec_in_progress), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), getString(R.string.message_merging_disabled_facerec_in_progress), Toast.LENGTH_LONG).show();
                         } else {
                             final int numSelected;
                             synchronized (viewModel) {
                                 numSelected = viewModel.selectedIds.size();
                             }
                             if (numSelected < 2) {
-                                Toast.makeText(l(), u(R.string.message_merging_disabled_only_one_selected), Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), getString(R.string.message_merging_disabled_only_one_selected), Toast.LENGTH_LONG).show();
                             } else {
-                                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(new ContextThemeWrapper(l(), R.style.AppDialogTheme));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(requireContext(), R.style.AppDialogTheme));
                                 // dialog message
-                                builder.a.f = l().getString(R.string.dialog_confirm_merging_message);
-                                builder.d(l().getString(R.string.dialog_confirm_merging_yes), new DialogInterface.OnClickListener() {
+                                builder.setMessage(requireContext().getString(R.string.dialog_confirm_merging_message));
+                                builder.setPositiveButton(requireContext().getString(R.string.dialog_confirm_merging_yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         PeopleViewModel model = viewModel;
                                         List<Integer> ids = new ArrayList<>(model.selectedIds);
@@ -237,7 +228,7 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
                                         clearSelection(PeopleFragment.this);
                                     }
                                 });
-                                builder.b(l().getString(R.string.dialog_confirm_merging_no), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(requireContext().getString(R.string.dialog_confirm_merging_no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                     }
@@ -249,14 +240,14 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
                     return false;
                 }
             });
-            i().findViewById(R.id.toolbar_button_cancel).setOnClickListener(new View.OnClickListener() {
+            requireActivity().findViewById(R.id.toolbar_button_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     clearSelection(PeopleFragment.this);
                 }
             });
 
-            MenuItem gcbrSearch = menu.findItem(R.id.menu_search);
+            MenuItem gcbrSearch = menu.findItem(R.id.action_search);
             if(gcbrSearch != null){
                 gcbrSearch.setVisible(false);
             }
@@ -266,7 +257,7 @@ public class PeopleFragment extends o_2 implements SelectionCallbacks {
             MenuUtils.setItemsVisible(menu, R.id.menu_view_as, false, R.id.menu_view_as_list, false);
         }
 
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -6,26 +6,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 
 import app.prefs.AppPreferences;
 
-public class PeopleTabHostFragment extends o_2 {
+public class PeopleTabHostFragment extends Fragment {
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         if (savedInstanceState == null) {
-            z_2 fm = k();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            final Context appCtx = l();
+            FragmentManager fm = getChildFragmentManager();
+            final Context appCtx = requireContext();
 
-            o_2 initFragment;
+            Fragment initFragment;
 
             if(SettingsActivity.isFaceRecPermissionGranted(appCtx) && !AppPreferences.isFacerecPaused(appCtx)){
                 boolean userConsent;
@@ -43,13 +42,12 @@ public class PeopleTabHostFragment extends o_2 {
             else{
                 initFragment = new FacerecSetupFragment();
             }
-            ft.g(R.id.container, initFragment);
-            ft.c();
+            fm.beginTransaction().replace(R.id.container, initFragment).commit();
         }
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tab_people, container, false);
     }
 }

@@ -3,7 +3,8 @@ package app.people;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
 
 import data.FaceRepository;
 
@@ -12,17 +13,17 @@ import app.gallery.GroupViewModelSource;
 import app.gallery.MediaGroup;
 import app.gallery.MediaItem;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
 
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class PeopleViewModel extends androidx.lifecycle.a_2 {
+public class PeopleViewModel extends AndroidViewModel {
     public final FaceRepository repository;
 
-    public final r_2<List<MediaGroup>> peopleLiveData;
+    public final MediatorLiveData<List<MediaGroup>> peopleLiveData;
     public volatile Set<Integer> selectedIds;
 
     public MediaGroup allItem;
@@ -39,17 +40,17 @@ public class PeopleViewModel extends androidx.lifecycle.a_2 {
         items.add(allItem);
 
         selectedIds = new HashSet<>();
-        peopleLiveData = new r_2<>();
-        peopleLiveData.m(((GroupViewModelSource) repository.groupSource).observeFolders(), new t_2<List<MediaGroup>>() {
+        peopleLiveData = new MediatorLiveData<>();
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFolders(), new Observer<List<MediaGroup>>() {
             @Override
-            public void a(List<MediaGroup> folders) {
+            public void onChanged(List<MediaGroup> folders) {
                 AsyncTask.execute(new ListRefresher(PeopleViewModel.this, folders));
             }
         });
 
-        peopleLiveData.m(((GroupViewModelSource) repository.groupSource).observeCount(), new t_2<Object>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeCount(), new Observer<Object>() {
             @Override
-            public void a(Object count) {
+            public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
                     if (count instanceof Integer) {
                         if ((Integer)count != allItem.extras.count) {
@@ -61,15 +62,15 @@ public class PeopleViewModel extends androidx.lifecycle.a_2 {
                             folders.remove(0);
                             folders.add(0, allItem);
                             items = folders;
-                            peopleLiveData.j(folders);
+                            peopleLiveData.postValue(folders);
                         }
                     }
                 }
             }
         });
-        peopleLiveData.m(((GroupViewModelSource) repository.groupSource).observeMatchCount(), new t_2<Object>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeMatchCount(), new Observer<Object>() {
             @Override
-            public void a(Object count) {
+            public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
                     if (count instanceof Integer) {
                         if ((Integer)count != allItem.extras.matchCount) {
@@ -81,15 +82,15 @@ public class PeopleViewModel extends androidx.lifecycle.a_2 {
                             folders.remove(0);
                             folders.add(0, allItem);
                             items = folders;
-                            peopleLiveData.j(folders);
+                            peopleLiveData.postValue(folders);
                         }
                     }
                 }
             }
         });
-        peopleLiveData.m(((GroupViewModelSource) repository.groupSource).observePersonCount(), new t_2<Object>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observePersonCount(), new Observer<Object>() {
             @Override
-            public void a(Object count) {
+            public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
                     if (count instanceof Integer) {
                         if ((Integer)count != allItem.extras.personCount) {
@@ -101,7 +102,7 @@ public class PeopleViewModel extends androidx.lifecycle.a_2 {
                             folders.remove(0);
                             folders.add(0, allItem);
                             items = folders;
-                            peopleLiveData.j(folders);
+                            peopleLiveData.postValue(folders);
                         }
                     }
                 }

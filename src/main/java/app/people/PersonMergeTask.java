@@ -13,7 +13,7 @@ public class PersonMergeTask implements Runnable {
 
     @Override
     public void run() {
-        String unnamedTitle = owner.c.getString(R.string.person_title_unnamed);
+        String unnamedTitle = owner.getApplication().getString(R.string.person_unknown);
         int mergedId = (Integer) ids.get(0);
 
         for ( int id : (List<Integer>) ids ) {
@@ -31,7 +31,7 @@ public class PersonMergeTask implements Runnable {
             }
         }
 
-        BackgroundWorkerFacerec.scheduleWork(owner.c, true);
+        BackgroundWorkerFacerec.scheduleWork(owner.getApplication(), true);
     }
 
     public PersonMergeTask(PeopleViewModel owner, List ids) {

@@ -3,9 +3,13 @@ package app.people;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
-public class SpanHighlighter extends h2.e_2 {
+public class SpanHighlighter extends BitmapTransformation {
     public final String cacheKey = SpanHighlighter.class.getName();
     public final int offsetX;
     public final int offsetY;
@@ -22,12 +26,12 @@ public class SpanHighlighter extends h2.e_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
-        messageDigest.update((cacheKey + offsetX + offsetY + width + height).getBytes(x1.c_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((cacheKey + offsetX + offsetY + width + height).getBytes(Key.CHARSET));
     }
 
     @Override
-    public Bitmap c(b2.d_2 pool, Bitmap toTransform,
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform,
                     int outWidth, int outHeight) {
         // crop a square around the given centre and scale it to 200 px
         int pixelWidth = Math.max(width, height);

@@ -10,25 +10,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.velnerex.rallavik.R;
 
-import cursor.BaseCursorAdapter;
-
 import app.gallery.FaceMatch;
-import app.gallery.ImageRequestBuilder;
 import app.people.SpanHighlighter;
 
-import request.ImageRequestOptions;
-
-import signature.ImageSignature;
-
-import glide.GlideRequests;
+import imaging.GlideApp;
 
 import java.util.LinkedList;
 import java.util.List;
 
-public class SearchCursorAdapter extends BaseCursorAdapter {
+public class SearchCursorAdapter extends CursorAdapter {
 
     public List<FaceMatch> results;
     public String query;
@@ -77,33 +74,33 @@ public class SearchCursorAdapter extends BaseCursorAdapter {
                 // Entries backed by a media item show its thumbnail, all others an icon for their type
                 if (mediaItem.item != null && mediaItem.item.id != -1) {
                     if (mediaItem.type == 1 || mediaItem.type == 2) {
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext())
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext())
                                 .load(mediaItem.item.getContentUri())
-                                .apply(new ImageRequestOptions().signature(new ImageSignature(mediaItem.item.count)))
-                                .overrideSquare(Integer.MIN_VALUE)
+                                .apply(new RequestOptions().signature(new ObjectKey(mediaItem.item.count)))
+                                .override(Integer.MIN_VALUE)
                                 .placeholder(R.drawable.ic_image_placeholder)
-                                .transform(new SpanHighlighter(mediaItem.start, mediaItem.end, mediaItem.flags, mediaItem.weight), true);
+                                .transform(new SpanHighlighter(mediaItem.start, mediaItem.end, mediaItem.flags, mediaItem.weight));
                     } else if (mediaItem.type == 3 || mediaItem.type == 4 || mediaItem.type == 5) {
-                        ImageRequestBuilder<Drawable> previewRequest = GlideRequests.with(gridThumbnail.getContext())
+                        RequestBuilder<Drawable> previewRequest = GlideApp.with(gridThumbnail.getContext())
                                 .load(mediaItem.item.getContentUri())
-                                .apply(new ImageRequestOptions().signature(new ImageSignature(mediaItem.item.count)))
+                                .apply(new RequestOptions().signature(new ObjectKey(mediaItem.item.count)))
                                 .placeholder(R.drawable.ic_image_placeholder);
                         previewRequest.thumbnail(0.1f);
                         thumbnailRequest = previewRequest
-                                .overrideSize(200,200)
-                                .copy();
+                                .override(200,200)
+                                .centerCrop();
                     } else {
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_image_select).copy().overrideSize(200, 200);
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_image_select).centerCrop().override(200, 200);
                     }
                 } else {
                     if (mediaItem.type == 0){
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_face).copy().overrideSize(200, 200);
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_face).centerCrop().override(200, 200);
                     } else if (mediaItem.type == 6){
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_tag).copy().overrideSize(200, 200);
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_tag).centerCrop().override(200, 200);
                     } else if (mediaItem.type == 7){
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_search_tag_add).copy().overrideSize(200, 200);
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_tag_add).centerCrop().override(200, 200);
                     } else {
-                        thumbnailRequest = GlideRequests.with(gridThumbnail.getContext()).loadResource(R.drawable.ic_image_select).copy().overrideSize(200, 200);
+                        thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_image_select).centerCrop().override(200, 200);
                     }
                 }
                 thumbnailRequest.into(gridThumbnail);

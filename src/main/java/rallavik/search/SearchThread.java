@@ -36,8 +36,7 @@ public class SearchThread extends Thread {
     public void run() {
 
         final GalleryDatabase database = GalleryDatabase.getInstance(context);
-        final FaceSearchSource faceDao = database.faceDao();
-        database.settingsDao();
+        final FaceSearchSource faceDao = database.settingsDao();
 
         String ftsQuery;
         List<FaceMatch> items;
@@ -137,7 +136,7 @@ public class SearchThread extends Thread {
                             if (items2.isEmpty()){
                                 item_tag_split_tmp = item;
                             } else if (item.item == null){
-                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(0, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
+                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
                             } else {
                                 item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.start, item.end, item.flags, item.weight, item.score);
                             }

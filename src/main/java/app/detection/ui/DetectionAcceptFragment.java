@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -25,19 +24,19 @@ import app.prefs.AppPreferences;
 
 public class DetectionAcceptFragment extends Fragment {
     @Override
-    public void Q() {
-        this.S = true;
-        if (AppPreferences.isAnalyticsEnabled(l())) {
+    public void onResume() {
+        super.onResume();
+        if (AppPreferences.isAnalyticsEnabled(requireContext())) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "tab_object_accept");
             bundle.putString("screen_class", "tab_object_accept");
-            FirebaseAnalytics.getInstance(l()).logEvent("screen_view", bundle);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("screen_view", bundle);
         }
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -56,31 +55,29 @@ public class DetectionAcceptFragment extends Fragment {
             @Override
             public void onClick(View view2) {
                 if (checkBox.isChecked()) {
-                    Context context2 = DetectionAcceptFragment.this.l();
+                    Context context2 = DetectionAcceptFragment.this.requireContext();
                     synchronized (SettingsActivity.class) {
                         SettingsActivity.getPreferences(context2);
                         SharedPreferences.Editor editor = SettingsActivity.preferences.edit();
                         editor.putBoolean("textrecognition", true);
                         editor.apply();
                     }
-                    SettingsActivity.setObjectDetection(DetectionAcceptFragment.this.l(), true);
-                    Context context3 = DetectionAcceptFragment.this.l();
+                    SettingsActivity.setObjectDetection(DetectionAcceptFragment.this.requireContext(), true);
+                    Context context3 = DetectionAcceptFragment.this.requireContext();
                     synchronized (AppPreferences.class) {
                         AppPreferences.init(context3);
                         SharedPreferences.Editor editor2 = AppPreferences.preferences.edit();
                         editor2.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
                         editor2.apply();
                     }
-                    AppPreferences.setDetectionDuration(DetectionAcceptFragment.this.l(), 0L);
-                    AppPreferences.setLastCheckTime(DetectionAcceptFragment.this.l(), 0L);
-                    FirebaseAnalytics.getInstance(DetectionAcceptFragment.this.l()).logEvent("detection_Accepted", new Bundle());
-                    FragmentManager supportFragmentManager = DetectionAcceptFragment.this.q();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-                    fragmentTransaction.g(R.id.detection_fragment_container, new DetectionDownloadFragment());
-                    fragmentTransaction.c();
-                    BackgroundWorkerTextrec.scheduleWork(DetectionAcceptFragment.this.l(), false);
-                    BackgroundWorkerObjectDetection.scheduleWork(DetectionAcceptFragment.this.l(), false);
-                    ((ContentActivity) DetectionAcceptFragment.this.i()).showTutorial();
+                    AppPreferences.setDetectionDuration(DetectionAcceptFragment.this.requireContext(), 0L);
+                    AppPreferences.setLastCheckTime(DetectionAcceptFragment.this.requireContext(), 0L);
+                    FirebaseAnalytics.getInstance(DetectionAcceptFragment.this.requireContext()).logEvent("detection_Accepted", new Bundle());
+                    FragmentManager supportFragmentManager = DetectionAcceptFragment.this.getParentFragmentManager();
+                    supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionDownloadFragment()).commit();
+                    BackgroundWorkerTextrec.scheduleWork(DetectionAcceptFragment.this.requireContext(), false);
+                    BackgroundWorkerObjectDetection.scheduleWork(DetectionAcceptFragment.this.requireContext(), false);
+                    ((ContentActivity) DetectionAcceptFragment.this.requireActivity()).showTutorial();
                 }
             }
         });

@@ -13,35 +13,37 @@ import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.viewpager.Detectionsbrowser.ActivityFotobrowserDetections;
 
 import app.gallery.Extras;
-import app.gallery.ImageRequestBuilder;
 import app.gallery.MediaItem;
 import app.gallery.PersonGroup;
 import app.people.SpanHighlighter;
+import imaging.GlideApp;
 
 import java.util.List;
 
 public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final DiffUtil.ItemCallback<PersonGroup> diffCallback = new DiffUtil.ItemCallback<PersonGroup>() {
         @Override
-        public boolean a(PersonGroup oldItem, PersonGroup newItem) {
+        public boolean areContentsTheSame(PersonGroup oldItem, PersonGroup newItem) {
             if (oldItem.person == null) {
                 return oldItem.item.count == newItem.item.count;
             }
-            return oldItem.id == newItem.id && oldItem.person.id == newItem.person.id && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
+            return oldItem.id == newItem.id && oldItem.person.labelId == newItem.person.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
         }
 
         @Override
-        public boolean b(PersonGroup oldItem, PersonGroup newItem) {
-            return (oldItem.person == null && newItem.person == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) || (oldItem.person != null && newItem.person != null && oldItem.person.id == newItem.person.id);
+        public boolean areItemsTheSame(PersonGroup oldItem, PersonGroup newItem) {
+            return (oldItem.person == null && newItem.person == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) || (oldItem.person != null && newItem.person != null && oldItem.person.labelId == newItem.person.labelId);
         }
 
         @Override
-        public Object c(PersonGroup oldItem, PersonGroup newItem) {
+        public Object getChangePayload(PersonGroup oldItem, PersonGroup newItem) {
             Bundle diffBundle = new Bundle();
             if (oldItem.person != null) {
                 if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image || oldItem.item.count != newItem.item.count) {
@@ -83,24 +85,37 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    // group the digits in threes, separated by '.'
+    public static String formatAmount(int amount) {
+        String temp = Integer.toString(amount);
+        StringBuilder value = new StringBuilder();
+        for (int digit = 1; digit <= temp.length(); digit++) {
+            value.insert(0, temp.charAt(temp.length() - digit));
+            if (digit % 3 == 0 && digit != temp.length()) {
+                value.insert(0, ".");
+            }
+        }
+        return value.toString();
+    }
+
     public DetectionAdapter(DetectionItemListener listener) {
         this.host = listener;
         this.differ = new AsyncListDiffer<>(this, diffCallback);
     }
 
     @Override
-    public int c() {
-        return this.differ.f.size();
+    public int getItemCount() {
+        return this.differ.getCurrentList().size();
     }
 
     @Override
-    public int e(int position) {
-        if (this.differ.f.get(position) == null) {
+    public int getItemViewType(int position) {
+        if (this.differ.getCurrentList().get(position) == null) {
             if (position < 2) {
                 return 1;
             }
             return 0;
-        } else if (this.differ.f.get(position).name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) {
+        } else if (this.differ.getCurrentList().get(position).name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) {
             return 1;
         } else {
             return 0;
@@ -120,40 +135,31 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PhotoViewHolder) {
-            PersonGroup group = this.differ.f.get(position);
+            PersonGroup group = this.differ.getCurrentList().get(position);
             if (group == null) {
                 return;
             }
             PhotoViewHolder holder2 = (PhotoViewHolder) holder;
             holder2.title.setText(group.name);
-            String temp = Integer.toString(group.id);
-            StringBuilder value = new StringBuilder();
-            // group the digits in threes, separated by '.'
-            for (int digit = 1; digit <= temp.length(); digit++) {
-                value.insert(0, temp.charAt(temp.length() - digit));
-                if (digit % 3 == 0 && digit != temp.length()) {
-                    value.insert(0, ".");
-                }
-            }
-            holder2.amount.setText(value.toString());
+            holder2.amount.setText(formatAmount(group.id));
             MediaItem item = group.item;
-            ((ImageRequestBuilder) w.f_2.g(holder2.photo.getContext()).u(item.getContentUri()).T(new q2.g_2().x(new t2.d_2(item.count))).Z(Integer.MIN_VALUE).k(R.drawable.ic_insert_photo_white_24dp).D(new SpanHighlighter(group.person.left, group.person.top, group.person.right, group.person.bottom), true)).into(holder2.photo);
-            final int personId = group.person.id;
+            GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.person.x, group.person.y, group.person.width, group.person.height)).into(holder2.photo);
+            final int personId = group.person.labelId;
             holder2.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String id = Integer.toString(personId);
                     DetectionTabFragment fragment = (DetectionTabFragment) DetectionAdapter.this.host;
-                    Intent intent = new Intent(fragment.l(), ActivityFotobrowserDetections.class);
+                    Intent intent = new Intent(fragment.requireContext(), ActivityFotobrowserDetections.class);
                     intent.putExtra("mode", 6);
                     intent.putExtra("id", id);
-                    ActivityOptions.makeSceneTransitionAnimation(fragment.i());
-                    fragment.i().startActivityForResult(intent, 1814);
+                    ActivityOptions.makeSceneTransitionAnimation(fragment.requireActivity());
+                    fragment.requireActivity().startActivityForResult(intent, 1814);
                 }
             });
-        } else if (this.differ.f.get(position) != null) {
-            Extras extras = this.differ.f.get(position).extras;
-            if (extras.count == 0 && extras.secondCount == 0 && this.differ.f.size() <= 1) {
+        } else if (this.differ.getCurrentList().get(position) != null) {
+            Extras extras = this.differ.getCurrentList().get(position).extras;
+            if (extras.count == 0 && extras.secondCount == 0 && this.differ.getCurrentList().size() <= 1) {
                 ((SummaryViewHolder) holder).pictureText.setText(R.string.unknown_object);
                 ((SummaryViewHolder) holder).countText.setText("");
                 ((SummaryViewHolder) holder).percentText.setText("");
@@ -182,7 +188,7 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (key.equals("keyPic")) {
                 onBindViewHolder(holder, position);
             } else if (key.equals("keyAmount")) {
-                ((PhotoViewHolder) holder).amount.setText(Integer.toString(bundle.getInt(key)));
+                ((PhotoViewHolder) holder).amount.setText(formatAmount(bundle.getInt(key)));
             }
         }
     }

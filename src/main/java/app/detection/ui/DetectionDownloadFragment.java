@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
 import com.velnerex.rallavik.R;
@@ -20,52 +22,49 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import app.prefs.AppPreferences;
 
 public class DetectionDownloadFragment extends Fragment {
-    public u7.e_2 packListener;
-    public u7.c_2 packManager;
+    public AssetPackStateUpdateListener packListener;
+    public AssetPackManager packManager;
 
     @Override
-    public void I() {
-        this.S = true;
-        u7.c_2 manager = this.packManager;
+    public void onDestroy() {
+        super.onDestroy();
+        AssetPackManager manager = this.packManager;
         if (manager != null) {
-            manager.b(this.packListener);
+            manager.unregisterListener(this.packListener);
         }
     }
 
     @Override
-    public void P() {
-        this.S = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        if (AppPreferences.isAnalyticsEnabled(l())) {
+    public void onResume() {
+        super.onResume();
+        if (AppPreferences.isAnalyticsEnabled(requireContext())) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "tab_object_download");
             bundle.putString("screen_class", "tab_object_download");
-            FirebaseAnalytics.getInstance(l()).logEvent("screen_view", bundle);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("screen_view", bundle);
         }
-        if (AppPreferences.isPackInstalled(l())) {
-            FragmentManager supportFragmentManager = q();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            fragmentTransaction.g(R.id.detection_fragment_container, new DetectionTabFragment());
-            fragmentTransaction.c();
+        if (AppPreferences.isPackInstalled(requireContext())) {
+            FragmentManager supportFragmentManager = getParentFragmentManager();
+            supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
         } else {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (u7.d_2.a(DetectionDownloadFragment.this.l()).c("assetpackdetect") != null) {
-                        AppPreferences.setPackInstalled(DetectionDownloadFragment.this.l(), true);
-                        BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.l(), false);
-                        DetectionDownloadFragment.this.i().runOnUiThread(new Runnable() {
+                    if (AssetPackManagerFactory.getInstance(DetectionDownloadFragment.this.requireContext()).getPackLocation("assetpackdetect") != null) {
+                        AppPreferences.setPackInstalled(DetectionDownloadFragment.this.requireContext(), true);
+                        BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.requireContext(), false);
+                        DetectionDownloadFragment.this.requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // only swap fragments while this one is resumed
-                                if (DetectionDownloadFragment.this.o >= 7) {
-                                    FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.q();
-                                    BackStackRecord fragmentTransaction2 = new BackStackRecord(supportFragmentManager2);
-                                    fragmentTransaction2.g(R.id.detection_fragment_container, new DetectionTabFragment());
-                                    fragmentTransaction2.c();
+                                if (DetectionDownloadFragment.this.isResumed()) {
+                                    FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.getParentFragmentManager();
+                                    supportFragmentManager2.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
                                 }
                             }
                         });
@@ -73,16 +72,15 @@ public class DetectionDownloadFragment extends Fragment {
                 }
             });
         }
-        this.S = true;
     }
 
     @Override
-    public void R(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         CircularProgressBar bar;
         float percent;
         String text;
         TextView text2;
-        View view = this.U;
+        View view = getView();
         if (view != null) {
             bar = (CircularProgressBar) view.findViewById(R.id.progressBar);
             text2 = (TextView) view.findViewById(R.id.textBelow);
@@ -98,7 +96,7 @@ public class DetectionDownloadFragment extends Fragment {
             percent = 0.0f;
         }
         if (text2 != null) {
-            text = (String) text2.getText();
+            text = text2.getText().toString();
         } else {
             text = "";
         }
@@ -108,14 +106,14 @@ public class DetectionDownloadFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.object_download_popup, container, false);
-        this.packManager = u7.d_2.a(l().getApplicationContext());
+        this.packManager = AssetPackManagerFactory.getInstance(requireContext().getApplicationContext());
         final CircularProgressBar mProgressBar = (CircularProgressBar) view.findViewById(R.id.progressBar);
         mProgressBar.setIndeterminateMode(true);
         final TextView percentText = (TextView) view.findViewById(R.id.percenttext);
@@ -133,13 +131,13 @@ public class DetectionDownloadFragment extends Fragment {
                 mProgressBar.setIndeterminateMode(false);
                 percentText.setText(percent + "%");
             }
-            textBelow.setText(savedInstanceState.getString("TextBelow", u(R.string.objwait)));
+            textBelow.setText(savedInstanceState.getString("TextBelow", getString(R.string.objwait)));
         }
-        this.packListener = new u7.e_2() {
+        this.packListener = new AssetPackStateUpdateListener() {
             @Override
-            public void a(Object state) {
-                if (((AssetPackState) state).c().equals("assetpackdetect")) {
-                    switch (((AssetPackState) state).d()) {
+            public void onStateUpdate(AssetPackState state) {
+                if (state.name().equals("assetpackdetect")) {
+                    switch (state.status()) {
                         case 0:
                         case 1:
                         case 5:
@@ -151,7 +149,7 @@ public class DetectionDownloadFragment extends Fragment {
                             textBelow.setText(R.string.objwait);
                             return;
                         case 2:
-                            long progress2 = (((AssetPackState) state).a() * 100) / ((AssetPackState) state).e();
+                            long progress2 = (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
                             mProgressBar.setIndeterminateMode(false);
                             mProgressBar.setProgressWithAnimation((int) progress2);
                             percentText.setText(Long.toString(progress2) + "%");
@@ -163,14 +161,12 @@ public class DetectionDownloadFragment extends Fragment {
                             textBelow.setText(R.string.objtransfer);
                             return;
                         case 4:
-                            AppPreferences.setPackInstalled(DetectionDownloadFragment.this.l(), true);
-                            if (DetectionDownloadFragment.this.o >= 7) {
-                                FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.q();
-                                BackStackRecord fragmentTransaction2 = new BackStackRecord(supportFragmentManager2);
-                                fragmentTransaction2.g(R.id.detection_fragment_container, new DetectionTabFragment());
-                                fragmentTransaction2.c();
+                            AppPreferences.setPackInstalled(DetectionDownloadFragment.this.requireContext(), true);
+                            if (DetectionDownloadFragment.this.isResumed()) {
+                                FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.getParentFragmentManager();
+                                supportFragmentManager2.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
                             }
-                            BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.l(), false);
+                            BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.requireContext(), false);
                             return;
                         default:
                             return;
@@ -178,7 +174,7 @@ public class DetectionDownloadFragment extends Fragment {
                 }
             }
         };
-        this.packManager.d(this.packListener);
+        this.packManager.registerListener(this.packListener);
         return view;
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -15,21 +14,19 @@ import app.prefs.AppPreferences;
 
 public class DetectionHostFragment extends Fragment {
     @Override
-    public void F(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Fragment type;
-        super.F(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            FragmentManager supportFragmentManager = k();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            if (AppPreferences.needsAcceptance(l())) {
+            FragmentManager supportFragmentManager = getChildFragmentManager();
+            if (AppPreferences.needsAcceptance(requireContext())) {
                 type = new DetectionAcceptFragment();
-            } else if (!AppPreferences.isPackInstalled(l())) {
+            } else if (!AppPreferences.isPackInstalled(requireContext())) {
                 type = new DetectionDownloadFragment();
             } else {
                 type = new DetectionTabFragment();
             }
-            fragmentTransaction.g(R.id.detection_fragment_container, type);
-            fragmentTransaction.c();
+            supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, type).commit();
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
@@ -19,7 +18,6 @@ import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
-import cards.AnalyticsUtils;
 import app.gallery.PersonGroup;
 import app.prefs.AppPreferences;
 
@@ -35,22 +33,22 @@ public class DetectionTabFragment extends Fragment implements DetectionItemListe
         View view = inflater.inflate(R.layout.object_gallery_fragment, container, false);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.photo_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(i(), this.spanCount);
-        layoutManager.K = new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), this.spanCount);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // summary rows span the whole width
-                if (DetectionTabFragment.this.adapter.e(position) != 0) {
+                if (DetectionTabFragment.this.adapter.getItemViewType(position) != 0) {
                     return DetectionTabFragment.this.spanCount;
                 }
                 return 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
         DetectionAdapter detectionAdapter = new DetectionAdapter(this);
         this.adapter = detectionAdapter;
         recyclerView.setAdapter(detectionAdapter);
-        this.viewModel.groups.f(w(), new Observer<List<PersonGroup>>() {
+        this.viewModel.groups.observe(getViewLifecycleOwner(), new Observer<List<PersonGroup>>() {
             @Override
             public void onChanged(List<PersonGroup> value) {
                 DetectionAdapter adapter = DetectionTabFragment.this.adapter;
@@ -63,43 +61,34 @@ public class DetectionTabFragment extends Fragment implements DetectionItemListe
     }
 
     @Override
-    public void P() {
-        this.S = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        i().invalidateOptionsMenu();
-        if (AppPreferences.isAnalyticsEnabled(l())) {
+    public void onResume() {
+        super.onResume();
+        requireActivity().invalidateOptionsMenu();
+        if (AppPreferences.isAnalyticsEnabled(requireContext())) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "tab_object");
             bundle.putString("screen_class", "tab_object");
-            FirebaseAnalytics.getInstance(l()).logEvent("screen_view", bundle);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("screen_view", bundle);
         }
-        if (AppPreferences.needsAcceptance(l())) {
-            FragmentManager supportFragmentManager = q();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            fragmentTransaction.g(R.id.detection_fragment_container, new DetectionAcceptFragment());
-            fragmentTransaction.c();
-            SettingsActivity.setObjectDetection(l(), false);
+        if (AppPreferences.needsAcceptance(requireContext())) {
+            FragmentManager supportFragmentManager = getParentFragmentManager();
+            supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionAcceptFragment()).commit();
+            SettingsActivity.setObjectDetection(requireContext(), false);
         } else {
-            BackgroundWorkerObjectDetection.scheduleWork(l(), false);
-            BackgroundWorkerTextrec.scheduleWork(l(), false);
+            BackgroundWorkerObjectDetection.scheduleWork(requireContext(), false);
+            BackgroundWorkerTextrec.scheduleWork(requireContext(), false);
         }
-        this.S = true;
     }
 
     @Override
-    public void S() {
-        i();
-        AnalyticsUtils.flushEvents();
-        this.S = true;
-    }
-
-    @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.viewModel = new ViewModelProvider(this).get(DetectionViewModel.class);
-        this.spanCount = Math.max(2, SettingsActivity.getPreviewSize(l()));
+        this.spanCount = Math.max(2, SettingsActivity.getPreviewSize(requireContext()));
     }
 }

@@ -27,7 +27,7 @@ public class ListUpdateTask implements Runnable {
             if (this.owner.viewModel.lastTotal.longValue() != total) {
                 this.owner.viewModel.list = new LinkedList<>(this.items);
                 this.owner.viewModel.list.add(0, this.owner.viewModel.summaryItem);
-                this.owner.viewModel.groups.j(this.owner.viewModel.list);
+                this.owner.viewModel.groups.postValue(this.owner.viewModel.list);
                 this.owner.viewModel.lastTotal = Long.valueOf(total);
             } else {
                 Map<Integer, ErrorCache> map = ErrorCache.errors;

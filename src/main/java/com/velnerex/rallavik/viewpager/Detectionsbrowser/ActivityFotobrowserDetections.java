@@ -10,12 +10,13 @@ import android.view.WindowInsets;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
@@ -24,10 +25,6 @@ import common.MenuUtils;
 import common.QuitCallback;
 
 import gallery.GalleryFragment;
-
-import options.SetupOptions;
-
-import setup.ActivitySetup;
 
 public class ActivityFotobrowserDetections extends AppCompatActivity implements QuitCallback {
     public boolean quitRequested = false;
@@ -48,9 +45,8 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SetupOptions initializationCallback = new SetupOptions(null);
-        initializationCallback.fraction = 0.1f;
-        ActivitySetup.apply(this, initializationCallback);
+        SlidrConfig initializationCallback = new SlidrConfig.Builder().distanceThreshold(0.1f).build();
+        Slidr.attach(this, initializationCallback);
 
         setContentView(R.layout.activity_fotobrowser_albumdetails);
 
@@ -83,9 +79,7 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
             }
             Fragment fragment = GalleryFragment.newInstance(mode, objectId);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            fragmentTransaction.g(R.id.mainfragment_container, fragment);
-            fragmentTransaction.c();
+            supportFragmentManager.beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
         }
     }
 
@@ -120,10 +114,17 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
         if (resultCode == RESULT_CANCELED) {
             return;
         }
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 1814: {
-                if (resultCode == RESULT_OK && data.getBooleanExtra("doRecreate", false)) {
-                    recreate();
+                if (resultCode == RESULT_OK) {
+                    if (data.getBooleanExtra("quitPicking", false)) {
+                        quit();
+                    } else if (data.getBooleanExtra("doRecreate", false)) {
+                        recreate();
+                    }
                 }
                 break;
             }

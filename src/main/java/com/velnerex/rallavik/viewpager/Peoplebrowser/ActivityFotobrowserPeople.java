@@ -12,12 +12,13 @@ import android.view.WindowInsets;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
@@ -27,10 +28,6 @@ import common.QuitCallback;
 
 import gallery.GalleryFragment;
 
-import options.SetupOptions;
-
-import setup.ActivitySetup;
-
 public class ActivityFotobrowserPeople extends AppCompatActivity implements QuitCallback {
 
     public boolean quitRequested = false;
@@ -38,9 +35,8 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SetupOptions initializationCallback = new SetupOptions(null);
-        initializationCallback.fraction = 0.1f;
-        ActivitySetup.apply(this, initializationCallback);
+        SlidrConfig initializationCallback = new SlidrConfig.Builder().distanceThreshold(0.1f).build();
+        Slidr.attach(this, initializationCallback);
 
         setContentView(R.layout.activity_fotobrowser_albumdetails);
 
@@ -78,9 +74,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
             int mode = intent.getIntExtra("mode", 2);
             Fragment fragment = GalleryFragment.newInstance(mode, facePersonId);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            fragmentTransaction.g(R.id.mainfragment_container, fragment);
-            fragmentTransaction.c();
+            supportFragmentManager.beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
         }
     }
 

@@ -15,13 +15,15 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import com.velnerex.rallavik.R;
+
 import app.gallery.MediaItem;
 
 import util.ErrorCache;
 
 import request.IntentSenderRequest;
-
-import n0.a_2;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -46,17 +48,18 @@ public class ImageRotator extends Thread {
             String extension = this.item.displayName.substring(this.item.displayName.lastIndexOf('.') + 1);
 
             try {
-                try {
+                // a PNG has no EXIF orientation to turn: only its pixels are turned, below
+                if (!extension.toLowerCase().equals("png")) try {
                     ParcelFileDescriptor parcelFileDescriptor = viewModel.context.getContentResolver().openFileDescriptor(this.item.getContentUri(), "rw");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-                    a_2 exifReader = new a_2(fileDescriptor);
+                    ExifInterface exifReader = new ExifInterface(fileDescriptor);
 
                     // turn the EXIF orientation a quarter turn further clockwise
                     int orientation = 6;
 
                     try {
-                        switch (Integer.parseInt(exifReader.e("Orientation"))) {
+                        switch (Integer.parseInt(exifReader.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             case 3:
                                 orientation = 8;
                                 break;
@@ -72,9 +75,9 @@ public class ImageRotator extends Thread {
                         Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                     }
 
-                    exifReader.L("Orientation", Integer.toString(orientation));
+                    exifReader.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
 
-                    exifReader.H();
+                    exifReader.saveAttributes();
                     parcelFileDescriptor.close();
 
                 } catch (IOException e) {
@@ -91,7 +94,7 @@ public class ImageRotator extends Thread {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
-                } else if (extension.toLowerCase().equals("jpg")) {
+                } else if (extension.toLowerCase().equals("jpg") || extension.toLowerCase().equals("jpeg")) {
                     int rotation = 0;
 
                     Uri imageUri = this.item.getContentUri();
@@ -130,13 +133,13 @@ public class ImageRotator extends Thread {
                     if (ex instanceof RecoverableSecurityException) {
                         RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) ex;
                         IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
-                        viewModel.requests.enqueue(new IntentSenderRequest(intentSender, 9145));
+                        viewModel.pendingSender.postValue(new IntentSenderRequest(intentSender, 9145));
                     } else {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(viewModel.context, 2131888300, Toast.LENGTH_LONG).show();
+                                Toast.makeText(viewModel.context, R.string.write_permission_denied, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -145,13 +148,20 @@ public class ImageRotator extends Thread {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(viewModel.context, 2131888300, Toast.LENGTH_LONG).show();
+                            Toast.makeText(viewModel.context, R.string.write_permission_denied, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             }
             this.item.count++;
-            viewModel.host.notifier.notifyItemChanged(this.item.id, this.item.count);
+            // the page of the item is drawn again, with its new version
+            final int position = viewModel.items.getValue().indexOf(this.item);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    viewModel.host.notifier.notifyItemChanged(position, item.count);
+                }
+            });
         }
     }
 }

@@ -6,9 +6,9 @@ import android.widget.ListView;
 
 import androidx.lifecycle.Observer;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public class InfoListObserver implements Observer<ArrayList<String>> {
+public class InfoListObserver implements Observer<List<String>> {
     public final Context c;
     public final ListView lv;
 
@@ -19,7 +19,7 @@ public class InfoListObserver implements Observer<ArrayList<String>> {
 
     // shows the received strings in the list view
     @Override
-    public void onChanged(ArrayList<String> strings) {
+    public void onChanged(List<String> strings) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(c, android.R.layout.simple_list_item_1, strings);
         lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -3,8 +3,9 @@ package cards;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.i0_2;
+import com.velnerex.rallavik.R;
 
 import util.MediaTypeChecker;
 
@@ -22,10 +23,10 @@ public class LocationClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> av, View v, int i, long id) {
         // check if the clicked list item is the coordinates list item or the address list item and show the location
-        if (((i0_2) v).getText().toString().startsWith(context.getString(2131886133)) ||
-                ((i0_2) v).getText().toString().startsWith(context.getString(2131886128))) {
+        if (((TextView) v).getText().toString().startsWith(context.getString(R.string.info_coordinates)) ||
+                ((TextView) v).getText().toString().startsWith(context.getString(R.string.info_address))) {
             if (latitude[0] != 0 && longitude[0] != 0)
-                MediaTypeChecker.showLocation(context, latitude[0], longitude[0]);
+                MediaTypeChecker.showOnMap(context, latitude[0], longitude[0]);
         }
     }
 }

@@ -7,14 +7,15 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.media.MediaMetadataRetriever;
 
-import androidx.lifecycle.s_2;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.lifecycle.MutableLiveData;
+
+import com.velnerex.rallavik.R;
 
 import app.gallery.MediaItem;
 
 import util.ErrorCache;
 import util.MediaTypeChecker;
-
-import n0.a_2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -26,16 +27,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class MetadataLoader implements Runnable {
     public final MediaItem item;
     public final Context context;
-    public final s_2<ArrayList<String>> callback;
+    public final MutableLiveData<List<String>> callback;
     public final float[] latitudes;
     public final float[] longitudes;
 
-    public MetadataLoader(MediaItem item, Context context, s_2<ArrayList<String>> callback, float[] latitudes, float[] longitudes) {
+    public MetadataLoader(MediaItem item, Context context, MutableLiveData<List<String>> callback, float[] latitudes, float[] longitudes) {
         this.item = item;
         this.context = context;
         this.callback = callback;
@@ -49,15 +49,13 @@ public class MetadataLoader implements Runnable {
         try {
             Date creationDate = new Date(item.getDate());
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-            dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            timeFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            strings.add(context.getString(2131886135) + ": " + dateFormatter.format(creationDate));
-            strings.add(context.getString(2131886150) + ": " + timeFormatter.format(creationDate));
+            strings.add(context.getString(R.string.info_date) + ": " + dateFormatter.format(creationDate));
+            strings.add(context.getString(R.string.info_time) + ": " + timeFormatter.format(creationDate));
 
             String size = (Math.round(item.getFileSize(context) / 10486d) / 100d) + " MB";
-            strings.add(context.getString(2131886148) + ": " + size);
-            callback.j(strings);
+            strings.add(context.getString(R.string.info_size) + ": " + size);
+            callback.postValue(new ArrayList<>(strings));
 
             if (item.isImage()) {
                 final ArrayList<String> metadataAttributes = new ArrayList<>(Arrays.asList(
@@ -68,22 +66,22 @@ public class MetadataLoader implements Runnable {
                 ));
 
                 final ArrayList<String> readableAttributes = new ArrayList<>(Arrays.asList(
-                        context.getString(2131886136), context.getString(2131886146), context.getString(2131886145),
-                        context.getString(2131886141), context.getString(2131886147), context.getString(2131886140),
-                        context.getString(2131886142), context.getString(2131886138), context.getString(2131886137),
-                        context.getString(2131886149), context.getString(2131886134)
+                        context.getString(R.string.info_description), context.getString(R.string.info_resolution), context.getString(R.string.info_iso),
+                        context.getString(R.string.info_f_number), context.getString(R.string.info_shutter_speed), context.getString(R.string.info_exposure_time),
+                        context.getString(R.string.info_focal_length), context.getString(R.string.info_digital_zoom), context.getString(R.string.info_device),
+                        context.getString(R.string.info_software), context.getString(R.string.info_copyright)
                 ));
 
-                a_2 exif = MediaTypeChecker.createExifReader(item, context);
+                ExifInterface exif = MediaTypeChecker.createExifReader(item, context);
 
                 for (int i = 0; i < metadataAttributes.size(); i++) {
-                    String attribute = exif.e(metadataAttributes.get(i));
+                    String attribute = exif.getAttribute(metadataAttributes.get(i));
                     if (attribute != null && attribute.split(" ").length > 0) {
                         String text;
 
                         switch (metadataAttributes.get(i)) {
                             case "ImageLength":
-                                String width = exif.e("ImageWidth");
+                                String width = exif.getAttribute("ImageWidth");
                                 if (width == null)
                                     continue;
                                 text = width;
@@ -111,7 +109,7 @@ public class MetadataLoader implements Runnable {
 
                             case "Make":
                                 text = attribute;
-                                String model = exif.e("Model");
+                                String model = exif.getAttribute("Model");
                                 if (model == null)
                                     continue;
                                 text += " " + model;
@@ -132,8 +130,8 @@ public class MetadataLoader implements Runnable {
 
                     List<Integer> keys = Arrays.asList(MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                             MediaMetadataRetriever.METADATA_KEY_AUTHOR, MediaMetadataRetriever.METADATA_KEY_BITRATE, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-                    List<String> metaStrings = Arrays.asList(context.getString(2131886139), context.getString(2131886146),
-                            context.getString(2131886129), context.getString(2131886130), context.getString(2131886131), context.getString(2131886143));
+                    List<String> metaStrings = Arrays.asList(context.getString(R.string.info_duration), context.getString(R.string.info_resolution),
+                            context.getString(R.string.info_artist), context.getString(R.string.info_author), context.getString(R.string.info_bitrate), context.getString(R.string.info_framerate));
 
                     for (int i = 0; i < keys.size(); i++) {
                         String extractedData = retriever.extractMetadata(keys.get(i));
@@ -171,30 +169,30 @@ public class MetadataLoader implements Runnable {
                     Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                 }
             }
-            callback.j(strings);
+            callback.postValue(new ArrayList<>(strings));
 
             double[] coordinates = item.getCoordinates(context);
             if (coordinates != null && coordinates[0] != 0 && coordinates[1] != 0) {
                 latitudes[0] = (float) coordinates[0];
                 longitudes[0] = (float) coordinates[1];
 
-                strings.add(context.getString(2131886133) + ": " + latitudes[0] + "," + longitudes[0]);
-            }
+                strings.add(context.getString(R.string.info_coordinates) + ": " + latitudes[0] + "," + longitudes[0]);
 
-            try {
-                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                List<Address> addresses = geocoder.getFromLocation(latitudes[0], longitudes[0], 1);
-                if (!addresses.isEmpty()) {
-                    String address = addresses.get(0).getAddressLine(0);
-                    strings.add(context.getString(2131886128) + ": " + address);
+                try {
+                    Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+                    List<Address> addresses = geocoder.getFromLocation(latitudes[0], longitudes[0], 1);
+                    if (!addresses.isEmpty()) {
+                        String address = addresses.get(0).getAddressLine(0);
+                        strings.add(context.getString(R.string.info_address) + ": " + address);
+                    }
+                } catch (IOException e) {
+                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                 }
-            } catch (IOException e) {
-                Map<Integer, ErrorCache> lookup = ErrorCache.errors;
             }
 
         } catch (Exception e) {
             Map<Integer, ErrorCache> lookup = ErrorCache.errors;
         }
-        callback.j(strings);
+        callback.postValue(new ArrayList<>(strings));
     }
 }

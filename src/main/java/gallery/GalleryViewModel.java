@@ -7,7 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import request.IntentSenderRequest;
 
@@ -22,14 +26,14 @@ import java.util.Set;
 import app.gallery.MediaItem;
 import app.gallery.MediaRepository2;
 
-public class GalleryViewModel extends androidx.lifecycle.a_2 {
+public class GalleryViewModel extends AndroidViewModel {
     public final MediaRepository2 database;
-    public final androidx.lifecycle.r_2<List<MediaItem>> sortedItemsLiveData;
+    public final MediatorLiveData<List<MediaItem>> sortedItemsLiveData;
 
     public final LiveData<List<MediaItem>> itemsLiveData;
     public final LiveData<String> nameLiveData;
 
-    public final androidx.lifecycle.s_2<IntentSenderRequest> alertLiveData;
+    public final MutableLiveData<IntentSenderRequest> alertLiveData;
     public volatile Set<Integer> selectedIds;
     public String folderName;
     public final int mode;
@@ -48,23 +52,23 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
         LiveData<String> nameSource;
         if (mode != 0 && mode != 4) {
             if (mode == 1) {
-                nameSource = new androidx.lifecycle.s_2<String>(this.folderName);
+                nameSource = new MutableLiveData<String>(this.folderName);
             } else if (mode == 2) {
                 nameSource = database.dao.loadCollectionName(this.folderName);
             } else if (mode == 6) {
                 nameSource = database.dao.loadGroupName(this.folderName);
             } else {
-                nameSource = mode == 7 ? new androidx.lifecycle.s_2<String>("Maps") : new androidx.lifecycle.s_2<String>("");
+                nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
         } else if (this.folderName.equals("481528489")) {
             //fixed id of the recent items view
-            nameSource = new androidx.lifecycle.s_2<String>("Recent");
+            nameSource = new MutableLiveData<String>("Recent");
         } else {
             nameSource = database.dao.loadFolderName(this.folderName);
         }
         this.nameLiveData = nameSource;
 
-        this.alertLiveData = new androidx.lifecycle.s_2<>();
+        this.alertLiveData = new MutableLiveData<>();
         this.selectedIds = new HashSet<>();
 
         //pick the item source for the requested mode
@@ -72,15 +76,15 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
         if (mode != 0 && mode != 4) {
             if (mode == 1) {
                 boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
-                itemsSource = SettingsActivity.isFullSearchEnabled(c.getApplicationContext())
-                        ? database.searchAllItems(c, this.folderName, false, startsUpperCase)
-                        : database.searchItems(this.folderName, startsUpperCase);
+                itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
+                        ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
+                        : database.queryMedia(this.folderName, startsUpperCase);
             } else if (mode == 2) {
                 itemsSource = database.dao.loadCollectionItems(this.folderName);
             } else if (mode == 6) {
                 itemsSource = database.dao.loadGroupItems(this.folderName);
             } else {
-                itemsSource = mode == 7 ? database.dao.loadMapItems() : new androidx.lifecycle.s_2<List<MediaItem>>();
+                itemsSource = mode == 7 ? database.dao.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
         } else if (this.folderName.equals("481528489")) {
             itemsSource = database.dao.loadRecentItems();
@@ -90,12 +94,12 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
         this.itemsLiveData = itemsSource;
 
         //mediator livedata receives the list with the week headers inserted
-        this.sortedItemsLiveData = new androidx.lifecycle.r_2<>();
+        this.sortedItemsLiveData = new MediatorLiveData<>();
 
         //rebuild the header list whenever the source changes
-        sortedItemsLiveData.m(itemsLiveData, new androidx.lifecycle.t_2<List<MediaItem>>() {
+        sortedItemsLiveData.addSource(itemsLiveData, new Observer<List<MediaItem>>() {
             @Override
-            public void a(List<MediaItem> items) {
+            public void onChanged(List<MediaItem> items) {
                 //copy the fetched list into a linked list
                 LinkedList<MediaItem> listItems = new LinkedList<>(items);
 
@@ -111,7 +115,7 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
         if (sortTask != null) {
             sortTask.running = false;
         }
@@ -122,6 +126,10 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
             pendingDeletes = new LinkedList<>(selectedIds);
         }
         clearSelection();
+        //nothing was ever selected for deletion
+        if (pendingDeletes == null) {
+            return;
+        }
 
         new Thread() {
             @Override
@@ -139,16 +147,16 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (item.image) {
                                         dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        c.getContentResolver().delete(dangerSpot, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
+                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
                                     } else {
                                         dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        c.getContentResolver().delete(dangerSpot, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
+                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
                                     }
                                 } else {
                                     if (item.image) {
-                                        c.getContentResolver().delete(item.getContentUri(), MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
+                                        getApplication().getContentResolver().delete(item.getContentUri(), MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
                                     } else {
-                                        c.getContentResolver().delete(item.getContentUri(), MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
+                                        getApplication().getContentResolver().delete(item.getContentUri(), MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
                                     }
                                 }
 
@@ -157,6 +165,9 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
                                 //remove the item from the database
                                 database.dao.deleteById(item.id);
                                 database.dao.delete(item);
+                            } else {
+                                //the item is gone already
+                                pendingDeletes.poll();
                             }
                         }
                     } catch (SecurityException exception) {
@@ -169,7 +180,7 @@ public class GalleryViewModel extends androidx.lifecycle.a_2 {
                                 //ask the user to allow the deletion
                                 IntentSender intentSender = userAction.getUserAction().getActionIntent().getIntentSender();
 
-                                alertLiveData.j(new IntentSenderRequest(intentSender, 5489));
+                                alertLiveData.postValue(new IntentSenderRequest(intentSender, 5489));
                             } else {
                                 throw new RuntimeException(exception.getMessage(), exception);
                             }

@@ -2,10 +2,10 @@ package gallery;
 
 import android.app.Application;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class GalleryViewModelFactory extends d0_2.d_2 {
+public class GalleryViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     public final Application application;
     public final String folderName;
     public final int mode;
@@ -17,7 +17,7 @@ public class GalleryViewModelFactory extends d0_2.d_2 {
     }
 
     @Override
-    public <T extends c0_2> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if(modelClass == GalleryViewModel.class) {
             T viewModel = (T) new GalleryViewModel(this.application, this.mode, folderName);
             return viewModel;

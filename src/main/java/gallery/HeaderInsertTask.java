@@ -1,5 +1,7 @@
 package gallery;
 
+import androidx.lifecycle.MediatorLiveData;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -10,14 +12,14 @@ public class HeaderInsertTask extends Thread {
 
     public volatile boolean running = true;
 
-    public androidx.lifecycle.r_2 resultLiveData;
+    public MediatorLiveData resultLiveData;
     public List<MediaItem> items;
 
     public static void clearSignature() {
         lastSignature = -1L;
     }
 
-    public HeaderInsertTask(androidx.lifecycle.r_2 resultLiveData, List<MediaItem> items, GalleryViewModel viewModel) {
+    public HeaderInsertTask(MediatorLiveData resultLiveData, List<MediaItem> items, GalleryViewModel viewModel) {
         this.resultLiveData = resultLiveData;
         this.items = items;
     }
@@ -36,7 +38,8 @@ public class HeaderInsertTask extends Thread {
         //compare signature and skip if equal
         boolean updateNeeded;
         synchronized (HeaderInsertTask.class) {
-            updateNeeded = (lastSignature != currSignature);
+            //a list that shows nothing yet always gets its items, even when another list had the same signature
+            updateNeeded = (lastSignature != currSignature) || resultLiveData.getValue() == null;
         }
 
         if (updateNeeded) {
@@ -64,7 +67,7 @@ public class HeaderInsertTask extends Thread {
 
             //update live data
             if (running) {
-                resultLiveData.j(items);
+                resultLiveData.postValue(items);
                 synchronized (HeaderInsertTask.class) {
                     lastSignature = currSignature;
                 }

@@ -7,6 +7,8 @@ import java.util.function.Consumer;
 public final class MenuItemVisibilityConsumer implements Consumer {
     public static final MenuItemVisibilityConsumer SHOW_PRIMARY = new MenuItemVisibilityConsumer(0);
     public static final MenuItemVisibilityConsumer SHOW_SECONDARY = new MenuItemVisibilityConsumer(1);
+    // shows the age filter of the people list
+    public static final MenuItemVisibilityConsumer AGE_FILTER_ITEM_CONSUMER = SHOW_PRIMARY;
     public final int kind;
 
     public MenuItemVisibilityConsumer(int kind) {

@@ -9,11 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.velnerex.rallavik.R;
 
-import util.ErrorCache;
+import imaging.GlideApp;
+import session.MediaCheckTaskService;
 import util.MediaTypeChecker;
 
 import java.util.HashSet;
@@ -24,9 +36,9 @@ import app.gallery.ImageRequestBuilder;
 import app.gallery.MediaItem;
 import app.gallery.MediaScanner;
 
-public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements HeaderProvider {
+public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements HeaderProvider {
     public final ItemClickListener listener;
-    public final androidx.recyclerview.widget.e_2<MediaItem> differ;
+    public final AsyncListDiffer<MediaItem> differ;
 
     public final Drawable markedIcon;
     public final Drawable typeTwoIcon;
@@ -36,9 +48,9 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
     public volatile Set<Integer> markedIds;
 
     public PhotoAdapter(Context context, ItemClickListener listener, GalleryViewModel viewModel) {
-        androidx.recyclerview.widget.o_2.e_2<MediaItem> diffCallback = new androidx.recyclerview.widget.o_2.e_2<MediaItem>() {
+        DiffUtil.ItemCallback<MediaItem> diffCallback = new DiffUtil.ItemCallback<MediaItem>() {
             @Override
-            public boolean a(MediaItem oldItem, MediaItem newItem) {
+            public boolean areContentsTheSame(MediaItem oldItem, MediaItem newItem) {
                 if ((oldItem.date != newItem.date || !oldItem.isRowMarker() || !newItem.isRowMarker()) && (oldItem.id != newItem.id || oldItem.image != newItem.image || oldItem.count != newItem.count || viewModel.isSelected(newItem.id) != markedIds.contains(newItem.id))) {
                     return false;
                 }
@@ -46,13 +58,13 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
             }
 
             @Override
-            public boolean b(MediaItem oldItem, MediaItem newItem) {
+            public boolean areItemsTheSame(MediaItem oldItem, MediaItem newItem) {
                 //check for matching ids or row markers
                 return oldItem.date == newItem.date && oldItem.isRowMarker() && newItem.isRowMarker() || oldItem.id == newItem.id && oldItem.image == newItem.image;
             }
 
             @Override
-            public Object c(MediaItem oldItem, MediaItem newItem) {
+            public Object getChangePayload(MediaItem oldItem, MediaItem newItem) {
                 Bundle diff = new Bundle();
                 //only regular items can carry a marking change
                 if (oldItem.isRowMarker() || newItem.isRowMarker()) {
@@ -74,30 +86,31 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
         };
 
         //load the icons
-        this.typeTwoIcon = v.a_2.c_2.b(context, R.drawable.video_icon);
-        this.typeZeroIcon = v.a_2.c_2.b(context, R.drawable.sm_photo_icon);
-        this.markedIcon = v.a_2.c_2.b(context, R.drawable.checkbox_drawable);
+        //type two is a gif, type zero a video (MediaTypeChecker.getMediaType)
+        this.typeTwoIcon = ContextCompat.getDrawable(context, R.drawable.sm_photo_icon);
+        this.typeZeroIcon = ContextCompat.getDrawable(context, R.drawable.video_icon);
+        this.markedIcon = ContextCompat.getDrawable(context, R.drawable.checkbox_drawable);
 
-        this.differ = new androidx.recyclerview.widget.e_2<>(this, diffCallback);
+        this.differ = new AsyncListDiffer<>(this, diffCallback);
         this.viewModel = viewModel;
         this.listener = listener;
         this.markedIds = new HashSet<>();
     }
 
     @Override
-    public int c() {
-        return differ.f.size();
+    public int getItemCount() {
+        return differ.getCurrentList().size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         //check the row markerId string and return type based on that
-        return (!differ.f.get(position).displayName.equals("row_marker")) ? 0 : 1;
+        return (!differ.getCurrentList().get(position).displayName.equals("row_marker")) ? 0 : 1;
     }
 
     @Override
-    public void g(RecyclerView.b0_2 holder, int position) {
-        MediaItem targetItem = differ.f.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MediaItem targetItem = differ.getCurrentList().get(position);
         String displayName = targetItem.displayName;
 
         if (holder instanceof PhotoViewHolder) {
@@ -119,7 +132,7 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
             }
 
             //select the correct type icon to display based on the media type of the name
-            switch (MediaTypeChecker.getType(displayName)) {
+            switch (MediaTypeChecker.getMediaType(displayName)) {
                 case 0:
                     viewHolder.typeBadge.setImageDrawable(typeZeroIcon);
                     break;
@@ -133,16 +146,15 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
             }
 
             //load in the icon or thumbnail async with Glide
-            ImageRequestBuilder rb = w.f_2.g(viewHolder.thumbnail.getContext()).u(targetItem.getContentUri()).k(R.drawable.unknown).l(R.drawable.unknown)
-                    .T(((q2.g_2) new q2.g_2().x(new t2.d_2(targetItem.count))).e());
+            ImageRequestBuilder<Drawable> rb = GlideApp.with(viewHolder.thumbnail.getContext()).load(targetItem.getContentUri()).placeholder(R.drawable.unknown).error(R.drawable.unknown)
+                    .apply(new RequestOptions().signature(new ObjectKey(targetItem.count)).centerCrop());
 
-            rb.b0(0.3f);
+            rb = rb.thumbnail(0.3f);
 
             //on a failed load the type icon is removed and a rescan is started
-            rb.U = null;
-            rb.F(new q2.f_2() {
+            rb = rb.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(a2.r_2 e, Object model, r2.h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.typeBadge.setImageBitmap(null);
 
                     MediaScanner.startScan(false, false);
@@ -150,12 +162,12 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, r2.h_2 target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
 
-            rb.M(viewHolder.thumbnail);
+            rb.into(viewHolder.thumbnail);
 
             //add handling of clicks and longclick
             viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
@@ -163,8 +175,8 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
                 public boolean onLongClick(View v) {
                     GalleryFragment fragment = (GalleryFragment) listener;
                     int id = targetItem.id;
-                    //in selection mode a long click toggles the mark, otherwise it opens the item
-                    if (ErrorCache.forTask(fragment.i().getTaskId()).currentMode == ErrorCache.forTask(fragment.i().getTaskId()).selectionMode) {
+                    //a long click toggles the mark; while another app picks, it picks the item (openItem)
+                    if (!MediaCheckTaskService.forTask(fragment.getActivity().getTaskId()).pickMode) {
                         if (fragment.viewModel.isSelected(id)) {
                             fragment.deselectItem(id);
                         } else {
@@ -180,20 +192,20 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
                 @Override
                 public void onClick(View v) {
                     //create an unique transitionname for this viewholder image from its mediaid and viewmode.
-                    e0.v_2.i_2.v(((PhotoViewHolder) holder).thumbnail, targetItem.id + "#" + viewModel.mode);
+                    ViewCompat.setTransitionName(((PhotoViewHolder) holder).thumbnail, targetItem.id + "#" + viewModel.mode);
                     ((GalleryFragment) listener).openItem(targetItem.id);
                 }
             });
         } else {
             //its a header type and has only the textview to update with its header text for that holders item
-            ((HeaderViewHolder) holder).headerText.setText(targetItem.getWeekRange(holder.a.getContext().getApplicationContext()));
+            ((HeaderViewHolder) holder).headerText.setText(targetItem.getWeekRange(holder.itemView.getContext().getApplicationContext()));
         }
     }
 
     @Override
-    public void h(RecyclerView.b0_2 holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
-            g(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             // do thumbnail update at index "position" using the data provided in the payload bundle
             Bundle changePayload = (Bundle) payloads.get(0);
@@ -210,9 +222,9 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
 
                     //keep the adapter's marked set in sync with the shown state
                     if (playInfoAvailable) {
-                        markedIds.add(differ.f.get(position).id);
+                        markedIds.add(differ.getCurrentList().get(position).id);
                     } else {
-                        markedIds.remove(differ.f.get(position).id);
+                        markedIds.remove(differ.getCurrentList().get(position).id);
                     }
                 }
             }
@@ -220,15 +232,15 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
     }
 
     public boolean isSelectable(int index) {
-        if (differ.f.size() > index && index >= 0) {
-            return differ.f.get(index).isRowMarker();
+        if (differ.getCurrentList().size() > index && index >= 0) {
+            return differ.getCurrentList().get(index).isRowMarker();
         } else {
             return false;
         }
     }
 
     @Override
-    public RecyclerView.b0_2 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.thumbnail_holder_layout, parent, false);
             return new PhotoViewHolder(view);
@@ -238,7 +250,7 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
         }
     }
 
-    public class HeaderViewHolder extends RecyclerView.b0_2 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         public final TextView headerText;
 
         public HeaderViewHolder(View v) {
@@ -247,7 +259,7 @@ public class PhotoAdapter extends RecyclerView.e_2<RecyclerView.b0_2> implements
         }
     }
 
-    public class PhotoViewHolder extends RecyclerView.b0_2 {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
         public final ImageView thumbnail;
         public final ImageView typeBadge;
         public final ImageView markBadge;

@@ -9,19 +9,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
-public class StickyHeaderDecoration extends RecyclerView.l_2 {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public final HeaderProvider adapter;
     public int headerHeight;
 
     public StickyHeaderDecoration(RecyclerView rv, HeaderProvider adapter) {
         this.adapter = adapter;
 
-        rv.E.add(new RecyclerView.q_2() {
+        rv.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 float contactY = e.getY();
 
                 if(contactY <= headerHeight) {
@@ -32,26 +31,26 @@ public class StickyHeaderDecoration extends RecyclerView.l_2 {
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
 
             @Override
-            public void c(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
     }
 
     @Override
-    public void f(Canvas canvas, RecyclerView parent, RecyclerView.y_2 state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         //show the top header with the text of the nearest previous header
         View topChild = parent.getChildAt(0);
         if (topChild == null) {
             return;
         }
 
-        int topChildPosition = parent.J(topChild);
+        int topChildPosition = parent.getChildAdapterPosition(topChild);
         if (topChildPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -66,7 +65,7 @@ public class StickyHeaderDecoration extends RecyclerView.l_2 {
             }
         }
 
-        String currentHeaderText = ((PhotoAdapter) adapter).differ.f.get(prev).getWeekRange(ContentActivity.appContext);
+        String currentHeaderText = ((PhotoAdapter) adapter).differ.getCurrentList().get(prev).getWeekRange(parent.getContext());
 
         //create by inflation a header viewholder
         View currentHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_holder_layout, parent, false);
@@ -88,7 +87,7 @@ public class StickyHeaderDecoration extends RecyclerView.l_2 {
             }
         }
 
-        if(child!=null&&((PhotoAdapter)adapter).isSelectable(parent.J(child))) {
+        if(child!=null&&((PhotoAdapter)adapter).isSelectable(parent.getChildAdapterPosition(child))) {
             canvas.save();
             canvas.translate(0, child.getTop() - currentHeader.getHeight());
             currentHeader.draw(canvas);

@@ -130,6 +130,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                 clusterManager.setOnClusterItemInfoWindowClickListener(this);
                 clusterManager.setOnClusterClickListener(this);
                 clusterManager.setOnClusterInfoWindowClickListener(this);
+                // the markers of an earlier view of this map; the observers below bring only the changes since
+                clusterManager.addItems(new ArrayList<>(viewModel.items));
 
                 viewModel.insertedItems.observe(getViewLifecycleOwner(), new Observer<List<MediaMarker>>() {
                     @Override
@@ -146,7 +148,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                                 try {
                                     MapFragment.this.map.setMaxZoomPreference(9.0f);
                                     MapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
-                                    MapFragment.this.map.setOnMapLoadedCallback(new CameraReadyListener(this));
+                                    MapFragment.this.map.setOnMapLoadedCallback(new CameraReadyListener(MapFragment.this));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -249,12 +251,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             if(markerHolder.getTag() == null) {
                 markerHolder.setTag("TAG");
             }
-            GlideApp.with(getActivity()).load(marker.media.getUri())
+            GlideApp.with(getActivity()).load(marker.media.getContentUri())
                     .apply(new RequestOptions().override(
                             iconSizeFor(MapFragment.this, 1), iconSizeFor(MapFragment.this, 1)
-                            ).diskCacheStrategy(DiskCacheStrategy.c).signature(new ObjectKey(
-                            marker.media.lastModified
-                    )).e())
+                            ).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(
+                            marker.media.count
+                    )).centerCrop())
                 .into(new SimpleTarget(){
                     @Override
                     public void onResourceReady(Object drawable, Transition transition) {
@@ -313,12 +315,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             for (MediaMarker photo : photos) {
                 if(i > 3) break;
                 final int slot = i++;
-                GlideApp.with(getActivity().getApplicationContext()).load(photo.media.getUri())
+                GlideApp.with(getActivity().getApplicationContext()).load(photo.media.getContentUri())
                         .apply(new RequestOptions().override(
                                 iconSizeFor(MapFragment.this, photos.size()), iconSizeFor(MapFragment.this, photos.size())
                         ).signature(new ObjectKey(
-                                photo.media.lastModified
-                        )).e())
+                                photo.media.count
+                        )).centerCrop())
                         .into(new SimpleTarget(){
                             @Override
                             public void onResourceReady(Object drawable, Transition transition) {

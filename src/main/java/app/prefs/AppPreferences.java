@@ -2,6 +2,9 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
 // The app's own state (not the user's settings, which SettingsActivity keeps): one SharedPreferences, one key per value.
 // Callers that read or write a raw key synchronize on AppPreferences.class and call init first.
@@ -89,6 +92,18 @@ public class AppPreferences {
 
     public static boolean isFavorite(Context context) {
         return get(context).getBoolean("as34kgnqwi9gewgvoawerjgo", false);
+    }
+
+    // the map is offered once the metadata worker has read the places of all media (BackgroundWorkerMetadataCollector)
+    public static boolean isMapAllowed(Context context) {
+        return get(context).getBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", false);
+    }
+
+    // the map needs at least one stored place: MapFragment fits its camera to the places it shows
+    public static boolean getEnoughPositions(Context context) {
+        try (Cursor cursor = GalleryDatabase.getInstance(context).query("SELECT COUNT(*) FROM table_position", null)) {
+            return cursor.moveToFirst() && cursor.getInt(0) >= 1;
+        }
     }
 
     // object detection and text recognition

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -59,8 +60,6 @@ import util.MediaTypeChecker;
 import request.IntentSenderRequest;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
-
-import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +87,7 @@ import cards.DismissClickListener;
 /*
  * Delivers the swipable image viewer
  */
-public class CardsActivity extends d.e_2 {
+public class CardsActivity extends AppCompatActivity {
     public CardsViewModel viewModel;
     public ViewPager2 pager;
     public ViewPager2.OnPageChangeCallback pageChangeListener;
@@ -121,13 +120,13 @@ public class CardsActivity extends d.e_2 {
                 index ++;
             }
             try {
-                activity.adapter.a.b();
+                activity.adapter.notifyDataSetChanged();
             } catch (IllegalStateException e) {
                 // ignored
             }
             activity.invalidateOptionsMenu();
             if(found) {
-                activity.pager.c(index, false);
+                activity.pager.setCurrentItem(index, false);
             }
         }
         else if(!activity.scanRequested) {
@@ -223,7 +222,7 @@ public class CardsActivity extends d.e_2 {
     }
     @Override
     public void onBackPressed() {
-        pager.q.a.remove(pageChangeListener);
+        pager.unregisterOnPageChangeCallback(pageChangeListener);
         Intent resultIntent = new Intent();
         int currentId = 0;
         if(viewModel.items.getValue()!= null && !viewModel.items.getValue().isEmpty()) {
@@ -256,17 +255,17 @@ public class CardsActivity extends d.e_2 {
                 return insets;
             }
         });
-        t().x(toolbar);
-        u().u();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().show();
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        u().p(true);
-        u().o(true);
-        u().q(0);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         pageChangeListener = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
             }
         };
@@ -286,7 +285,7 @@ public class CardsActivity extends d.e_2 {
                 PlayerControlView controlView =  (PlayerControlView) findViewById(R.id.exo_controller);
                 PlayerView playerView = v.findViewById(R.id.exo_player);
                 // A video page hides the bars while its controller is shown
-                boolean controllerVisible = playerView != null && playerView.x != null && playerView.x.e();
+                boolean controllerVisible = playerView != null && playerView.isControllerVisible();
                 if ((fullscreen && playerView == null) || controllerVisible) {
                     if (Build.VERSION.SDK_INT >= 28) { // Show DisplayCutout Mode on P
                         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -294,7 +293,7 @@ public class CardsActivity extends d.e_2 {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         }
                     }
-                    u().g();
+                    getSupportActionBar().hide();
                     int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -304,7 +303,7 @@ public class CardsActivity extends d.e_2 {
                     getWindow().getDecorView().setSystemUiVisibility(uiOptions);
                     root.setVisibility(View.INVISIBLE);
                 } else {
-                    u().u();
+                    getSupportActionBar().show();
                     int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                     getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -327,7 +326,7 @@ public class CardsActivity extends d.e_2 {
                     updatePagerPosition(CardsActivity.this);
                 }
         }});
-        pager.q.a.add(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
         viewModel.pendingSender.observe(this, new Observer<IntentSenderRequest>() {
             @Override
             public void onChanged(IntentSenderRequest intentSenderRequest) {
@@ -419,19 +418,19 @@ public class CardsActivity extends d.e_2 {
                         intent.putExtra("force_portrait", true);
                         intent.putExtra("support_action_bar_visibility", false);
 
-                        if (path == null || StringsKt.isBlank(path)) {
+                        if (path == null || path.trim().isEmpty()) {
                             throw new Exception("Output image path required. Use withOutputPath(path) to provide the output image path.");
                         }
                         intent.putExtra("source_path", path);
 
-                        if (targetPath == null || StringsKt.isBlank(targetPath)) {
+                        if (targetPath == null || targetPath.trim().isEmpty()) {
                             throw new Exception("Output image path required. Use withOutputPath(path) to provide the output image path.");
                         }
                         intent.putExtra("output_path", targetPath);
 
                         if (TextUtils.isEmpty(intent.getStringExtra("source_path"))) {
                             Toast.makeText(CardsActivity.this,
-                                    iamutkarshtiwari.github.io.ananas.R.string.iamutkarshtiwari_github_io_ananas_not_selected,
+                                    R.string.iamutkarshtiwari_github_io_ananas_not_selected,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             startActivityForResult(intent, 1867);
@@ -440,7 +439,7 @@ public class CardsActivity extends d.e_2 {
                         Context context = getApplicationContext();
                         if (AppPreferences.isAnalyticsEnabled(context)) {
                             Bundle bundle = new Bundle();
-                            FirebaseAnalytics.getInstance(context).logEvent("display_details", bundle);
+                            FirebaseAnalytics.getInstance(context).logEvent("edit_image", bundle);
                         }
                     } catch (Exception e) {
                         // ignored
@@ -468,7 +467,7 @@ public class CardsActivity extends d.e_2 {
                                 editor.putBoolean("as34kgnqwi9gewgvoawerjgo", isFavorite);
                                 editor.apply();
                             }
-                            viewModel.favorite.j(AppPreferences.isFavorite(getApplicationContext()));
+                            viewModel.favorite.postValue(AppPreferences.isFavorite(getApplicationContext()));
                             invalidateOptionsMenu();
                             break;
                         case 1:
@@ -485,18 +484,18 @@ public class CardsActivity extends d.e_2 {
             public void onClick(View v) {
                 if(viewModel.items.getValue()!= null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CardsActivity.this, R.style.alert_dialog));
-                    builder.a.f = getString(R.string.title_delete_picture);
-                    builder.b(getString(R.string.yes_delete_picture), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.title_delete_picture));
+                    builder.setNegativeButton(getString(R.string.no_stay_picture), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.d(getString(R.string.no_stay_picture), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes_delete_picture), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     MediaItem contentItem = viewModel.items.getValue().get(pager.getCurrentItem());
                                     viewModel.pendingItem = contentItem;
                                     new ItemDeleter(viewModel, contentItem).start();
-                                    adapter.a.b();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                     AlertDialog dialog = builder.create();
@@ -526,7 +525,7 @@ public class CardsActivity extends d.e_2 {
                 MediaItem mediaItem = viewModel.items.getValue().get(pager.getCurrentItem());
                 String name = mediaItem.displayName;
                 viewModel.currentId = mediaItem.id;
-                u().s(name); // Top left action bar (Filename)
+                getSupportActionBar().setTitle(name); // Top left action bar (Filename)
                 int type = MediaTypeChecker.getMediaType(name);
                 // Toggle visibility depending on MIME-TYPE
                 List<Integer> inactiveHidden = new LinkedList<>(Arrays.asList(R.id.action_info, R.id.attach_to, R.id.edit_image, R.id.print, R.id.view_in_maps));;
@@ -580,7 +579,7 @@ public class CardsActivity extends d.e_2 {
             MediaItem mediaItem = viewModel.items.getValue().get(pager.getCurrentItem());
             switch (menuItem.getItemId()) {
                 case R.id.action_info:
-                    View view = menuItem.getActionView();
+                    View view = findViewById(R.id.toolbar);
                     if (AppPreferences.isAnalyticsEnabled(this)) {
                         Bundle bundle = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("display_details", bundle);
@@ -589,8 +588,8 @@ public class CardsActivity extends d.e_2 {
                     float[] latitude = {0f};
                     float[] longitude = {0f};
                     AsyncTask.execute(new MetadataLoader(mediaItem, this, infoMutable, latitude, longitude));
-                    LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-                    View popupView = inflater.inflate(R.layout.information, (ViewGroup) view.getParent());
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                    View popupView = inflater.inflate(R.layout.information, null);
                     PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                     TextView txtFilename = (TextView) popupView.findViewById(R.id.filename);
@@ -646,8 +645,8 @@ public class CardsActivity extends d.e_2 {
                     return true;
                 case R.id.move:
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.alert_dialog));
-                    builder.e(R.string.dialog_moving_message);
-                    builder.a(R.string.move);
+                    builder.setMessage(R.string.dialog_moving_message);
+                    builder.setTitle(R.string.move);
                     builder.setNegativeButton(R.string.dialog_new, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -670,14 +669,16 @@ public class CardsActivity extends d.e_2 {
                                                           }
                                                       }
                                     );
-                                    adapter.a.b();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                     AlertDialog dialog = builder.create();
                     dialog.show();
                     return true;
-                case R.id.dox_blank_new:
-                case R.id.doc_dynamic:
+                case R.id.menu_section_feedback:
+                case R.id.menu_section_licenses:
+                case R.id.menu_section_legal:
+                case R.id.menu_section_settings:
                     ContentActivity.handleMenuItem(this, menuItem.getItemId());
                     return true;
                 default:
@@ -707,7 +708,7 @@ public class CardsActivity extends d.e_2 {
         }
     }
     @Override
-    public boolean w() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

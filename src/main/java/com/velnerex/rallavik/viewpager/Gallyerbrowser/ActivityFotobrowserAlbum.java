@@ -10,11 +10,12 @@ import android.view.WindowInsets;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.R;
 
@@ -23,10 +24,6 @@ import common.MenuUtils;
 import common.QuitCallback;
 
 import gallery.GalleryFragment;
-
-import options.SetupOptions;
-
-import setup.ActivitySetup;
 
 public class ActivityFotobrowserAlbum extends AppCompatActivity implements QuitCallback {
     public boolean quitRequested = false;
@@ -47,9 +44,8 @@ public class ActivityFotobrowserAlbum extends AppCompatActivity implements QuitC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SetupOptions initializationCallback = new SetupOptions(null);
-        initializationCallback.fraction = 0.1f;
-        ActivitySetup.apply(this, initializationCallback);
+        // the screen can be swiped away
+        Slidr.attach(this, new SlidrConfig.Builder().distanceThreshold(0.1f).build());
 
         setContentView(R.layout.activity_fotobrowser_albumdetails);
 
@@ -73,9 +69,7 @@ public class ActivityFotobrowserAlbum extends AppCompatActivity implements QuitC
             final String objectId = getIntent().getStringExtra("id");
             Fragment fragment = GalleryFragment.newInstance(0, objectId);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-            fragmentTransaction.g(R.id.mainfragment_container, fragment);
-            fragmentTransaction.c();
+            supportFragmentManager.beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
         }
     }
 

@@ -71,6 +71,28 @@ public class AppPreferences {
         put(context, "recreateneeded", needed);
     }
 
+    // tutorial: its prompts are shown once each, in this order: objects tab (step 0), people tab (1), text tab (2), search (3); 4 = done
+    public static void setTutorialStep(Context context, int step) {
+        get(context).edit().putInt("tutorialstep", step).apply();
+    }
+
+    public static boolean isTutorialTabTwo(Context context) {
+        return get(context).getInt("tutorialstep", 0) == 0;
+    }
+
+    public static boolean isTutorialTabThree(Context context) {
+        return get(context).getInt("tutorialstep", 0) == 1;
+    }
+
+    // the three tab prompts have been shown
+    public static boolean isTutorialPhaseTwo(Context context) {
+        return get(context).getInt("tutorialstep", 0) >= 3;
+    }
+
+    public static boolean isTutorialFinished(Context context) {
+        return get(context).getInt("tutorialstep", 0) >= 4;
+    }
+
     // albums: an object album and a person album were opened (prerequisites of the review request)
 
     public static boolean isFaceSetupDone(Context context) {

@@ -21,17 +21,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import tasks.Task;
-import tasks.TaskCompleteListener;
-import tasks.TaskExecutors;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
@@ -44,26 +52,21 @@ import app.prefs.AppPreferences;
 import common.MenuUtils;
 import common.PickingCallback;
 
+import app.gallery.FaceMatch;
 import app.gallery.MediaScanner;
 
 import gallery.GalleryFragment;
 
 import adapters.ContentPagerAdapter;
 
-import cards.AnalyticsUtils;
-
-import promptview.ShowcaseFactory;
-import promptview.ShowcaseHost;
-
-import promptbase.ShowcaseBuilder;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptText;
 
 import crash.CrashReporter;
 
-import backdrop.BackdropStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
 
-import focal.HighlightStyle;
-
-import overlay.OverlayStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import rallavik.search.SearchCursorAdapter;
 
@@ -71,23 +74,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import permissions.PermissionUtils;
-
-import listeners.ReviewFlowListener;
-import listeners.ShowcaseListener;
-
-import packs.AssetPackListener;
-import packs.AssetPackManager;
-import packs.AssetPackManagers;
-
-import compat.ContextUtils;
-
-import review.ReviewClient;
-import review.ReviewManager;
-
 public class ContentActivity extends HostActivity implements PickingCallback {
     public static Context appContext;
-    public AssetPackListener assetPackListener;
+    public AssetPackStateUpdateListener assetPackListener;
     public AssetPackManager assetPackManager;
     public int mediaLocationRetries;
     public SearchView searchView;
@@ -116,21 +105,20 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         this.storagePermissionRetries = 0;
         this.mediaLocationRetries = 0;
         setContentView(R.layout.activity_content);
-        AnalyticsUtils.initialize();
         ArrayList<String> permissionsNeeded = new ArrayList<>(2);
-        if (Build.VERSION.SDK_INT >= 29 && ContextUtils.checkPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != 0) {
+        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != 0) {
             permissionsNeeded.add("android.permission.ACCESS_MEDIA_LOCATION");
         }
-        if (ContextUtils.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (!permissionsNeeded.contains("android.permission.ACCESS_MEDIA_LOCATION")) {
             synchronized (MediaScanner.class) {
-                MediaScanner.scheduleScan(false, true);
+                MediaScanner.startScan(false, true);
             }
         }
         if (!permissionsNeeded.isEmpty()) {
-            PermissionUtils.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+            ActivityCompat.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
         }
         AsyncTask.execute(new Runnable() {
             @Override
@@ -159,13 +147,12 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 editor.apply();
             }
             this.tutorialPending = true;
-            AssetPackManager create = AssetPackManagers.create(getApplicationContext());
+            AssetPackManager create = AssetPackManagerFactory.getInstance(getApplicationContext());
             this.assetPackManager = create;
-            AssetPackListener assetPackListener2 = new AssetPackListener() {
+            AssetPackStateUpdateListener assetPackListener2 = new AssetPackStateUpdateListener() {
                 @Override
-                public void onStateUpdate(Object obj) {
-                    AssetPackState packState = (AssetPackState) obj;
-                    if (packState.status() == 4) {
+                public void onStateUpdate(AssetPackState packState) {
+                    if (packState.status() == AssetPackStatus.COMPLETED) {
                         if (packState.name().equals("assetpackfacenet")) {
                             BackgroundWorkerFacerec.scheduleWork(ContentActivity.this, true);
                         }
@@ -180,7 +167,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             ArrayList<String> packs = new ArrayList<>();
             packs.add("assetpackfacenet");
             packs.add("assetpackdetect");
-            this.assetPackManager.requestPacks(packs);
+            this.assetPackManager.fetch(packs);
         }
         ((AppBarLayout) findViewById(R.id.app_bar)).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
@@ -230,19 +217,18 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         if (isFinishing()) {
             // stop the media scanner threads
             synchronized (MediaScanner.class) {
-                MediaScanner.active = Boolean.FALSE;
-                Handler scanHandler = MediaScanner.scanHandler;
+                MediaScanner.enabled = Boolean.FALSE;
+                Handler scanHandler = MediaScanner.imageHandler;
                 if (scanHandler != null) {
                     scanHandler.getLooper().quit();
                 }
-                Handler workerHandler = MediaScanner.workerHandler;
+                Handler workerHandler = MediaScanner.videoHandler;
                 if (workerHandler != null) {
                     workerHandler.getLooper().quit();
                 }
-                MediaScanner.releaseResources();
-                MediaScanner.stopped.booleanValue();
+                MediaScanner.releaseScan();
             }
-            AssetPackListener listener = this.assetPackListener;
+            AssetPackStateUpdateListener listener = this.assetPackListener;
             if (listener != null) {
                 this.assetPackManager.unregisterListener(listener);
             }
@@ -338,11 +324,16 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                             if (context == null) {
                                 context = this;
                             }
-                            ReviewManager reviewManager = new ReviewManager(new ReviewClient(context));
-                            Task reviewFlowTask = reviewManager.requestReviewFlow();
-                            ReviewFlowListener reviewFlowListener = new ReviewFlowListener(this, reviewManager);
-                            reviewFlowTask.listenerQueue.add(new TaskCompleteListener(TaskExecutors.MAIN_THREAD, reviewFlowListener));
-                            reviewFlowTask.notifyListeners();
+                            final ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                            Task<ReviewInfo> reviewFlowTask = reviewManager.requestReviewFlow();
+                            reviewFlowTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                                @Override
+                                public void onComplete(Task<ReviewInfo> task) {
+                                    if (task.isSuccessful()) {
+                                        reviewManager.launchReviewFlow(ContentActivity.this, task.getResult());
+                                    }
+                                }
+                            });
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -362,9 +353,9 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             ArrayList<String> permissionsNeeded = new ArrayList<>(2);
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == 0) {
-                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") || permissions[i].equals("android.permission.ACCESS_MEDIA_LOCATION")) {
                         synchronized (MediaScanner.class) {
-                            MediaScanner.scheduleScan(false, true);
+                            MediaScanner.startScan(false, true);
                         }
                     }
                 } else {
@@ -390,7 +381,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 }
             }
             if (!permissionsNeeded.isEmpty()) {
-                PermissionUtils.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+                ActivityCompat.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
             }
         }
     }
@@ -406,7 +397,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         this.searchView = (SearchView) searchItem.getActionView();
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        List<String> tempDrawableNames = new LinkedList<>();
+        List<FaceMatch> tempDrawableNames = new LinkedList<>();
         SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), tempDrawableNames);
         findViewById(R.id.menu_item_button_layout).setVisibility(View.INVISIBLE);
         findViewById(R.id.menu_item_pick_button).setVisibility(View.INVISIBLE);
@@ -470,52 +461,55 @@ public class ContentActivity extends HostActivity implements PickingCallback {
     }
 
     public void showTutorial() {
-        final ShowcaseBuilder tut;
+        final MaterialTapTargetPrompt.Builder tut;
         if (AppPreferences.isTutorialTabTwo(this)) {
             TabLayout.Tab targetTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
             if (targetTab == null) {
                 return;
             }
-            ShowcaseBuilder tut2 = new ShowcaseFactory.ActivityShowcase(this);
+            MaterialTapTargetPrompt.Builder tut2 = new MaterialTapTargetPrompt.Builder(this);
             tut2.setTarget(targetTab.view);
-            tut2.highlightStyle = new HighlightStyle();
-            tut2.overlayStyle = new OverlayStyle();
-            tut2.setTitle(R.string.tut_title_objects);
-            tut2.setDescription(R.string.tut_desc_objects);
-            tut2.backdropStyle = new BackdropStyle();
-            tut2.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
-            tut2.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
-            tut2.dismissible = false;
+            tut2.setPromptFocal(new RectanglePromptFocal());
+            tut2.setPromptText(new PromptText());
+            tut2.setPrimaryText(R.string.tut_title_objects);
+            tut2.setSecondaryText(R.string.tut_desc_objects);
+            tut2.setPromptBackground(new RectanglePromptBackground());
+            tut2.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            tut2.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            tut2.setAutoDismiss(false);
+            AppPreferences.setTutorialStep(this, 1);
             tut = tut2;
         } else if (AppPreferences.isTutorialTabThree(this)) {
             TabLayout.Tab targetTab2 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
             if (targetTab2 == null) {
                 return;
             }
-            ShowcaseBuilder tut3 = new ShowcaseFactory.ActivityShowcase(this);
+            MaterialTapTargetPrompt.Builder tut3 = new MaterialTapTargetPrompt.Builder(this);
             tut3.setTarget(targetTab2.view);
-            tut3.highlightStyle = new HighlightStyle();
-            tut3.overlayStyle = new OverlayStyle();
-            tut3.setTitle(R.string.tut_title_people);
-            tut3.setDescription(R.string.tut_desc_people);
-            tut3.targetRadius = ((ShowcaseHost) tut3.host).resources().getDimension(R.dimen.tab_highlight_radius);
-            tut3.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
-            tut3.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
+            tut3.setPromptFocal(new RectanglePromptFocal());
+            tut3.setPromptText(new PromptText());
+            tut3.setPrimaryText(R.string.tut_title_people);
+            tut3.setSecondaryText(R.string.tut_desc_people);
+            tut3.setFocalRadius(R.dimen.tab_highlight_radius);
+            tut3.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            tut3.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            AppPreferences.setTutorialStep(this, 2);
             tut = tut3;
         } else if (!AppPreferences.isTutorialPhaseTwo(this)) {
             TabLayout.Tab targetTab3 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
             if (targetTab3 == null) {
                 return;
             }
-            ShowcaseBuilder tut4 = new ShowcaseFactory.ActivityShowcase(this);
+            MaterialTapTargetPrompt.Builder tut4 = new MaterialTapTargetPrompt.Builder(this);
             tut4.setTarget(targetTab3.view);
-            tut4.highlightStyle = new HighlightStyle();
-            tut4.overlayStyle = new OverlayStyle();
-            tut4.setTitle(R.string.tut_title_text);
-            tut4.setDescription(R.string.tut_desc_text);
-            tut4.targetRadius = ((ShowcaseHost) tut4.host).resources().getDimension(R.dimen.tab_highlight_radius);
-            tut4.titleTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackPrimary);
-            tut4.descriptionTextColor = ContextUtils.ThemeColors.resolve(this, R.color.colorBlackSecondary);
+            tut4.setPromptFocal(new RectanglePromptFocal());
+            tut4.setPromptText(new PromptText());
+            tut4.setPrimaryText(R.string.tut_title_text);
+            tut4.setSecondaryText(R.string.tut_desc_text);
+            tut4.setFocalRadius(R.dimen.tab_highlight_radius);
+            tut4.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            tut4.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            AppPreferences.setTutorialStep(this, 3);
             tut = tut4;
         } else {
             if (!AppPreferences.isTutorialFinished(this)) {
@@ -542,16 +536,23 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                                 @Override
                                 public void run() {
                                     if (ContentActivity.this.viewPager.getCurrentItem() == 0) {
-                                        ShowcaseBuilder tut = new ShowcaseFactory.ActivityShowcase(ContentActivity.this);
-                                        tut.targetView = ((ShowcaseHost) tut.host).activity.findViewById(R.id.action_search);
-                                        tut.hasTarget = tut.targetView != null;
-                                        tut.overlayStyle = new OverlayStyle();
-                                        tut.setTitle(R.string.tut_title_search);
-                                        tut.setDescription(R.string.tut_desc_search);
-                                        tut.titleTextColor = ContextUtils.ThemeColors.resolve(ContentActivity.this, R.color.colorBlackPrimary);
-                                        tut.descriptionTextColor = ContextUtils.ThemeColors.resolve(ContentActivity.this, R.color.colorBlackSecondary);
-                                        tut.icon = ((ShowcaseHost) tut.host).activity.getDrawable(R.drawable.ic_search);
-                                        tut.listener = new ShowcaseListener(this);
+                                        MaterialTapTargetPrompt.Builder tut = new MaterialTapTargetPrompt.Builder(ContentActivity.this);
+                                        tut.setTarget(R.id.action_search);
+                                        tut.setPromptText(new PromptText());
+                                        tut.setPrimaryText(R.string.tut_title_search);
+                                        tut.setSecondaryText(R.string.tut_desc_search);
+                                        tut.setPrimaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackPrimary));
+                                        tut.setSecondaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackSecondary));
+                                        tut.setIcon(R.drawable.ic_search);
+                                        // the search prompt is the last: once it is finished or dismissed the tutorial is done
+                                        tut.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+                                            @Override
+                                            public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                                                if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
+                                                    AppPreferences.setTutorialStep(ContentActivity.this, 4);
+                                                }
+                                            }
+                                        });
                                         tut.show();
                                     }
                                 }

@@ -21,7 +21,7 @@ public class MainActivitySh extends HostActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean carouselSupport = getIntent().getAction() == Intent.ACTION_PICK || getIntent().getAction() == Intent.ACTION_GET_CONTENT;
+        boolean carouselSupport = Intent.ACTION_PICK.equals(getIntent().getAction()) || Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
         boolean carouselMultiselect = carouselSupport && getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         MediaCheckTaskService ip = MediaCheckTaskService.forTask(getTaskId());
         ip.pickMode = carouselSupport;
@@ -67,14 +67,14 @@ public class MainActivitySh extends HostActivity {
                         if (info != null)
                             contentUris.add(info.getContentUri());
                     }
-                    if (getIntent().getAction() == Intent.ACTION_PICK) {
+                    if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
                         Intent intent = new Intent("com.gallerysort.MainActivity.ACTION_RETURN_FILE");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         //only the first Uri is returned
                         intent.setDataAndType(contentUris.get(0), getContentResolver().getType(contentUris.get(0)));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         setResult(RESULT_OK, intent);
-                    } else if (getIntent().getAction() == Intent.ACTION_GET_CONTENT) {
+                    } else if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
                         Intent incomingIntent = new Intent();
                         String[] mimeTypes = new String[] {"*/*"};
                         final ClipData clipData = new ClipData(null, mimeTypes, new ClipData.Item(contentUris.get(0)));

@@ -25,7 +25,7 @@ public class ImpressumActivity extends HostActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.menu_impressum).setVisible(false);
+        menu.findItem(R.id.menu_section_legal).setVisible(false);
         return true;
     }
 

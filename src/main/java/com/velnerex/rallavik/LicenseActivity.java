@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import base.HostActivity;
-import fragments.FieldsFragment;
-import licenses.ListArgs;
 import theme.ThemeHelper;
-import util.FieldArrays;
 
 public class LicenseActivity extends HostActivity {
 
@@ -26,15 +26,12 @@ public class LicenseActivity extends HostActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final ListArgs listArgs = new ListArgs();
-        listArgs.headerEnabled = true;
-        listArgs.fields = FieldArrays.fieldNames(R.string.class.getFields());
-        listArgs.detailsEnabled = true;
+        final LibsBuilder listArgs = new LibsBuilder();
+        listArgs.aboutShowIcon = true;
+        listArgs.fields = Libs.toStringArray(R.string.class.getFields());
+        listArgs.showLicense = true;
 
-        final Bundle bundle = new Bundle();
-        bundle.putSerializable("data", listArgs);
-        final Fragment fragmentBird = new FieldsFragment();
-        fragmentBird.setArguments(bundle);
+        final Fragment fragmentBird = listArgs.supportFragment();
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.fragment_layout_container, fragmentBird);
@@ -46,7 +43,7 @@ public class LicenseActivity extends HostActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.menu_about).setVisible(false);
+        menu.findItem(R.id.menu_section_licenses).setVisible(false);
         return true;
     }
 

@@ -1,6 +1,5 @@
 package com.velnerex.rallavik;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -26,10 +26,9 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.AdsManager;
-import d.e_2;
 import app.prefs.AppPreferences;
 
-public class ToSActivity extends e_2 {
+public class ToSActivity extends AppCompatActivity {
 
 
     // defines if we were given an intent from the settings activity
@@ -40,7 +39,7 @@ public class ToSActivity extends e_2 {
 
     public void onBackPressed() {
         if (fromSettings) {
-            ExitHelper.exit();
+            ExitHelper.exit(this);
         }
     }
     public final void setupConsentViews() {
@@ -49,10 +48,10 @@ public class ToSActivity extends e_2 {
             CheckBox consentCheckBox = findViewById(R.id.ToSConsentCheckBox);
 
             // these texts are loaded but not used here
-            getString(2131886111);
-            getString(2131888386);
-            getString(2131888387);
-            getString(2131888388);
+            getString(R.string.about_terms);
+            getString(R.string.terms_link_title);
+            getString(R.string.terms_of_use);
+            getString(R.string.terms_privacy);
 
             Spanned Terms = Html.fromHtml(getString(R.string.I_have_read_and_understood) + "<font color=\"#F15d36\"><u>" + getString(R.string.consent) + "</u></font>", Html.FROM_HTML_MODE_LEGACY);
             SpannableString spannableTerms = new SpannableString(Terms);
@@ -119,11 +118,11 @@ public class ToSActivity extends e_2 {
                     AppPreferences.setAnalyticsEnabled(getApplicationContext(), firebase.isChecked());
                     AppPreferences.setAdsEnabled(getApplicationContext(), ads.isChecked());
                     if (firebase.isChecked()) {
-                        FirebaseAnalytics.getInstance(ToSActivity.this).b();
-                        FirebaseAnalytics.getInstance(ToSActivity.this).c(true);
+                        FirebaseAnalytics.getInstance(ToSActivity.this).resetAnalyticsData();
+                        FirebaseAnalytics.getInstance(ToSActivity.this).setAnalyticsCollectionEnabled(true);
                     } else {
-                        FirebaseAnalytics.getInstance(ToSActivity.this).c(false);
-                        FirebaseAnalytics.getInstance(ToSActivity.this).b();
+                        FirebaseAnalytics.getInstance(ToSActivity.this).setAnalyticsCollectionEnabled(false);
+                        FirebaseAnalytics.getInstance(ToSActivity.this).resetAnalyticsData();
                     }
                     if (ads.isChecked()) {
                         AdsManager.getInstance().apply();
@@ -207,22 +206,21 @@ public class ToSActivity extends e_2 {
         }
     }
 
-    @SuppressLint("ResourceType")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tos_activity);
         fromSettings = getIntent().getBooleanExtra("fromSettings", false);
         Toolbar toolbar = findViewById(R.id.ToSToolbar);
-        x(toolbar);
-        u().p(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // load the stored preferences
         AppPreferences.init(getApplicationContext());
         SettingsActivity.initPreferences(getApplicationContext());
 
         // Get the ConsentInformation instance
-        final ConsentInformation consentInformation = ConsentInformation.d(this);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 
         if (fromSettings || AppPreferences.isTosAccepted(getApplicationContext())) {
             setupConsentViews();
@@ -230,16 +228,16 @@ public class ToSActivity extends e_2 {
             String[] publisherIds = {"pub-0000000000000000"};
 
             // Request an update of the consent status
-            consentInformation.i(publisherIds, new ConsentInfoUpdateListener() {
+            consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
                 @Override
-                public void b(ConsentStatus consentStatus) {
-                    consentGiven = consentInformation.f();
+                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                    consentGiven = consentInformation.isRequestLocationInEeaOrUnknown();
                     setupConsentViews();
                 }
 
                 @Override
-                public void a(String errorDescription) {
+                public void onFailedToUpdateConsentInfo(String errorDescription) {
                     consentGiven = true;
                     setupConsentViews();
 

@@ -10,9 +10,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import d.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class WebViewActivity extends e_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     public ProgressDialog progressDialog;
 

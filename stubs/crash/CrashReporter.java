@@ -1,0 +1,28 @@
+// Stand-in for Firebase Crashlytics (crash reports sent to Firebase), which is not served here. It keeps the
+// collection flag and the reports not sent yet; it sends nothing.
+package crash;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CrashReporter {
+    private static CrashReporter instance;
+
+    private boolean collectionEnabled;
+    private final List<Throwable> unsentReports = new ArrayList<>();
+
+    public static synchronized CrashReporter getInstance() {
+        if (instance == null) {
+            instance = new CrashReporter();
+        }
+        return instance;
+    }
+
+    public synchronized void setCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
+    public synchronized void deleteUnsentReports() {
+        unsentReports.clear();
+    }
+}

@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
         return preferences.getBoolean("requirescharging", false);
     }
 
-    public static synchronized boolean isFullSearchEnabled(final Context context) {
+    public static synchronized boolean isSearchGeoEnabled(final Context context) {
         getPreferences(context);
         return preferences.getBoolean("searchgeo", true);
     }

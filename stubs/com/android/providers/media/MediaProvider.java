@@ -138,6 +138,11 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() > 2 && !segments.get(1).equals("file") && !segments.get(2).equals("media")) {
+            // thumbnails and other tables: none are kept
+            return new MatrixCursor(projection != null ? projection : COLUMNS);
+        }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         StringBuilder create = new StringBuilder("CREATE TABLE media (");
         for (int i = 0; i < COLUMNS.length; i++) {

@@ -1,0 +1,172 @@
+package com.velnerex.rallavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.room.MultiInstanceInvalidationService;
+import androidx.work.Configuration;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.android.providers.media.MediaProvider;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import app.gallery.MediaScanner;
+import app.prefs.AppPreferences;
+
+// Starts the app as Android does (StartTest, and the tests that run a job from the start): the MediaStore stand-in over
+// a folder, the launcher activity, permissions granted at the prompt, consent accepted.
+public class AppStart {
+    private static int screens;
+
+    // a fresh process: the MediaStore over the folder, the database, the preferences and the scanner state of this test
+    public static Application install(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        GalleryDatabase.INSTANCE = null;
+        AppPreferences.preferences = null;
+        SettingsActivity.preferences = null;
+        MediaScanner.enabled = true;
+        MediaScanner.scanInProgress = false;
+        MediaScanner.db = null;
+        MediaProvider.root = folder;
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
+                Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        return app;
+    }
+
+    // from the launcher intent through the consent screen to the main screen, with the folder's media shown
+    public static Activity start(File folder) throws Exception {
+        Application app = install(folder);
+        Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity consent = open(shadowOf(launcher).getNextStartedActivityForResult().intent);
+        show(consent, "consent");
+        consent.findViewById(R.id.ToSConsentCheckBox).performClick();
+        consent.findViewById(R.id.ToSButtonAccept).performClick();
+        idle();
+        Activity main = open(shadowOf(consent).getNextStartedActivity());
+        grantAtPrompt(main);
+        int media = countMedia(folder);
+        waitFor(() -> thumbnailsShown(main, media)); // the scan and the thumbnails run in the background
+        show(main, "main");
+        return main;
+    }
+
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    // the user answers the permission prompt with "allow"
+    public static void grantAtPrompt(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // runs the main looper until the condition holds, for up to 20 s of background work
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    public static boolean thumbnailsShown(Activity activity, int count) {
+        List<View> thumbnails = find(activity.getWindow().getDecorView(), R.id.thumbnail_preview);
+        return thumbnails.size() >= count && thumbnails.stream().allMatch(view -> ((ImageView) view).getDrawable() instanceof BitmapDrawable);
+    }
+
+    // writes the screen to target/screens/ and prints its texts
+    public static void show(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++screens, name)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        for (View view : find(root, 0)) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + String.join(" | ", texts));
+    }
+
+    // the shown views with this id (0: every shown view)
+    public static List<View> find(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if ((id == 0 || view.getId() == id) && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    public static int countMedia(File folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder.toPath())) {
+            return (int) files.filter(Files::isRegularFile).count();
+        }
+    }
+
+    // a writable copy of the test pictures (src/test/resources/pictures)
+    public static File copyOfTestPictures() throws Exception {
+        Path source = new File(AppStart.class.getResource("/pictures").toURI()).toPath();
+        Path target = Files.createTempDirectory("pictures");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return target.toFile();
+    }
+}

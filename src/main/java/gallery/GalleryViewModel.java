@@ -38,6 +38,8 @@ public class GalleryViewModel extends AndroidViewModel {
     public String folderName;
     public final int mode;
     public HeaderInsertTask sortTask;
+    //the signature of the list the grid shows (HeaderInsertTask)
+    public volatile long headerSignature = -1L;
 
     public Queue<Integer> pendingDeletes;
 

@@ -14,6 +14,7 @@ public class HeaderInsertTask extends Thread {
 
     public MediatorLiveData resultLiveData;
     public List<MediaItem> items;
+    public GalleryViewModel viewModel;
 
     public static void clearSignature() {
         lastSignature = -1L;
@@ -22,6 +23,7 @@ public class HeaderInsertTask extends Thread {
     public HeaderInsertTask(MediatorLiveData resultLiveData, List<MediaItem> items, GalleryViewModel viewModel) {
         this.resultLiveData = resultLiveData;
         this.items = items;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -38,8 +40,8 @@ public class HeaderInsertTask extends Thread {
         //compare signature and skip if equal
         boolean updateNeeded;
         synchronized (HeaderInsertTask.class) {
-            //a list that shows nothing yet always gets its items, even when another list had the same signature
-            updateNeeded = (lastSignature != currSignature) || resultLiveData.getValue() == null;
+            //each grid compares with the list it shows itself
+            updateNeeded = (viewModel.headerSignature != currSignature);
         }
 
         if (updateNeeded) {
@@ -55,7 +57,9 @@ public class HeaderInsertTask extends Thread {
                 }
 
                 calendar.setTimeInMillis(items.get(i).date);
-                int currentYear = calendar.get(Calendar.WEEK_OF_YEAR);
+                //a week runs from Monday, as its header shows it (MediaItem.getWeekRange), and is told by the day of its Monday
+                calendar.add(Calendar.DAY_OF_YEAR, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                int currentYear = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
                 //if detected week is different from last, add the marker object and update last week
                 if (lastYear != currentYear) {
@@ -69,12 +73,13 @@ public class HeaderInsertTask extends Thread {
             if (running) {
                 resultLiveData.postValue(items);
                 synchronized (HeaderInsertTask.class) {
-                    lastSignature = currSignature;
+                    viewModel.headerSignature = currSignature;
                 }
             }
         }
 
         resultLiveData = null;
         items = null;
+        viewModel = null;
     }
 }

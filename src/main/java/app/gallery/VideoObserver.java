@@ -8,6 +8,9 @@ import android.provider.MediaStore;
 
 import com.velnerex.rallavik.ContentActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.Map;
 
 import util.ErrorCache;
@@ -54,6 +57,12 @@ public class VideoObserver extends ContentObserver {
                     } else {
                         entry.count++;
                         MediaScanner.db.dao.updateCount(entry.id,entry.count);
+                    }
+                } else if (MediaScanner.enabled) {
+                    /* The media left the MediaStore: remove it, and its album if that is left empty. */
+                    MediaItem entry = MediaScanner.db.dao.findByMedia(uri.getLastPathSegment(), false);
+                    if (entry != null) {
+                        MediaScanner.commitBatch(new ArrayList<>(Collections.singletonList(entry)), new LinkedList<>(Collections.singletonList(entry.bucketId)), true);
                     }
                 }
                 targets.close();

@@ -112,7 +112,9 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (!permissionsNeeded.contains("android.permission.ACCESS_MEDIA_LOCATION")) {
+        // the scanner runs again when the main screen is back after it was left
+        MediaScanner.enabled = Boolean.TRUE;
+        if (!permissionsNeeded.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
             synchronized (MediaScanner.class) {
                 MediaScanner.startScan(false, true);
             }
@@ -226,6 +228,10 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 if (workerHandler != null) {
                     workerHandler.getLooper().quit();
                 }
+                // a main screen opened later scans and observes again
+                MediaScanner.imageHandler = null;
+                MediaScanner.videoHandler = null;
+                MediaScanner.lastScanTime = 0L;
                 MediaScanner.releaseScan();
             }
             AssetPackStateUpdateListener listener = this.assetPackListener;

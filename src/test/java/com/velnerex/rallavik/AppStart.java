@@ -55,6 +55,9 @@ public class AppStart {
         MediaScanner.enabled = true;
         MediaScanner.scanInProgress = false;
         MediaScanner.db = null;
+        MediaScanner.lastScanTime = 0L;
+        MediaScanner.imageHandler = null;
+        MediaScanner.videoHandler = null;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

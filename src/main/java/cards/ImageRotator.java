@@ -48,6 +48,20 @@ public class ImageRotator extends Thread {
             String extension = this.item.displayName.substring(this.item.displayName.lastIndexOf('.') + 1);
 
             try {
+                // the MediaStore orientation is read before the file is turned: the MediaStore reads a written file again
+                int rotation = 0;
+
+                Uri imageUri = this.item.getContentUri();
+                String[] requestedColumns = {MediaStore.Images.ImageColumns.ORIENTATION};
+                Cursor cursor = viewModel.context.getContentResolver().query(imageUri, requestedColumns, null, null, null);
+
+                if (cursor.getCount() == 1) {
+                    cursor.moveToFirst();
+                    rotation = (cursor.getInt(0) + 90) % 360;
+                }
+
+                cursor.close();
+
                 // a PNG has no EXIF orientation to turn: only its pixels are turned, below
                 if (!extension.toLowerCase().equals("png")) try {
                     ParcelFileDescriptor parcelFileDescriptor = viewModel.context.getContentResolver().openFileDescriptor(this.item.getContentUri(), "rw");
@@ -95,19 +109,6 @@ public class ImageRotator extends Thread {
                     out.flush();
                     out.close();
                 } else if (extension.toLowerCase().equals("jpg") || extension.toLowerCase().equals("jpeg")) {
-                    int rotation = 0;
-
-                    Uri imageUri = this.item.getContentUri();
-                    String[] requestedColumns = {MediaStore.Images.ImageColumns.ORIENTATION};
-                    Cursor cursor = viewModel.context.getContentResolver().query(imageUri, requestedColumns, null, null, null);
-
-                    if (cursor.getCount() == 1) {
-                        cursor.moveToFirst();
-                        rotation = (cursor.getInt(0) + 90) % 360;
-                    }
-
-                    cursor.close();
-
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         ContentValues cv = new ContentValues();
                         cv.put(MediaStore.Images.ImageColumns.ORIENTATION, rotation);

@@ -59,7 +59,7 @@ public class MetadataLoader implements Runnable {
 
             if (item.isImage()) {
                 final ArrayList<String> metadataAttributes = new ArrayList<>(Arrays.asList(
-                        "ImageDescription", "ImageLength", "ISO",
+                        "ImageDescription", "ImageLength", "ISOSpeedRatings",
                         "FNumber", "ShutterSpeedValue", "ExposureTime",
                         "FocalLength", "DigitalZoomRatio", "Make",
                         "Software", "Copyright"

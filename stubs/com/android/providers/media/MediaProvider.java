@@ -136,6 +136,15 @@ public class MediaProvider extends ContentProvider {
         return result;
     }
 
+    // as on a device, a change on a named volume (external_primary) is also announced on "external", which covers every volume
+    private void changed(Uri item) {
+        getContext().getContentResolver().notifyChange(item, null);
+        String volume = item.getPathSegments().get(0);
+        if (!volume.equals(MediaStore.VOLUME_EXTERNAL)) {
+            getContext().getContentResolver().notifyChange(Uri.parse(item.toString().replaceFirst("/" + volume + "/", "/external/")), null);
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
@@ -197,7 +206,13 @@ public class MediaProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String folder = values.containsKey(MediaStore.MediaColumns.RELATIVE_PATH) ? values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
                 : uri.getPathSegments().contains("video") ? "Movies" : "Pictures";
-        File file = new File(new File(root, folder), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        String mime = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        if (mime != null && mimeType(name) == null) {
+            // as on a device, a name without an extension gets the one of its MIME type
+            name += "." + mime.substring(mime.indexOf('/') + 1).replace("jpeg", "jpg");
+        }
+        File file = new File(new File(root, folder), name);
         try {
             file.getParentFile().mkdirs();
             file.createNewFile();
@@ -205,7 +220,7 @@ public class MediaProvider extends ContentProvider {
             return null;
         }
         Uri item = ContentUris.withAppendedId(uri, idOf(file));
-        getContext().getContentResolver().notifyChange(item, null);
+        changed(item);
         return item;
     }
 
@@ -218,7 +233,7 @@ public class MediaProvider extends ContentProvider {
             kept.putAll(values);
             kept.remove(MediaStore.MediaColumns.IS_PENDING);
             updates.put(id, kept);
-            getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(uri, id), null);
+            changed(ContentUris.withAppendedId(uri, id));
         }
         return found.size();
     }
@@ -229,7 +244,7 @@ public class MediaProvider extends ContentProvider {
         for (File file : files(uri)) {
             if (file.delete()) {
                 deleted++;
-                getContext().getContentResolver().notifyChange(uri.getPathSegments().size() > 3 ? uri : ContentUris.withAppendedId(uri, idOf(file)), null);
+                changed(uri.getPathSegments().size() > 3 ? uri : ContentUris.withAppendedId(uri, idOf(file)));
             }
         }
         return deleted;

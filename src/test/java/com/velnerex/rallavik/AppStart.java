@@ -20,6 +20,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.providers.media.MediaProvider;
+import com.bumptech.glide.Glide;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
 import org.robolectric.Robolectric;
@@ -50,11 +51,15 @@ public class AppStart {
     public static Application install(File folder) {
         Application app = RuntimeEnvironment.getApplication();
         GalleryDatabase.INSTANCE = null;
+        Glide.tearDown(); // its caches know the pictures of the last test's MediaStore under the same Uris
         AppPreferences.preferences = null;
         SettingsActivity.preferences = null;
         MediaScanner.enabled = true;
         MediaScanner.scanInProgress = false;
         MediaScanner.db = null;
+        MediaScanner.lastScanTime = 0L;
+        MediaScanner.imageHandler = null; // the MediaStore observers are registered again on this MediaStore
+        MediaScanner.videoHandler = null;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

@@ -86,7 +86,8 @@ public class MediaItem {
             retriever.setDataSource(context, getContentUri());
             String coords= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             if (coords!=null) {
-                int[] BoolStartIndi = new int[]{-1, -1};
+                // ISO 6709: latitude, longitude, an optional altitude (its sign ends the longitude), then "/"
+                int[] BoolStartIndi = new int[]{-1, -1, coords.length() - 1};
 
                 for (int i = 0; i < coords.length(); i++) {
                     char letter =coords.charAt(i);
@@ -94,12 +95,15 @@ public class MediaItem {
                         if (BoolStartIndi[0] < 0) {
                             BoolStartIndi[0] = i;
                         }
-                        else {
+                        else if (BoolStartIndi[1] < 0) {
                             BoolStartIndi[1] = i;
+                        }
+                        else {
+                            BoolStartIndi[2] = i;
                         }
                     }
                 }
-                latLong = new double[]{Float.parseFloat(coords.substring(0, BoolStartIndi[1])), Float.parseFloat(coords.substring(BoolStartIndi[1], coords.length() - 1))};
+                latLong = new double[]{Float.parseFloat(coords.substring(0, BoolStartIndi[1])), Float.parseFloat(coords.substring(BoolStartIndi[1], BoolStartIndi[2]))};
             } else {
                 latLong=null;
             }

@@ -55,6 +55,8 @@ public class AppStart {
         MediaScanner.enabled = true;
         MediaScanner.scanInProgress = false;
         MediaScanner.db = null;
+        MediaScanner.lastScanTime = 0L; // no scan yet: the first is not held back
+        MediaScanner.knownCount = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

@@ -129,16 +129,20 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                         if (metadataString != null) {
                             int lastSecondIndex = -1;
                             int lastFirstIndex = -1;
+                            // ISO 6709: latitude, longitude, an optional altitude (its sign ends the longitude), then "/"
+                            int end = metadataString.length() - 1;
                             for (int i = 0; i < metadataString.length(); i++) {
                                 if (metadataString.charAt(i) == '-' || metadataString.charAt(i) == '+') {
                                     if (lastFirstIndex < 0)
                                         lastFirstIndex = i;
-                                    else
+                                    else if (lastSecondIndex < 0)
                                         lastSecondIndex = i;
+                                    else
+                                        end = i;
                                 }
                             }
                             double v1 = Float.parseFloat(metadataString.substring(0, lastSecondIndex));
-                            double v2 = Float.parseFloat(metadataString.substring(lastSecondIndex, metadataString.length() - 1));
+                            double v2 = Float.parseFloat(metadataString.substring(lastSecondIndex, end));
                             coords = new double[] {v1, v2};
                         }
 

@@ -57,7 +57,8 @@ public class AppStart {
         MediaScanner.enabled = true;
         MediaScanner.scanInProgress = false;
         MediaScanner.db = null;
-        MediaScanner.lastScanTime = 0L;
+        MediaScanner.lastScanTime = 0L; // no scan yet: the first is not held back
+        MediaScanner.knownCount = 0;
         MediaScanner.imageHandler = null; // the MediaStore observers are registered again on this MediaStore
         MediaScanner.videoHandler = null;
         MediaProvider.root = folder;

@@ -5,7 +5,6 @@ public class Extras {
     public int count;
     public int matchCount;
     public int personCount;
-    public int failCount;
     public int firstCount;
     public int secondCount;
     public int total;
@@ -16,7 +15,6 @@ public class Extras {
         other.count = count;
         other.matchCount = matchCount;
         other.personCount = personCount;
-        other.failCount = failCount;
         other.firstCount = firstCount;
         other.secondCount = secondCount;
         other.total = total;

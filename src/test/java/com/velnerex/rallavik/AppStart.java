@@ -21,6 +21,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.providers.media.MediaProvider;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,7 @@ public class AppStart {
         MediaScanner.enabled = true;
         MediaScanner.scanInProgress = false;
         MediaScanner.db = null;
+        BackgroundWorkerFacerec.lastRunMillis = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

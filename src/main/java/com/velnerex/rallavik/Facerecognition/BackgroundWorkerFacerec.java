@@ -307,7 +307,8 @@ public class BackgroundWorkerFacerec extends Worker {
                 AppPreferences.setFacerecTime(getApplicationContext(), 300000);
                 return Result.success();
             } else if (alwaysRun && !isStopped()) {
-                scheduleWork(getApplicationContext(), false);
+                // this work is still running, so only a replacing request queues the next run
+                scheduleWork(getApplicationContext(), true);
                 return Result.success();
             } else {
                 return Result.retry();

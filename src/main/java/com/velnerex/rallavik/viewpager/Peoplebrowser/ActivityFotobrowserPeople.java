@@ -1,6 +1,7 @@
 package com.velnerex.rallavik.viewpager.Peoplebrowser;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,7 +10,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowInsets;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -27,6 +30,7 @@ import common.MenuUtils;
 import common.QuitCallback;
 
 import gallery.GalleryFragment;
+import gallery.RenameTask;
 
 public class ActivityFotobrowserPeople extends AppCompatActivity implements QuitCallback {
 
@@ -157,6 +161,26 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_rename_person) {
+            // the album's id is the person's id: RenameTask stores the name the user types
+            final EditText input = new EditText(this);
+            input.setText(getTitle());
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.person_rename)
+                    .setView(input)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                                if (fragment instanceof GalleryFragment) {
+                                    new RenameTask(((GalleryFragment) fragment).viewModel, "RenameTask", input.getText().toString()).start();
+                                }
+                            }
+                        }
+                    })
+                    .show();
+            return true;
+        }
         ContentActivity.handleMenuItem(this, item.getItemId());
         return super.onOptionsItemSelected(item);
     }

@@ -1,0 +1,241 @@
+package app.people;
+
+import static com.velnerex.rallavik.AppStart.find;
+import static com.velnerex.rallavik.AppStart.idle;
+import static com.velnerex.rallavik.AppStart.show;
+import static com.velnerex.rallavik.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.ContentActivity;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import app.prefs.AppPreferences;
+import detection.BitmapScaler;
+
+// The people tab as the user runs it, on pictures where one marked face (eyes) and another (mouth) appear six times
+// each, enough to form two persons, and two other faces once each. Animations are off (the device's animator duration
+// scale 0): the model screen's progress ring turns for ever, and the paused looper would play it for ever.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PeopleTest {
+    // features drawn on a face: left, top, right, bottom in 1/160 of the face, colour
+    static final int[][] EYES = {{20, 40, 60, 64, Color.BLACK}, {100, 40, 140, 64, Color.BLACK}};
+    static final int[][] MOUTH = {{30, 100, 130, 130, Color.BLACK}};
+    static final int[][] BAND = {{20, 60, 140, 100, Color.BLUE}};
+    static final int[][] STRIPES = {{20, 20, 140, 60, Color.BLUE}, {20, 100, 140, 140, Color.BLACK}};
+
+    // a 100 x 100 picture with a 40 x 40 face in the skin colour the face detector looks for
+    static void picture(File folder, String name, int[][] features) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(90, 140, 90));
+        Paint paint = new Paint();
+        paint.setColor(0xFFE0AC69);
+        canvas.drawRect(30, 30, 70, 70, paint);
+        for (int[] f : features) {
+            paint.setColor(f[4]);
+            canvas.drawRect(30 + f[0] / 4f, 30 + f[1] / 4f, 30 + f[2] / 4f, 30 + f[3] / 4f, paint);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // the face model arrives in its asset pack (bytes 4-7 of a TFLite file read "TFL3")
+    static void installModel() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetpacks/assetpackfacenet");
+        pack.mkdirs();
+        Files.write(new File(pack, BitmapScaler.MODEL_FILE).toPath(), "\0\0\0\0TFL3".getBytes());
+    }
+
+    // the main screen on the people tab, the tips seen, face recognition allowed before or not
+    static Activity peopleTab(boolean allowed) throws Exception {
+        File folder = Files.createTempDirectory("faces").toFile();
+        for (int i = 0; i < 6; i++) {
+            picture(folder, "eyes" + i + ".png", EYES);
+            picture(folder, "mouth" + i + ".png", MOUTH);
+        }
+        picture(folder, "band.png", BAND);
+        picture(folder, "stripes.png", STRIPES);
+        Context app = AppStart.install(folder); // this test's preferences, not the last test's
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        AppPreferences.setTutorialStep(app, 4);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("permissionfacerec", allowed).putBoolean("facerecognition", allowed).commit();
+        Activity main = AppStart.start(folder);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        settle();
+        return main;
+    }
+
+    // the worker runs once the device meets its constraints, until every picture is done
+    static void recogniseFaces(Activity main) throws Exception {
+        WorkManagerTestInitHelper.getTestDriver(main).setAllConstraintsMet(work(main).getId());
+        waitFor(() -> texts(main, R.id.peopleDownloadPercent).toString().contains("100%") && texts(main, R.id.name).size() == 2);
+        settle();
+    }
+
+    static WorkInfo work(Activity main) throws Exception {
+        return WorkManager.getInstance(main).getWorkInfosForUniqueWork("WorkID_Facerecognition").get().get(0);
+    }
+
+    // a second passes: pages and list items come to rest
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static List<String> texts(Activity activity, int id) {
+        return find(activity.getWindow().getDecorView(), id).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+    }
+
+    static long count(String sql) {
+        try (Cursor cursor = GalleryDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query(sql)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void setupThenModelThenPeopleGridThenAlbumWhereThePersonIsNamed() throws Exception {
+        Activity main = peopleTab(false);
+        show(main, "people-setup");
+        View accept = main.findViewById(R.id.peopleAccept);
+        assertFalse(accept.isEnabled());
+        main.findViewById(R.id.checkBox).performClick();
+        accept.performClick();
+        idle();
+        assertTrue(SettingsActivity.isFaceRecognitionEnabled(main));
+        assertEquals(List.of("Preparing face recognition"), texts(main, R.id.peopleDownloadStatus));
+
+        installModel();
+        AssetPackManagerFactory.getInstance(main).fetch(List.of("assetpackfacenet"));
+        idle();
+        show(main, "people-model");
+        assertEquals(List.of("Waiting for the face recognition model"), texts(main, R.id.peopleDownloadStatus));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the model is checked again
+        waitFor(() -> main.findViewById(R.id.list) != null);
+
+        recogniseFaces(main);
+        show(main, "people-grid");
+        assertEquals(List.of("Face recognition: 100%"), texts(main, R.id.peopleDownloadPercent));
+        assertEquals(List.of("People found: 2"), texts(main, R.id.peopleDownloadStatus));
+        assertEquals(List.of("Unknown", "Unknown"), texts(main, R.id.name));
+        assertEquals(List.of("6", "6"), texts(main, R.id.amount));
+
+        find(main.getWindow().getDecorView(), R.id.peoplePhoto).get(0).performClick();
+        Intent albumIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(2, albumIntent.getIntExtra("mode", 0));
+        Activity album = AppStart.open(albumIntent);
+        waitFor(() -> AppStart.thumbnailsShown(album, 6));
+        show(album, "person-album");
+        assertEquals("Unknown", album.getTitle().toString());
+        find(album.getWindow().getDecorView(), R.id.thumbnail_preview).get(0).performClick();
+        show(AppStart.open(shadowOf(album).getNextStartedActivityForResult().intent), "person-viewer");
+
+        ((Toolbar) album.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_rename_person, 0);
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).stream().filter(v -> v instanceof EditText).forEach(v -> ((EditText) v).setText("Alice"));
+        answerYes();
+        waitFor(() -> album.getTitle().toString().equals("Alice") && texts(main, R.id.name).contains("Alice"));
+        show(album, "person-named");
+        assertEquals("Alice", album.getTitle().toString());
+        assertEquals(List.of("Alice", "Unknown"), texts(main, R.id.name).stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    public void mergeJoinsTheSelectedPersons() throws Exception {
+        installModel();
+        Activity main = peopleTab(true);
+        recogniseFaces(main);
+        List<View> photos = find(main.getWindow().getDecorView(), R.id.peoplePhoto);
+        Menu menu = ((Toolbar) main.findViewById(R.id.my_content_toolbar)).getMenu();
+        photos.get(0).performLongClick();
+        idle();
+        menu.performIdentifierAction(R.id.menu_find_people, 0);
+        assertEquals("Select at least two people to merge them", ShadowToast.getTextOfLatestToast());
+        photos.get(1).performLongClick();
+        idle();
+        assertEquals("2", ((TextView) main.findViewById(R.id.toolbar_selectioncount)).getText().toString());
+        UUID worker = work(main).getId();
+        menu.performIdentifierAction(R.id.menu_find_people, 0);
+        idle();
+        answerYes();
+        waitFor(() -> texts(main, R.id.amount).equals(List.of("12")));
+        show(main, "people-merged");
+        assertEquals(List.of("12"), texts(main, R.id.amount));
+        assertEquals(1, count("SELECT COUNT(DISTINCT personId) FROM table_faces WHERE personId != 1"));
+        assertNotEquals(worker, work(main).getId());
+    }
+
+    @Test
+    public void turningFaceRecognitionOffDeletesFacesAndPeople() throws Exception {
+        installModel();
+        Activity main = peopleTab(true);
+        recogniseFaces(main);
+        ContentActivity.handleMenuItem(main, R.id.menu_section_settings);
+        Activity settings = AppStart.open(shadowOf(main).getNextStartedActivityForResult().intent);
+        find(settings.getWindow().getDecorView(), 0).stream()
+                .filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings.getString(R.string.pref_permissionfacerec)))
+                .forEach(title -> ((View) title.getParent().getParent()).performClick());
+        idle();
+        assertTrue(SettingsActivity.isFaceRecPermissionGranted(main));
+        answerYes();
+        waitFor(() -> count("SELECT COUNT(*) FROM table_faces") == 0);
+        assertFalse(SettingsActivity.isFaceRecPermissionGranted(main));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_people"));
+        assertEquals(0, count("SELECT COUNT(*) FROM table_computations WHERE facerecognitionTries != 0"));
+    }
+}

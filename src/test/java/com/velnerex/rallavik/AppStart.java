@@ -22,6 +22,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.android.providers.media.MediaProvider;
 import com.bumptech.glide.Glide;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,7 @@ public class AppStart {
         MediaScanner.knownCount = 0;
         MediaScanner.imageHandler = null; // the MediaStore observers are registered again on this MediaStore
         MediaScanner.videoHandler = null;
+        BackgroundWorkerFacerec.lastRunMillis = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

@@ -75,6 +75,8 @@ public class GalleryViewModel extends AndroidViewModel {
         LiveData<List<MediaItem>> itemsSource;
         if (mode != 0 && mode != 4) {
             if (mode == 1) {
+                //the query goes to the search history
+                new FolderInsertThread(this).start();
                 boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
                 itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
                         ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -45,6 +46,7 @@ import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
+import com.velnerex.rallavik.viewpager.Detectionsbrowser.ActivityFotobrowserDetections;
 
 import base.HostActivity;
 
@@ -69,6 +71,7 @@ import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectangleProm
 import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import rallavik.search.SearchCursorAdapter;
+import rallavik.search.SearchThread;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -398,7 +401,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         this.searchView = (SearchView) searchItem.getActionView();
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         List<FaceMatch> tempDrawableNames = new LinkedList<>();
-        SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), tempDrawableNames);
+        final SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), tempDrawableNames);
         findViewById(R.id.menu_item_button_layout).setVisibility(View.INVISIBLE);
         findViewById(R.id.menu_item_pick_button).setVisibility(View.INVISIBLE);
         this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -433,7 +436,10 @@ public class ContentActivity extends HostActivity implements PickingCallback {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                return false;
+                Cursor cursor = suggestionsAdapter.getCursor();
+                cursor.moveToPosition(position);
+                ContentActivity.this.showSearchResults(cursor.getString(1));
+                return true;
             }
         });
         this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -442,15 +448,21 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 return false;
             }
         });
+        final Handler handler = new Handler();
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return false;
+                ContentActivity.this.showSearchResults(query);
+                return true;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return false;
+                // the newest search cancels the older ones when its results arrive
+                SearchThread searchThread = new SearchThread(newText, ContentActivity.this, handler, suggestionsAdapter);
+                suggestionsAdapter.pendingSearches.add(searchThread);
+                searchThread.start();
+                return true;
             }
         });
         if (this.tutorialPending && this.viewPager.getCurrentItem() == 0) {
@@ -458,6 +470,14 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             this.tutorialPending = false;
         }
         return true;
+    }
+
+    // the media found for the query, in the browser that shows a search
+    public void showSearchResults(String query) {
+        Intent intent = new Intent(this, ActivityFotobrowserDetections.class);
+        intent.putExtra("mode", 1);
+        intent.putExtra("id", query);
+        startActivityForResult(intent, 1814);
     }
 
     public void showTutorial() {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.room.MultiInstanceInvalidationService;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -63,6 +65,14 @@ public class AppStart {
         MediaScanner.imageHandler = null; // the MediaStore observers are registered again on this MediaStore
         MediaScanner.videoHandler = null;
         BackgroundWorkerFacerec.lastRunMillis = 0;
+        // the view models of this application, not of the first one that asked (AndroidViewModelFactory keeps it)
+        try {
+            Field viewModelFactory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            viewModelFactory.setAccessible(true);
+            viewModelFactory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

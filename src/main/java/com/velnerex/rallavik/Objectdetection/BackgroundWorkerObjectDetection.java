@@ -247,7 +247,8 @@ public class BackgroundWorkerObjectDetection extends Worker {
                 return Result.success();
             }
             else if (isLimitedTime && !isStopped()) {
-                scheduleWork(context, false);
+                // the next run replaces this one: a keeping request is skipped while this one is still RUNNING
+                scheduleWork(context, true);
                 return Result.success();
             } else {
                 return Result.retry();

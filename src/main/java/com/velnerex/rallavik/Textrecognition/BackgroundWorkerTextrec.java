@@ -111,7 +111,8 @@ public class BackgroundWorkerTextrec extends Worker {
                 AppPreferences.setLastCheckTime(context, 300000);
                 return Result.success();
             } else if (isLimitedTime && !isStopped()) {
-                scheduleWork(context, false);
+                // the next run replaces this one: a keeping request is skipped while this one is still RUNNING
+                scheduleWork(context, true);
                 return Result.success();
             } else {
                 return Result.retry();

@@ -1,0 +1,165 @@
+package app.detection.ui;
+
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.LABELS;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.pack;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.picture;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.rows;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.work;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkInfo;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.SettingsActivity;
+import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.prefs.AppPreferences;
+
+// The objects tab: consent, the pack screen, the label grid and the pictures of a label, with the workers it starts.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ObjectsTabTest {
+    static final String[] WORK = {"WorkID_Objectdetection", "WorkID_Textrecognition"};
+
+    @Before
+    public void animationsOff() {
+        // as the developer option does: the pack screen's endless progress animation would keep the looper busy
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
+    }
+
+    // the device meets the workers' constraints until all their work is finished
+    static boolean workFinished(Application app) {
+        boolean finished = true;
+        for (WorkInfo info : work(app, WORK)) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(info.getId());
+            }
+            finished &= info.getState().isFinished();
+        }
+        return finished;
+    }
+
+    static List<String> texts(Activity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : AppStart.find(activity.getWindow().getDecorView(), id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void acceptThenPackThenLabelsOpenTheirPictures() throws Exception {
+        File folder = Files.createTempDirectory("objects").toFile();
+        picture(new File(folder, "blocks.jpg"), new int[]{Color.RED, 32, 32, 256, 256}, new int[]{Color.BLUE, 320, 96, 544, 352});
+        picture(new File(folder, "red.jpg"), new int[]{Color.RED, 0, 0, 320, 320});
+        picture(new File(folder, "plain.jpg"));
+        File text = new File(folder, "text.jpg");
+        picture(text);
+        ExifInterface exif = new ExifInterface(text.getPath());
+        exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, "Harbour  opening hours");
+        exif.saveAttributes();
+
+        Activity main = AppStart.start(folder);
+        Application app = main.getApplication();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        AppStart.idle();
+        AppStart.show(main, "objects-consent");
+        assertTrue(work(app, WORK).isEmpty());
+        View accept = main.findViewById(R.id.agreebutton);
+        assertFalse(accept.isEnabled());
+        main.findViewById(R.id.read).performClick();
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        AppStart.idle();
+        AppStart.show(main, "objects-pack");
+        assertEquals(Collections.singletonList(app.getString(R.string.objwait)), texts(main, R.id.textBelow));
+        assertTrue(SettingsActivity.isObjectDetectionEnabled(app) && SettingsActivity.isTextRecognitionEnabled(app));
+        assertFalse(AppPreferences.needsAcceptance(app));
+        assertEquals(2, work(app, WORK).size());
+
+        pack(app, LABELS);
+        AssetPackManagerFactory.getInstance(app).fetch(Collections.singletonList("assetpackdetect"));
+        AppStart.idle();
+        assertEquals(1, AppStart.find(main.getWindow().getDecorView(), R.id.photo_recycler_view).size());
+        AppStart.waitFor(() -> workFinished(app));
+        assertEquals("blocks.jpg,0,32,32,224,224 | blocks.jpg,8,320,96,224,256 | red.jpg,0,0,0,320,320", rows(app,
+                "SELECT displayName, labelId, x, y, width, height FROM table_detection JOIN table_all USING (mediaId) ORDER BY displayName, labelId"));
+        assertEquals("text.jpg,Harbour opening hours", rows(app, "SELECT displayName, fuzzyData FROM table_fuzzy JOIN table_all ON mediaId=table_fuzzy.rowid"));
+        AppStart.waitFor(() -> texts(main, R.id.amount).equals(Arrays.asList("2", "1")));
+        AppStart.show(main, "objects-grid");
+        assertEquals("[Apple, Car] [2, 1]", texts(main, R.id.title) + " " + texts(main, R.id.amount));
+        assertEquals("[" + app.getString(R.string.imagesamount) + ": 3]", texts(main, R.id.filecount).toString());
+
+        AppStart.find(main.getWindow().getDecorView(), R.id.image_view).get(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(6, intent.getIntExtra("mode", 0));
+        Activity album = AppStart.open(intent);
+        AppStart.waitFor(() -> AppStart.thumbnailsShown(album, 2));
+        AppStart.show(album, "objects-album");
+        assertEquals(2, AppStart.find(album.getWindow().getDecorView(), R.id.thumbnail_preview).size());
+        AppStart.find(album.getWindow().getDecorView(), R.id.thumbnail_preview).get(0).performClick();
+        AppStart.idle();
+        assertEquals(CardsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void packScreenShowsThePackStates() throws Exception {
+        Application app = AppStart.install(Files.createTempDirectory("none").toFile());
+        AppPreferences.init(app);
+        AppPreferences.preferences.edit().putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false).apply();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DetectionHostFragment()).commitNow();
+        AppStart.idle();
+        DetectionDownloadFragment screen = (DetectionDownloadFragment) activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        Constructor<AssetPackState> state = AssetPackState.class.getDeclaredConstructor(String.class, int.class, long.class, long.class);
+        state.setAccessible(true);
+        String[] shown = new String[5];
+        for (int status = 0; status <= 4; status++) {
+            screen.packListener.onStateUpdate(state.newInstance("assetpackdetect", status, 50L, 200L));
+            AppStart.idle();
+            shown[status] = texts(activity, R.id.percenttext) + " " + texts(activity, R.id.textBelow);
+        }
+        assertEquals("[] [" + app.getString(R.string.objwait) + "]", shown[0]);
+        assertEquals(shown[0], shown[1]);
+        assertEquals("[25%] [" + app.getString(R.string.objdownload) + "]", shown[2]);
+        assertEquals("[] [" + app.getString(R.string.objtransfer) + "]", shown[3]);
+        assertTrue(AppPreferences.isPackInstalled(app));
+        assertEquals(1, AppStart.find(activity.getWindow().getDecorView(), R.id.photo_recycler_view).size());
+    }
+}

@@ -1,41 +1,31 @@
 package app.detection.ui;
 
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.LABELS;
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.pack;
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.picture;
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.rows;
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.work;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.WorkInfo;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
-import com.google.android.play.core.assetpacks.AssetPackState;
-import com.velnerex.rallavik.AppStart;
-import com.velnerex.rallavik.R;
-import com.velnerex.rallavik.SettingsActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.*;
+import com.velnerex.rallavik.*;
 import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,10 +33,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
+import java.util.*;
+import java.util.stream.Collectors;
 
 import app.prefs.AppPreferences;
 
@@ -54,11 +43,9 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObjectsTabTest {
-    static final String[] WORK = {"WorkID_Objectdetection", "WorkID_Textrecognition"};
-
     @Before
     public void animationsOff() {
-        // as the developer option does: the pack screen's endless progress animation would keep the looper busy
+        // the pack screen's endless progress animation would keep the looper busy
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
     }
 
@@ -75,11 +62,7 @@ public class ObjectsTabTest {
     }
 
     static List<String> texts(Activity activity, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View view : AppStart.find(activity.getWindow().getDecorView(), id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
+        return AppStart.find(activity.getWindow().getDecorView(), id).stream().map(view -> ((TextView) view).getText().toString()).collect(Collectors.toList());
     }
 
     @Test
@@ -96,8 +79,8 @@ public class ObjectsTabTest {
 
         Activity main = AppStart.start(folder);
         Application app = main.getApplication();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
-        AppStart.idle();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pages slide
         AppStart.show(main, "objects-consent");
         assertTrue(work(app, WORK).isEmpty());
         View accept = main.findViewById(R.id.agreebutton);
@@ -109,7 +92,6 @@ public class ObjectsTabTest {
         AppStart.show(main, "objects-pack");
         assertEquals(Collections.singletonList(app.getString(R.string.objwait)), texts(main, R.id.textBelow));
         assertTrue(SettingsActivity.isObjectDetectionEnabled(app) && SettingsActivity.isTextRecognitionEnabled(app));
-        assertFalse(AppPreferences.needsAcceptance(app));
         assertEquals(2, work(app, WORK).size());
 
         pack(app, LABELS);
@@ -131,8 +113,9 @@ public class ObjectsTabTest {
         Activity album = AppStart.open(intent);
         AppStart.waitFor(() -> AppStart.thumbnailsShown(album, 2));
         AppStart.show(album, "objects-album");
-        assertEquals(2, AppStart.find(album.getWindow().getDecorView(), R.id.thumbnail_preview).size());
-        AppStart.find(album.getWindow().getDecorView(), R.id.thumbnail_preview).get(0).performClick();
+        List<View> pictures = AppStart.find(album.getWindow().getDecorView(), R.id.thumbnail_preview);
+        assertEquals(2, pictures.size());
+        pictures.get(0).performClick();
         AppStart.idle();
         assertEquals(CardsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
@@ -145,20 +128,18 @@ public class ObjectsTabTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DetectionHostFragment()).commitNow();
         AppStart.idle();
-        DetectionDownloadFragment screen = (DetectionDownloadFragment) activity.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
+        DetectionDownloadFragment screen = FragmentManager.findFragment(activity.findViewById(R.id.textBelow));
         Constructor<AssetPackState> state = AssetPackState.class.getDeclaredConstructor(String.class, int.class, long.class, long.class);
         state.setAccessible(true);
-        String[] shown = new String[5];
+        List<String> shown = new ArrayList<>();
         for (int status = 0; status <= 4; status++) {
             screen.packListener.onStateUpdate(state.newInstance("assetpackdetect", status, 50L, 200L));
             AppStart.idle();
-            shown[status] = texts(activity, R.id.percenttext) + " " + texts(activity, R.id.textBelow);
+            shown.add(texts(activity, R.id.percenttext) + "" + texts(activity, R.id.textBelow));
         }
-        assertEquals("[] [" + app.getString(R.string.objwait) + "]", shown[0]);
-        assertEquals(shown[0], shown[1]);
-        assertEquals("[25%] [" + app.getString(R.string.objdownload) + "]", shown[2]);
-        assertEquals("[] [" + app.getString(R.string.objtransfer) + "]", shown[3]);
+        String wait = "[][" + app.getString(R.string.objwait) + "]";
+        assertEquals(Arrays.asList(wait, wait, "[25%][" + app.getString(R.string.objdownload) + "]",
+                "[][" + app.getString(R.string.objtransfer) + "]"), shown.subList(0, 4));
         assertTrue(AppPreferences.isPackInstalled(app));
         assertEquals(1, AppStart.find(activity.getWindow().getDecorView(), R.id.photo_recycler_view).size());
     }

@@ -23,6 +23,8 @@ import com.android.providers.media.MediaProvider;
 import com.bumptech.glide.Glide;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
+import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
+import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,8 @@ public class AppStart {
         MediaScanner.imageHandler = null; // the MediaStore observers are registered again on this MediaStore
         MediaScanner.videoHandler = null;
         BackgroundWorkerFacerec.lastRunMillis = 0;
+        BackgroundWorkerObjectDetection.lastRunTime = 0; // no run yet: the workers are scheduled
+        BackgroundWorkerTextrec.lastRunTime = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),

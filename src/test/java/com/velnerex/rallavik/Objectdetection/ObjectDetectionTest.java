@@ -1,26 +1,17 @@
 package com.velnerex.rallavik.Objectdetection;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.*;
 import android.provider.MediaStore;
 
-import androidx.work.ListenableWorker;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.Worker;
-import androidx.work.testing.TestWorkerBuilder;
-import androidx.work.testing.WorkManagerTestInitHelper;
+import androidx.work.*;
+import androidx.work.testing.*;
 
-import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.*;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
-import com.velnerex.rallavik.SettingsActivity;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
 import org.junit.Test;
@@ -28,15 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.MediaItem;
@@ -51,10 +37,10 @@ public class ObjectDetectionTest {
     // a white 600 x 400 JPEG with blocks {colour, left, top, right, bottom}
     public static void picture(File file, int[]... blocks) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
         for (int[] block : blocks) {
-            Paint paint = new Paint();
             paint.setColor(block[0]);
             canvas.drawRect(block[1], block[2], block[3], block[4], paint);
         }
@@ -71,6 +57,7 @@ public class ObjectDetectionTest {
         Files.write(new File(pack, ObjectDetector.MODEL_FILE).toPath(), new byte[]{0, 0, 0, 0x1c, 'T', 'F', 'L', '3'});
     }
 
+    public static final String[] WORK = {"WorkID_Objectdetection", "WorkID_Textrecognition"};
     public static final String LABELS = "Apple,Fruit\nOrange\nBanana\nLemon\nLeaf\nFrog\nBottle\nSea\nCar,Vehicle\n";
 
     public static String rows(Application app, String sql) {
@@ -86,15 +73,11 @@ public class ObjectDetectionTest {
     }
 
     public static List<WorkInfo> work(Application app, String... names) {
-        List<WorkInfo> infos = new ArrayList<>();
         try {
-            for (String name : names) {
-                infos.addAll(WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get());
-            }
+            return WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromUniqueWorkNames(names)).get();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return infos;
     }
 
     // the folder's pictures in the database as the scanner puts them, both jobs switched on
@@ -148,7 +131,7 @@ public class ObjectDetectionTest {
         AppPreferences.setLastCheckTime(app, 299_999);
         BackgroundWorkerObjectDetection.scheduleWork(app, true);
         BackgroundWorkerTextrec.scheduleWork(app, true);
-        for (String name : new String[]{"WorkID_Objectdetection", "WorkID_Textrecognition"}) {
+        for (String name : WORK) {
             UUID first = work(app, name).get(0).getId();
             WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(first);
             // the run ends and the next one waits for the device's constraints

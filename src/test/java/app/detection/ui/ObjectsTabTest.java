@@ -70,7 +70,6 @@ public class ObjectsTabTest {
         File folder = Files.createTempDirectory("objects").toFile();
         picture(new File(folder, "blocks.jpg"), new int[]{Color.RED, 32, 32, 256, 256}, new int[]{Color.BLUE, 320, 96, 544, 352});
         picture(new File(folder, "red.jpg"), new int[]{Color.RED, 0, 0, 320, 320});
-        picture(new File(folder, "plain.jpg"));
         File text = new File(folder, "text.jpg");
         picture(text);
         ExifInterface exif = new ExifInterface(text.getPath());

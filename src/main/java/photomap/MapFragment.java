@@ -1,6 +1,7 @@
 package photomap;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
+import com.velnerex.rallavik.viewpager.Detectionsbrowser.ActivityFotobrowserDetections;
 import imaging.GlideApp;
 import app.prefs.AppPreferences;
 import base.HostActivity;
@@ -199,6 +201,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
 
     @Override
     public boolean onClusterClick(Cluster cluster) {
+        // the cluster's photos carry the map marker and open as the map items (mode 7)
+        new Thread(new MarkerUpdateTask(viewModel, cluster.getItems())).start();
+        startActivity(new Intent(getContext(), ActivityFotobrowserDetections.class).putExtra("mode", 7));
         return false;
     }
 

@@ -4,6 +4,7 @@ import static com.velnerex.rallavik.MetadataCollector.MetadataCollectorTest.coll
 import static com.velnerex.rallavik.MetadataCollector.MetadataCollectorTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -73,6 +74,12 @@ public class PlacesTabTest {
         Bitmap collage = (Bitmap) field(field(markers(main, true).get(0), "icon"), "bitmap");
         assertTrue(shows(collage, Color.RED) && shows(collage, Color.BLUE));
         LatLng fitted = map.map.getCameraPosition().target;
+        // a tap on the collage opens its two photos as the map items
+        ((ClusterManager<?>) field(map, "clusterManager")).onMarkerClick(markers(main, true).get(0));
+        Activity mapItems = AppStart.open(shadowOf(main).getNextStartedActivity());
+        AppStart.waitFor(() -> AppStart.thumbnailsShown(mapItems, 2));
+        assertEquals("Maps", mapItems.getTitle().toString());
+        assertEquals(2, AppStart.find(mapItems.getWindow().getDecorView(), R.id.thumbnail_preview).size());
 
         // a photo deleted, one taken in New York: after the scan and the metadata work the map follows; the camera stays
         new File(folder, "Trip/harbour.jpg").delete();

@@ -21,6 +21,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.providers.media.MediaProvider;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 
@@ -65,8 +66,11 @@ public class AppStart {
         BackgroundWorkerFacerec.lastRunMillis = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
-                Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MultiInstanceInvalidationService.class),
+                new ComponentName(app, MultiInstanceInvalidationService.class), Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
+        // Firebase Analytics' own service in the app (getAppInstanceId, events), bound as Firebase binds it
+        Intent measurement = new Intent("com.google.android.gms.measurement.START").setComponent(new ComponentName(app, AppMeasurementService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(), Robolectric.setupService(AppMeasurementService.class).onBind(measurement));
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         return app;
     }

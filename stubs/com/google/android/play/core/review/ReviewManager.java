@@ -1,12 +1,14 @@
 package com.google.android.play.core.review;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.Tasks;
 
 // Stand-in for Play Core's ReviewManager: answers a review request with a ReviewInfo for the app. There is no Play Store
-// to show the review card, so launching the flow shows nothing; like Play Core it then succeeds, for the app's own ReviewInfo.
+// to show the review card, so launching the flow shows nothing (it logs that the card would show now); like Play Core it then
+// succeeds, for the app's own ReviewInfo.
 public class ReviewManager {
     private final String packageName;
 
@@ -22,6 +24,7 @@ public class ReviewManager {
         if (!activity.getPackageName().equals(reviewInfo.packageName)) {
             return Tasks.forException(new IllegalArgumentException("ReviewInfo of " + reviewInfo.packageName + " launched by " + activity.getPackageName()));
         }
+        Log.i("ReviewManager", "review card for " + reviewInfo.packageName + " would show over " + activity.getClass().getSimpleName());
         return Tasks.forResult(null);
     }
 }

@@ -1,0 +1,420 @@
+package com.velnerex.rallavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+import ads.AdsManager;
+import app.prefs.AppPreferences;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
+// The consent, settings, feedback, licence and legal screens, their menus, the tutorial and the review request, each job
+// run as a user runs it; then the rules they rest on.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsScreensTest.RecordingAnalytics.class)
+public class SettingsScreensTest {
+    private static final String LAUNCHES = "4j2i2tz921ksLITMMLDS22", FEEDBACKS = "drfj92183rj3223ikgjn239g2f2fr213";
+    private Application app;
+
+    // Firebase Analytics, which has no google-services configuration here: records the events and the collection switch
+    @Implements(FirebaseAnalytics.class)
+    public static class RecordingAnalytics {
+        static final List<String> events = new ArrayList<>();
+        static Boolean collection;
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(name + ": " + params.getString("feedbackMessage"));
+        }
+
+        @Implementation
+        protected void setAnalyticsCollectionEnabled(boolean enabled) {
+            collection = enabled;
+        }
+    }
+
+    @Before
+    public void install() throws Exception {
+        app = AppStart.install(Files.createTempDirectory("empty").toFile());
+        RecordingAnalytics.events.clear();
+        RecordingAnalytics.collection = null;
+    }
+
+    @Test
+    public void consentOnFirstRunThenStraightToTheMainScreenAndFromTheSettingsWithTheStoredChoices() throws Exception {
+        Activity launcher = AppStart.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity tos = AppStart.open(shadowOf(launcher).getNextStartedActivityForResult().intent);
+        clickLink(tos.findViewById(R.id.ToSConsentCheckBox));
+        Activity terms = AppStart.open(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.linkTermsOfUse), shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        clickLink(tos.findViewById(R.id.textViewToS));
+        assertEquals(app.getString(R.string.linkPrivacyPolicy), shadowOf(app).getNextStartedActivity().getStringExtra("linkOffline"));
+        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
+        tos.findViewById(R.id.ToSButtonAccept).performClick();
+        assertTrue(AppPreferences.isTosAccepted(app) && !AppPreferences.isAnalyticsEnabled(app) && !AppPreferences.isAdsEnabled(app));
+        assertEquals(Boolean.FALSE, RecordingAnalytics.collection);
+        assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Activity later = AppStart.open(new Intent(app, ToSActivity.class));
+        assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(later.isFinishing());
+
+        AppPreferences.setAnalyticsEnabled(app, true);
+        Activity fromSettings = AppStart.open(new Intent(app, ToSActivity.class).putExtra("fromSettings", true));
+        CheckBox analytics = fromSettings.findViewById(R.id.ToSFirebase), ads = fromSettings.findViewById(R.id.ToSAds);
+        assertTrue(analytics.isShown() && analytics.isChecked() && ads.isShown() && !ads.isChecked());
+        ads.performClick();
+        fromSettings.findViewById(R.id.ToSButtonAccept).performClick();
+        assertTrue(AppPreferences.isAdsEnabled(app) && AppPreferences.isAnalyticsEnabled(app));
+        assertEquals(Boolean.TRUE, RecordingAnalytics.collection);
+        assertEquals(true, ReflectionHelpers.getField(AdsManager.getInstance(), "enabled"));
+        assertTrue(fromSettings.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsStoreTheirValuesScheduleTheWorkersAndOpenTheirScreens() throws Exception {
+        SettingsActivity.initPreferences(app); // as the app's start does
+        PreferenceFragmentCompat settings = openSettings();
+        assertFalse(settings.findPreference("searchforeignlang").isVisible()); // the device language is English
+        for (String key : new String[]{"objectdetection", "textrecognition", "permissionfacerec", "facerecognition", "requirescharging"}) {
+            String[] scheduled = {enqueued("WorkID_Objectdetection"), enqueued("WorkID_Textrecognition"), enqueued("WorkID_Facerecognition")};
+            settings.findPreference(key).performClick();
+            AppStart.idle(); // the settings' listener hears of the stored value on the main thread
+            if (key.equals("requirescharging")) { // all three rescheduled
+                assertTrue(SettingsActivity.isRequiresCharging(app));
+                assertNotEquals(scheduled[0] + scheduled[1] + scheduled[2], enqueued("WorkID_Objectdetection") + enqueued("WorkID_Textrecognition") + enqueued("WorkID_Facerecognition"));
+            }
+        }
+        assertTrue(enqueued("WorkID_Objectdetection") != null && enqueued("WorkID_Textrecognition") != null && enqueued("WorkID_Facerecognition") != null);
+
+        ListPreference previewSize = settings.findPreference("previewsize");
+        assertEquals("Medium", previewSize.getSummary());
+        previewSize.performClick();
+        AppStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals("Very small", previewSize.getSummary());
+        assertEquals(5, SettingsActivity.getPreviewSize(app));
+
+        GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO table_search (searchKey) VALUES ('beach')");
+        settings.findPreference("deletehistory").performClick();
+        assertEquals(app.getString(R.string.history_deleted), ShadowToast.getTextOfLatestToast());
+        AppStart.waitFor(() -> count("table_search") == 0);
+        assertEquals(0, count("table_search"));
+
+        settings.findPreference("termsofuse").performClick();
+        Intent tos = shadowOf(app).getNextStartedActivity();
+        assertTrue(tos.getComponent().getClassName().equals(ToSActivity.class.getName()) && tos.getBooleanExtra("fromSettings", false));
+
+        Dialog previewSizeDialog = ShadowDialog.getLatestDialog();
+        settings.findPreference("userpseudoid").performClick();
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != previewSizeDialog);
+        String id = Executors.newSingleThreadExecutor().submit(() -> Tasks.await(FirebaseAnalytics.getInstance(app).getAppInstanceId())).get();
+        assertEquals(id, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void feedbackAsksToSignInThenSendsTheMessage() throws Exception {
+        Activity feedback = AppStart.open(new Intent(app, FeedbackActivity.class));
+        ((RadioGroup) feedback.findViewById(R.id.feedbackDropdown)).check(R.id.radio_darkmode);
+        ((EditText) feedback.findViewById(R.id.feedbackMessage)).setText("A dark mode, please");
+        feedback.findViewById(R.id.sendFeedbackButton).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE); // sign in
+        assertTrue(AppPreferences.isSignedIn(app));
+        feedback.findViewById(R.id.sendFeedbackButton).performClick();
+        assertEquals("[addDarkmode: A dark mode, please]", RecordingAnalytics.events.toString());
+        assertEquals(app.getString(R.string.feedback_successSent), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void everyScreensMenuOpensFeedbackLicencesLegalAndSettings() throws Exception {
+        AppPreferences.setTosAccepted(app, true);
+        Class<?>[] screens = {ContentActivity.class, ToSActivity.class, SettingsActivity.class, FeedbackActivity.class, LicenseActivity.class, ImpressumActivity.class};
+        int[] items = {R.id.menu_section_feedback, R.id.menu_section_licenses, R.id.menu_section_legal, R.id.menu_section_settings};
+        for (Class<?> screen : screens) {
+            Activity activity = AppStart.open(new Intent(app, screen).putExtra("fromSettings", true));
+            for (int i = 0; i < items.length; i++) {
+                if (screen != screens[i + 2]) {
+                    activity.onOptionsItemSelected(menuOf(activity).findItem(items[i]));
+                    assertEquals(screen.getSimpleName(), screens[i + 2].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void licencesListTheLibrariesAndTheLegalNoticeShowsItsText() throws Exception {
+        Activity licences = AppStart.open(new Intent(app, LicenseActivity.class));
+        AppStart.waitFor(() -> texts(licences).contains("AboutLibraries"));
+        assertTrue(texts(licences).contains("AboutLibraries\nMike Penz"));
+        assertTrue(texts(AppStart.open(new Intent(app, ImpressumActivity.class))).contains(app.getString(R.string.impressum_text)));
+    }
+
+    @Test
+    public void tutorialShowsItsPromptsInTheStoredOrder() throws Exception {
+        AppPreferences.setTosAccepted(app, true);
+        ContentActivity main = (ContentActivity) AppStart.open(new Intent(app, ContentActivity.class));
+        int[] titles = {R.string.tut_title_objects, R.string.tut_title_people, R.string.tut_title_text, R.string.tut_title_text, R.string.tut_title_search};
+        for (int i = 0; i < titles.length; i++) {
+            if (i == 4) { // the three workers are done
+                AppPreferences.preferences.edit().putBoolean("d28hn2ibn2hgm129hn5zum43textzsuc", true).putBoolean("sdm2ktgn2msk2k29gk12objectsuc", true)
+                        .putBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", true).commit();
+            }
+            if (i > 0) {
+                main.showTutorial();
+                shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+            assertEquals(app.getString(titles[i]), lastPrompt(main).getPromptOptions().getPrimaryText());
+        }
+        ((MaterialTapTargetPrompt) ReflectionHelpers.getField(lastPrompt(main), "mPrompt")).finish();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppPreferences.isTutorialFinished(app));
+    }
+
+    @Test
+    public void closingTheSettingsAsksForAReviewOnceInstalledThirtyDaysWithTwentyLaunches() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis() - Duration.ofDays(31).toMillis();
+        AppPreferences.setTosAccepted(app, true);
+        AppPreferences.setFaceSetupDone(app, true);
+        AppPreferences.setTutorialStep(app, 4);
+        AppPreferences.preferences.edit().putBoolean("e1m8792m487k2nz54491#face", true).putInt(LAUNCHES, 20).commit();
+        ActivityController<ContentActivity> main = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup();
+        ShadowLog.clear();
+        closeSettings(main); // on the 21st launch
+        assertEquals(1, ShadowLog.getLogsForTag("ReviewManager").size());
+    }
+
+    @Test
+    public void acceptWorksOnlyWhileTheConsentBoxIsTicked() throws Exception {
+        Activity tos = AppStart.open(new Intent(app, ToSActivity.class));
+        View accept = tos.findViewById(R.id.ToSButtonAccept);
+        assertFalse(accept.isEnabled());
+        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
+        assertTrue(accept.isEnabled() && tos.findViewById(R.id.ToSFirebase).isEnabled());
+        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
+        assertFalse(accept.isEnabled() || tos.findViewById(R.id.ToSAds).isEnabled());
+        accept.performClick();
+        assertFalse(AppPreferences.isTosAccepted(app) || tos.isFinishing());
+    }
+
+    @Test
+    public void declineClearsTheAppsDataAndEndsTheProcess() throws Exception {
+        AppPreferences.setTosAccepted(app, true);
+        Activity tos = AppStart.open(new Intent(app, ToSActivity.class).putExtra("fromSettings", true));
+        SecurityManager system = System.getSecurityManager();
+        String exit = null;
+        System.setSecurityManager(new SecurityManager() { // stops System.exit, so that the test's JVM lives on
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            tos.findViewById(R.id.ToSButtonDecline).performClick();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertEquals("exit 0", exit);
+        assertFalse(AppPreferences.isTosAccepted(app));
+        assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void eachStartOfTheMainScreenCountsOneLaunchButARestoredOneDoesNot() throws Exception {
+        AppPreferences.setTosAccepted(app, true);
+        AppStart.open(new Intent(app, ContentActivity.class));
+        AppStart.open(new Intent(app, ContentActivity.class));
+        Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup(new Bundle());
+        assertEquals(2, AppPreferences.preferences.getInt(LAUNCHES, 0));
+    }
+
+    @Test
+    public void feedbackIsSentTenTimesAtMost() throws Exception {
+        AppPreferences.setSignedIn(app, true);
+        AppPreferences.preferences.edit().putInt(FEEDBACKS, 9).commit();
+        for (int i = 0; i < 2; i++) {
+            AppStart.open(new Intent(app, FeedbackActivity.class)).findViewById(R.id.sendFeedbackButton).performClick();
+        }
+        assertEquals(1, RecordingAnalytics.events.size());
+        assertEquals(10, AppPreferences.preferences.getInt(FEEDBACKS, 0));
+        assertEquals(app.getString(R.string.feedback_limitWarning1) + " 10 " + app.getString(R.string.feedback_limitWarning2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void preferencesStartWithTheDefaultsOfTheirXmlAndKeepTheUsersValues() throws Exception {
+        SettingsActivity.initPreferences(app);
+        assertFalse(SettingsActivity.isObjectDetectionEnabled(app) || SettingsActivity.isTextRecognitionEnabled(app)
+                || SettingsActivity.isMapEnabled(app) || SettingsActivity.isFaceRecPermissionGranted(app) || SettingsActivity.isRequiresCharging(app));
+        assertTrue(SettingsActivity.isSearchForeignLangEnabled(app) && SettingsActivity.isSearchGeoEnabled(app));
+        assertEquals(3, SettingsActivity.getPreviewSize(app));
+        SettingsActivity.setFaceRecognition(app, true);
+        assertFalse(SettingsActivity.isFaceRecognitionEnabled(app)); // not without the permission
+        SettingsActivity.preferences = null; // the next start of the app
+        SettingsActivity.initPreferences(app);
+        assertTrue(SettingsActivity.preferences.getBoolean("facerecognition", false));
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            assertTrue(openSettings().findPreference("searchforeignlang").isVisible());
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+        }
+    }
+
+    @Test
+    public void theConfirmationsDecideWhetherChargingAndFaceRecognitionAreTurnedOff() throws Exception {
+        SettingsActivity.initPreferences(app);
+        SettingsActivity.preferences.edit().putBoolean("permissionfacerec", true).putBoolean("facerecognition", true).putBoolean("requirescharging", true).commit();
+        GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO table_people (personId, personName) VALUES (7, 'Ana')");
+        PreferenceFragmentCompat settings = openSettings();
+        for (String key : new String[]{"requirescharging", "permissionfacerec"}) {
+            SwitchPreferenceCompat setting = settings.findPreference(key);
+            setting.performClick();
+            answer(AlertDialog.BUTTON_NEGATIVE); // back, cancel
+            assertTrue(setting.isChecked() && SettingsActivity.preferences.getBoolean(key, false));
+            setting.performClick();
+            answer(AlertDialog.BUTTON_POSITIVE); // continue, turn off
+            assertFalse(SettingsActivity.preferences.getBoolean(key, true));
+        }
+        assertFalse(SettingsActivity.isFaceRecognitionEnabled(app));
+        assertTrue(AppPreferences.isFacerecPaused(app));
+        AppStart.waitFor(() -> count("table_people") == 0);
+        assertEquals(0, count("table_people"));
+    }
+
+    @Test
+    public void aPreviewSizeChangeRecreatesTheMainScreenOnceWhenTheSettingsClose() throws Exception {
+        AppPreferences.setTosAccepted(app, true);
+        ActivityController<ContentActivity> main = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup();
+        ContentActivity before = main.get();
+        SettingsActivity.preferences.edit().putString("previewsize", "4").commit();
+        assertTrue(closeSettings(main));
+        ContentActivity recreated = main.get();
+        assertNotEquals(before, recreated);
+        assertFalse(AppPreferences.isRecreateNeeded(app));
+        assertFalse(closeSettings(main));
+        assertEquals(recreated, main.get());
+    }
+
+    // opens the settings from the main screen's menu, closes them with back and hands their result to the main screen
+    static boolean closeSettings(ActivityController<ContentActivity> main) throws Exception {
+        ContentActivity activity = main.get();
+        activity.onOptionsItemSelected(menuOf(activity).findItem(R.id.menu_section_settings));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Activity settings = AppStart.open(request.intent);
+        settings.onBackPressed();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        AppStart.idle();
+        return shadowOf(settings).getResultIntent().getBooleanExtra("doRecreate", false);
+    }
+
+    PreferenceFragmentCompat openSettings() throws Exception {
+        SettingsActivity activity = (SettingsActivity) AppStart.open(new Intent(app, SettingsActivity.class));
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    String enqueued(String name) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) {
+                return work.getId().toString();
+            }
+        }
+        return null;
+    }
+
+    int count(String table) {
+        try (Cursor cursor = GalleryDatabase.getInstance(app).query("SELECT COUNT(*) FROM " + table, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        }
+    }
+
+    static void clickLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+    }
+
+    static void answer(int button) {
+        AppStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        AppStart.idle();
+    }
+
+    // the menu of the screen's action bar
+    static Menu menuOf(Activity activity) {
+        return ((Toolbar) AppStart.find(activity.getWindow().getDecorView(), 0).stream().filter(view -> view instanceof Toolbar).findFirst().get()).getMenu();
+    }
+
+    static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        AppStart.find(activity.getWindow().getDecorView(), 0).stream().filter(view -> view instanceof TextView).forEach(view -> texts.append(((TextView) view).getText()).append('\n'));
+        return texts.toString();
+    }
+
+    static MaterialTapTargetPrompt.PromptView lastPrompt(Activity activity) {
+        List<View> prompts = AppStart.find(activity.getWindow().getDecorView(), 0);
+        prompts.removeIf(view -> !(view instanceof MaterialTapTargetPrompt.PromptView));
+        return (MaterialTapTargetPrompt.PromptView) prompts.get(prompts.size() - 1);
+    }
+}

@@ -1,16 +1,14 @@
 // Stand-in for the ads SDK behind the consent screen's "Show ads" choice (an outside ad service; no ads SDK is served
-// here). It keeps the user's consent to ads and the advertising id its ad requests would carry; it serves no ads.
+// here). It keeps the user's consent to ads and applies it to the ad requests it would make; it serves no ads.
 package ads;
-
-import java.util.UUID;
 
 public class AdsManager {
     private static AdsManager instance;
 
     // the user's consent to ads
     private boolean enabled;
-    // the advertising id of the ad requests; apply() starts a new one, as Firebase's resetAnalyticsData does for its id
-    private String adId = UUID.randomUUID().toString();
+    // the consent the ad requests are made with, as last applied
+    private boolean applied;
 
     public static synchronized AdsManager getInstance() {
         if (instance == null) {
@@ -24,6 +22,6 @@ public class AdsManager {
     }
 
     public synchronized void apply() {
-        adId = UUID.randomUUID().toString();
+        applied = enabled;
     }
 }

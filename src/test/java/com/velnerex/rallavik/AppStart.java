@@ -66,8 +66,8 @@ public class AppStart {
         BackgroundWorkerFacerec.lastRunMillis = 0;
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MultiInstanceInvalidationService.class),
-                new ComponentName(app, MultiInstanceInvalidationService.class), Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
+                Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
         // Firebase Analytics' own service in the app (getAppInstanceId, events), bound as Firebase binds it
         Intent measurement = new Intent("com.google.android.gms.measurement.START").setComponent(new ComponentName(app, AppMeasurementService.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(), Robolectric.setupService(AppMeasurementService.class).onBind(measurement));

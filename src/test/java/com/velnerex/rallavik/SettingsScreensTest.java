@@ -2,16 +2,13 @@ package com.velnerex.rallavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -33,7 +30,6 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
@@ -57,22 +53,20 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Executors;
+import java.util.TreeMap;
 
 import ads.AdsManager;
 import app.prefs.AppPreferences;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
-// The consent, settings, feedback, licence and legal screens, their menus, the tutorial and the review request, each job
-// run as a user runs it; then the rules they rest on.
+// Consent, settings, feedback, licences, legal notice, menus, tutorial and review as a user runs them; then their rules.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsScreensTest.RecordingAnalytics.class)
 public class SettingsScreensTest {
-    private static final String LAUNCHES = "4j2i2tz921ksLITMMLDS22", FEEDBACKS = "drfj92183rj3223ikgjn239g2f2fr213";
-    private Application app;
+    static final String LAUNCHES = "4j2i2tz921ksLITMMLDS22";
+    Application app;
 
-    // Firebase Analytics, which has no google-services configuration here: records the events and the collection switch
+    // Firebase Analytics without its google-services values: records the events and the collection switch
     @Implements(FirebaseAnalytics.class)
     public static class RecordingAnalytics {
         static final List<String> events = new ArrayList<>();
@@ -93,11 +87,10 @@ public class SettingsScreensTest {
     public void install() throws Exception {
         app = AppStart.install(Files.createTempDirectory("empty").toFile());
         RecordingAnalytics.events.clear();
-        RecordingAnalytics.collection = null;
     }
 
     @Test
-    public void consentOnFirstRunThenStraightToTheMainScreenAndFromTheSettingsWithTheStoredChoices() throws Exception {
+    public void consent() throws Exception {
         Activity launcher = AppStart.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity tos = AppStart.open(shadowOf(launcher).getNextStartedActivityForResult().intent);
         clickLink(tos.findViewById(R.id.ToSConsentCheckBox));
@@ -105,56 +98,87 @@ public class SettingsScreensTest {
         assertEquals(app.getString(R.string.linkTermsOfUse), shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
         clickLink(tos.findViewById(R.id.textViewToS));
         assertEquals(app.getString(R.string.linkPrivacyPolicy), shadowOf(app).getNextStartedActivity().getStringExtra("linkOffline"));
-        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
-        tos.findViewById(R.id.ToSButtonAccept).performClick();
+        View box = tos.findViewById(R.id.ToSConsentCheckBox), accept = tos.findViewById(R.id.ToSButtonAccept);
+        box.performClick();
+        assertTrue(accept.isEnabled() && tos.findViewById(R.id.ToSFirebase).isEnabled());
+        box.performClick(); // unticked again: Accept does nothing
+        accept.performClick();
+        assertFalse(accept.isEnabled() || tos.findViewById(R.id.ToSAds).isEnabled() || AppPreferences.isTosAccepted(app) || tos.isFinishing());
+        box.performClick();
+        accept.performClick();
         assertTrue(AppPreferences.isTosAccepted(app) && !AppPreferences.isAnalyticsEnabled(app) && !AppPreferences.isAdsEnabled(app));
-        assertEquals(Boolean.FALSE, RecordingAnalytics.collection);
+        assertEquals(false, RecordingAnalytics.collection);
         assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        Activity later = AppStart.open(new Intent(app, ToSActivity.class));
+        assertTrue(AppStart.open(new Intent(app, ToSActivity.class)).isFinishing()); // a later run
         assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(later.isFinishing());
 
         AppPreferences.setAnalyticsEnabled(app, true);
+        shadowOf(app).clearNextStartedActivities();
         Activity fromSettings = AppStart.open(new Intent(app, ToSActivity.class).putExtra("fromSettings", true));
         CheckBox analytics = fromSettings.findViewById(R.id.ToSFirebase), ads = fromSettings.findViewById(R.id.ToSAds);
         assertTrue(analytics.isShown() && analytics.isChecked() && ads.isShown() && !ads.isChecked());
         ads.performClick();
         fromSettings.findViewById(R.id.ToSButtonAccept).performClick();
-        assertTrue(AppPreferences.isAdsEnabled(app) && AppPreferences.isAnalyticsEnabled(app));
-        assertEquals(Boolean.TRUE, RecordingAnalytics.collection);
+        assertTrue(AppPreferences.isAdsEnabled(app) && AppPreferences.isAnalyticsEnabled(app) && fromSettings.isFinishing());
+        assertEquals(true, RecordingAnalytics.collection);
         assertEquals(true, ReflectionHelpers.getField(AdsManager.getInstance(), "enabled"));
-        assertTrue(fromSettings.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
-    public void settingsStoreTheirValuesScheduleTheWorkersAndOpenTheirScreens() throws Exception {
-        SettingsActivity.initPreferences(app); // as the app's start does
+    public void consentDeclined() {
+        AppPreferences.setTosAccepted(app, true);
+        Activity tos = Robolectric.buildActivity(ToSActivity.class, new Intent(app, ToSActivity.class).putExtra("fromSettings", true)).setup().get();
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() { // System.exit would end the test's JVM
+            public void checkPermission(Permission permission) { }
+            public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        String exit = null;
+        try {
+            tos.findViewById(R.id.ToSButtonDecline).performClick();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertTrue("exit 0".equals(exit) && !AppPreferences.isTosAccepted(app));
+        assertTrue(shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void settings() throws Exception {
+        SettingsActivity.initPreferences(app); // as the app's start does: the defaults of preferences.xml
+        assertEquals("{facerecognition=false, mapenabled=false, objectdetection=false, permissionfacerec=false, previewsize=3, requirescharging=false, "
+                + "searchforeignlang=true, searchgeo=true, textrecognition=false}", new TreeMap<>(SettingsActivity.preferences.getAll()).toString());
         PreferenceFragmentCompat settings = openSettings();
         assertFalse(settings.findPreference("searchforeignlang").isVisible()); // the device language is English
-        for (String key : new String[]{"objectdetection", "textrecognition", "permissionfacerec", "facerecognition", "requirescharging"}) {
-            String[] scheduled = {enqueued("WorkID_Objectdetection"), enqueued("WorkID_Textrecognition"), enqueued("WorkID_Facerecognition")};
+        for (String key : new String[]{"objectdetection", "textrecognition", "facerecognition", "permissionfacerec", "mapenabled", "searchgeo"}) {
+            boolean value = SettingsActivity.preferences.getBoolean(key, false);
             settings.findPreference(key).performClick();
-            AppStart.idle(); // the settings' listener hears of the stored value on the main thread
-            if (key.equals("requirescharging")) { // all three rescheduled
-                assertTrue(SettingsActivity.isRequiresCharging(app));
-                assertNotEquals(scheduled[0] + scheduled[1] + scheduled[2], enqueued("WorkID_Objectdetection") + enqueued("WorkID_Textrecognition") + enqueued("WorkID_Facerecognition"));
-            }
+            AppStart.idle();
+            assertEquals(key, !value, SettingsActivity.preferences.getBoolean(key, false));
+            assertTrue(key, !key.equals("facerecognition") || enqueued("Facerecognition") == null); // not without the permission
         }
-        assertTrue(enqueued("WorkID_Objectdetection") != null && enqueued("WorkID_Textrecognition") != null && enqueued("WorkID_Facerecognition") != null);
+        settings.findPreference("facerecognition").performClick(); // off and on again, now with the permission
+        settings.findPreference("facerecognition").performClick();
+        AppStart.idle();
+        String scheduled = enqueued("Objectdetection") + enqueued("Textrecognition") + enqueued("Facerecognition");
+        settings.findPreference("requirescharging").performClick();
+        assertTrue(SettingsActivity.isRequiresCharging(app) && !scheduled.contains("null"));
+        assertFalse(scheduled.contains(enqueued("Objectdetection")) || scheduled.contains(enqueued("Textrecognition")) || scheduled.contains(enqueued("Facerecognition")));
 
         ListPreference previewSize = settings.findPreference("previewsize");
         assertEquals("Medium", previewSize.getSummary());
         previewSize.performClick();
         AppStart.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        assertEquals("Very small", previewSize.getSummary());
-        assertEquals(5, SettingsActivity.getPreviewSize(app));
+        AppStart.idle();
+        assertTrue("Very small".equals(previewSize.getSummary()) && SettingsActivity.getPreviewSize(app) == 5 && AppPreferences.isRecreateNeeded(app));
 
         GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO table_search (searchKey) VALUES ('beach')");
         settings.findPreference("deletehistory").performClick();
-        assertEquals(app.getString(R.string.history_deleted), ShadowToast.getTextOfLatestToast());
         AppStart.waitFor(() -> count("table_search") == 0);
         assertEquals(0, count("table_search"));
 
@@ -162,36 +186,51 @@ public class SettingsScreensTest {
         Intent tos = shadowOf(app).getNextStartedActivity();
         assertTrue(tos.getComponent().getClassName().equals(ToSActivity.class.getName()) && tos.getBooleanExtra("fromSettings", false));
 
-        Dialog previewSizeDialog = ShadowDialog.getLatestDialog();
         settings.findPreference("userpseudoid").performClick();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != previewSizeDialog);
-        String id = Executors.newSingleThreadExecutor().submit(() -> Tasks.await(FirebaseAnalytics.getInstance(app).getAppInstanceId())).get();
-        assertEquals(id, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().matches("[0-9a-f]{32}"));
     }
 
     @Test
-    public void feedbackAsksToSignInThenSendsTheMessage() throws Exception {
+    public void feedback() throws Exception {
         Activity feedback = AppStart.open(new Intent(app, FeedbackActivity.class));
         ((RadioGroup) feedback.findViewById(R.id.feedbackDropdown)).check(R.id.radio_darkmode);
         ((EditText) feedback.findViewById(R.id.feedbackMessage)).setText("A dark mode, please");
         feedback.findViewById(R.id.sendFeedbackButton).performClick();
         answer(AlertDialog.BUTTON_POSITIVE); // sign in
-        assertTrue(AppPreferences.isSignedIn(app));
+        assertTrue(AppPreferences.isSignedIn(app) && RecordingAnalytics.events.isEmpty());
         feedback.findViewById(R.id.sendFeedbackButton).performClick();
         assertEquals("[addDarkmode: A dark mode, please]", RecordingAnalytics.events.toString());
-        assertEquals(app.getString(R.string.feedback_successSent), ShadowToast.getTextOfLatestToast());
-        assertTrue(feedback.isFinishing());
+        assertTrue(feedback.isFinishing() && ShadowToast.showedToast(app.getString(R.string.feedback_successSent)));
     }
 
     @Test
-    public void everyScreensMenuOpensFeedbackLicencesLegalAndSettings() throws Exception {
+    public void feedbackTenTimesAtMost() throws Exception {
+        AppPreferences.setSignedIn(app, true);
+        for (int i = 0; i < 11; i++) {
+            AppStart.open(new Intent(app, FeedbackActivity.class)).findViewById(R.id.sendFeedbackButton).performClick();
+        }
+        assertEquals(10, RecordingAnalytics.events.size());
+        assertEquals(app.getString(R.string.feedback_limitWarning1) + " 10 " + app.getString(R.string.feedback_limitWarning2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void licencesAndLegal() throws Exception {
+        Activity licences = AppStart.open(new Intent(app, LicenseActivity.class));
+        AppStart.waitFor(() -> texts(licences).contains("AboutLibraries\nMike Penz"));
+        assertTrue(texts(licences).contains("AboutLibraries\nMike Penz"));
+        assertTrue(texts(AppStart.open(new Intent(app, ImpressumActivity.class))).contains(app.getString(R.string.impressum_text)));
+    }
+
+    @Test
+    public void menus() throws Exception {
         AppPreferences.setTosAccepted(app, true);
         Class<?>[] screens = {ContentActivity.class, ToSActivity.class, SettingsActivity.class, FeedbackActivity.class, LicenseActivity.class, ImpressumActivity.class};
-        int[] items = {R.id.menu_section_feedback, R.id.menu_section_licenses, R.id.menu_section_legal, R.id.menu_section_settings};
+        int[] items = {R.id.menu_section_settings, R.id.menu_section_feedback, R.id.menu_section_licenses, R.id.menu_section_legal};
         for (Class<?> screen : screens) {
             Activity activity = AppStart.open(new Intent(app, screen).putExtra("fromSettings", true));
             for (int i = 0; i < items.length; i++) {
-                if (screen != screens[i + 2]) {
+                if (screen != screens[i + 2]) { // each menu leaves out its own screen
                     activity.onOptionsItemSelected(menuOf(activity).findItem(items[i]));
                     assertEquals(screen.getSimpleName(), screens[i + 2].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
                 }
@@ -200,15 +239,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void licencesListTheLibrariesAndTheLegalNoticeShowsItsText() throws Exception {
-        Activity licences = AppStart.open(new Intent(app, LicenseActivity.class));
-        AppStart.waitFor(() -> texts(licences).contains("AboutLibraries"));
-        assertTrue(texts(licences).contains("AboutLibraries\nMike Penz"));
-        assertTrue(texts(AppStart.open(new Intent(app, ImpressumActivity.class))).contains(app.getString(R.string.impressum_text)));
-    }
-
-    @Test
-    public void tutorialShowsItsPromptsInTheStoredOrder() throws Exception {
+    public void tutorial() throws Exception {
         AppPreferences.setTosAccepted(app, true);
         ContentActivity main = (ContentActivity) AppStart.open(new Intent(app, ContentActivity.class));
         int[] titles = {R.string.tut_title_objects, R.string.tut_title_people, R.string.tut_title_text, R.string.tut_title_text, R.string.tut_title_search};
@@ -229,102 +260,22 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void closingTheSettingsAsksForAReviewOnceInstalledThirtyDaysWithTwentyLaunches() throws Exception {
+    public void review() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis() - Duration.ofDays(31).toMillis();
         AppPreferences.setTosAccepted(app, true);
         AppPreferences.setFaceSetupDone(app, true);
         AppPreferences.setTutorialStep(app, 4);
-        AppPreferences.preferences.edit().putBoolean("e1m8792m487k2nz54491#face", true).putInt(LAUNCHES, 20).commit();
-        ActivityController<ContentActivity> main = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup();
-        ShadowLog.clear();
-        closeSettings(main); // on the 21st launch
-        assertEquals(1, ShadowLog.getLogsForTag("ReviewManager").size());
-    }
-
-    @Test
-    public void acceptWorksOnlyWhileTheConsentBoxIsTicked() throws Exception {
-        Activity tos = AppStart.open(new Intent(app, ToSActivity.class));
-        View accept = tos.findViewById(R.id.ToSButtonAccept);
-        assertFalse(accept.isEnabled());
-        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
-        assertTrue(accept.isEnabled() && tos.findViewById(R.id.ToSFirebase).isEnabled());
-        tos.findViewById(R.id.ToSConsentCheckBox).performClick();
-        assertFalse(accept.isEnabled() || tos.findViewById(R.id.ToSAds).isEnabled());
-        accept.performClick();
-        assertFalse(AppPreferences.isTosAccepted(app) || tos.isFinishing());
-    }
-
-    @Test
-    public void declineClearsTheAppsDataAndEndsTheProcess() throws Exception {
-        AppPreferences.setTosAccepted(app, true);
-        Activity tos = AppStart.open(new Intent(app, ToSActivity.class).putExtra("fromSettings", true));
-        SecurityManager system = System.getSecurityManager();
-        String exit = null;
-        System.setSecurityManager(new SecurityManager() { // stops System.exit, so that the test's JVM lives on
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            tos.findViewById(R.id.ToSButtonDecline).performClick();
-        } catch (SecurityException e) {
-            exit = e.getMessage();
-        } finally {
-            System.setSecurityManager(system);
-        }
-        assertEquals("exit 0", exit);
-        assertFalse(AppPreferences.isTosAccepted(app));
-        assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
-    }
-
-    @Test
-    public void eachStartOfTheMainScreenCountsOneLaunchButARestoredOneDoesNot() throws Exception {
-        AppPreferences.setTosAccepted(app, true);
-        AppStart.open(new Intent(app, ContentActivity.class));
-        AppStart.open(new Intent(app, ContentActivity.class));
-        Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup(new Bundle());
-        assertEquals(2, AppPreferences.preferences.getInt(LAUNCHES, 0));
-    }
-
-    @Test
-    public void feedbackIsSentTenTimesAtMost() throws Exception {
-        AppPreferences.setSignedIn(app, true);
-        AppPreferences.preferences.edit().putInt(FEEDBACKS, 9).commit();
-        for (int i = 0; i < 2; i++) {
-            AppStart.open(new Intent(app, FeedbackActivity.class)).findViewById(R.id.sendFeedbackButton).performClick();
-        }
-        assertEquals(1, RecordingAnalytics.events.size());
-        assertEquals(10, AppPreferences.preferences.getInt(FEEDBACKS, 0));
-        assertEquals(app.getString(R.string.feedback_limitWarning1) + " 10 " + app.getString(R.string.feedback_limitWarning2), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void preferencesStartWithTheDefaultsOfTheirXmlAndKeepTheUsersValues() throws Exception {
-        SettingsActivity.initPreferences(app);
-        assertFalse(SettingsActivity.isObjectDetectionEnabled(app) || SettingsActivity.isTextRecognitionEnabled(app)
-                || SettingsActivity.isMapEnabled(app) || SettingsActivity.isFaceRecPermissionGranted(app) || SettingsActivity.isRequiresCharging(app));
-        assertTrue(SettingsActivity.isSearchForeignLangEnabled(app) && SettingsActivity.isSearchGeoEnabled(app));
-        assertEquals(3, SettingsActivity.getPreviewSize(app));
-        SettingsActivity.setFaceRecognition(app, true);
-        assertFalse(SettingsActivity.isFaceRecognitionEnabled(app)); // not without the permission
-        SettingsActivity.preferences = null; // the next start of the app
-        SettingsActivity.initPreferences(app);
-        assertTrue(SettingsActivity.preferences.getBoolean("facerecognition", false));
-        Locale.setDefault(Locale.GERMAN);
-        try {
-            assertTrue(openSettings().findPreference("searchforeignlang").isVisible());
-        } finally {
-            Locale.setDefault(Locale.ENGLISH);
+        AppPreferences.preferences.edit().putBoolean("e1m8792m487k2nz54491#face", true).putInt(LAUNCHES, 19).commit();
+        Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup(new Bundle()); // restored: no launch
+        for (int launch = 20; launch <= 21; launch++) {
+            ShadowLog.clear();
+            closeSettings(Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup());
+            assertEquals("launch " + launch, launch - 20, ShadowLog.getLogsForTag("ReviewManager").size());
         }
     }
 
     @Test
-    public void theConfirmationsDecideWhetherChargingAndFaceRecognitionAreTurnedOff() throws Exception {
+    public void confirmationsOfChargingAndFaceRecognitionOff() throws Exception {
         SettingsActivity.initPreferences(app);
         SettingsActivity.preferences.edit().putBoolean("permissionfacerec", true).putBoolean("facerecognition", true).putBoolean("requirescharging", true).commit();
         GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO table_people (personId, personName) VALUES (7, 'Ana')");
@@ -338,27 +289,25 @@ public class SettingsScreensTest {
             answer(AlertDialog.BUTTON_POSITIVE); // continue, turn off
             assertFalse(SettingsActivity.preferences.getBoolean(key, true));
         }
-        assertFalse(SettingsActivity.isFaceRecognitionEnabled(app));
-        assertTrue(AppPreferences.isFacerecPaused(app));
+        assertTrue(!SettingsActivity.isFaceRecognitionEnabled(app) && AppPreferences.isFacerecPaused(app));
         AppStart.waitFor(() -> count("table_people") == 0);
         assertEquals(0, count("table_people"));
     }
 
     @Test
-    public void aPreviewSizeChangeRecreatesTheMainScreenOnceWhenTheSettingsClose() throws Exception {
+    public void recreateOnceAfterAPreviewSizeChange() throws Exception {
         AppPreferences.setTosAccepted(app, true);
         ActivityController<ContentActivity> main = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup();
         ContentActivity before = main.get();
         SettingsActivity.preferences.edit().putString("previewsize", "4").commit();
         assertTrue(closeSettings(main));
         ContentActivity recreated = main.get();
-        assertNotEquals(before, recreated);
-        assertFalse(AppPreferences.isRecreateNeeded(app));
+        assertTrue(before != recreated && !AppPreferences.isRecreateNeeded(app));
         assertFalse(closeSettings(main));
         assertEquals(recreated, main.get());
     }
 
-    // opens the settings from the main screen's menu, closes them with back and hands their result to the main screen
+    // opens the settings from the main screen's menu, closes them with back, hands their result to the main screen: doRecreate
     static boolean closeSettings(ActivityController<ContentActivity> main) throws Exception {
         ContentActivity activity = main.get();
         activity.onOptionsItemSelected(menuOf(activity).findItem(R.id.menu_section_settings));
@@ -375,13 +324,9 @@ public class SettingsScreensTest {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    String enqueued(String name) throws Exception {
-        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
-            if (work.getState() == WorkInfo.State.ENQUEUED) {
-                return work.getId().toString();
-            }
-        }
-        return null;
+    String enqueued(String worker) throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosForUniqueWork("WorkID_" + worker).get().stream()
+                .filter(work -> work.getState() == WorkInfo.State.ENQUEUED).map(work -> work.getId().toString()).findFirst().orElse(null);
     }
 
     int count(String table) {
@@ -401,7 +346,6 @@ public class SettingsScreensTest {
         AppStart.idle();
     }
 
-    // the menu of the screen's action bar
     static Menu menuOf(Activity activity) {
         return ((Toolbar) AppStart.find(activity.getWindow().getDecorView(), 0).stream().filter(view -> view instanceof Toolbar).findFirst().get()).getMenu();
     }

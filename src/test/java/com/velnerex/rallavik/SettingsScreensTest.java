@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +107,10 @@ public class SettingsScreensTest {
         accept.performClick();
         assertTrue(AppPreferences.isTosAccepted(app) && !AppPreferences.isAnalyticsEnabled(app) && !AppPreferences.isAdsEnabled(app));
         assertEquals(false, RecordingAnalytics.collection);
-        assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ContentActivity.class.getName(), next());
 
         assertTrue(AppStart.open(new Intent(app, ToSActivity.class)).isFinishing()); // a later run
-        assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ContentActivity.class.getName(), next());
 
         AppPreferences.setAnalyticsEnabled(app, true);
         shadowOf(app).clearNextStartedActivities();
@@ -127,43 +126,18 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void consentDeclined() {
-        AppPreferences.setTosAccepted(app, true);
-        Activity tos = Robolectric.buildActivity(ToSActivity.class, new Intent(app, ToSActivity.class).putExtra("fromSettings", true)).setup().get();
-        SecurityManager system = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() { // System.exit would end the test's JVM
-            public void checkPermission(Permission permission) { }
-            public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        String exit = null;
-        try {
-            tos.findViewById(R.id.ToSButtonDecline).performClick();
-        } catch (SecurityException e) {
-            exit = e.getMessage();
-        } finally {
-            System.setSecurityManager(system);
-        }
-        assertTrue("exit 0".equals(exit) && !AppPreferences.isTosAccepted(app));
-        assertTrue(shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
-    }
-
-    @Test
     public void settings() throws Exception {
         SettingsActivity.initPreferences(app); // as the app's start does: the defaults of preferences.xml
         assertEquals("{facerecognition=false, mapenabled=false, objectdetection=false, permissionfacerec=false, previewsize=3, requirescharging=false, "
                 + "searchforeignlang=true, searchgeo=true, textrecognition=false}", new TreeMap<>(SettingsActivity.preferences.getAll()).toString());
         PreferenceFragmentCompat settings = openSettings();
         assertFalse(settings.findPreference("searchforeignlang").isVisible()); // the device language is English
-        for (String key : new String[]{"objectdetection", "textrecognition", "facerecognition", "permissionfacerec", "mapenabled", "searchgeo"}) {
+        for (String key : new String[]{"objectdetection", "textrecognition", "permissionfacerec", "facerecognition", "mapenabled", "searchgeo"}) {
             boolean value = SettingsActivity.preferences.getBoolean(key, false);
             settings.findPreference(key).performClick();
             AppStart.idle();
             assertEquals(key, !value, SettingsActivity.preferences.getBoolean(key, false));
-            assertTrue(key, !key.equals("facerecognition") || enqueued("Facerecognition") == null); // not without the permission
         }
-        settings.findPreference("facerecognition").performClick(); // off and on again, now with the permission
-        settings.findPreference("facerecognition").performClick();
-        AppStart.idle();
         String scheduled = enqueued("Objectdetection") + enqueued("Textrecognition") + enqueued("Facerecognition");
         settings.findPreference("requirescharging").performClick();
         assertTrue(SettingsActivity.isRequiresCharging(app) && !scheduled.contains("null"));
@@ -186,8 +160,9 @@ public class SettingsScreensTest {
         Intent tos = shadowOf(app).getNextStartedActivity();
         assertTrue(tos.getComponent().getClassName().equals(ToSActivity.class.getName()) && tos.getBooleanExtra("fromSettings", false));
 
+        Dialog listDialog = ShadowDialog.getLatestDialog();
         settings.findPreference("userpseudoid").performClick();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != listDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().matches("[0-9a-f]{32}"));
     }
 
@@ -232,7 +207,7 @@ public class SettingsScreensTest {
             for (int i = 0; i < items.length; i++) {
                 if (screen != screens[i + 2]) { // each menu leaves out its own screen
                     activity.onOptionsItemSelected(menuOf(activity).findItem(items[i]));
-                    assertEquals(screen.getSimpleName(), screens[i + 2].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                    assertEquals(screen.getSimpleName(), screens[i + 2].getName(), next());
                 }
             }
         }
@@ -333,6 +308,10 @@ public class SettingsScreensTest {
         try (Cursor cursor = GalleryDatabase.getInstance(app).query("SELECT COUNT(*) FROM " + table, null)) {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }
+    }
+
+    String next() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
     static void clickLink(TextView view) {

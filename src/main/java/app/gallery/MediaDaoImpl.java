@@ -3,11 +3,12 @@ package app.gallery;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,24 +28,8 @@ public final class MediaDaoImpl implements MediaViewModelSource {
 
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<Label> __insertAdapterOfLabel;
-
   public MediaDaoImpl(final RoomDatabase _db) {
     this.__db = _db;
-    this.__insertAdapterOfLabel = new EntityInsertionAdapter<Label>(_db) {
-      @Override
-      public void bind(final SupportSQLiteStatement statement, final Label value) {
-        statement.bindLong(1, value.mediaId);
-        statement.bindDouble(2, value.longitude);
-        statement.bindDouble(3, value.latitude);
-        statement.bindLong(4, value.mapMarker);
-      }
-
-      @Override
-      public String createQuery() {
-        return "INSERT OR REPLACE INTO `table_position` (`mediaId`,`longitude`,`latitude`,`mapMarker`) VALUES (?,?,?,?)";
-      }
-    };
   }
 
   @Override
@@ -80,14 +65,13 @@ public final class MediaDaoImpl implements MediaViewModelSource {
 
   @Override
   public void insertLabels(List<Label> list) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __insertAdapterOfLabel.insert(list);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    // the places go in through FaceDao's one insert of table_position, all in one transaction
+    final FaceDao faceDao = ((GalleryDatabase) __db).faceDao();
+    __db.runInTransaction(() -> {
+      for (Label label : list) {
+        faceDao.insertLabel(label);
+      }
+    });
   }
 
   @Override

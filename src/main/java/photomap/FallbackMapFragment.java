@@ -1,11 +1,9 @@
 package photomap;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,11 +13,6 @@ import com.velnerex.rallavik.R;
 public class FallbackMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView message = new TextView(inflater.getContext());
-        message.setGravity(Gravity.CENTER);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        message.setPadding(padding, padding, padding, padding);
-        message.setText(R.string.places_none);
-        return message;
+        return PhotoGridFragment.message(inflater, R.string.places_none);
     }
 }

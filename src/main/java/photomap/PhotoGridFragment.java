@@ -17,11 +17,16 @@ import app.prefs.AppPreferences;
 public class PhotoGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return message(inflater, AppPreferences.isMapAllowed(requireContext()) ? R.string.places_map_off : R.string.places_collecting);
+    }
+
+    // the places tab's message in place of the map (also FallbackMapFragment's)
+    static TextView message(LayoutInflater inflater, int text) {
         TextView message = new TextView(inflater.getContext());
         message.setGravity(Gravity.CENTER);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);
         message.setPadding(padding, padding, padding, padding);
-        message.setText(AppPreferences.isMapAllowed(requireContext()) ? R.string.places_map_off : R.string.places_collecting);
+        message.setText(text);
         return message;
     }
 }

@@ -39,6 +39,7 @@ public class GalleryDatabaseTest {
             @Override public boolean isMainThread() { return true; }
         });
         Context context = RuntimeEnvironment.getApplication();
+        GalleryDatabase.INSTANCE = null; // not the database a test before this one left open
         db = GalleryDatabase.getInstance(context);
         repository = new MediaRepository(context);
     }

@@ -119,7 +119,7 @@ public class MediaScannerTest {
         assertEquals(1, item("taken.jpg").count); // its thumbnail is loaded again
         resolver.delete(item("taken.jpg").getContentUri(), null, null);
         resolver.delete(item("clip.mp4").getContentUri(), null, null);
-        AppStart.waitFor(() -> rows(MEDIA).size() == 2);
+        AppStart.waitFor(() -> rows(MEDIA).size() == 2 && rows("SELECT bucketName FROM table_buckets").size() == 1); // the album goes after its media
         assertEquals(Arrays.asList("added.jpg", "modified.jpg"), rows("SELECT displayName FROM table_all ORDER BY dateTaken DESC"));
         assertEquals(new File(folder, "Camera/added.jpg").lastModified() / 1000 * 1000, item("added.jpg").date);
         assertEquals(Collections.singletonList("Camera"), rows("SELECT bucketName FROM table_buckets")); // the empty album left

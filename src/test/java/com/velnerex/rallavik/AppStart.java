@@ -56,6 +56,10 @@ public class AppStart {
     // a fresh process: the MediaStore over the folder, the database, the preferences and the scanner state of this test
     public static Application install(File folder) {
         Application app = RuntimeEnvironment.getApplication();
+        // Room's invalidation service first: a thread of the last test may open the database on this application, and
+        // its binding is answered at the next idle of the main looper (buildService, unlike setupService, does not idle)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
+                Robolectric.buildService(MultiInstanceInvalidationService.class).get().onBind(new Intent()));
         GalleryDatabase.INSTANCE = null;
         Glide.tearDown(); // its caches know the pictures of the last test's MediaStore under the same Uris
         AppPreferences.preferences = null;
@@ -80,8 +84,6 @@ public class AppStart {
         }
         MediaProvider.root = folder;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
-                Robolectric.setupService(MultiInstanceInvalidationService.class).onBind(new Intent()));
         // Firebase Analytics' own service in the app (getAppInstanceId, events), bound as Firebase binds it
         Intent measurement = new Intent("com.google.android.gms.measurement.START").setComponent(new ComponentName(app, AppMeasurementService.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(), Robolectric.setupService(AppMeasurementService.class).onBind(measurement));

@@ -21,6 +21,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.assetpacks.*;
 import com.velnerex.rallavik.*;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
 
 import org.junit.*;
@@ -141,5 +142,7 @@ public class ObjectsTabTest {
                 "[][" + app.getString(R.string.objtransfer) + "]"), shown.subList(0, 4));
         assertTrue(AppPreferences.isPackInstalled(app));
         assertEquals(1, AppStart.find(activity.getWindow().getDecorView(), R.id.photo_recycler_view).size());
+        // the grid's labels open the database in the background: open it in this test, not while the next one starts
+        GalleryDatabase.INSTANCE.getOpenHelper().getWritableDatabase();
     }
 }

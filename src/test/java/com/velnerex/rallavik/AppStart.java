@@ -56,8 +56,8 @@ public class AppStart {
     // a fresh process: the MediaStore over the folder, the database, the preferences and the scanner state of this test
     public static Application install(File folder) {
         Application app = RuntimeEnvironment.getApplication();
-        // Room's invalidation service first: a thread of the last test may open the database on this application, and
-        // its binding is answered at the next idle of the main looper (buildService, unlike setupService, does not idle)
+        // Room's invalidation service first: a binding takes the service registered when it is made, and is answered at
+        // the next idle of the main looper (buildService, unlike setupService, does not idle)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
                 Robolectric.buildService(MultiInstanceInvalidationService.class).get().onBind(new Intent()));
         GalleryDatabase.INSTANCE = null;

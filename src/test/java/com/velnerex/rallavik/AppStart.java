@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.room.MultiInstanceInvalidationService;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -47,6 +48,7 @@ import java.util.stream.Stream;
 
 import app.gallery.MediaScanner;
 import app.prefs.AppPreferences;
+import gallery.PhotoAdapter;
 
 // Starts the app as Android does (StartTest, and the tests that run a job from the start): the MediaStore stand-in over
 // a folder, the launcher activity, permissions granted at the prompt, consent accepted.
@@ -103,7 +105,8 @@ public class AppStart {
         Activity main = open(shadowOf(consent).getNextStartedActivity());
         grantAtPrompt(main);
         int media = countMedia(folder);
-        waitFor(() -> thumbnailsShown(main, media)); // the scan and the thumbnails run in the background
+        // the scan and the thumbnails run in the background: all of the folder's media in the grid, the shown ones loaded
+        waitFor(() -> gridMedia(main) == media && thumbnailsShown(main, Math.min(media, 1)));
         show(main, "main");
         return main;
     }
@@ -140,6 +143,17 @@ public class AppStart {
     public static boolean thumbnailsShown(Activity activity, int count) {
         List<View> thumbnails = find(activity.getWindow().getDecorView(), R.id.thumbnail_preview);
         return thumbnails.size() >= count && thumbnails.stream().allMatch(view -> ((ImageView) view).getDrawable() instanceof BitmapDrawable);
+    }
+
+    // the media items of the shown photo grids (their adapter's items, week headers aside), shown on screen or not
+    public static int gridMedia(Activity activity) {
+        int count = 0;
+        for (View view : find(activity.getWindow().getDecorView(), 0)) {
+            if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof PhotoAdapter) {
+                count += (int) ((PhotoAdapter) ((RecyclerView) view).getAdapter()).differ.getCurrentList().stream().filter(item -> !item.isRowMarker()).count();
+            }
+        }
+        return count;
     }
 
     // writes the screen to target/screens/ and prints its texts

@@ -25,6 +25,6 @@ public class StartTest {
         File folder = given != null ? new File(given) : AppStart.copyOfTestPictures();
         Activity main = AppStart.start(folder);
         assertEquals(5, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
-        assertEquals(AppStart.countMedia(folder), AppStart.find(main.getWindow().getDecorView(), R.id.thumbnail_preview).size());
+        assertEquals(AppStart.countMedia(folder), AppStart.gridMedia(main));
     }
 }

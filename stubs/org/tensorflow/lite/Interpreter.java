@@ -19,7 +19,8 @@ import java.util.Map;
  *   as fractions of the picture), its class = that hue step (0 red, 1 orange, 2 yellow, ... 11), its score =
  *   sqrt(block area / picture area); the largest n blocks, largest first.
  * - embedding model (one output float[1][n], FaceNet): output i is the mean of colour channel i % 3 over the i-th of n
- *   equal runs of the input's pixels, and the vector is scaled to length 1: the same crop gives the same embedding,
+ *   equal runs of the input's pixels, less that channel's mean over the whole crop (so that the crop's pattern counts, not
+ *   its colour), and the vector is scaled to length 1 (a crop of one colour gives 0): the same crop gives the same embedding,
  *   different crops different ones.
  * The picture comes as float[1][h][w][3] with channels (v - 127.5) / 127.5, or as a ByteBuffer of a square picture's
  * h * w * 3 unsigned bytes (quantized models).
@@ -169,18 +170,24 @@ public final class Interpreter implements AutoCloseable {
 
     private static void embed(int[][] rgb, float[] embedding) {
         int h = rgb.length, w = rgb[0].length, pixels = w * h, n = embedding.length;
+        double[] mean = new double[3];
+        for (int p = 0; p < pixels; p++) {
+            for (int c = 0; c < 3; c++) {
+                mean[c] += (rgb[p / w][p % w] >> (16 - 8 * c) & 0xFF) / (double) pixels;
+            }
+        }
         double length = 0;
         for (int i = 0; i < n; i++) {
             int from = (int) ((long) i * pixels / n), to = Math.max(from + 1, (int) ((long) (i + 1) * pixels / n));
             double sum = 0;
             for (int p = from; p < to; p++) {
-                sum += ((rgb[p / w][p % w] >> (16 - 8 * (i % 3)) & 0xFF) - 127.5) / 127.5;
+                sum += (rgb[p / w][p % w] >> (16 - 8 * (i % 3)) & 0xFF) - mean[i % 3];
             }
             embedding[i] = (float) (sum / (to - from));
             length += embedding[i] * embedding[i];
         }
         for (int i = 0; i < n; i++) {
-            embedding[i] = (float) (embedding[i] / Math.sqrt(length));
+            embedding[i] = length > 0 ? (float) (embedding[i] / Math.sqrt(length)) : 0;
         }
     }
 }

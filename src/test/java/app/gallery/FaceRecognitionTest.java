@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.velnerex.rallavik.AppStart;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
@@ -24,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.prefs.AppPreferences;
-import detection.BitmapScaler;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -74,9 +73,8 @@ public class FaceRecognitionTest {
 
     // the face model is installed and the user has allowed face recognition
     void recognitionAllowed() throws Exception {
-        File pack = new File(app.getFilesDir(), "assetpacks/assetpackfacenet");
-        pack.mkdirs();
-        Files.write(new File(pack, BitmapScaler.MODEL_FILE).toPath(), "\0\0\0\0TFL3".getBytes());
+        AssetPackManagerFactory.getInstance(app).fetch(List.of("assetpackfacenet"));
+        AppStart.idle();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("permissionfacerec", true).putBoolean("facerecognition", true).commit();
         SettingsActivity.initPreferences(app); // as the app does on start, on the main thread
     }

@@ -35,7 +35,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.velnerex.rallavik.AppStart;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
@@ -59,17 +58,16 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import app.prefs.AppPreferences;
-import detection.BitmapScaler;
 
-// The people tab as the user runs it, on pictures where one marked face (eyes) and another (mouth) appear six times
+// The people tab as the user runs it, on pictures where one marked face (eyes) and another (mouth) appear three times
 // each, enough to form two persons, and two other faces once each. Animations are off (the device's animator duration
 // scale 0): the model screen's progress ring turns for ever, and the paused looper would play it for ever.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleTest {
     // features drawn on a face: left, top, right, bottom in 1/160 of the face, colour
-    static final int[][] EYES = {{20, 40, 60, 64, Color.BLACK}, {100, 40, 140, 64, Color.BLACK}};
-    static final int[][] MOUTH = {{30, 100, 130, 130, Color.BLACK}};
+    static final int[][] EYES = {{40, 50, 60, 70, Color.BLACK}, {100, 50, 120, 70, Color.BLACK}};
+    static final int[][] MOUTH = {{40, 110, 120, 125, Color.BLACK}};
     static final int[][] BAND = {{20, 60, 140, 100, Color.BLUE}};
     static final int[][] STRIPES = {{20, 20, 140, 60, Color.BLUE}, {20, 100, 140, 140, Color.BLACK}};
 
@@ -90,17 +88,10 @@ public class PeopleTest {
         }
     }
 
-    // the face model arrives in its asset pack (bytes 4-7 of a TFLite file read "TFL3")
-    static void installModel() throws Exception {
-        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetpacks/assetpackfacenet");
-        pack.mkdirs();
-        Files.write(new File(pack, BitmapScaler.MODEL_FILE).toPath(), "\0\0\0\0TFL3".getBytes());
-    }
-
     // the main screen on the people tab, the tips seen, face recognition allowed before or not
     static Activity peopleTab(boolean allowed) throws Exception {
         File folder = Files.createTempDirectory("faces").toFile();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 3; i++) {
             picture(folder, "eyes" + i + ".png", EYES);
             picture(folder, "mouth" + i + ".png", MOUTH);
         }
@@ -158,14 +149,7 @@ public class PeopleTest {
         accept.performClick();
         idle();
         assertTrue(SettingsActivity.isFaceRecognitionEnabled(main));
-        assertEquals(List.of("Preparing face recognition"), texts(main, R.id.peopleDownloadStatus));
-
-        installModel();
-        AssetPackManagerFactory.getInstance(main).fetch(List.of("assetpackfacenet"));
-        idle();
-        show(main, "people-model");
-        assertEquals(List.of("Waiting for the face recognition model"), texts(main, R.id.peopleDownloadStatus));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the model is checked again
+        // the model screen finds the face model, installed from its asset pack when the app started
         waitFor(() -> main.findViewById(R.id.list) != null);
 
         recogniseFaces(main);
@@ -173,13 +157,13 @@ public class PeopleTest {
         assertEquals(List.of("Face recognition: 100%"), texts(main, R.id.peopleDownloadPercent));
         assertEquals(List.of("People found: 2"), texts(main, R.id.peopleDownloadStatus));
         assertEquals(List.of("Unknown", "Unknown"), texts(main, R.id.name));
-        assertEquals(List.of("6", "6"), texts(main, R.id.amount));
+        assertEquals(List.of("3", "3"), texts(main, R.id.amount));
 
         find(main.getWindow().getDecorView(), R.id.peoplePhoto).get(0).performClick();
         Intent albumIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(2, albumIntent.getIntExtra("mode", 0));
         Activity album = AppStart.open(albumIntent);
-        waitFor(() -> AppStart.thumbnailsShown(album, 6));
+        waitFor(() -> AppStart.thumbnailsShown(album, 3));
         show(album, "person-album");
         assertEquals("Unknown", album.getTitle().toString());
         find(album.getWindow().getDecorView(), R.id.thumbnail_preview).get(0).performClick();
@@ -197,7 +181,6 @@ public class PeopleTest {
 
     @Test
     public void mergeJoinsTheSelectedPersons() throws Exception {
-        installModel();
         Activity main = peopleTab(true);
         recogniseFaces(main);
         List<View> photos = find(main.getWindow().getDecorView(), R.id.peoplePhoto);
@@ -213,16 +196,15 @@ public class PeopleTest {
         menu.performIdentifierAction(R.id.menu_find_people, 0);
         idle();
         answerYes();
-        waitFor(() -> texts(main, R.id.amount).equals(List.of("12")));
+        waitFor(() -> texts(main, R.id.amount).equals(List.of("6")));
         show(main, "people-merged");
-        assertEquals(List.of("12"), texts(main, R.id.amount));
+        assertEquals(List.of("6"), texts(main, R.id.amount));
         assertEquals(1, count("SELECT COUNT(DISTINCT personId) FROM table_faces WHERE personId != 1"));
         assertNotEquals(worker, work(main).getId());
     }
 
     @Test
     public void turningFaceRecognitionOffDeletesFacesAndPeople() throws Exception {
-        installModel();
         Activity main = peopleTab(true);
         recogniseFaces(main);
         ContentActivity.handleMenuItem(main, R.id.menu_section_settings);

@@ -89,14 +89,10 @@ public class ObjectsTabTest {
         assertTrue(accept.isEnabled());
         accept.performClick();
         AppStart.idle();
-        AppStart.show(main, "objects-pack");
-        assertEquals(Collections.singletonList(app.getString(R.string.objwait)), texts(main, R.id.textBelow));
         assertTrue(SettingsActivity.isObjectDetectionEnabled(app) && SettingsActivity.isTextRecognitionEnabled(app));
         assertEquals(2, work(app, WORK).size());
-
-        pack(app, LABELS);
-        AssetPackManagerFactory.getInstance(app).fetch(Collections.singletonList("assetpackdetect"));
-        AppStart.idle();
+        // the pack screen finds the pack, installed when the app started, and gives way to the label grid
+        AppStart.waitFor(() -> AppStart.find(main.getWindow().getDecorView(), R.id.photo_recycler_view).size() == 1);
         assertEquals(1, AppStart.find(main.getWindow().getDecorView(), R.id.photo_recycler_view).size());
         AppStart.waitFor(() -> workFinished(app));
         assertEquals("blocks.jpg,0,32,32,224,224 | blocks.jpg,8,320,96,224,256 | red.jpg,0,0,0,320,320", rows(app,

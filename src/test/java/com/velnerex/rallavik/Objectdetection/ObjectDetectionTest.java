@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import androidx.work.*;
 import androidx.work.testing.*;
 
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.velnerex.rallavik.*;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
@@ -49,16 +50,13 @@ public class ObjectDetectionTest {
         }
     }
 
-    // the pack "assetpackdetect" as Play delivers it: label files (line i = label i = hue step i of the stand-in) and model
-    public static void pack(Application app, String labels) throws Exception {
-        File pack = new File(app.getFilesDir(), "assetpacks/assetpackdetect");
-        pack.mkdirs();
-        Files.write(new File(pack, "labels_en.csv").toPath(), labels.getBytes());
-        Files.write(new File(pack, ObjectDetector.MODEL_FILE).toPath(), new byte[]{0, 0, 0, 0x1c, 'T', 'F', 'L', '3'});
+    // the app's pack "assetpackdetect" (label i = hue step i of the stand-in), installed as the app fetches it
+    static void fetchPack(Application app) {
+        AssetPackManagerFactory.getInstance(app).fetch(Collections.singletonList("assetpackdetect"));
+        AppStart.idle();
     }
 
     public static final String[] WORK = {"WorkID_Objectdetection", "WorkID_Textrecognition"};
-    public static final String LABELS = "Apple,Fruit\nOrange\nBanana\nLemon\nLeaf\nFrog\nBottle\nSea\nCar,Vehicle\n";
 
     public static String rows(Application app, String sql) {
         StringBuilder rows = new StringBuilder();
@@ -109,7 +107,7 @@ public class ObjectDetectionTest {
                 new int[]{Color.GREEN, 368, 224, 528, 384});
         Files.write(new File(folder, "b.jpg").toPath(), "no picture".getBytes());
         Application app = gallery(folder);
-        pack(app, LABELS);
+        fetchPack(app);
         assertEquals(ListenableWorker.Result.success(), run(app, BackgroundWorkerObjectDetection.class));
         assertEquals(ListenableWorker.Result.success(), run(app, BackgroundWorkerTextrec.class));
         assertEquals("1,0,0,0,320,320", rows(app, "SELECT mediaId, labelId, x, y, width, height FROM table_detection"));
@@ -125,7 +123,7 @@ public class ObjectDetectionTest {
         picture(new File(folder, "a.jpg"));
         picture(new File(folder, "b.jpg"));
         Application app = gallery(folder);
-        pack(app, LABELS);
+        fetchPack(app);
         // 1 ms of the first 5 minutes left
         AppPreferences.setDetectionDuration(app, 299_999);
         AppPreferences.setLastCheckTime(app, 299_999);
@@ -147,17 +145,17 @@ public class ObjectDetectionTest {
         File folder = Files.createTempDirectory("labels").toFile();
         picture(new File(folder, "a.jpg"));
         Application app = gallery(folder);
-        // no pack yet: no labels, tried again later
+        // no pack yet: the worker fetches it, no labels, tried again later
         assertEquals(ListenableWorker.Result.retry(), run(app, BackgroundWorkerObjectDetection.class));
         assertEquals("", rows(app, "SELECT labelName FROM table_labels"));
-        pack(app, LABELS);
         run(app, BackgroundWorkerObjectDetection.class);
         assertEquals("Apple,Apple,Fruit", rows(app, "SELECT labelName, labelNameForeign, subCategoryForeign0 FROM table_labels WHERE labelId=0"));
-        pack(app, "Apfel,Obst\n");
+        // the same language: the labels stay as they are; another one: they are imported again
+        GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("UPDATE table_labels SET labelName='Apfel'");
         String pending = "UPDATE table_computations SET objectdetectionTries=0";
         GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL(pending);
         run(app, BackgroundWorkerObjectDetection.class);
-        assertEquals("Apple", rows(app, "SELECT labelName FROM table_labels WHERE labelId=0"));
+        assertEquals("Apfel", rows(app, "SELECT labelName FROM table_labels WHERE labelId=0"));
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.GERMAN);
@@ -166,6 +164,6 @@ public class ObjectDetectionTest {
         } finally {
             Locale.setDefault(locale);
         }
-        assertEquals("Apfel,Obst", rows(app, "SELECT labelName, subCategory0 FROM table_labels WHERE labelId=0"));
+        assertEquals("Apple,Fruit", rows(app, "SELECT labelName, subCategory0 FROM table_labels WHERE labelId=0"));
     }
 }

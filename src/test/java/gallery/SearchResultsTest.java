@@ -69,17 +69,19 @@ public class SearchResultsTest {
         }
     }
 
-    // the names of the media shown, once count of them arrived
+    // the names of the media shown, once the search has answered with count of them
     private List<String> found(String query, int count) throws InterruptedException {
         List<String> names = new ArrayList<>();
+        int[] answers = {0};
         new GalleryViewModel(app, 1, query).itemsLiveData.observeForever(items -> {
             names.clear();
             for (MediaItem item : items) {
                 names.add(item.displayName);
             }
+            answers[0]++;
         });
-        AppStart.waitFor(() -> names.size() == count);
-        return names;
+        AppStart.waitFor(() -> answers[0] > 0 && names.size() == count);
+        return answers[0] > 0 ? names : null; // null: the search never answered
     }
 
     @Test

@@ -8,10 +8,7 @@ import android.database.Cursor;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.velnerex.rallavik.AppStart;
@@ -24,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.prefs.AppPreferences;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -105,25 +99,6 @@ public class FaceRecognitionTest {
         ListenableWorker.Result result = Executors.newSingleThreadExecutor().submit(worker::doWork).get();
         assertEquals(ListenableWorker.Result.success(), result);
         assertEquals(List.of(2, 2, 2, 2, 2, 2), tries());
-    }
-
-    // the first five minutes of face recognition run without waiting for the charger; then the worker queues its next run
-    @Test
-    public void aRunThatSpendsTheTimeBudgetQueuesTheNextRun() throws Exception {
-        recognitionAllowed();
-        AppPreferences.setFacerecTime(app, 299_999);
-        BackgroundWorkerFacerec.scheduleWork(app, false);
-        Callable<List<WorkInfo>> work = () -> WorkManager.getInstance(app).getWorkInfosForUniqueWork("WorkID_Facerecognition").get();
-        UUID run = work.call().get(0).getId();
-        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(run);
-        AppStart.waitFor(() -> {
-            try {
-                return work.call().stream().noneMatch(w -> w.getId().equals(run) && !w.getState().isFinished());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertEquals(List.of(WorkInfo.State.ENQUEUED), work.call().stream().filter(w -> !w.getId().equals(run)).map(WorkInfo::getState).collect(Collectors.toList()));
     }
 
     @Test

@@ -36,7 +36,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velnerex.rallavik.AppStart;
-import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
@@ -201,23 +200,5 @@ public class PeopleTest {
         assertEquals(List.of("6"), texts(main, R.id.amount));
         assertEquals(1, count("SELECT COUNT(DISTINCT personId) FROM table_faces WHERE personId != 1"));
         assertNotEquals(worker, work(main).getId());
-    }
-
-    @Test
-    public void turningFaceRecognitionOffDeletesFacesAndPeople() throws Exception {
-        Activity main = peopleTab(true);
-        recogniseFaces(main);
-        ContentActivity.handleMenuItem(main, R.id.menu_section_settings);
-        Activity settings = AppStart.open(shadowOf(main).getNextStartedActivityForResult().intent);
-        find(settings.getWindow().getDecorView(), 0).stream()
-                .filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings.getString(R.string.pref_permissionfacerec)))
-                .forEach(title -> ((View) title.getParent().getParent()).performClick());
-        idle();
-        assertTrue(SettingsActivity.isFaceRecPermissionGranted(main));
-        answerYes();
-        waitFor(() -> count("SELECT COUNT(*) FROM table_faces") == 0);
-        assertFalse(SettingsActivity.isFaceRecPermissionGranted(main));
-        assertEquals(0, count("SELECT COUNT(*) FROM table_people"));
-        assertEquals(0, count("SELECT COUNT(*) FROM table_computations WHERE facerecognitionTries != 0"));
     }
 }

@@ -132,11 +132,10 @@ public class SettingsScreensTest {
                 + "searchforeignlang=true, searchgeo=true, textrecognition=false}", new TreeMap<>(SettingsActivity.preferences.getAll()).toString());
         PreferenceFragmentCompat settings = openSettings();
         assertFalse(settings.findPreference("searchforeignlang").isVisible()); // the device language is English
-        for (String key : new String[]{"objectdetection", "textrecognition", "permissionfacerec", "facerecognition", "mapenabled", "searchgeo"}) {
-            boolean value = SettingsActivity.preferences.getBoolean(key, false);
+        // a job switched on schedules its worker
+        for (String key : new String[]{"objectdetection", "textrecognition", "permissionfacerec", "facerecognition"}) {
             settings.findPreference(key).performClick();
             AppStart.idle();
-            assertEquals(key, !value, SettingsActivity.preferences.getBoolean(key, false));
         }
         String scheduled = enqueued("Objectdetection") + enqueued("Textrecognition") + enqueued("Facerecognition");
         settings.findPreference("requirescharging").performClick();

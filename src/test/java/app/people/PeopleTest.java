@@ -3,6 +3,7 @@ package app.people;
 import static com.velnerex.rallavik.AppStart.find;
 import static com.velnerex.rallavik.AppStart.idle;
 import static com.velnerex.rallavik.AppStart.show;
+import static com.velnerex.rallavik.AppStart.texts;
 import static com.velnerex.rallavik.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,10 +121,6 @@ public class PeopleTest {
     // a second passes: pages and list items come to rest
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static List<String> texts(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
     }
 
     static long count(String sql) {

@@ -1,16 +1,21 @@
 package app.detection.ui;
 
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.*;
-import static org.junit.Assert.*;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.WORK;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.picture;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.rows;
+import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.work;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.*;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
@@ -19,14 +24,18 @@ import androidx.work.WorkInfo;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.play.core.assetpacks.*;
-import com.velnerex.rallavik.*;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.R;
+import com.velnerex.rallavik.SettingsActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -35,8 +44,9 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.*;
-import java.util.stream.Collectors;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.prefs.AppPreferences;
 
@@ -60,10 +70,6 @@ public class ObjectsTabTest {
             finished &= info.getState().isFinished();
         }
         return finished;
-    }
-
-    static List<String> texts(Activity activity, int id) {
-        return AppStart.find(activity.getWindow().getDecorView(), id).stream().map(view -> ((TextView) view).getText().toString()).collect(Collectors.toList());
     }
 
     @Test
@@ -98,10 +104,10 @@ public class ObjectsTabTest {
         assertEquals("blocks.jpg,0,32,32,224,224 | blocks.jpg,8,320,96,224,256 | red.jpg,0,0,0,320,320", rows(app,
                 "SELECT displayName, labelId, x, y, width, height FROM table_detection JOIN table_all USING (mediaId) ORDER BY displayName, labelId"));
         assertEquals("text.jpg,Harbour opening hours", rows(app, "SELECT displayName, fuzzyData FROM table_fuzzy JOIN table_all ON mediaId=table_fuzzy.rowid"));
-        AppStart.waitFor(() -> texts(main, R.id.amount).equals(Arrays.asList("2", "1")));
+        AppStart.waitFor(() -> AppStart.texts(main, R.id.amount).equals(Arrays.asList("2", "1")));
         AppStart.show(main, "objects-grid");
-        assertEquals("[Apple, Car] [2, 1]", texts(main, R.id.title) + " " + texts(main, R.id.amount));
-        assertEquals("[" + app.getString(R.string.imagesamount) + ": 3]", texts(main, R.id.filecount).toString());
+        assertEquals("[Apple, Car] [2, 1]", AppStart.texts(main, R.id.title) + " " + AppStart.texts(main, R.id.amount));
+        assertEquals("[" + app.getString(R.string.imagesamount) + ": 3]", AppStart.texts(main, R.id.filecount).toString());
 
         AppStart.find(main.getWindow().getDecorView(), R.id.image_view).get(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -131,7 +137,7 @@ public class ObjectsTabTest {
         for (int status = 0; status <= 4; status++) {
             screen.packListener.onStateUpdate(state.newInstance("assetpackdetect", status, 50L, 200L));
             AppStart.idle();
-            shown.add(texts(activity, R.id.percenttext) + "" + texts(activity, R.id.textBelow));
+            shown.add(AppStart.texts(activity, R.id.percenttext) + "" + AppStart.texts(activity, R.id.textBelow));
         }
         String wait = "[][" + app.getString(R.string.objwait) + "]";
         assertEquals(Arrays.asList(wait, wait, "[25%][" + app.getString(R.string.objdownload) + "]",

@@ -166,13 +166,20 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++screens, name)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        List<String> texts = texts(activity, 0);
+        texts.removeIf(String::isEmpty);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + String.join(" | ", texts));
+    }
+
+    // the texts of the shown text views with this id (0: of every shown text view)
+    public static List<String> texts(Activity activity, int id) {
         List<String> texts = new ArrayList<>();
-        for (View view : find(root, 0)) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        for (View view : find(activity.getWindow().getDecorView(), id)) {
+            if (view instanceof TextView) {
                 texts.add(((TextView) view).getText().toString());
             }
         }
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + String.join(" | ", texts));
+        return texts;
     }
 
     // the shown views with this id (0: every shown view)

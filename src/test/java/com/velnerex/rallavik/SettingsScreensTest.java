@@ -191,9 +191,9 @@ public class SettingsScreensTest {
     @Test
     public void licencesAndLegal() throws Exception {
         Activity licences = AppStart.open(new Intent(app, LicenseActivity.class));
-        AppStart.waitFor(() -> texts(licences).contains("AboutLibraries\nMike Penz"));
-        assertTrue(texts(licences).contains("AboutLibraries\nMike Penz"));
-        assertTrue(texts(AppStart.open(new Intent(app, ImpressumActivity.class))).contains(app.getString(R.string.impressum_text)));
+        AppStart.waitFor(() -> String.join("\n", AppStart.texts(licences, 0)).contains("AboutLibraries\nMike Penz"));
+        assertTrue(String.join("\n", AppStart.texts(licences, 0)).contains("AboutLibraries\nMike Penz"));
+        assertTrue(AppStart.texts(AppStart.open(new Intent(app, ImpressumActivity.class)), 0).contains(app.getString(R.string.impressum_text)));
     }
 
     @Test
@@ -326,12 +326,6 @@ public class SettingsScreensTest {
 
     static Menu menuOf(Activity activity) {
         return ((Toolbar) AppStart.find(activity.getWindow().getDecorView(), 0).stream().filter(view -> view instanceof Toolbar).findFirst().get()).getMenu();
-    }
-
-    static String texts(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        AppStart.find(activity.getWindow().getDecorView(), 0).stream().filter(view -> view instanceof TextView).forEach(view -> texts.append(((TextView) view).getText()).append('\n'));
-        return texts.toString();
     }
 
     static MaterialTapTargetPrompt.PromptView lastPrompt(Activity activity) {

@@ -1,17 +1,27 @@
 package com.velnerex.rallavik.Objectdetection;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.provider.MediaStore;
 
-import androidx.work.*;
-import androidx.work.testing.*;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.Worker;
+import androidx.work.testing.TestWorkerBuilder;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
-import com.velnerex.rallavik.*;
+import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.SettingsActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.Textrecognition.BackgroundWorkerTextrec;
 
@@ -20,10 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.MediaItem;

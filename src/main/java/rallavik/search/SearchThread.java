@@ -203,7 +203,7 @@ public class SearchThread extends Thread {
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                        adapter.setResults(matrixCursor, resultList, generation, query);
+                        adapter.setResults(matrixCursor, resultList, generation, unfilteredQuery);
                 }
             };
             handler.post(myRunnable);

@@ -118,7 +118,7 @@ public class SearchTest {
         db.mediaDao().insertFolder(new FolderInfo(0, "sunrise"));
 
         main.searchView.setIconified(false);
-        main.searchView.setQuery("sun", false);
+        main.searchView.setQuery("Sun", false); // typed with a capital, marked in bold all the same
         SearchCursorAdapter adapter = (SearchCursorAdapter) main.searchView.getSuggestionsAdapter();
         AppStart.waitFor(() -> "sun".equals(adapter.query));
         assertEquals(Arrays.asList("sun 6", "sunday 4", "sunflower 2", "sunlit 5", "sunny 1", "sunrise 0", "sunset 3", "sunset-beach.jpg 3"), rows(adapter.results));

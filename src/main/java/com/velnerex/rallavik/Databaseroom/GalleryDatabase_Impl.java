@@ -89,7 +89,7 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `table_search`");
         if (GalleryDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = GalleryDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            GalleryDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
+            GalleryDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -98,7 +98,7 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
       public void onCreate(SupportSQLiteDatabase _db) {
         if (GalleryDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = GalleryDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            GalleryDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
+            GalleryDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }

@@ -277,10 +277,6 @@ public class MediaScanner {
                 /* Collect the ids of all images in the mediaStore */
                 collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Images.Media._ID}, null, null, null);
-                if (library == null) {
-                    releaseScan();
-                    return;
-                }
                 int id_index = library.getColumnIndex(MediaStore.Images.Media._ID);
                 if (library.moveToFirst()) {
                     do {
@@ -297,10 +293,6 @@ public class MediaScanner {
                     /* Collect the ids of all videos in the mediaStore */
                     collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Video.Media._ID}, null, null, null);
-                    if (library == null) {
-                        releaseScan();
-                        return;
-                    }
                     id_index = library.getColumnIndex(MediaStore.Video.Media._ID);
                     if (library.moveToFirst()) {
                         do {

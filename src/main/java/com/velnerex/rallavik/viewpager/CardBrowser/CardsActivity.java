@@ -439,7 +439,7 @@ public class CardsActivity extends AppCompatActivity {
                         Context context = getApplicationContext();
                         if (AppPreferences.isAnalyticsEnabled(context)) {
                             Bundle bundle = new Bundle();
-                            FirebaseAnalytics.getInstance(context).logEvent("edit_image", bundle);
+                            FirebaseAnalytics.getInstance(context).logEvent("display_details", bundle);
                         }
                     } catch (Exception e) {
                         // ignored

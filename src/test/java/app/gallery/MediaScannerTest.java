@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -110,7 +111,12 @@ public class MediaScannerTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "added.jpg");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Camera");
-        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1); // as camera apps add a picture: pending until it is written
+        Uri added = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        picture(new File(folder, "Camera/added.jpg"), Color.BLACK, "2024:01:05 12:00:00", JULY_2023);
+        values.clear();
+        values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+        resolver.update(added, values, null, null);
         AppStart.waitFor(() -> item("added.jpg") != null);
         values = new ContentValues();
         values.put(MediaStore.MediaColumns.ORIENTATION, 90);
@@ -121,7 +127,7 @@ public class MediaScannerTest {
         resolver.delete(item("clip.mp4").getContentUri(), null, null);
         AppStart.waitFor(() -> rows(MEDIA).size() == 2 && rows("SELECT bucketName FROM table_buckets").size() == 1); // the album goes after its media
         assertEquals(Arrays.asList("added.jpg", "modified.jpg"), rows("SELECT displayName FROM table_all ORDER BY dateTaken DESC"));
-        assertEquals(new File(folder, "Camera/added.jpg").lastModified() / 1000 * 1000, item("added.jpg").date);
+        assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse("2024:01:05 12:00:00").getTime(), item("added.jpg").date);
         assertEquals(Collections.singletonList("Camera"), rows("SELECT bucketName FROM table_buckets")); // the empty album left
     }
 

@@ -2,7 +2,8 @@
 // It serves the image and video files of one folder on this machine (MediaProvider.root, set by the start command or a
 // test, which registers the provider): queries of the Images, Video and Files collections and of single items (any
 // selection and sort order, run by SQLite over the folder's current files), openFile, insert (a new file), update
-// (columns kept beside the file), delete (the file), and change notifications.
+// (columns kept beside the file), delete (the file), and change notifications. As on a device, an item inserted or
+// updated with IS_PENDING=1 is left out of the collections' queries until an update sets IS_PENDING=0.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -170,6 +171,9 @@ public class MediaProvider extends ContentProvider {
             }
             db.insert("media", null, values);
         }
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            db.delete("media", MediaStore.MediaColumns.IS_PENDING + " = 1", null);
+        }
         Cursor cursor = db.query("media", projection, selection, selectionArgs, null, null, sortOrder);
         MatrixCursor copy = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
         while (cursor.moveToNext()) {
@@ -220,6 +224,9 @@ public class MediaProvider extends ContentProvider {
             return null;
         }
         Uri item = ContentUris.withAppendedId(uri, idOf(file));
+        ContentValues kept = new ContentValues();
+        kept.put(MediaStore.MediaColumns.IS_PENDING, values.containsKey(MediaStore.MediaColumns.IS_PENDING) ? values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) : 0);
+        updates.put(idOf(file), kept);
         changed(item);
         return item;
     }
@@ -231,7 +238,6 @@ public class MediaProvider extends ContentProvider {
             long id = idOf(file);
             ContentValues kept = updates.containsKey(id) ? updates.get(id) : new ContentValues();
             kept.putAll(values);
-            kept.remove(MediaStore.MediaColumns.IS_PENDING);
             updates.put(id, kept);
             changed(ContentUris.withAppendedId(uri, id));
         }

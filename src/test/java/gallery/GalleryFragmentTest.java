@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -192,6 +194,12 @@ public class GalleryFragmentTest {
     public void pickingReturnsTheUriOfTheItemOrAClipDataOfAllItems() throws Exception {
         // the action comes with another app's intent: a string other than the constant
         Activity[] picking = pick(MainActivitySh.class, new Intent(new String("android.intent.action.PICK")));
+        for (Uri collection : new Uri[] {MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            // another app's usual intent, typed by the MediaStore as on a device: vnd.android.cursor.dir/image or /video
+            Intent usual = new Intent(Intent.ACTION_PICK).setDataAndType(collection, picking[0].getContentResolver().getType(collection));
+            assertEquals(collection == MediaStore.Images.Media.EXTERNAL_CONTENT_URI ? MediaStore.Images.Media.CONTENT_TYPE : MediaStore.Video.Media.CONTENT_TYPE, usual.getType());
+            assertEquals(MainActivitySh.class.getName(), picking[0].getPackageManager().resolveActivity(usual, 0).activityInfo.name);
+        }
         GalleryFragment photos = grid(picking[1]);
         holder(photos, "city.jpg").thumbnail.performClick();
         assertTrue(picking[1].isFinishing());

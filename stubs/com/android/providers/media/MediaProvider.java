@@ -1,7 +1,8 @@
 // Stand-in for the device's MediaStore (Android's media provider, authority "media"), which Robolectric does not have.
 // It serves the image and video files of one folder on this machine (MediaProvider.root, set by the start command or a
 // test, which registers the provider): queries of the Images, Video and Files collections and of single items (any
-// selection and sort order, run by SQLite over the folder's current files), openFile, insert (a new file), update
+// selection and sort order, run by SQLite over the folder's current files), openFile, getType (an item's MIME type, the
+// collection's type for the Images and Video collections), insert (a new file), update
 // (columns kept beside the file), delete (the file), and change notifications. As on a device, an item inserted or
 // updated with IS_PENDING=1 is left out of the collections' queries until an update sets IS_PENDING=0.
 package com.android.providers.media;
@@ -201,6 +202,10 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            return uri.getPathSegments().get(1).equals("images") ? MediaStore.Images.Media.CONTENT_TYPE
+                    : uri.getPathSegments().get(1).equals("video") ? MediaStore.Video.Media.CONTENT_TYPE : null;
+        }
         List<File> found = files(uri);
         return found.size() == 1 ? mimeType(found.get(0).getName()) : null;
     }

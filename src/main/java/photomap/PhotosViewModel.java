@@ -5,68 +5,109 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import app.gallery.MediaMarker;
 import app.gallery.MediaRepository2;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * An {@link AndroidViewModel} that compares the stored markers with the ones it had and publishes the inserted,
+ * An {@link AndroidViewModel} that diffs the stored markers and publishes the inserted,
  * removed and changed ones.
  */
 public class PhotosViewModel extends AndroidViewModel {
 
     final List<MediaMarker> items = new LinkedList<>();
+    private final List<MediaMarker> itemsSnapshot = new LinkedList<>();
 
     MediaRepository2 repository;
     MediatorLiveData<List<MediaMarker>> insertedItems;
     MediatorLiveData<List<MediaMarker>> removedItems;
     MediatorLiveData<List<MediaMarker>> changedItems;
 
+    private AsyncListDiffer<MediaMarker> differ;
+
     public PhotosViewModel(Application application) {
         super(application);
+        DiffUtil.ItemCallback<MediaMarker> diffCallback = new DiffUtil.ItemCallback<MediaMarker>() {
+            @Override
+            public boolean areContentsTheSame(MediaMarker oldItem, MediaMarker newItem) {
+                return oldItem.media.count == newItem.media.count;
+            }
+
+            @Override
+            public boolean areItemsTheSame(MediaMarker oldItem, MediaMarker newItem) {
+                return oldItem.media.id == newItem.media.id;
+            }
+        };
+
         repository = new MediaRepository2(application);
         insertedItems = new MediatorLiveData<>();
         removedItems = new MediatorLiveData<>();
         changedItems = new MediatorLiveData<>();
+        ListUpdateCallback callback = new ListUpdateCallback() {
+            @Override
+            public void onRemoved(int position, int count) {
+                synchronized (itemsSnapshot) {
+                    LinkedList<MediaMarker> removedItems = new LinkedList<>();
+                    for (int i = 0; i < count; i++) {
+                        removedItems.add(items.remove(position));
+                    }
+                    PhotosViewModel.this.removedItems.setValue(removedItems);
+                }
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                synchronized (itemsSnapshot) {
+                    if (fromPosition != toPosition) {
+                        items.add(toPosition, items.remove(fromPosition));
+                    }
+                }
+            }
+
+            @Override
+            public void onInserted(int position, int count) {
+                synchronized (itemsSnapshot) {
+                    // DiffUtil's positions are intermediate ones: in the new list, as many markers follow the inserted ones as follow position in items
+                    List<MediaMarker> subList = new ArrayList<>(itemsSnapshot.subList(position + itemsSnapshot.size() - items.size() - count, position + itemsSnapshot.size() - items.size()));
+                    items.addAll(position, subList);
+                    insertedItems.setValue(subList);
+                }
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                synchronized (itemsSnapshot) {
+                    LinkedList<MediaMarker> changedItems = new LinkedList<>();
+                    for (int i = 0; i < count; i++) {
+                        if (items.size() > position + i) {
+                            MediaMarker oldMarker = items.get(position + i);
+                            oldMarker.media.count = itemsSnapshot.get(position + i + itemsSnapshot.size() - items.size()).media.count;
+                            changedItems.add(oldMarker);
+                        }
+                    }
+                    PhotosViewModel.this.changedItems.setValue(changedItems);
+                }
+            }
+        };
+        AsyncDifferConfig<MediaMarker> config = new AsyncDifferConfig.Builder<>(diffCallback).build();
+        differ = new AsyncListDiffer<>(callback, config);
 
         insertedItems.addSource(repository.dao.observeFolders(), new Observer<List<MediaMarker>>() {
             @Override
             public void onChanged(final List<MediaMarker> pagedList) {
-                // markers are the same when their media id is; a marker whose media has a new version has changed
-                Map<Integer, MediaMarker> previous = new HashMap<>();
-                for (MediaMarker marker : items) {
-                    previous.put(marker.media.id, marker);
+                synchronized (itemsSnapshot) {
+                    itemsSnapshot.clear();
+                    itemsSnapshot.addAll(pagedList);
                 }
-                LinkedList<MediaMarker> inserted = new LinkedList<>();
-                LinkedList<MediaMarker> changed = new LinkedList<>();
-                items.clear();
-                for (MediaMarker marker : pagedList) {
-                    MediaMarker oldMarker = previous.remove(marker.media.id);
-                    if (oldMarker == null) {
-                        inserted.add(marker);
-                        items.add(marker);
-                    } else {
-                        if (oldMarker.media.count != marker.media.count) {
-                            oldMarker.media.count = marker.media.count;
-                            changed.add(oldMarker);
-                        }
-                        items.add(oldMarker);
-                    }
-                }
-                if (!previous.isEmpty()) {
-                    removedItems.setValue(new LinkedList<>(previous.values()));
-                }
-                if (!inserted.isEmpty()) {
-                    insertedItems.setValue(inserted);
-                }
-                if (!changed.isEmpty()) {
-                    changedItems.setValue(changed);
-                }
+                differ.submitList(pagedList);
             }
         });
     }

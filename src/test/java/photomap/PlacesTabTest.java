@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -47,6 +48,7 @@ import app.gallery.MediaItem;
 import app.gallery.MediaMarker;
 import app.gallery.MediaRepository;
 import app.gallery.MediaScanner;
+import app.gallery.MediaScannerTest;
 import gallery.GalleryViewModel;
 
 // The places tab: a map of the photos that have a place, or a message why there is none
@@ -59,7 +61,8 @@ public class PlacesTabTest {
         picture(folder, "Trip/oldtown.jpg", Color.RED, new double[] {59.325, 18.07}, null, null);
         picture(folder, "Trip/harbour.jpg", Color.BLUE, new double[] {59.33, 18.08}, null, null);
         picture(folder, "Trip/rome.jpg", Color.GREEN, new double[] {41.9, 12.5}, null, null);
-        picture(folder, "Home/plain.jpg", Color.GRAY, null, null, null);
+        picture(folder, "Home/plain.jpg", Color.GRAY, null, null, null).setLastModified(MediaScannerTest.JULY_2023); // the oldest
+        picture(folder, "Home/later.jpg", Color.GRAY, null, null, null).setLastModified(System.currentTimeMillis() + 86400000); // the newest
         Activity main = AppStart.start(folder);
         collectMetadata(main.getApplication());
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("mapenabled", true).commit(); // in the settings
@@ -90,6 +93,17 @@ public class PlacesTabTest {
         AppStart.waitFor(() -> places(map).equals(now));
         assertEquals(now, places(map));
         assertEquals(fitted, map.map.getCameraPosition().target);
+        // at once the oldest and the newest photo get a place and rome.jpg a new version: markers at both ends, rome's updated
+        SupportSQLiteDatabase db = GalleryDatabase.INSTANCE.getOpenHelper().getWritableDatabase();
+        GalleryDatabase.INSTANCE.runInTransaction(() -> {
+            db.execSQL("INSERT INTO table_position SELECT mediaId, 2.35, 48.85, 0 FROM table_all WHERE displayName = 'plain.jpg'");
+            db.execSQL("INSERT INTO table_position SELECT mediaId, 151.2, -33.87, 0 FROM table_all WHERE displayName = 'later.jpg'");
+            db.execSQL("UPDATE table_all SET refreshIndicator = 1 WHERE displayName = 'rome.jpg'");
+        });
+        Set<String> all = places("59.325,18.070", "41.900,12.500", "40.710,-74.000", "48.850,2.350", "-33.870,151.200");
+        AppStart.waitFor(() -> places(map).equals(all));
+        assertEquals(all, places(map));
+        assertTrue(((ClusterManager<MediaMarker>) field(map, "clusterManager")).getAlgorithm().getItems().stream().anyMatch(marker -> marker.media.displayName.equals("rome.jpg") && marker.media.count == 1));
 
         // over the objects tab to the people tab and back: the map view is made anew, with all markers
         Object before = field(map, "clusterManager");
@@ -98,8 +112,8 @@ public class PlacesTabTest {
         AppStart.idle();
         assertEquals(null, map.getView());
         tabs.getTabAt(1).select();
-        AppStart.waitFor(() -> field(map, "clusterManager") != before && places(map).size() == 3);
-        assertEquals(now, places(map));
+        AppStart.waitFor(() -> field(map, "clusterManager") != before && places(map).size() == 5);
+        assertEquals(all, places(map));
     }
 
     // without a map: while the places are read, with the map off in the settings, and with no place at all

@@ -27,6 +27,7 @@ import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Optional;
 
 import app.gallery.MediaItem;
 import common.PickingCallback;
@@ -36,8 +37,8 @@ import session.MediaCheckTaskService;
 
 /*
  * The photo grid of an album (mode 0, 4), a search (1), a person (2), an object (6) or the map (7), with week headers.
- * A tap opens the viewer at the item, a long press selects; the selection can be shared or deleted.
- * While another app picks media, a tap picks the item, or selects it when several may be picked.
+ * A tap opens the viewer at the item, a long press selects; the selection can be shared (on the album, person and object
+ * screens) or deleted. While another app picks media, a tap picks the item, or selects it when several may be picked.
  */
 public class GalleryFragment extends Fragment implements ItemClickListener {
     private static final int REQUEST_VIEWER = 1421;
@@ -112,6 +113,13 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
                 }
             }
         });
+        // the toolbar's pick button confirms the items picked for another app
+        requireActivity().findViewById(R.id.menu_item_pick_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishPicking();
+            }
+        });
     }
 
     @Override
@@ -168,7 +176,8 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
         adapter.differ.submitList(new ArrayList<>(adapter.differ.getCurrentList()));
         MediaCheckTaskService task = MediaCheckTaskService.forTask(requireActivity().getTaskId());
         if (task.pickMode) {
-            task.selectedIds = new LinkedList<>(viewModel.selectedIds);
+            task.selectedIds = (ArrayList<Integer>) adapter.differ.getCurrentList().stream().filter(item -> viewModel.isSelected(item.id))
+                    .mapToInt(IdSelector.INSTANCE).collect(ArrayList::new, ListIntAdder.INSTANCE, ArrayList::addAll);
         }
         requireActivity().invalidateOptionsMenu();
     }
@@ -184,23 +193,23 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.gallery_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.yes_delete_picture).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, R.id.ok, Menu.NONE, R.string.gallery_pick_done).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         boolean picking = MediaCheckTaskService.forTask(requireActivity().getTaskId()).pickMode;
         boolean selection = !viewModel.hasNoSelection();
-        menu.findItem(R.id.share).setVisible(selection && !picking);
-        menu.findItem(R.id.delete).setVisible(selection && !picking);
-        menu.findItem(R.id.ok).setVisible(selection && picking);
+        // the browsers' share item, this grid's delete item, and the toolbar's pick button
+        Optional.ofNullable(menu.findItem(R.id.gallerypager_share)).ifPresent(!selection ? HideMenuItemFirst.INSTANCE : picking ? HideMenuItemSecond.INSTANCE : ShowMenuItem.INSTANCE);
+        Optional.ofNullable(menu.findItem(R.id.delete)).ifPresent(!selection ? HideMenuItemThird.INSTANCE : picking ? HideMenuItemFourth.INSTANCE : ShowMenuItem.INSTANCE);
+        requireActivity().findViewById(R.id.menu_item_button_layout).setVisibility(selection && picking ? View.VISIBLE : View.INVISIBLE);
+        requireActivity().findViewById(R.id.menu_item_pick_button).setVisibility(selection && picking ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == R.id.gallerypager_share) {
             AsyncTask.execute(new ShareSelectedRunnable(viewModel, new LinkedList<>(viewModel.selectedIds), requireActivity()));
             viewModel.clearSelection();
             selectionChanged();
@@ -220,9 +229,6 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
                         }
                     })
                     .show();
-            return true;
-        } else if (item.getItemId() == R.id.ok) {
-            finishPicking();
             return true;
         }
         return super.onOptionsItemSelected(item);

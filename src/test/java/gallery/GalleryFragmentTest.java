@@ -151,9 +151,9 @@ public class GalleryFragmentTest {
         holder(recent, "city.jpg").thumbnail.performLongClick();
         holder(recent, "beach.jpg").thumbnail.performLongClick();
         AppStart.idle();
-        assertTrue(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share).isVisible());
+        assertTrue(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.gallerypager_share).isVisible());
         while (shadowOf(album).getNextStartedActivity() != null); // the screens started so far
-        shadowOf(album).clickMenuItem(R.id.share);
+        shadowOf(album).clickMenuItem(R.id.gallerypager_share);
         AppStart.waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -210,7 +210,9 @@ public class GalleryFragmentTest {
         GalleryFragment camera = grid(album);
         holder(camera, "city.jpg").thumbnail.performClick();
         holder(camera, "beach.jpg").thumbnail.performClick();
-        shadowOf(album).clickMenuItem(R.id.ok);
+        AppStart.idle();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.menu_item_button_layout).getVisibility());
+        album.findViewById(R.id.menu_item_pick_button).performClick();
         shadowOf(picking[1]).receiveResult(new Intent(picking[1], ActivityFotobrowserAlbum.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         ClipData clip = result(picking).getClipData();
         assertEquals(Arrays.asList(item(camera, "city.jpg").getContentUri(), item(camera, "beach.jpg").getContentUri()),

@@ -2,9 +2,9 @@
 // It serves the image and video files of one folder on this machine (MediaProvider.root, set by the start command or a
 // test, which registers the provider): queries of the Images, Video and Files collections and of single items (any
 // selection and sort order, run by SQLite over the folder's current files), openFile, getType (an item's MIME type, the
-// collection's type for the Images and Video collections), insert (a new file), update
-// (columns kept beside the file), delete (the file), and change notifications. As on a device, an item inserted or
-// updated with IS_PENDING=1 is left out of the collections' queries until an update sets IS_PENDING=0.
+// collection's type for the Images and Video collections), insert (a new file), update (columns kept beside the file),
+// delete (the file), and change notifications. An item inserted with IS_PENDING=1 is left out of queries until its next
+// update (IS_PENDING=0), as a device leaves another app's pending item out.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -172,9 +172,7 @@ public class MediaProvider extends ContentProvider {
             }
             db.insert("media", null, values);
         }
-        if (!uri.getLastPathSegment().matches("\\d+")) {
-            db.delete("media", MediaStore.MediaColumns.IS_PENDING + " = 1", null);
-        }
+        db.delete("media", MediaStore.MediaColumns.IS_PENDING + " = 1", null);
         Cursor cursor = db.query("media", projection, selection, selectionArgs, null, null, sortOrder);
         MatrixCursor copy = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
         while (cursor.moveToNext()) {
@@ -222,6 +220,9 @@ public class MediaProvider extends ContentProvider {
             name += "." + mime.substring(mime.indexOf('/') + 1).replace("jpeg", "jpg");
         }
         File file = new File(new File(root, folder), name);
+        ContentValues kept = new ContentValues();
+        kept.put(MediaStore.MediaColumns.IS_PENDING, values.containsKey(MediaStore.MediaColumns.IS_PENDING) ? values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) : 0);
+        updates.put(idOf(file), kept); // before the file is made, so that no query serves a pending item
         try {
             file.getParentFile().mkdirs();
             file.createNewFile();
@@ -229,9 +230,6 @@ public class MediaProvider extends ContentProvider {
             return null;
         }
         Uri item = ContentUris.withAppendedId(uri, idOf(file));
-        ContentValues kept = new ContentValues();
-        kept.put(MediaStore.MediaColumns.IS_PENDING, values.containsKey(MediaStore.MediaColumns.IS_PENDING) ? values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) : 0);
-        updates.put(idOf(file), kept);
         changed(item);
         return item;
     }
@@ -243,6 +241,7 @@ public class MediaProvider extends ContentProvider {
             long id = idOf(file);
             ContentValues kept = updates.containsKey(id) ? updates.get(id) : new ContentValues();
             kept.putAll(values);
+            kept.remove(MediaStore.MediaColumns.IS_PENDING);
             updates.put(id, kept);
             changed(ContentUris.withAppendedId(uri, id));
         }

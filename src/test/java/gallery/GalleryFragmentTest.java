@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -149,9 +151,9 @@ public class GalleryFragmentTest {
         holder(recent, "city.jpg").thumbnail.performLongClick();
         holder(recent, "beach.jpg").thumbnail.performLongClick();
         AppStart.idle();
-        assertTrue(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share).isVisible());
+        assertTrue(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.gallerypager_share).isVisible());
         while (shadowOf(album).getNextStartedActivity() != null); // the screens started so far
-        shadowOf(album).clickMenuItem(R.id.share);
+        shadowOf(album).clickMenuItem(R.id.gallerypager_share);
         AppStart.waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -192,6 +194,12 @@ public class GalleryFragmentTest {
     public void pickingReturnsTheUriOfTheItemOrAClipDataOfAllItems() throws Exception {
         // the action comes with another app's intent: a string other than the constant
         Activity[] picking = pick(MainActivitySh.class, new Intent(new String("android.intent.action.PICK")));
+        for (Uri collection : new Uri[] {MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            // another app's usual intent, typed by the MediaStore as on a device: vnd.android.cursor.dir/image or /video
+            Intent usual = new Intent(Intent.ACTION_PICK).setDataAndType(collection, picking[0].getContentResolver().getType(collection));
+            assertEquals(collection == MediaStore.Images.Media.EXTERNAL_CONTENT_URI ? MediaStore.Images.Media.CONTENT_TYPE : MediaStore.Video.Media.CONTENT_TYPE, usual.getType());
+            assertEquals(MainActivitySh.class.getName(), picking[0].getPackageManager().resolveActivity(usual, 0).activityInfo.name);
+        }
         GalleryFragment photos = grid(picking[1]);
         holder(photos, "city.jpg").thumbnail.performClick();
         assertTrue(picking[1].isFinishing());
@@ -202,7 +210,9 @@ public class GalleryFragmentTest {
         GalleryFragment camera = grid(album);
         holder(camera, "city.jpg").thumbnail.performClick();
         holder(camera, "beach.jpg").thumbnail.performClick();
-        shadowOf(album).clickMenuItem(R.id.ok);
+        AppStart.idle();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.menu_item_button_layout).getVisibility());
+        album.findViewById(R.id.menu_item_pick_button).performClick();
         shadowOf(picking[1]).receiveResult(new Intent(picking[1], ActivityFotobrowserAlbum.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         ClipData clip = result(picking).getClipData();
         assertEquals(Arrays.asList(item(camera, "city.jpg").getContentUri(), item(camera, "beach.jpg").getContentUri()),

@@ -1,8 +1,10 @@
 // Stand-in for the device's MediaStore (Android's media provider, authority "media"), which Robolectric does not have.
 // It serves the image and video files of one folder on this machine (MediaProvider.root, set by the start command or a
 // test, which registers the provider): queries of the Images, Video and Files collections and of single items (any
-// selection and sort order, run by SQLite over the folder's current files), openFile, insert (a new file), update
-// (columns kept beside the file), delete (the file), and change notifications.
+// selection and sort order, run by SQLite over the folder's current files), openFile, getType (an item's MIME type, the
+// collection's type for the Images and Video collections), insert (a new file), update (columns kept beside the file),
+// delete (the file), and change notifications. An item inserted with IS_PENDING=1 is left out of queries until its next
+// update (IS_PENDING=0), as a device leaves another app's pending item out.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -170,6 +172,7 @@ public class MediaProvider extends ContentProvider {
             }
             db.insert("media", null, values);
         }
+        db.delete("media", MediaStore.MediaColumns.IS_PENDING + " = 1", null);
         Cursor cursor = db.query("media", projection, selection, selectionArgs, null, null, sortOrder);
         MatrixCursor copy = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
         while (cursor.moveToNext()) {
@@ -197,6 +200,10 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            return uri.getPathSegments().get(1).equals("images") ? MediaStore.Images.Media.CONTENT_TYPE
+                    : uri.getPathSegments().get(1).equals("video") ? MediaStore.Video.Media.CONTENT_TYPE : null;
+        }
         List<File> found = files(uri);
         return found.size() == 1 ? mimeType(found.get(0).getName()) : null;
     }
@@ -213,6 +220,9 @@ public class MediaProvider extends ContentProvider {
             name += "." + mime.substring(mime.indexOf('/') + 1).replace("jpeg", "jpg");
         }
         File file = new File(new File(root, folder), name);
+        ContentValues kept = new ContentValues();
+        kept.put(MediaStore.MediaColumns.IS_PENDING, values.containsKey(MediaStore.MediaColumns.IS_PENDING) ? values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) : 0);
+        updates.put(idOf(file), kept); // before the file is made, so that no query serves a pending item
         try {
             file.getParentFile().mkdirs();
             file.createNewFile();

@@ -103,7 +103,7 @@ public class GalleryFragmentTest {
     @Test
     public void photosTabShowsEveryItemNewestFirstUnderItsWeek() throws Exception {
         File folder = AppStart.copyOfTestPictures();
-        MediaScannerTest.picture(new File(folder, "Camera/clip.mp4"), Color.GREEN, null, MediaScannerTest.JULY_2023);
+        AppStart.picture(new File(folder, "Camera/clip.mp4"), 40, 30, Color.GREEN).setLastModified(MediaScannerTest.JULY_2023);
         Activity main = AppStart.start(folder);
         GalleryFragment photos = grid(main);
         assertEquals(Arrays.asList("# 26.02 - 03.03.2024", "city.jpg", "# 10.07 - 16.07.2023", "beach.jpg", "clip.mp4", "# 19.12 - 25.12.2022", "portrait.jpg"),

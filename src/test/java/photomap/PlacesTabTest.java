@@ -1,7 +1,6 @@
 package photomap;
 
 import static com.velnerex.rallavik.MetadataCollector.MetadataCollectorTest.collectMetadata;
-import static com.velnerex.rallavik.MetadataCollector.MetadataCollectorTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +57,11 @@ public class PlacesTabTest {
     @Test
     public void theMapClustersThePhotosWithAPlaceAndFollowsThem() throws Exception {
         File folder = Files.createTempDirectory("places").toFile();
-        picture(folder, "Trip/oldtown.jpg", Color.RED, new double[] {59.325, 18.07}, null, null);
-        picture(folder, "Trip/harbour.jpg", Color.BLUE, new double[] {59.33, 18.08}, null, null);
-        picture(folder, "Trip/rome.jpg", Color.GREEN, new double[] {41.9, 12.5}, null, null);
-        picture(folder, "Home/plain.jpg", Color.GRAY, null, null, null).setLastModified(MediaScannerTest.JULY_2023); // the oldest
-        picture(folder, "Home/later.jpg", Color.GRAY, null, null, null).setLastModified(System.currentTimeMillis() + 86400000); // the newest
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/oldtown.jpg"), 40, 30, Color.RED), new double[] {59.325, 18.07});
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/harbour.jpg"), 40, 30, Color.BLUE), new double[] {59.33, 18.08});
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/rome.jpg"), 40, 30, Color.GREEN), new double[] {41.9, 12.5});
+        AppStart.picture(new File(folder, "Home/plain.jpg"), 40, 30, Color.GRAY).setLastModified(MediaScannerTest.JULY_2023); // the oldest
+        AppStart.picture(new File(folder, "Home/later.jpg"), 40, 30, Color.GRAY).setLastModified(System.currentTimeMillis() + 86400000); // the newest
         Activity main = AppStart.start(folder);
         collectMetadata(main.getApplication());
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("mapenabled", true).commit(); // in the settings
@@ -86,7 +85,7 @@ public class PlacesTabTest {
 
         // a photo deleted, one taken in New York: after the scan and the metadata work the map follows; the camera stays
         new File(folder, "Trip/harbour.jpg").delete();
-        picture(folder, "Trip/newyork.jpg", Color.YELLOW, new double[] {40.71, -74.0}, null, null);
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/newyork.jpg"), 40, 30, Color.YELLOW), new double[] {40.71, -74.0});
         MediaScanner.startScan(true, false);
         collectMetadata(main.getApplication());
         Set<String> now = places("59.325,18.070", "41.900,12.500", "40.710,-74.000");
@@ -120,7 +119,7 @@ public class PlacesTabTest {
     @Test
     public void fallbackScreens() throws Exception {
         File folder = Files.createTempDirectory("noplace").toFile();
-        picture(folder, "Home/plain.jpg", Color.GRAY, null, null, null);
+        AppStart.picture(new File(folder, "Home/plain.jpg"), 40, 30, Color.GRAY);
         Activity main = AppStart.start(folder);
         assertEquals(main.getString(R.string.places_collecting), placesTabText(main));
         collectMetadata(main.getApplication());

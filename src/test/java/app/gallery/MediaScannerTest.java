@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,30 +47,13 @@ public class MediaScannerTest {
     static final long DECEMBER_2022 = 1671523200000L; // 2022-12-20 08:00 UTC
     private static final String MEDIA = "SELECT displayName, dateTaken, isImage, refreshIndicator, bucketName FROM table_all JOIN table_buckets USING (bucketId) ORDER BY dateTaken DESC";
 
-    // a JPEG of one colour with the date taken in its EXIF if given, last modified at the given time
-    public static File picture(File file, int color, String taken, long modified) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        if (taken != null) {
-            ExifInterface exif = new ExifInterface(file.getPath());
-            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
-            exif.saveAttributes();
-        }
-        file.setLastModified(modified);
-        return file;
-    }
-
     // two pictures in Camera, one with a date taken and one without, and a video in Movies; the video's bytes are a
     // picture, so that Glide, which has no video decoder here, shows its thumbnail
     static File folder() throws Exception {
         File folder = Files.createTempDirectory("media").toFile();
-        picture(new File(folder, "Camera/taken.jpg"), Color.RED, "2024:02:28 10:00:00", JULY_2023);
-        picture(new File(folder, "Camera/modified.jpg"), Color.BLUE, null, JULY_2023);
-        picture(new File(folder, "Movies/clip.mp4"), Color.GREEN, null, DECEMBER_2022);
+        AppStart.exif(AppStart.picture(new File(folder, "Camera/taken.jpg"), 40, 30, Color.RED), null, ExifInterface.TAG_DATETIME_ORIGINAL, "2024:02:28 10:00:00").setLastModified(JULY_2023);
+        AppStart.picture(new File(folder, "Camera/modified.jpg"), 40, 30, Color.BLUE).setLastModified(JULY_2023);
+        AppStart.picture(new File(folder, "Movies/clip.mp4"), 40, 30, Color.GREEN).setLastModified(DECEMBER_2022);
         return folder;
     }
 
@@ -113,7 +93,7 @@ public class MediaScannerTest {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Camera");
         values.put(MediaStore.MediaColumns.IS_PENDING, 1); // as camera apps add a picture: pending until it is written
         Uri added = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        picture(new File(folder, "Camera/added.jpg"), Color.BLACK, "2024:01:05 12:00:00", JULY_2023);
+        AppStart.exif(AppStart.picture(new File(folder, "Camera/added.jpg"), 40, 30, Color.BLACK), null, ExifInterface.TAG_DATETIME_ORIGINAL, "2024:01:05 12:00:00");
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(added, values, null, null);
@@ -142,7 +122,7 @@ public class MediaScannerTest {
         images.join(2000);
         videos.join(2000);
         assertFalse(images.isAlive() || videos.isAlive());
-        picture(new File(folder, "Camera/later.jpg"), Color.BLACK, null, JULY_2023);
+        AppStart.picture(new File(folder, "Camera/later.jpg"), 40, 30, Color.BLACK);
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION); // storage alone is enough
         AppStart.open(new Intent(main, ContentActivity.class));
         AppStart.waitFor(() -> item("later.jpg") != null && MediaScanner.imageHandler != null);

@@ -20,10 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -65,38 +61,24 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleTest {
-    // features drawn on a face: left, top, right, bottom in 1/160 of the face, colour
-    static final int[][] EYES = {{40, 50, 60, 70, Color.BLACK}, {100, 50, 120, 70, Color.BLACK}};
-    static final int[][] MOUTH = {{40, 110, 120, 125, Color.BLACK}};
-    static final int[][] BAND = {{20, 60, 140, 100, Color.BLUE}};
-    static final int[][] STRIPES = {{20, 20, 140, 60, Color.BLUE}, {20, 100, 140, 140, Color.BLACK}};
-
-    // a 100 x 100 picture with a 40 x 40 face in the skin colour the face detector looks for
-    static void picture(File folder, String name, int[][] features) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(90, 140, 90));
-        Paint paint = new Paint();
-        paint.setColor(0xFFE0AC69);
-        canvas.drawRect(30, 30, 70, 70, paint);
-        for (int[] f : features) {
-            paint.setColor(f[4]);
-            canvas.drawRect(30 + f[0] / 4f, 30 + f[1] / 4f, 30 + f[2] / 4f, 30 + f[3] / 4f, paint);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
+    // 100 x 100 pictures of a 40 x 40 face in the skin colour the face detector looks for, with features drawn on it:
+    // blocks {colour, left, top, right, bottom}
+    static final int BACKGROUND = Color.rgb(90, 140, 90);
+    static final int[] SKIN = {0xFFE0AC69, 30, 30, 70, 70};
+    static final int[][] EYES = {SKIN, {Color.BLACK, 40, 42, 45, 47}, {Color.BLACK, 55, 42, 60, 47}};
+    static final int[][] MOUTH = {SKIN, {Color.BLACK, 40, 57, 60, 61}};
+    static final int[][] BAND = {SKIN, {Color.BLUE, 35, 45, 65, 55}};
+    static final int[][] STRIPES = {SKIN, {Color.BLUE, 35, 35, 65, 45}, {Color.BLACK, 35, 55, 65, 65}};
 
     // the main screen on the people tab, the tips seen, face recognition allowed before or not
     static Activity peopleTab(boolean allowed) throws Exception {
         File folder = Files.createTempDirectory("faces").toFile();
         for (int i = 0; i < 3; i++) {
-            picture(folder, "eyes" + i + ".png", EYES);
-            picture(folder, "mouth" + i + ".png", MOUTH);
+            AppStart.picture(new File(folder, "eyes" + i + ".png"), 100, 100, BACKGROUND, EYES);
+            AppStart.picture(new File(folder, "mouth" + i + ".png"), 100, 100, BACKGROUND, MOUTH);
         }
-        picture(folder, "band.png", BAND);
-        picture(folder, "stripes.png", STRIPES);
+        AppStart.picture(new File(folder, "band.png"), 100, 100, BACKGROUND, BAND);
+        AppStart.picture(new File(folder, "stripes.png"), 100, 100, BACKGROUND, STRIPES);
         Context app = AppStart.install(folder); // this test's preferences, not the last test's
         ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         AppPreferences.setTutorialStep(app, 4);

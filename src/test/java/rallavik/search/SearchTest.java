@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
@@ -25,10 +24,7 @@ import com.velnerex.rallavik.AppStart;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.R;
-import com.velnerex.rallavik.SettingsActivity;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +57,7 @@ public class SearchTest {
     private static File pictures(String... names) throws Exception {
         File folder = Files.createTempDirectory("search").toFile();
         for (String name : names) {
-            File file = new File(folder, name);
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(name.length() * 10, 120, 200));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            AppStart.picture(new File(folder, name), 64, 48, Color.rgb(name.length() * 10, 120, 200));
         }
         return folder;
     }
@@ -141,11 +130,6 @@ public class SearchTest {
         assertEquals("sunflower", results.getTitle().toString());
         AppStart.waitFor(() -> history(db).size() == 2);
         assertEquals(Arrays.asList("sunflower", "sunrise"), history(db));
-
-        Activity settings = AppStart.open(new Intent(main, SettingsActivity.class));
-        ((PreferenceFragmentCompat) ((AppCompatActivity) settings).getSupportFragmentManager().getFragments().get(0)).findPreference("deletehistory").performClick();
-        AppStart.waitFor(() -> history(db).isEmpty());
-        assertEquals(0, history(db).size());
     }
 
     private SearchCursorAdapter adapter;

@@ -1,7 +1,6 @@
 package app.detection.ui;
 
 import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.WORK;
-import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.picture;
 import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.rows;
 import static com.velnerex.rallavik.Objectdetection.ObjectDetectionTest.work;
 import static org.junit.Assert.assertEquals;
@@ -75,13 +74,9 @@ public class ObjectsTabTest {
     @Test
     public void acceptThenPackThenLabelsOpenTheirPictures() throws Exception {
         File folder = Files.createTempDirectory("objects").toFile();
-        picture(new File(folder, "blocks.jpg"), new int[]{Color.RED, 32, 32, 256, 256}, new int[]{Color.BLUE, 320, 96, 544, 352});
-        picture(new File(folder, "red.jpg"), new int[]{Color.RED, 0, 0, 320, 320});
-        File text = new File(folder, "text.jpg");
-        picture(text);
-        ExifInterface exif = new ExifInterface(text.getPath());
-        exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, "Harbour  opening hours");
-        exif.saveAttributes();
+        AppStart.picture(new File(folder, "blocks.jpg"), 600, 400, Color.WHITE, new int[]{Color.RED, 32, 32, 256, 256}, new int[]{Color.BLUE, 320, 96, 544, 352});
+        AppStart.picture(new File(folder, "red.jpg"), 600, 400, Color.WHITE, new int[]{Color.RED, 0, 0, 320, 320});
+        AppStart.exif(AppStart.picture(new File(folder, "text.jpg"), 600, 400, Color.WHITE), null, ExifInterface.TAG_IMAGE_DESCRIPTION, "Harbour  opening hours");
 
         Activity main = AppStart.start(folder);
         Application app = main.getApplication();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.room.MultiInstanceInvalidationService;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,6 +202,36 @@ public class AppStart {
         try (Stream<Path> files = Files.walk(folder.toPath())) {
             return (int) files.filter(Files::isRegularFile).count();
         }
+    }
+
+    // a picture, PNG or JPEG by its name, of one colour with blocks {colour, left, top, right, bottom} on it
+    public static File picture(File file, int width, int height, int colour, int[]... blocks) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int[] block : blocks) {
+            paint.setColor(block[0]);
+            canvas.drawRect(block[1], block[2], block[3], block[4], paint);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    // a JPEG's EXIF: its position if given, and the attributes {tag, value, ...}
+    public static File exif(File file, double[] latLong, String... attributes) throws IOException {
+        ExifInterface exif = new ExifInterface(file.getPath());
+        if (latLong != null) {
+            exif.setLatLong(latLong[0], latLong[1]);
+        }
+        for (int i = 0; i < attributes.length; i += 2) {
+            exif.setAttribute(attributes[i], attributes[i + 1]);
+        }
+        exif.saveAttributes();
+        return file;
     }
 
     // a writable copy of the test pictures (src/test/resources/pictures)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,10 +50,10 @@ public class MetadataCollectorTest {
     @Test
     public void afterTheScanTheWorkerStoresPlacesDatesAndSearchText() throws Exception {
         File folder = Files.createTempDirectory("metadata").toFile();
-        picture(folder, "Trip/beach.jpg", Color.RED, new double[] {59.33, 18.06}, ExifInterface.TAG_DATETIME_ORIGINAL, "2021:07:14 10:00:00");
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/beach.jpg"), 40, 30, Color.RED), new double[] {59.33, 18.06}, ExifInterface.TAG_DATETIME_ORIGINAL, "2021:07:14 10:00:00");
         // a copy: the MediaStore knows no date taken, the EXIF date corrects the file's date
-        picture(folder, "Trip/copied.jpg", Color.BLUE, new double[] {-33.8688, 151.2093}, ExifInterface.TAG_DATETIME, "2022:01:02 12:00:00");
-        File plain = picture(folder, "Home/plain.jpg", Color.GRAY, null, null, null);
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/copied.jpg"), 40, 30, Color.BLUE), new double[] {-33.8688, 151.2093}, ExifInterface.TAG_DATETIME, "2022:01:02 12:00:00");
+        File plain = AppStart.picture(new File(folder, "Home/plain.jpg"), 40, 30, Color.GRAY);
         Application app = AppStart.start(folder).getApplication();
 
         collectMetadata(app);
@@ -86,26 +84,6 @@ public class MetadataCollectorTest {
                 rows("SELECT displayName, dateTaken, coordinateCollectionTries, latitude, longitude FROM table_all"
                         + " JOIN table_computations USING (mediaId) LEFT JOIN table_position USING (mediaId) ORDER BY displayName"));
         assertArrayEquals(new double[] {37.3, -122.0}, far.getCoordinates(app), 1e-4);
-    }
-
-    // a picture of one colour, with a position and a date tag if given
-    public static File picture(File folder, String name, int color, double[] latLong, String dateTag, String date) throws Exception {
-        File file = new File(folder, name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        ExifInterface exif = new ExifInterface(file.getPath());
-        if (latLong != null) {
-            exif.setLatLong(latLong[0], latLong[1]);
-        }
-        if (dateTag != null) {
-            exif.setAttribute(dateTag, date);
-        }
-        exif.saveAttributes();
-        return file;
     }
 
     // the metadata work the last scan enqueued runs: its constraints (battery not low) are met

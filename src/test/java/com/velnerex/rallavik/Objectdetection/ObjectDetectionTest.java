@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.provider.MediaStore;
 
 import androidx.work.ListenableWorker;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -49,21 +45,6 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObjectDetectionTest {
-
-    // a white 600 x 400 JPEG with blocks {colour, left, top, right, bottom}
-    public static void picture(File file, int[]... blocks) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        for (int[] block : blocks) {
-            paint.setColor(block[0]);
-            canvas.drawRect(block[1], block[2], block[3], block[4], paint);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-    }
 
     // the app's pack "assetpackdetect" (label i = hue step i of the stand-in), installed as the app fetches it
     static void fetchPack(Application app) {
@@ -118,7 +99,7 @@ public class ObjectDetectionTest {
     public void keepsTheLargestBoxPerLabelAboveTheThresholdAndMarksEachPicture() throws Exception {
         File folder = Files.createTempDirectory("rules").toFile();
         // two red blocks (scores 0.53 and 0.35) and a green one (0.27, under 0.3); b.jpg is no picture
-        picture(new File(folder, "a.jpg"), new int[]{Color.RED, 0, 0, 320, 320}, new int[]{Color.RED, 368, 0, 576, 208},
+        AppStart.picture(new File(folder, "a.jpg"), 600, 400, Color.WHITE, new int[]{Color.RED, 0, 0, 320, 320}, new int[]{Color.RED, 368, 0, 576, 208},
                 new int[]{Color.GREEN, 368, 224, 528, 384});
         Files.write(new File(folder, "b.jpg").toPath(), "no picture".getBytes());
         Application app = gallery(folder);
@@ -135,8 +116,8 @@ public class ObjectDetectionTest {
     @Test
     public void schedulesTheNextRunWhenItsBudgetIsSpent() throws Exception {
         File folder = Files.createTempDirectory("budget").toFile();
-        picture(new File(folder, "a.jpg"));
-        picture(new File(folder, "b.jpg"));
+        AppStart.picture(new File(folder, "a.jpg"), 600, 400, Color.WHITE);
+        AppStart.picture(new File(folder, "b.jpg"), 600, 400, Color.WHITE);
         Application app = gallery(folder);
         fetchPack(app);
         // 1 ms of the first 5 minutes left
@@ -158,7 +139,7 @@ public class ObjectDetectionTest {
     @Test
     public void importsTheLabelsWhenTheLanguageChanged() throws Exception {
         File folder = Files.createTempDirectory("labels").toFile();
-        picture(new File(folder, "a.jpg"));
+        AppStart.picture(new File(folder, "a.jpg"), 600, 400, Color.WHITE);
         Application app = gallery(folder);
         // no pack yet: the worker fetches it, no labels, tried again later
         assertEquals(ListenableWorker.Result.retry(), run(app, BackgroundWorkerObjectDetection.class));

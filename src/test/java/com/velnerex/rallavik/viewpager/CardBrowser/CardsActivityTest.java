@@ -1,29 +1,71 @@
 package com.velnerex.rallavik.viewpager.CardBrowser;
 
-import static android.media.MediaMetadataRetriever.*;
-import static androidx.exifinterface.media.ExifInterface.*;
-import static com.velnerex.rallavik.AppStart.*;
-import static org.junit.Assert.*;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_LOCATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL;
+import static androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180;
+import static androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270;
+import static androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90;
+import static androidx.exifinterface.media.ExifInterface.ORIENTATION_UNDEFINED;
+import static androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL;
+import static androidx.exifinterface.media.ExifInterface.TAG_IMAGE_DESCRIPTION;
+import static androidx.exifinterface.media.ExifInterface.TAG_ISO_SPEED_RATINGS;
+import static androidx.exifinterface.media.ExifInterface.TAG_MAKE;
+import static androidx.exifinterface.media.ExifInterface.TAG_MODEL;
+import static androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL;
+import static androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION;
+import static com.velnerex.rallavik.AppStart.countMedia;
+import static com.velnerex.rallavik.AppStart.find;
+import static com.velnerex.rallavik.AppStart.idle;
+import static com.velnerex.rallavik.AppStart.install;
+import static com.velnerex.rallavik.AppStart.open;
+import static com.velnerex.rallavik.AppStart.show;
+import static com.velnerex.rallavik.AppStart.start;
+import static com.velnerex.rallavik.AppStart.thumbnailsShown;
+import static com.velnerex.rallavik.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.*;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.Icon;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.print.*;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.system.Os;
 import android.system.OsConstants;
 import android.view.View;
-import android.widget.*;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
@@ -33,6 +75,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.providers.media.MediaProvider;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.velnerex.rallavik.AppStart;
 import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.R;
@@ -42,16 +85,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.*;
-import org.robolectric.shadows.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.MediaItem;
@@ -69,30 +128,17 @@ public class CardsActivityTest {
     public CardsActivityTest() throws IOException {
     }
 
-    // a 40x20 picture of one colour, changed `age` minutes ago (the timeline shows the newest first)
-    private File picture(String name, int color, int age) throws IOException {
-        File file = new File(folder, "Camera/" + name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-        }
+    // a 40x20 picture of one colour in Camera, changed `age` minutes ago (the timeline shows the newest first)
+    private File cameraPicture(String name, int color, int age) throws IOException {
+        File file = AppStart.picture(new File(folder, "Camera/" + name), 40, 20, color);
         file.setLastModified(System.currentTimeMillis() - age * 60000L);
         return file;
     }
 
     // taken at 12:30 in New York
     private void pictureWithExif() throws IOException {
-        ExifInterface exif = new ExifInterface(picture("a.jpg", Color.RED, 30));
-        exif.setAttribute(TAG_IMAGE_DESCRIPTION, "red");
-        exif.setAttribute(TAG_ISO_SPEED_RATINGS, "100");
-        exif.setAttribute(TAG_MAKE, "Pixel");
-        exif.setAttribute(TAG_MODEL, "7");
-        exif.setAttribute(TAG_DATETIME_ORIGINAL, "2023:05:01 12:30:00");
-        exif.setAttribute(TAG_OFFSET_TIME_ORIGINAL, "-04:00");
-        exif.setLatLong(48.5, 9.25);
-        exif.saveAttributes();
+        AppStart.exif(cameraPicture("a.jpg", Color.RED, 30), new double[] {48.5, 9.25}, TAG_IMAGE_DESCRIPTION, "red", TAG_ISO_SPEED_RATINGS, "100",
+                TAG_MAKE, "Pixel", TAG_MODEL, "7", TAG_DATETIME_ORIGINAL, "2023:05:01 12:30:00", TAG_OFFSET_TIME_ORIGINAL, "-04:00");
     }
 
     // a video file: its frames cannot be decoded here, the tests give what the retriever reads from it
@@ -209,9 +255,9 @@ public class CardsActivityTest {
 
     @Test
     public void opensAtTheTappedPictureSwipesAndSwitchesFullScreen() throws Exception {
-        picture("a.jpg", Color.RED, 30);
-        picture("b.jpeg", Color.GREEN, 20);
-        picture("c.png", Color.BLUE, 10);
+        cameraPicture("a.jpg", Color.RED, 30);
+        cameraPicture("b.jpeg", Color.GREEN, 20);
+        cameraPicture("c.png", Color.BLUE, 10);
         CardsActivity cards = tap(start(folder), 1, "b.jpeg");
         await(() -> shows(cards, Color.GREEN, false));
         swipe(cards, 1);
@@ -231,7 +277,7 @@ public class CardsActivityTest {
 
     @Test
     public void videoPagePlaysAndFavouriteTogglesWithItsIcon() throws Exception {
-        picture("a.jpg", Color.RED, 10);
+        cameraPicture("a.jpg", Color.RED, 10);
         video();
         CardsActivity cards = viewer("d.mp4");
         PlayerView player = (PlayerView) page(cards);
@@ -265,7 +311,7 @@ public class CardsActivityTest {
     @Config(shadows = Printer.class)
     public void shareEditSetAsPrintAndShowOnMapHandThePictureOn() throws Exception {
         pictureWithExif();
-        picture("c.png", Color.BLUE, 10);
+        cameraPicture("c.png", Color.BLUE, 10);
         CardsActivity cards = viewer("a.jpg");
         Uri uri = current(cards).getContentUri();
         cards.findViewById(R.id.share).performClick();
@@ -289,7 +335,7 @@ public class CardsActivityTest {
 
     @Test
     public void editedPictureIsSavedUnderEditedPicturesAndShownInTheTimeline() throws Exception {
-        picture("a.jpg", Color.RED, 10);
+        cameraPicture("a.jpg", Color.RED, 10);
         Activity main = start(folder);
         CardsActivity cards = tap(main, 0, "a.jpg");
         cards.findViewById(R.id.edit).performClick();
@@ -336,8 +382,8 @@ public class CardsActivityTest {
     @Test
     @Config(shadows = {FileOs.class, DecodingMedia.class})
     public void rotateTurnsOrientationAQuarterClockwiseAtEachTapAndPngPixels() throws Exception {
-        File jpeg = picture("b.jpeg", Color.GREEN, 20);
-        File png = picture("c.png", Color.BLUE, 10);
+        File jpeg = cameraPicture("b.jpeg", Color.GREEN, 20);
+        File png = cameraPicture("c.png", Color.BLUE, 10);
         CardsActivity cards = viewer("b.jpeg");
         MediaItem item = current(cards);
         waitFor(() -> shows(cards, Color.GREEN, false));
@@ -362,8 +408,8 @@ public class CardsActivityTest {
 
     @Test
     public void deleteAsksThenRemovesTheItemMovesOnAndClosesAfterTheLast() throws Exception {
-        picture("a.jpg", Color.RED, 20);
-        File b = picture("b.jpeg", Color.GREEN, 10);
+        cameraPicture("a.jpg", Color.RED, 20);
+        File b = cameraPicture("b.jpeg", Color.GREEN, 10);
         CardsActivity cards = viewer("b.jpeg");
         int id = current(cards).id;
         cards.findViewById(R.id.delete).performClick();
@@ -407,8 +453,8 @@ public class CardsActivityTest {
     @Test
     @Config(shadows = {FileOs.class, DecodingMedia.class})
     public void deleteAndRotateAskForConsentAndRetryWhenGiven() throws Exception {
-        File a = picture("a.jpg", Color.RED, 20);
-        File b = picture("b.jpg", Color.GREEN, 10);
+        File a = cameraPicture("a.jpg", Color.RED, 20);
+        File b = cameraPicture("b.jpg", Color.GREEN, 10);
         MediaViewModelSource dao = scan();
         Robolectric.setupContentProvider(AskingProvider.class, "media");
         CardsActivity cards = viewer(dao.loadRecentItems(), "b.jpg", 0, "481528489");
@@ -482,8 +528,8 @@ public class CardsActivityTest {
 
     @Test
     public void removeFromPersonOrGroupTakesThePictureOut() throws Exception {
-        picture("a.jpg", Color.RED, 20);
-        picture("b.jpg", Color.GREEN, 10);
+        cameraPicture("a.jpg", Color.RED, 20);
+        cameraPicture("b.jpg", Color.GREEN, 10);
         MediaViewModelSource dao = scan();
         var sql = db().getOpenHelper().getWritableDatabase();
         sql.execSQL("INSERT OR IGNORE INTO table_people (personId) VALUES (1), (2)");

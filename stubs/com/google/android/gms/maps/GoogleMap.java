@@ -58,7 +58,7 @@ public final class GoogleMap {
     final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
+    CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private float minZoom = MIN_ZOOM;
     private float maxZoom = MAX_ZOOM;
     int paddingLeft, paddingTop, paddingRight, paddingBottom;

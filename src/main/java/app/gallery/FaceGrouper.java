@@ -120,6 +120,8 @@ public class FaceGrouper {
             long id = dao.insertDetection(newLabel);
             clusterId = (int) id;
             currentFace.clusterId = clusterId;
+            currentFace.isGoodPicture = false;
+            dao.updateFaceRecord(currentFace);
         }
         //The current cluster is passed on to the inner candidates and then to the distance-matched candidates
         for (MediaFaceRecord entity : innerCand) {

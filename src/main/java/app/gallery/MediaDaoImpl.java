@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -223,6 +224,10 @@ public final class MediaDaoImpl implements MediaViewModelSource {
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
+      try {
+        _stmt.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 

@@ -10,7 +10,7 @@ public class MediaGroup {
     @Override
     public MediaGroup clone() {
         MediaGroup other = new MediaGroup(0, this.name, null, new MediaItem());
-        other.extras = this.extras.clone();
+        other.extras = this.extras == null ? null : this.extras.clone();
         return other;
     }
 

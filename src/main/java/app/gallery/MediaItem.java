@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Objects;
 
 import util.ErrorCache;
 import util.MediaTypeChecker;
@@ -69,13 +70,11 @@ public class MediaItem {
 
         if (this.image) {
             if (MediaTypeChecker.isReadable(this)) {
-                try {
-                    InputStream stream = context.getContentResolver().openInputStream(this.getContentUri());
+                try (InputStream stream = context.getContentResolver().openInputStream(this.getContentUri())) {
                     latLong=new ExifInterface(stream).getLatLong();
                     if (latLong!=null) {
                         Map<Integer, ErrorCache> errors=ErrorCache.errors;
                     }
-                    stream.close();
                 } catch (IOException ioException) {
                     Map<Integer, ErrorCache> errors=ErrorCache.errors;
                 }
@@ -165,7 +164,7 @@ public class MediaItem {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof MediaItem) {
-            return (this.id != ((MediaItem) obj).id &&
+            return ((this.id != ((MediaItem) obj).id || !Objects.equals(this.mediaId, ((MediaItem) obj).mediaId)) &&
                     !(this.bucketId != null && this.bucketId.equals(((MediaItem)obj).bucketId) && this.mediaId != null && this.mediaId.equals(((MediaItem) obj).mediaId))) ? false : true;
         } else {
             return false;
@@ -173,7 +172,7 @@ public class MediaItem {
     }
 
     public boolean isRowMarker () {
-        return this.displayName.equals("row_marker");
+        return "row_marker".equals(this.displayName);
     }
 
     public boolean isImage() {
@@ -181,7 +180,7 @@ public class MediaItem {
     }
     @Override
     public int hashCode() {
-        return this.mediaId.hashCode();
+        return Objects.hashCode(this.mediaId);
     }
 
     // Rethrows a checked exception without declaring it.

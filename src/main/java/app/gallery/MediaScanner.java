@@ -62,7 +62,7 @@ public class MediaScanner {
     }
 
     public static boolean tryBeginScan() {
-        synchronized (scanInProgress) {
+        synchronized (MediaScanner.class) {
             if (scanInProgress) {
                 return false;
             }
@@ -117,7 +117,7 @@ public class MediaScanner {
     }
 
     public static void releaseScan() {
-        synchronized (scanInProgress) {
+        synchronized (MediaScanner.class) {
             scanInProgress=false;
         }
     }
@@ -277,6 +277,10 @@ public class MediaScanner {
                 /* Collect the ids of all images in the mediaStore */
                 collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Images.Media._ID}, null, null, null);
+                if (library == null) {
+                    releaseScan();
+                    return;
+                }
                 int id_index = library.getColumnIndex(MediaStore.Images.Media._ID);
                 if (library.moveToFirst()) {
                     do {
@@ -287,12 +291,16 @@ public class MediaScanner {
                         }
                     } while (library.moveToNext());
                 }
+                library.close();
                 if (!interrupted) {
-                    library.close();
 
                     /* Collect the ids of all videos in the mediaStore */
                     collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     library = ContentActivity.appContext.getContentResolver().query(collection, new String[]{MediaStore.Video.Media._ID}, null, null, null);
+                    if (library == null) {
+                        releaseScan();
+                        return;
+                    }
                     id_index = library.getColumnIndex(MediaStore.Video.Media._ID);
                     if (library.moveToFirst()) {
                         do {
@@ -303,9 +311,9 @@ public class MediaScanner {
                             }
                         } while (library.moveToNext());
                     }
+                    library.close();
                 }
                 if (!interrupted) {
-                    library.close();
 
                     final HashSet<MediaKey> knownSet =new HashSet<>(imageVideoIds);
                     /* Get all media that is in the db but not in the mediaStore */
@@ -338,6 +346,7 @@ public class MediaScanner {
                 }
                 if (interrupted) {
                     releaseScan();
+                    return;
                 }
 
                 Context context = ContentActivity.appContext;

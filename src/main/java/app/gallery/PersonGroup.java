@@ -10,7 +10,7 @@ public class PersonGroup {
     @Override
     public PersonGroup clone() {
         PersonGroup other = new PersonGroup(0, this.name, null, new MediaItem());
-        other.extras = this.extras.clone();
+        other.extras = this.extras == null ? null : this.extras.clone();
         return other;
     }
 

@@ -79,7 +79,7 @@ public class FaceDownloadViewModel extends AndroidViewModel {
                             statusLiveData.postValue(0);
                             break;
                         case 2: {
-                            int progress = (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
+                            int progress = state.totalBytesToDownload() == 0 ? 0 : (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
                             progressLiveData.postValue(progress);
                             statusLiveData.postValue(1);
                             break;

@@ -61,7 +61,9 @@ public class FacerecSetupFragment extends Fragment {
                 SettingsActivity.setFaceRecognition(requireContext(), true);
                 AppPreferences.setFaceRecReset(requireContext(), false);
                 AppPreferences.setFacerecTime(requireContext(), 0L);
-                FirebaseAnalytics.getInstance(requireContext()).logEvent("facerecognition_Accepted", new Bundle());
+                if (AppPreferences.isAnalyticsEnabled(requireContext())) {
+                    FirebaseAnalytics.getInstance(requireContext()).logEvent("facerecognition_Accepted", new Bundle());
+                }
 
                 FragmentManager ft = getParentFragmentManager();
                 ft.beginTransaction().replace(R.id.container,

@@ -4,6 +4,7 @@ import app.gallery.MediaGroup;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 public class ListRefresher implements Runnable {
     public final PeopleViewModel owner;
@@ -23,7 +24,7 @@ public class ListRefresher implements Runnable {
 
             for (Object i : people) {
                 MediaGroup item = (MediaGroup) i;
-                signature = signature + item.item.count + item.item.id + item.id;
+                signature = 31 * signature + Objects.hash(item.item.count, item.item.id, item.id, item.name);
             }
             boolean changed = owner.lastSignature != signature;
 

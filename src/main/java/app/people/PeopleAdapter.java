@@ -24,6 +24,7 @@ import app.gallery.Extras;
 import app.gallery.MediaGroup;
 import imaging.GlideApp;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -84,7 +85,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         this.listener = listener;
         differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
-        markedIds = new HashSet<>();
+        markedIds = Collections.synchronizedSet(new HashSet<>());
         this.selection = viewModel;
     }
 

@@ -39,6 +39,7 @@ import session.MediaCheckTaskService;
 import gallery.MenuItemVisibilityConsumer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -136,7 +137,7 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
     public static void clearSelection(PeopleFragment peopleFragment){
         PeopleViewModel model = peopleFragment.viewModel;
         synchronized (model) {
-            model.selectedIds = new HashSet<>();
+            model.selectedIds = Collections.synchronizedSet(new HashSet<>());
         }
         peopleFragment.requireActivity().invalidateOptionsMenu();
     }

@@ -15,6 +15,7 @@ import app.gallery.MediaItem;
 
 import androidx.lifecycle.Observer;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class PeopleViewModel extends AndroidViewModel {
         items = new LinkedList<>();
         items.add(allItem);
 
-        selectedIds = new HashSet<>();
+        selectedIds = Collections.synchronizedSet(new HashSet<>());
         peopleLiveData = new MediatorLiveData<>();
         peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFolders(), new Observer<List<MediaGroup>>() {
             @Override

@@ -152,4 +152,14 @@ public class FaceRecognitionTest {
         assertEquals(null, grouper.dao.getLabel(unknown));
         assertEquals(0.3, loose.score, 0.001);
     }
+
+    @Test
+    public void aNoiseCoreFaceWithoutConfirmedNeighboursStartsAPersonWithItsNeighbours() {
+        MediaFaceRecord core = face(1, 0, 1, true);
+        MediaFaceRecord neighbour = face(2, 0, 1, true);
+        grouper.assignCluster(core, faces, new ArrayList<>(List.of(neighbour)), new ArrayList<>(), near());
+        int unknown = persons().get(1);
+        assertEquals(List.of(unknown, unknown), persons());
+        assertEquals(List.of(false, false), grouper.dao.getAllFaces().stream().map(f -> f.isGoodPicture).collect(Collectors.toList()));
+    }
 }

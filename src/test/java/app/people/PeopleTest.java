@@ -33,20 +33,24 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.AssetPackState;
 import com.velnerex.rallavik.AppStart;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
+import com.velnerex.rallavik.SettingsScreensTest.RecordingAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -60,6 +64,7 @@ import app.prefs.AppPreferences;
 // scale 0): the model screen's progress ring turns for ever, and the paused looper would play it for ever.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RecordingAnalytics.class)
 public class PeopleTest {
     // 100 x 100 pictures of a 40 x 40 face in the skin colour the face detector looks for, with features drawn on it:
     // blocks {colour, left, top, right, bottom}
@@ -124,9 +129,11 @@ public class PeopleTest {
         View accept = main.findViewById(R.id.peopleAccept);
         assertFalse(accept.isEnabled());
         main.findViewById(R.id.checkBox).performClick();
+        RecordingAnalytics.events.clear();
         accept.performClick();
         idle();
         assertTrue(SettingsActivity.isFaceRecognitionEnabled(main));
+        assertEquals(List.of(), RecordingAnalytics.events); // the user has not allowed analytics
         // the model screen finds the face model, installed from its asset pack when the app started
         waitFor(() -> main.findViewById(R.id.list) != null);
 
@@ -179,5 +186,16 @@ public class PeopleTest {
         assertEquals(List.of("6"), texts(main, R.id.amount));
         assertEquals(1, count("SELECT COUNT(DISTINCT personId) FROM table_faces WHERE personId != 1"));
         assertNotEquals(worker, work(main).getId());
+    }
+
+    @Test
+    public void modelDownloadOfUnknownSizeShowsNoProgressYet() throws Exception {
+        FaceDownloadViewModel model = new FaceDownloadViewModel(AppStart.install(Files.createTempDirectory("none").toFile()));
+        Constructor<AssetPackState> state = AssetPackState.class.getDeclaredConstructor(String.class, int.class, long.class, long.class);
+        state.setAccessible(true);
+        model.assetPackListener.onStateUpdate(state.newInstance("assetpackfacenet", 2, 0L, 0L));
+        idle();
+        assertEquals(List.of(1, 0), List.of(model.statusLiveData.getValue(), model.progressLiveData.getValue()));
+        model.onCleared();
     }
 }

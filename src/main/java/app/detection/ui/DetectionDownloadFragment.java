@@ -1,5 +1,7 @@
 package app.detection.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,13 +54,15 @@ public class DetectionDownloadFragment extends Fragment {
             FragmentManager supportFragmentManager = getParentFragmentManager();
             supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
         } else {
+            final Context context = requireContext().getApplicationContext();
+            final Activity activity = requireActivity();
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (AssetPackManagerFactory.getInstance(DetectionDownloadFragment.this.requireContext()).getPackLocation("assetpackdetect") != null) {
-                        AppPreferences.setPackInstalled(DetectionDownloadFragment.this.requireContext(), true);
-                        BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.requireContext(), false);
-                        DetectionDownloadFragment.this.requireActivity().runOnUiThread(new Runnable() {
+                    if (AssetPackManagerFactory.getInstance(context).getPackLocation("assetpackdetect") != null) {
+                        AppPreferences.setPackInstalled(context, true);
+                        BackgroundWorkerObjectDetection.scheduleWork(context, false);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // only swap fragments while this one is resumed
@@ -149,7 +153,7 @@ public class DetectionDownloadFragment extends Fragment {
                             textBelow.setText(R.string.objwait);
                             return;
                         case 2:
-                            long progress2 = (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
+                            long progress2 = state.totalBytesToDownload() == 0 ? 0 : (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
                             mProgressBar.setIndeterminateMode(false);
                             mProgressBar.setProgressWithAnimation((int) progress2);
                             percentText.setText(Long.toString(progress2) + "%");

@@ -6,6 +6,7 @@ import app.gallery.PersonGroup;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class ListUpdateTask implements Runnable {
     public final List<PersonGroup> items;
@@ -22,7 +23,7 @@ public class ListUpdateTask implements Runnable {
             // simple checksum over the list to skip unchanged updates
             long total = this.items.size();
             for (PersonGroup group : this.items) {
-                total = total + group.item.count + group.item.id + group.id;
+                total = 31 * total + Objects.hash(group.item.count, group.item.id, group.id);
             }
             if (this.owner.viewModel.lastTotal.longValue() != total) {
                 this.owner.viewModel.list = new LinkedList<>(this.items);

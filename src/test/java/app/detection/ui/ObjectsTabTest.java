@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.gallery.MediaItem;
+import app.gallery.PersonGroup;
 import app.prefs.AppPreferences;
 
 // The objects tab: consent, the pack screen, the label grid and the pictures of a label, with the workers it starts.
@@ -129,6 +131,8 @@ public class ObjectsTabTest {
         Constructor<AssetPackState> state = AssetPackState.class.getDeclaredConstructor(String.class, int.class, long.class, long.class);
         state.setAccessible(true);
         List<String> shown = new ArrayList<>();
+        screen.packListener.onStateUpdate(state.newInstance("assetpackdetect", 2, 0L, 0L)); // the size not known yet
+        assertEquals("[0%]", AppStart.texts(activity, R.id.percenttext).toString());
         for (int status = 0; status <= 4; status++) {
             screen.packListener.onStateUpdate(state.newInstance("assetpackdetect", status, 50L, 200L));
             AppStart.idle();
@@ -141,5 +145,19 @@ public class ObjectsTabTest {
         assertEquals(1, AppStart.find(activity.getWindow().getDecorView(), R.id.photo_recycler_view).size());
         // the grid's labels open the database in the background: open it in this test, not while the next one starts
         GalleryDatabase.INSTANCE.getOpenHelper().getWritableDatabase();
+    }
+
+    // labels that swap their counts, the sum of the counts unchanged, are shown in their new order
+    @Test
+    public void labelsThatSwapTheirCountsAreShownAnew() throws Exception {
+        DetectionViewModel model = new DetectionViewModel(AppStart.install(Files.createTempDirectory("none").toFile()));
+        DetectionViewModel.ResultCallback callback = new DetectionViewModel.ResultCallback(model);
+        new ListUpdateTask(callback, List.of(label(1, "Apple", 2), label(2, "Car", 1))).run();
+        new ListUpdateTask(callback, List.of(label(2, "Car", 2), label(1, "Apple", 1))).run();
+        assertEquals("Car", model.list.get(1).name);
+    }
+
+    static PersonGroup label(int id, String name, int count) {
+        return new PersonGroup(id, name, null, new MediaItem(id, "b", name + ".jpg", 0, 0, "" + id, true, count));
     }
 }

@@ -68,7 +68,7 @@ public class SettingsScreensTest {
     // Firebase Analytics without its google-services values: records the events and the collection switch
     @Implements(FirebaseAnalytics.class)
     public static class RecordingAnalytics {
-        static final List<String> events = new ArrayList<>();
+        public static final List<String> events = new ArrayList<>();
         static Boolean collection;
 
         @Implementation

@@ -27,6 +27,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.MainActivity;
 import com.velnerex.rallavik.MainActivitySh;
 import com.velnerex.rallavik.R;
@@ -218,6 +219,20 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList(item(camera, "city.jpg").getContentUri(), item(camera, "beach.jpg").getContentUri()),
                 Arrays.asList(clip.getItemAt(0).getUri(), clip.getItemAt(1).getUri()));
         MediaCheckTaskService.release(picking[0].getTaskId());
+    }
+
+    @Test
+    public void aPickGoneFromTheDatabaseIsCanceled() throws Exception {
+        for (Class<? extends Activity> picker : Arrays.asList(MainActivity.class, MainActivitySh.class)) {
+            Activity[] picking = pick(picker, new Intent(Intent.ACTION_PICK));
+            MediaItem city = item(grid(picking[1]), "city.jpg");
+            holder(grid(picking[1]), "city.jpg").thumbnail.performClick();
+            GalleryDatabase.getInstance(picking[1]).mediaDao().delete(city); // removed meanwhile
+            shadowOf(picking[0]).receiveResult(new Intent(picking[0], ToSActivity.class), shadowOf(picking[1]).getResultCode(), shadowOf(picking[1]).getResultIntent());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(picking[0]).getResultCode());
+            assertTrue(picking[0].isFinishing());
+            MediaCheckTaskService.release(picking[0].getTaskId());
+        }
     }
 
     @Test

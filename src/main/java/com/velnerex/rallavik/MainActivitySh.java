@@ -67,14 +67,15 @@ public class MainActivitySh extends HostActivity {
                         if (info != null)
                             contentUris.add(info.getContentUri());
                     }
-                    if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
+                    // none of the picked items is left: the result stays canceled
+                    if (!contentUris.isEmpty() && Intent.ACTION_PICK.equals(getIntent().getAction())) {
                         Intent intent = new Intent("com.gallerysort.MainActivity.ACTION_RETURN_FILE");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         //only the first Uri is returned
                         intent.setDataAndType(contentUris.get(0), getContentResolver().getType(contentUris.get(0)));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         setResult(RESULT_OK, intent);
-                    } else if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
+                    } else if (!contentUris.isEmpty() && Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
                         Intent incomingIntent = new Intent();
                         String[] mimeTypes = new String[] {"*/*"};
                         final ClipData clipData = new ClipData(null, mimeTypes, new ClipData.Item(contentUris.get(0)));

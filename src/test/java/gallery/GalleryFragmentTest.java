@@ -27,12 +27,14 @@ import androidx.lifecycle.MediatorLiveData;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velnerex.rallavik.AppStart;
+import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 import com.velnerex.rallavik.MainActivity;
 import com.velnerex.rallavik.MainActivitySh;
 import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.ToSActivity;
 import com.velnerex.rallavik.viewpager.CardBrowser.CardsActivity;
+import com.velnerex.rallavik.viewpager.Detectionsbrowser.ActivityFotobrowserDetections;
 import com.velnerex.rallavik.viewpager.Gallyerbrowser.ActivityFotobrowserAlbum;
 
 import org.junit.Test;
@@ -218,6 +220,20 @@ public class GalleryFragmentTest {
         ClipData clip = result(picking).getClipData();
         assertEquals(Arrays.asList(item(camera, "city.jpg").getContentUri(), item(camera, "beach.jpg").getContentUri()),
                 Arrays.asList(clip.getItemAt(0).getUri(), clip.getItemAt(1).getUri()));
+        MediaCheckTaskService.release(picking[0].getTaskId());
+    }
+
+    @Test
+    public void itemsPickedAmongSearchResultsAreReturned() throws Exception {
+        Activity[] picking = pick(MainActivity.class, new Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        ((ContentActivity) picking[1]).showSearchResults("city");
+        Activity found = AppStart.open(shadowOf(picking[1]).getNextStartedActivityForResult().intent);
+        AppStart.waitFor(() -> AppStart.thumbnailsShown(found, 1));
+        holder(grid(found), "city.jpg").thumbnail.performClick();
+        AppStart.idle();
+        found.findViewById(R.id.menu_item_pick_button).performClick();
+        shadowOf(picking[1]).receiveResult(new Intent(picking[1], ActivityFotobrowserDetections.class), shadowOf(found).getResultCode(), shadowOf(found).getResultIntent());
+        assertEquals(item(grid(found), "city.jpg").getContentUri(), result(picking).getClipData().getItemAt(0).getUri());
         MediaCheckTaskService.release(picking[0].getTaskId());
     }
 

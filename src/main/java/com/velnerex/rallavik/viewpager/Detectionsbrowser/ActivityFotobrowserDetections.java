@@ -87,7 +87,8 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
     public void finish() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof GalleryFragment) {
+            // the items picked for another app stay selected: they are its result
+            if (fragment instanceof GalleryFragment && !quitRequested) {
                 ((GalleryFragment) fragment).handleBackPress();
             }
         }

@@ -9,6 +9,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,8 +50,10 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // Handle SSL errors
-                System.exit(1);
+                // Handle SSL errors: the load is cancelled and the user told
+                handler.cancel();
+                progressDialog.dismiss();
+                Toast.makeText(WebViewActivity.this, "The page cannot be loaded securely", Toast.LENGTH_LONG).show();
 
             }
         };

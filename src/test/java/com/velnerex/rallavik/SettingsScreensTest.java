@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -95,6 +96,14 @@ public class SettingsScreensTest {
         clickLink(tos.findViewById(R.id.ToSConsentCheckBox));
         Activity terms = AppStart.open(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.linkTermsOfUse), shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        boolean[] cancelled = {false}; // a certificate error: the load is cancelled, the user told, the app stays
+        shadowOf((WebView) terms.findViewById(R.id.webView)).getWebViewClient().onReceivedSslError(null, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0] && !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null && !terms.isFinishing());
         clickLink(tos.findViewById(R.id.textViewToS));
         assertEquals(app.getString(R.string.linkPrivacyPolicy), shadowOf(app).getNextStartedActivity().getStringExtra("linkOffline"));
         View box = tos.findViewById(R.id.ToSConsentCheckBox), accept = tos.findViewById(R.id.ToSButtonAccept);

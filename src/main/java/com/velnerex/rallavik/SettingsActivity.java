@@ -277,6 +277,8 @@ public class SettingsActivity extends AppCompatActivity {
                     OnCompleteListener<String> listener = new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
+                            // the settings were left before the id came
+                            if (!isAdded()) return;
                             if (task.isSuccessful()) {
                                 String appInstanceId = task.getResult();
                                 AlertDialog.Builder dDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));

@@ -31,6 +31,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
@@ -172,6 +173,17 @@ public class SettingsScreensTest {
         settings.findPreference("userpseudoid").performClick();
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != listDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().matches("[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void pseudonymousIdComingAfterTheSettingsAreLeftShowsNothing() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("userpseudoid").performClick();
+        settings.pause().stop().destroy();
+        Task<String> later = FirebaseAnalytics.getInstance(app).getAppInstanceId(); // answered after the first request
+        AppStart.waitFor(later::isComplete);
+        AppStart.idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -316,6 +316,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
             }
 
+            bitmapScaler.onDestroy();
             AppPreferences.setFacerecRunning(getApplicationContext(), false);
             return Result.failure();
         }

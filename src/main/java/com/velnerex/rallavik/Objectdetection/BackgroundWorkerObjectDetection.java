@@ -23,6 +23,7 @@ import app.gallery.Group;
 import app.gallery.MediaItem;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -47,7 +48,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import imaging.BitmapScaler;
@@ -173,10 +173,12 @@ public class BackgroundWorkerObjectDetection extends Worker {
 
                             ImageRequestBuilder requestBuilder = GlideApp.with(context).asBitmap();
                             requestBuilder.load(uri);
-                            Future<Bitmap> future = requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter()).submit();
+                            FutureTarget<Bitmap> future = requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter()).submit();
                             Bitmap unprocessedBitmap = future.get();
                             sizeMax = Math.max(unprocessedBitmap.getWidth(), unprocessedBitmap.getHeight());
                             bitmap = BitmapScaler.scale(unprocessedBitmap, 300, 300);
+                            // the scaled copy is used from here on: the loaded bitmap goes back to Glide
+                            GlideApp.with(context).clear(future);
                         } catch (ExecutionException e) {
                             ErrorCache.logCaughtExceptionStatic(e);
                             faceGrouper.setRejected(currentMedia, false);

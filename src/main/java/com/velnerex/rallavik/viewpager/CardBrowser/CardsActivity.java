@@ -182,7 +182,9 @@ public class CardsActivity extends AppCompatActivity {
                                     outputstream.write(buffer, 0, bytesRead);
                                 }
                             } catch (IOException e) {
-                                // ignored
+                                // the entry is removed, not published empty or cut short
+                                getContentResolver().delete(uri, null, null);
+                                return;
                             }
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -206,7 +208,9 @@ public class CardsActivity extends AppCompatActivity {
                                     outputStream.write(buffer, 0, bytesRead);
                                 }
                             } catch (IOException e) {
-                                // ignored
+                                // the file is removed, not scanned empty or cut short
+                                file.delete();
+                                return;
                             }
 
                             MediaScannerConnection.scanFile(getApplicationContext(),
@@ -442,7 +446,9 @@ public class CardsActivity extends AppCompatActivity {
                             FirebaseAnalytics.getInstance(context).logEvent("display_details", bundle);
                         }
                     } catch (Exception e) {
-                        // ignored
+                        Toast.makeText(CardsActivity.this,
+                                R.string.iamutkarshtiwari_github_io_ananas_not_selected,
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -39,6 +39,7 @@ import java.time.format.TextStyle;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class BackgroundWorkerMetadataCollector extends Worker {
 
@@ -150,7 +151,10 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                         String dateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                         if (dateString != null && !(dateString.equals("19040101T000000.000Z"))) {  // skip the empty default date
                             try {
-                                dateTimeOriginal = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).parse(dateString).getTime();
+                                // the date is given in UTC
+                                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
+                                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                dateTimeOriginal = utcFormat.parse(dateString).getTime();
                             } catch (Exception e) {
                                 try {
                                     Map<Integer, ErrorCache> errors = ErrorCache.errors;

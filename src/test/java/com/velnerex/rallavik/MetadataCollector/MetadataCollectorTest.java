@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import app.gallery.MediaItem;
@@ -106,10 +107,11 @@ public class MetadataCollectorTest {
     }
 
     private static void video(Application app, MediaItem item, String location, long date) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'.000Z'", Locale.ROOT); // in UTC, as a device gives it
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (Uri uri : new Uri[] {item.getContentUri(), MediaStore.setRequireOriginal(item.getContentUri())}) {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_LOCATION, location);
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DATE,
-                    new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).format(date));
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DATE, utc.format(date));
         }
     }
 

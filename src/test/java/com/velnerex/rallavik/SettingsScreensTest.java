@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
 
@@ -95,6 +97,14 @@ public class SettingsScreensTest {
         clickLink(tos.findViewById(R.id.ToSConsentCheckBox));
         Activity terms = AppStart.open(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.linkTermsOfUse), shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        boolean[] cancelled = {false}; // a certificate error: the load is cancelled, the user told, the app stays
+        shadowOf((WebView) terms.findViewById(R.id.webView)).getWebViewClient().onReceivedSslError(null, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0] && !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null && !terms.isFinishing());
         clickLink(tos.findViewById(R.id.textViewToS));
         assertEquals(app.getString(R.string.linkPrivacyPolicy), shadowOf(app).getNextStartedActivity().getStringExtra("linkOffline"));
         View box = tos.findViewById(R.id.ToSConsentCheckBox), accept = tos.findViewById(R.id.ToSButtonAccept);
@@ -163,6 +173,17 @@ public class SettingsScreensTest {
         settings.findPreference("userpseudoid").performClick();
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != listDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().matches("[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void pseudonymousIdComingAfterTheSettingsAreLeftShowsNothing() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("userpseudoid").performClick();
+        settings.pause().stop().destroy();
+        Task<String> later = FirebaseAnalytics.getInstance(app).getAppInstanceId(); // answered after the first request
+        AppStart.waitFor(later::isComplete);
+        AppStart.idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -135,14 +135,16 @@ public class GalleryViewModel extends AndroidViewModel {
             return;
         }
 
+        //the thread works on this queue, even when a later delete sets a new one
+        final Queue<Integer> deletes = pendingDeletes;
         new Thread() {
             @Override
             public void run() {
-                synchronized (pendingDeletes) {
+                synchronized (deletes) {
                     try {
-                        int currentSize = pendingDeletes.size();
+                        int currentSize = deletes.size();
                         for (int i = 0; i < currentSize; i++) {
-                            int key = pendingDeletes.peek();
+                            int key = deletes.peek();
 
                             MediaItem item = database.dao.findById(key);
                             if (item != null) {
@@ -164,14 +166,14 @@ public class GalleryViewModel extends AndroidViewModel {
                                     }
                                 }
 
-                                pendingDeletes.poll();
+                                deletes.poll();
 
                                 //remove the item from the database
                                 database.dao.deleteById(item.id);
                                 database.dao.delete(item);
                             } else {
                                 //the item is gone already
-                                pendingDeletes.poll();
+                                deletes.poll();
                             }
                         }
                     } catch (SecurityException exception) {

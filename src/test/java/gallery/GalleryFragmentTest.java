@@ -247,4 +247,19 @@ public class GalleryFragmentTest {
         assertNull(viewModel.database.dao.findById(1));
         assertFalse(new File(folder, "Camera/beach.jpg").exists());
     }
+
+    @Test
+    public void aSecondDeleteWhileTheFirstRunsDeletesBothSelections() throws Exception {
+        File folder = AppStart.copyOfTestPictures();
+        Application app = AppStart.install(folder);
+        new MediaRepository(app).insertAll(Arrays.asList(new MediaItem("b", "beach.jpg", 0, 0, "1", true, "Camera"),
+                new MediaItem("b", "city.jpg", 0, 0, "2", true, "Camera"), new MediaItem("f", "portrait.jpg", 0, 0, "3", true, "Family")));
+        GalleryViewModel viewModel = new GalleryViewModel(app, 0, "481528489");
+        viewModel.selectedIds.addAll(Arrays.asList(1, 2));
+        viewModel.deleteSelected();
+        viewModel.selectedIds.add(3);
+        viewModel.deleteSelected();
+        AppStart.waitFor(() -> viewModel.database.dao.findById(1) == null && viewModel.database.dao.findById(2) == null && viewModel.database.dao.findById(3) == null);
+        assertEquals(0, AppStart.countMedia(folder));
+    }
 }

@@ -256,7 +256,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             if(markerHolder.getTag() == null) {
                 markerHolder.setTag("TAG");
             }
-            GlideApp.with(getActivity()).load(marker.media.getContentUri())
+            GlideApp.with(MapFragment.this).load(marker.media.getContentUri())
                     .apply(new RequestOptions().override(
                             iconSizeFor(MapFragment.this, 1), iconSizeFor(MapFragment.this, 1)
                             ).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(
@@ -320,7 +320,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             for (MediaMarker photo : photos) {
                 if(i > 3) break;
                 final int slot = i++;
-                GlideApp.with(getActivity().getApplicationContext()).load(photo.media.getContentUri())
+                GlideApp.with(MapFragment.this).load(photo.media.getContentUri())
                         .apply(new RequestOptions().override(
                                 iconSizeFor(MapFragment.this, photos.size()), iconSizeFor(MapFragment.this, photos.size())
                         ).signature(new ObjectKey(

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -126,6 +127,33 @@ public class PlacesTabTest {
         assertEquals(main.getString(R.string.places_map_off), placesTabText(main));
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("mapenabled", true).commit();
         assertEquals(main.getString(R.string.places_none), placesTabText(main));
+    }
+
+    // the map goes while the thumbnails of a collage still load: they arrive after it and change nothing
+    @Test
+    public void theMapGoesWhileACollageLoads() throws Exception {
+        File folder = Files.createTempDirectory("leave").toFile();
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/oldtown.jpg"), 40, 30, Color.RED), new double[] {59.325, 18.07});
+        AppStart.exif(AppStart.picture(new File(folder, "Trip/harbour.jpg"), 40, 30, Color.BLUE), new double[] {59.33, 18.08});
+        Activity main = AppStart.start(folder);
+        collectMetadata(main.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("mapenabled", true).commit();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        // one task of the main looper at a time, up to the one that makes the collage's marker and starts its thumbnails
+        for (int i = 0; i < 4000 && !(shown(main) instanceof MapFragment && field(shown(main), "clusterManager") != null
+                && !((ClusterManager<?>) field(shown(main), "clusterManager")).getClusterMarkerCollection().getMarkers().isEmpty()); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        // the map turned off: the message takes the map's place, as MapHostFragment.onResume does it, at once
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("mapenabled", false).commit();
+        shown(main).getParentFragmentManager().beginTransaction().replace(R.id.fragment, new PhotoGridFragment()).commitNow();
+        Thread.sleep(1000);
+        AppStart.idle();
+        assertEquals(main.getString(R.string.places_map_off), ((TextView) shown(main).getView()).getText().toString());
     }
 
     // map items (gallery mode 7) are the photos MarkerUpdateTask gave a map marker; their places stay as they are

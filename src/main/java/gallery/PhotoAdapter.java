@@ -28,9 +28,9 @@ import imaging.GlideApp;
 import session.MediaCheckTaskService;
 import util.MediaTypeChecker;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.gallery.ImageRequestBuilder;
 import app.gallery.MediaItem;
@@ -94,7 +94,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.differ = new AsyncListDiffer<>(this, diffCallback);
         this.viewModel = viewModel;
         this.listener = listener;
-        this.markedIds = new HashSet<>();
+        //read by the list differ in the background while the rows are bound
+        this.markedIds = ConcurrentHashMap.newKeySet();
     }
 
     @Override

@@ -30,8 +30,14 @@ public class SearchCursorAdapter extends CursorAdapter {
     public List<FaceMatch> results;
     public String query;
     public final List<SearchThread> pendingSearches;
+    // the generation of the shown results: an older search that posts after it is not shown
+    public int shownGeneration = -1;
 
     public void setResults(Cursor c, List<FaceMatch> results, int generation, String query){
+        if (generation < shownGeneration) {
+            return;
+        }
+        shownGeneration = generation;
         this.query = query;
         for (int i = pendingSearches.size() - 1; i >= 0; i-- ){
             if (pendingSearches.get(i).generation < generation) {

@@ -63,8 +63,7 @@ public class ImageRotator extends Thread {
                 cursor.close();
 
                 // a PNG has no EXIF orientation to turn: only its pixels are turned, below
-                if (!extension.toLowerCase().equals("png")) try {
-                    ParcelFileDescriptor parcelFileDescriptor = viewModel.context.getContentResolver().openFileDescriptor(this.item.getContentUri(), "rw");
+                if (!extension.toLowerCase().equals("png")) try (ParcelFileDescriptor parcelFileDescriptor = viewModel.context.getContentResolver().openFileDescriptor(this.item.getContentUri(), "rw")) {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
                     ExifInterface exifReader = new ExifInterface(fileDescriptor);
@@ -92,7 +91,6 @@ public class ImageRotator extends Thread {
                     exifReader.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
 
                     exifReader.saveAttributes();
-                    parcelFileDescriptor.close();
 
                 } catch (IOException e) {
                     Map<Integer, ErrorCache> lookup = ErrorCache.errors;

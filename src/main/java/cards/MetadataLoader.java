@@ -86,10 +86,11 @@ public class MetadataLoader implements Runnable {
                                     continue;
                                 text = width;
                                 if (width.equals("0")) {
-                                    try {
-                                        InputStream is = context.getContentResolver().openInputStream(item.getContentUri());
-
+                                    try (InputStream is = context.getContentResolver().openInputStream(item.getContentUri())) {
                                         Bitmap bmp = BitmapFactory.decodeStream(is);
+                                        //a picture the decoder cannot read has no resolution to show
+                                        if (bmp == null)
+                                            continue;
 
                                         int w = bmp.getWidth();
                                         int h = bmp.getHeight();
@@ -124,8 +125,8 @@ public class MetadataLoader implements Runnable {
                     }
                 }
             } else {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, item.getContentUri());
 
                     List<Integer> keys = Arrays.asList(MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_ARTIST,
@@ -163,10 +164,10 @@ public class MetadataLoader implements Runnable {
                             strings.add(metaStrings.get(i) + ": " + text);
                         }
                     }
-
-                    retriever.release();
                 } catch (RuntimeException ex) {
                     Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+                } finally {
+                    retriever.release();
                 }
             }
             callback.postValue(new ArrayList<>(strings));

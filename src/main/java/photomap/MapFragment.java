@@ -140,8 +140,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                     public void onChanged(List<MediaMarker> items) {
                         if (items != null && !items.isEmpty()) {
                             if (!boundsApplied) {
-                                boundsApplied = true;
-                                // Fit the camera once to the area covered by the first markers
+                                // Fit the camera once to the area covered by the first markers (again with the next ones if the map could not move yet)
                                 LatLngBounds.Builder builder = LatLngBounds.builder();
                                 for (ClusterItem item : items) {
                                     builder.include(item.getPosition());
@@ -151,8 +150,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                                     MapFragment.this.map.setMaxZoomPreference(9.0f);
                                     MapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                                     MapFragment.this.map.setOnMapLoadedCallback(new CameraReadyListener(MapFragment.this));
+                                    boundsApplied = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MapFragment.this.map.resetMinMaxZoomPreference();
                                 }
                             }
                             clusterManager.addItems(items);

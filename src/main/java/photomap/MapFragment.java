@@ -140,8 +140,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                     public void onChanged(List<MediaMarker> items) {
                         if (items != null && !items.isEmpty()) {
                             if (!boundsApplied) {
-                                boundsApplied = true;
-                                // Fit the camera once to the area covered by the first markers
+                                // Fit the camera once to the area covered by the first markers (again with the next ones if the map could not move yet)
                                 LatLngBounds.Builder builder = LatLngBounds.builder();
                                 for (ClusterItem item : items) {
                                     builder.include(item.getPosition());
@@ -151,8 +150,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                                     MapFragment.this.map.setMaxZoomPreference(9.0f);
                                     MapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                                     MapFragment.this.map.setOnMapLoadedCallback(new CameraReadyListener(MapFragment.this));
+                                    boundsApplied = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MapFragment.this.map.resetMinMaxZoomPreference();
                                 }
                             }
                             clusterManager.addItems(items);
@@ -256,7 +257,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             if(markerHolder.getTag() == null) {
                 markerHolder.setTag("TAG");
             }
-            GlideApp.with(getActivity()).load(marker.media.getContentUri())
+            GlideApp.with(MapFragment.this).load(marker.media.getContentUri())
                     .apply(new RequestOptions().override(
                             iconSizeFor(MapFragment.this, 1), iconSizeFor(MapFragment.this, 1)
                             ).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(
@@ -320,7 +321,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             for (MediaMarker photo : photos) {
                 if(i > 3) break;
                 final int slot = i++;
-                GlideApp.with(getActivity().getApplicationContext()).load(photo.media.getContentUri())
+                GlideApp.with(MapFragment.this).load(photo.media.getContentUri())
                         .apply(new RequestOptions().override(
                                 iconSizeFor(MapFragment.this, photos.size()), iconSizeFor(MapFragment.this, photos.size())
                         ).signature(new ObjectKey(

@@ -24,10 +24,9 @@ import app.gallery.Extras;
 import app.gallery.MediaGroup;
 import imaging.GlideApp;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AsyncListDiffer<MediaGroup> differ;
@@ -85,7 +84,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         this.listener = listener;
         differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
-        markedIds = Collections.synchronizedSet(new HashSet<>());
+        markedIds = ConcurrentHashMap.newKeySet();
         this.selection = viewModel;
     }
 

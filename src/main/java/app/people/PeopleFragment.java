@@ -39,10 +39,9 @@ import session.MediaCheckTaskService;
 import gallery.MenuItemVisibilityConsumer;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PeopleFragment extends Fragment implements SelectionCallbacks {
     public RecyclerView recyclerView;
@@ -137,7 +136,7 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
     public static void clearSelection(PeopleFragment peopleFragment){
         PeopleViewModel model = peopleFragment.viewModel;
         synchronized (model) {
-            model.selectedIds = Collections.synchronizedSet(new HashSet<>());
+            model.selectedIds = ConcurrentHashMap.newKeySet();
         }
         peopleFragment.requireActivity().invalidateOptionsMenu();
     }

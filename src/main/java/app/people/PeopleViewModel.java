@@ -15,11 +15,10 @@ import app.gallery.MediaItem;
 
 import androidx.lifecycle.Observer;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PeopleViewModel extends AndroidViewModel {
     public final FaceRepository repository;
@@ -40,7 +39,7 @@ public class PeopleViewModel extends AndroidViewModel {
         items = new LinkedList<>();
         items.add(allItem);
 
-        selectedIds = Collections.synchronizedSet(new HashSet<>());
+        selectedIds = ConcurrentHashMap.newKeySet();
         peopleLiveData = new MediatorLiveData<>();
         peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFolders(), new Observer<List<MediaGroup>>() {
             @Override

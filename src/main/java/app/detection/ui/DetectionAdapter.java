@@ -153,8 +153,8 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Intent intent = new Intent(fragment.requireContext(), ActivityFotobrowserDetections.class);
                     intent.putExtra("mode", 6);
                     intent.putExtra("id", id);
-                    ActivityOptions.makeSceneTransitionAnimation(fragment.requireActivity());
-                    fragment.requireActivity().startActivityForResult(intent, 1814);
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(fragment.requireActivity());
+                    fragment.requireActivity().startActivityForResult(intent, 1814, options.toBundle());
                 }
             });
         } else if (this.differ.getCurrentList().get(position) != null) {

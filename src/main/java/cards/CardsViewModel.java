@@ -12,7 +12,7 @@ import com.velnerex.rallavik.viewpager.CardBrowser.CardsSession;
 import java.util.List;
 
 import app.gallery.MediaItem;
-import app.gallery.MediaRepository2;
+import app.gallery.MediaRepository;
 import app.prefs.AppPreferences;
 import request.IntentSenderRequest;
 
@@ -24,7 +24,7 @@ public class CardsViewModel extends AndroidViewModel {
     public final Object lock = new Object();
     public final Context context;
     public final CardsSession host;
-    public final MediaRepository2 repository;
+    public final MediaRepository repository;
     public final LiveData<List<MediaItem>> items;
     public final MutableLiveData<IntentSenderRequest> pendingSender = new MutableLiveData<>();
     // the option of the video pages (they play in a loop), stored by CardsActivity
@@ -39,7 +39,7 @@ public class CardsViewModel extends AndroidViewModel {
         super(application);
         this.context = application.getApplicationContext();
         this.host = CardsSession.current;
-        this.repository = new MediaRepository2(application);
+        this.repository = new MediaRepository(application);
         this.items = items;
         this.mode = mode;
         this.id = id;

@@ -38,8 +38,8 @@ public class ItemDeleter extends Thread {
                 }
                 viewModel.context.getContentResolver().delete(uri, null, null);
 
-                viewModel.repository.dao.deleteById(item.id);
-                viewModel.repository.dao.delete(item);
+                viewModel.repository.viewModelSource.deleteById(item.id);
+                viewModel.repository.viewModelSource.delete(item);
             } catch (SecurityException ex) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ex instanceof RecoverableSecurityException) {
                     IntentSender intentSender = ((RecoverableSecurityException) ex).getUserAction().getActionIntent().getIntentSender();

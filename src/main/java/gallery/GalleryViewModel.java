@@ -24,10 +24,10 @@ import java.util.Queue;
 import java.util.Set;
 
 import app.gallery.MediaItem;
-import app.gallery.MediaRepository2;
+import app.gallery.MediaRepository;
 
 public class GalleryViewModel extends AndroidViewModel {
-    public final MediaRepository2 database;
+    public final MediaRepository database;
     public final MediatorLiveData<List<MediaItem>> sortedItemsLiveData;
 
     public final LiveData<List<MediaItem>> itemsLiveData;
@@ -48,7 +48,7 @@ public class GalleryViewModel extends AndroidViewModel {
         this.folderName = folderName;
         this.mode = mode;
         //open the media repository
-        database = new MediaRepository2(application);
+        database = new MediaRepository(application);
 
         //prepare the correct folder title livedata
         LiveData<String> nameSource;
@@ -56,9 +56,9 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 nameSource = new MutableLiveData<String>(this.folderName);
             } else if (mode == 2) {
-                nameSource = database.dao.loadCollectionName(this.folderName);
+                nameSource = database.viewModelSource.loadCollectionName(this.folderName);
             } else if (mode == 6) {
-                nameSource = database.dao.loadGroupName(this.folderName);
+                nameSource = database.viewModelSource.loadGroupName(this.folderName);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
@@ -66,7 +66,7 @@ public class GalleryViewModel extends AndroidViewModel {
             //fixed id of the recent items view
             nameSource = new MutableLiveData<String>("Recent");
         } else {
-            nameSource = database.dao.loadFolderName(this.folderName);
+            nameSource = database.viewModelSource.loadFolderName(this.folderName);
         }
         this.nameLiveData = nameSource;
 
@@ -84,16 +84,16 @@ public class GalleryViewModel extends AndroidViewModel {
                         ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
                         : database.queryMedia(this.folderName, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = database.dao.loadCollectionItems(this.folderName);
+                itemsSource = database.viewModelSource.loadCollectionItems(this.folderName);
             } else if (mode == 6) {
-                itemsSource = database.dao.loadGroupItems(this.folderName);
+                itemsSource = database.viewModelSource.loadGroupItems(this.folderName);
             } else {
-                itemsSource = mode == 7 ? database.dao.loadMapItems() : new MutableLiveData<List<MediaItem>>();
+                itemsSource = mode == 7 ? database.viewModelSource.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
         } else if (this.folderName.equals("481528489")) {
-            itemsSource = database.dao.loadRecentItems();
+            itemsSource = database.viewModelSource.loadRecentItems();
         } else {
-            itemsSource = database.dao.loadFolderItems(this.folderName);
+            itemsSource = database.viewModelSource.loadFolderItems(this.folderName);
         }
         this.itemsLiveData = itemsSource;
 
@@ -146,7 +146,7 @@ public class GalleryViewModel extends AndroidViewModel {
                         for (int i = 0; i < currentSize; i++) {
                             int key = deletes.peek();
 
-                            MediaItem item = database.dao.findById(key);
+                            MediaItem item = database.viewModelSource.findById(key);
                             if (item != null) {
                                 Uri dangerSpot = null;
 
@@ -169,8 +169,8 @@ public class GalleryViewModel extends AndroidViewModel {
                                 deletes.poll();
 
                                 //remove the item from the database
-                                database.dao.deleteById(item.id);
-                                database.dao.delete(item);
+                                database.viewModelSource.deleteById(item.id);
+                                database.viewModelSource.delete(item);
                             } else {
                                 //the item is gone already
                                 deletes.poll();

@@ -20,9 +20,9 @@ public class MarkerUpdateTask implements Runnable {
     // Replaces all stored labels with ones built from the given photos
     @Override
     public void run() {
-        viewModel.repository.dao.clearAll();
+        viewModel.repository.viewModelSource.clearAll();
         List<Label> labels = (List<Label>) this.photos.stream().map(PhotoToMarkerMapper.INSTANCE)
                 .collect(Collectors.toList());
-        viewModel.repository.dao.insertLabels(labels);
+        viewModel.repository.viewModelSource.insertLabels(labels);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 import app.gallery.MediaMarker;
-import app.gallery.MediaRepository2;
+import app.gallery.MediaRepository;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -26,7 +26,7 @@ public class PhotosViewModel extends AndroidViewModel {
     final List<MediaMarker> items = new LinkedList<>();
     private final List<MediaMarker> itemsSnapshot = new LinkedList<>();
 
-    MediaRepository2 repository;
+    MediaRepository repository;
     MediatorLiveData<List<MediaMarker>> insertedItems;
     MediatorLiveData<List<MediaMarker>> removedItems;
     MediatorLiveData<List<MediaMarker>> changedItems;
@@ -47,7 +47,7 @@ public class PhotosViewModel extends AndroidViewModel {
             }
         };
 
-        repository = new MediaRepository2(application);
+        repository = new MediaRepository(application);
         insertedItems = new MediatorLiveData<>();
         removedItems = new MediatorLiveData<>();
         changedItems = new MediatorLiveData<>();
@@ -100,7 +100,7 @@ public class PhotosViewModel extends AndroidViewModel {
         AsyncDifferConfig<MediaMarker> config = new AsyncDifferConfig.Builder<>(diffCallback).build();
         differ = new AsyncListDiffer<>(callback, config);
 
-        insertedItems.addSource(repository.dao.observeFolders(), new Observer<List<MediaMarker>>() {
+        insertedItems.addSource(repository.viewModelSource.observeFolders(), new Observer<List<MediaMarker>>() {
             @Override
             public void onChanged(final List<MediaMarker> pagedList) {
                 synchronized (itemsSnapshot) {

@@ -1,19 +1,36 @@
 package app.gallery;
 
 import android.content.Context;
+import android.location.Address;
+import android.os.Handler;
+import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
+
+import com.velnerex.rallavik.ContentActivity;
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
+import com.velnerex.rallavik.SettingsActivity;
 
 import java.util.LinkedList;
 import java.util.List;
 
+import cards.AnalyticsUtils;
+
 public class MediaRepository {
 
     public final MediaDao dao;
+    public final MediaViewModelSource viewModelSource;
+
+    public MediatorLiveData<List<MediaItem>> resultLiveData;
+
+    public List<MediaItem> primaryItems, secondaryItems;
 
     public MediaRepository(Context context) {
         GalleryDatabase db = GalleryDatabase.getInstance(context);
         dao = db.computationDao();
+        viewModelSource = db.mediaDao();
     }
 
     public void insert(MediaItem item) {
@@ -38,5 +55,114 @@ public class MediaRepository {
             }
         }
         dao.insertBuckets(computations);
+    }
+
+    public LiveData<List<MediaItem>> loadMedia(final Context context, final String place, boolean blockingOnMainThread, boolean startsWith) {
+        if (resultLiveData == null) {
+            resultLiveData = new MediatorLiveData<List<MediaItem>>();
+            primaryItems = new LinkedList<>();
+            secondaryItems = new LinkedList<>();
+
+            resultLiveData.addSource(queryMedia(place,startsWith), new Observer<List<MediaItem>>() {
+                    @Override
+                    public void onChanged(List<MediaItem> entities) {
+                        primaryItems = entities;
+                        // Compare the dates of the newest images of primaryItems and secondaryItems
+                        resultLiveData.setValue(mergeByDate());
+                    }
+            });
+
+
+            if (blockingOnMainThread) { // resolves the place on the calling thread
+                List<Address> addressList = AnalyticsUtils.findAddresses(context, place);
+                if(!addressList.isEmpty()){
+                    List<Float> coordinates = AnalyticsUtils.getBoundingBox((float)addressList.get(0).getLatitude(), (float)addressList.get(0).getLongitude(),AnalyticsUtils.getExtent(addressList.get(0)));
+                    resultLiveData.addSource(viewModelSource.observeItemsInArea(coordinates.get(0), coordinates.get(1), coordinates.get(2), coordinates.get(3)), new Observer<List<MediaItem>>() {
+                        @Override
+                        public void onChanged(List<MediaItem> entities) {
+                            secondaryItems = entities;
+                            // Compare the dates of the newest images of primaryItems and secondaryItems
+                            resultLiveData.setValue(mergeByDate());
+                        }
+                    });
+                }
+            } else {
+                new Thread(new Runnable() { // this thread aims to resolve place-name to coordinates
+                    @Override
+                    public void run() {
+                        List<Address> addressList = AnalyticsUtils.findAddresses(context, place);
+                        if(!addressList.isEmpty()){
+                            final List<Float> coordinates = AnalyticsUtils.getBoundingBox((float)addressList.get(0).getLatitude(), (float)addressList.get(0).getLongitude(),AnalyticsUtils.getExtent(addressList.get(0)));
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    resultLiveData.addSource(viewModelSource.observeItemsInArea(coordinates.get(0), coordinates.get(1), coordinates.get(2), coordinates.get(3)), new Observer<List<MediaItem>>() {
+                                        @Override
+                                        public void onChanged(List<MediaItem> entities) {
+                                            secondaryItems = entities;
+                                            // Compare the dates of the newest images of primaryItems and secondaryItems
+                                            resultLiveData.setValue(mergeByDate());
+                                        }
+                                    });
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+        }
+        return resultLiveData;
+    }
+
+    public LiveData<List<MediaItem>> queryMedia(String place, boolean startsWith){
+        String criteriaSpecial=place.replace("\"","");//entferne doppelte Anführungszeichen
+        String criteriaFts=criteriaSpecial;
+        if (criteriaSpecial.contains("-")||criteriaSpecial.contains("_")){
+            // quoted phrase for the full-text match
+            criteriaFts="\""+criteriaSpecial.replace("-",":").replace("_",":")+"\"";
+        }
+        String criteriaLike, criteriaMatch;
+        if (startsWith){
+            criteriaLike = criteriaSpecial+"%";
+            criteriaMatch = criteriaFts+"*";
+        } else {
+            criteriaLike = "%"+criteriaSpecial+"%";
+            criteriaMatch = "*"+criteriaFts+"*";
+        }
+        if (SettingsActivity.isSearchForeignLangEnabled(ContentActivity.appContext)){
+            return viewModelSource.observeItemsByBucketAndName(criteriaMatch,criteriaLike);
+        } else {
+            return viewModelSource.observeItemsByPair(criteriaMatch, criteriaLike);
+        }
+    }
+
+    private List mergeByDate() {
+        List<MediaItem> mergedGroups = new LinkedList<>();
+        long k;
+        long l;
+        int i=0,j=0;
+        for (int r=0;r<(primaryItems.size()+secondaryItems.size());r++){//Endlosschleife ist ausgeschlosen, wenn beide Listen nur endlich viele Werte enthalten
+            if(i<primaryItems.size()) k=primaryItems.get(i).date;
+            else k=Long.MIN_VALUE;
+            if(j<secondaryItems.size()) l=secondaryItems.get(j).date;
+            else l=Long.MIN_VALUE;
+            if(k==Long.MIN_VALUE && l==Long.MIN_VALUE) break;
+            // both lists come newest first, so the newer item goes first
+            if (k>l){
+                mergedGroups.add(primaryItems.get(i));
+            } else if (k<l){
+                mergedGroups.add(secondaryItems.get(j));
+                j++;
+                continue;
+                //Workaround: Items haben das gleiche Datum, wobei das in primaryItems aber auch in secondaryItems steht
+            } else if (k==l) {//k=l, k<l und k>l sind die einzigen Möglichkeiten
+                if (secondaryItems.get(j).id!=primaryItems.get(i).id) mergedGroups.add(secondaryItems.get(j));
+                //doppelte Sackgassen vermeiden
+                mergedGroups.add(primaryItems.get(i));
+                j++;
+            }
+            i++;
+        }
+        return mergedGroups;
     }
 }

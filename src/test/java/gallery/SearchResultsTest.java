@@ -62,7 +62,7 @@ public class SearchResultsTest {
         for (Object[] m : media) {
             repository.insert(new MediaItem("b1", (String) m[0], (int) m[1], 0, (String) m[0], true, "Camera"));
             int id = repository.dao.findByMedia((String) m[0], true).id;
-            faces.insertLink(new IdNameEntry(id, (String) m[2]));
+            faces.insertSearchText(new IdNameEntry(id, (String) m[2]));
             if ((float) m[3] != 0f) {
                 faces.insertLabel(new Label(id, (float) m[3], (float) m[4], 0));
             }

@@ -6,17 +6,17 @@ public interface FaceDao {
 
     void saveItem(MediaItem item);
 
-    void updateFaceIds(int faceId, int personId);
+    void setObjectDetectionTries(int mediaId, int tries);
 
-    void deleteRank(int id);
+    void deletePerson(int personId);
 
-    String getName(int id);
+    String getSearchText(int mediaId);
 
-    void insertLink(IdNameEntry link);
+    void insertSearchText(IdNameEntry entry);
 
-    String getLabel(int id);
+    String getPersonName(int personId);
 
-    MediaItem getItemAt(int position);
+    MediaItem getNewestWithTextRecognitionTries(int textrecognitionTries);
 
     List<MediaFaceRecord> getAllFaces();
 
@@ -24,37 +24,37 @@ public interface FaceDao {
 
     void updateFace(MediaFaceRecord face);
 
-    MediaItem getItemById(int id);
+    MediaItem getOldestWithCoordinateCollectionTries(int coordinateCollectionTries);
 
-    void updatePersonIds(int prePerson, int postPerson);
+    void setFaceRecognitionTries(int mediaId, int tries);
 
-    void swapRanks(int oldId, int newId);
+    void moveFacesToPerson(int oldPersonId, int newPersonId);
 
     void insertLabel(Label label);
 
-    MediaItem getItemByUid(int faceId);
+    MediaItem getNewestWithFaceRecognitionTries(int facerecognitionTries);
 
     void deleteFace(MediaFaceRecord face);
 
-    void updateGroup(int gid, int online);
+    void setTextRecognitionTries(int mediaId, int tries);
 
-    int getFaceCount(int id);
+    int getFaceRecognitionTries(int mediaId);
 
     void insertGroup(Group group);
 
-    long insertDetection(FolderEntry entry);
+    long insertPerson(FolderEntry person);
 
-    void linkFaceToPerson(int faceId, int targetId);
+    void setCoordinateCollectionTries(int mediaId, int tries);
 
-    int getPersonCount(int id);
+    int getObjectDetectionTries(int mediaId);
 
-    void insertPersons(List<DetectedObject> lists);
+    void insertDetections(List<DetectedObject> detections);
 
     List<Group> getAllGroups();
 
-    MediaItem getFirstItem(int personId);
+    MediaItem getNewestWithObjectDetectionTries(int objectdetectionTries);
 
-    int getGroupSize(int start);
+    int getTextRecognitionTries(int mediaId);
 
     void updateFaceRecord(MediaFaceRecord face);
 

@@ -37,16 +37,16 @@ public final class FaceDataAccessImpl implements FaceDao {
 
   private final EntityDeletionOrUpdateAdapter<MediaItem> __updateAdapterOfMediaItem;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateFaceIds;
+  private final SharedSQLiteStatement __preparedStmtOfSetFaceRecognitionTries;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdatePersonIds;
+  private final SharedSQLiteStatement __preparedStmtOfSetObjectDetectionTries;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateGroup;
+  private final SharedSQLiteStatement __preparedStmtOfSetTextRecognitionTries;
 
-  private final SharedSQLiteStatement __preparedStmtOfLinkFaceToPerson;
+  private final SharedSQLiteStatement __preparedStmtOfSetCoordinateCollectionTries;
 
-  private final SharedSQLiteStatement __preparedStmtOfSwapRanks;
-  private final SharedSQLiteStatement __preparedStmtOfDeleteRank;
+  private final SharedSQLiteStatement __preparedStmtOfMoveFacesToPerson;
+  private final SharedSQLiteStatement __preparedStmtOfDeletePerson;
 
   public FaceDataAccessImpl(final RoomDatabase _db) {
     this.__db = _db;
@@ -280,28 +280,28 @@ public final class FaceDataAccessImpl implements FaceDao {
           return "UPDATE OR ABORT `table_all` SET `mediaId` = ?,`bucketId` = ?,`displayName` = ?,`dateTaken` = ?,`videoDuration` = ?,`uriId` = ?,`isImage` = ?,`refreshIndicator` = ? WHERE `mediaId` = ?";
         }
       };
-      this.__preparedStmtOfUpdateFaceIds = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfSetFaceRecognitionTries = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "UPDATE table_computations SET facerecognitionTries = ? WHERE mediaId =?";
           return _query;
         }
       };
-      this.__preparedStmtOfUpdatePersonIds = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfSetObjectDetectionTries = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "UPDATE table_computations SET objectdetectionTries = ? WHERE mediaId =?";
           return _query;
         }
       };
-      this.__preparedStmtOfUpdateGroup = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfSetTextRecognitionTries = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "UPDATE table_computations SET textrecognitionTries = ? WHERE mediaId =?";
           return _query;
         }
       };
-      this.__preparedStmtOfLinkFaceToPerson = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfSetCoordinateCollectionTries = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "UPDATE table_computations SET coordinateCollectionTries = ? WHERE mediaId =?";
@@ -310,14 +310,14 @@ public final class FaceDataAccessImpl implements FaceDao {
       };
       new AtomicBoolean(false);
 
-      this.__preparedStmtOfSwapRanks = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfMoveFacesToPerson = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "UPDATE table_faces SET personId = ? WHERE personId =?";
           return _query;
         }
       };
-      this.__preparedStmtOfDeleteRank = new SharedSQLiteStatement(_db) {
+      this.__preparedStmtOfDeletePerson = new SharedSQLiteStatement(_db) {
         @Override
         public String createQuery() {
           final String _query = "DELETE FROM table_people WHERE personId = ?";
@@ -340,42 +340,42 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void swapRanks(final int mediaId, final int updateCount) {
+  public void moveFacesToPerson(final int oldPersonId, final int newPersonId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfSwapRanks.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMoveFacesToPerson.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, updateCount
+    _stmt.bindLong(_argIndex, newPersonId
     );
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, mediaId);
+    _stmt.bindLong(_argIndex, oldPersonId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfSwapRanks.release(_stmt);
+      __preparedStmtOfMoveFacesToPerson.release(_stmt);
     }
   }
 
   @Override
-  public void deleteRank(final int value) {
+  public void deletePerson(final int personId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRank.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePerson.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, value);
+    _stmt.bindLong(_argIndex, personId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteRank.release(_stmt);
+      __preparedStmtOfDeletePerson.release(_stmt);
     }
   }
 
   @Override
-  public void insertLink(final IdNameEntry entry) {
+  public void insertSearchText(final IdNameEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -473,11 +473,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void updateFaceIds(final int mediaId, final int value) {
+  public void setObjectDetectionTries(final int mediaId, final int tries) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePersonIds.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetObjectDetectionTries.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, value);
+    _stmt.bindLong(_argIndex, tries);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, mediaId);
     __db.beginTransaction();
@@ -486,16 +486,16 @@ public final class FaceDataAccessImpl implements FaceDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdatePersonIds.release(_stmt);
+      __preparedStmtOfSetObjectDetectionTries.release(_stmt);
     }
   }
 
   @Override
-  public void updatePersonIds(final int mediaId, final int value) {
+  public void setFaceRecognitionTries(final int mediaId, final int tries) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFaceIds.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetFaceRecognitionTries.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, value);
+    _stmt.bindLong(_argIndex, tries);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, mediaId);
     __db.beginTransaction();
@@ -504,7 +504,7 @@ public final class FaceDataAccessImpl implements FaceDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateFaceIds.release(_stmt);
+      __preparedStmtOfSetFaceRecognitionTries.release(_stmt);
     }
   }
 
@@ -533,20 +533,20 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void linkFaceToPerson(final int newId, final int mediaId) {
+  public void setCoordinateCollectionTries(final int mediaId, final int tries) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfLinkFaceToPerson.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetCoordinateCollectionTries.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, mediaId);
+    _stmt.bindLong(_argIndex, tries);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, newId);
+    _stmt.bindLong(_argIndex, mediaId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfLinkFaceToPerson.release(_stmt);
+      __preparedStmtOfSetCoordinateCollectionTries.release(_stmt);
     }
   }
 
@@ -563,11 +563,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public long insertDetection(final FolderEntry checkItem) {
+  public long insertPerson(final FolderEntry person) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long _result = __insertAdapterOfFolderEntry.insertAndReturnId(checkItem);
+      final long _result = __insertAdapterOfFolderEntry.insertAndReturnId(person);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -576,11 +576,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void updateGroup(final int mediaId, final int value) {
+  public void setTextRecognitionTries(final int mediaId, final int tries) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateGroup.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetTextRecognitionTries.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, value);
+    _stmt.bindLong(_argIndex, tries);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, mediaId);
     __db.beginTransaction();
@@ -589,16 +589,16 @@ public final class FaceDataAccessImpl implements FaceDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateGroup.release(_stmt);
+      __preparedStmtOfSetTextRecognitionTries.release(_stmt);
     }
   }
 
   @Override
-  public void insertPersons(final List<DetectedObject> entry) {
+  public void insertDetections(final List<DetectedObject> detections) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfDetectedObject.insert(entry);
+      __insertAdapterOfDetectedObject.insert(detections);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -618,11 +618,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public String getLabel(final int key) {
+  public String getPersonName(final int personId) {
     final String _sql = "Select personName from table_people WHERE personId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, key);
+    _statement.bindLong(_argIndex, personId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -644,11 +644,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public String getName(final int rowid) {
+  public String getSearchText(final int mediaId) {
     final String _sql = "Select fuzzyData from table_fuzzy Where rowid=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, rowid);
+    _statement.bindLong(_argIndex, mediaId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -670,7 +670,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public MediaItem getItemById(final int coordinateCollectionTries) {
+  public MediaItem getOldestWithCoordinateCollectionTries(final int coordinateCollectionTries) {
     final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.coordinateCollectionTries=? ORDER BY dateTaken ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -733,7 +733,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public MediaItem getItemAt(final int textrecognitionTries) {
+  public MediaItem getNewestWithTextRecognitionTries(final int textrecognitionTries) {
     final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.textrecognitionTries=? ORDER BY dateTaken DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -796,11 +796,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public MediaItem getItemByUid(final int mediaId) {
+  public MediaItem getNewestWithFaceRecognitionTries(final int facerecognitionTries) {
     final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.facerecognitionTries=? ORDER BY dateTaken DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, mediaId);
+    _statement.bindLong(_argIndex, facerecognitionTries);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -859,7 +859,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public int getFaceCount(final int mediaId) {
+  public int getFaceRecognitionTries(final int mediaId) {
     final String _sql = "Select facerecognitionTries from table_computations WHERE mediaId=? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -881,7 +881,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public int getPersonCount(final int mediaId) {
+  public int getObjectDetectionTries(final int mediaId) {
     final String _sql = "Select objectdetectionTries from table_computations WHERE mediaId=? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -994,7 +994,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public MediaItem getFirstItem(final int objectdetectionTries) {
+  public MediaItem getNewestWithObjectDetectionTries(final int objectdetectionTries) {
     final String _sql = "Select * from table_all tm Inner JOIN table_computations tc ON tm.mediaId=tc.mediaId WHERE tc.objectdetectionTries=? ORDER BY dateTaken DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1057,7 +1057,7 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public int getGroupSize(final int mediaId) {
+  public int getTextRecognitionTries(final int mediaId) {
     final String _sql = "Select textrecognitionTries from table_computations WHERE mediaId=? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -31,45 +31,45 @@ public class FaceGrouper {
     }
 
     public void setApproved(MediaItem item, boolean es) {
-        int status = !es ? statusCode(dao.getFaceCount(item.id), es) : 1;
-        dao.updatePersonIds(item.id, status);
+        int status = !es ? statusCode(dao.getFaceRecognitionTries(item.id), es) : 1;
+        dao.setFaceRecognitionTries(item.id, status);
     }
 
     public void setRejected(MediaItem item, boolean es) {
-        int status = !es ? statusCode(dao.getPersonCount(item.id), es) : 1;
-        dao.updateFaceIds(item.id, status);
+        int status = !es ? statusCode(dao.getObjectDetectionTries(item.id), es) : 1;
+        dao.setObjectDetectionTries(item.id, status);
     }
 
     public void setPending(MediaItem item, boolean is) {
-        int status = !is ? statusCode(dao.getGroupSize(item.id), is) : 1;
-        dao.updateGroup(item.id, status);
+        int status = !is ? statusCode(dao.getTextRecognitionTries(item.id), is) : 1;
+        dao.setTextRecognitionTries(item.id, status);
     }
 
     public void appendNote(int imageUid, String clusterId) {
-        String newIds = dao.getName(imageUid);
+        String newIds = dao.getSearchText(imageUid);
 
         if (newIds != null) clusterId = newIds + " " + clusterId;
 
         IdNameEntry is = new IdNameEntry(imageUid, clusterId);
-        dao.insertLink(is);
+        dao.insertSearchText(is);
     }
 
 
     public MediaItem getPrimaryFace() {
-        MediaItem item = dao.getItemByUid(0);
-        return item != null ? item : dao.getItemByUid(2);
+        MediaItem item = dao.getNewestWithFaceRecognitionTries(0);
+        return item != null ? item : dao.getNewestWithFaceRecognitionTries(2);
     }
 
     public MediaItem getSecondaryFace() {
-        MediaItem item = dao.getFirstItem(0);
+        MediaItem item = dao.getNewestWithObjectDetectionTries(0);
         if (item != null) return item;
-        return dao.getFirstItem(2);
+        return dao.getNewestWithObjectDetectionTries(2);
     }
 
     public MediaItem getTertiaryFace() {
-        MediaItem item = dao.getItemAt(0);
+        MediaItem item = dao.getNewestWithTextRecognitionTries(0);
         if (item != null) return item;
-        return dao.getItemAt(2);
+        return dao.getNewestWithTextRecognitionTries(2);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FaceGrouper {
                 //Therefore, there is no clusterId there and a new label is created
 
                 FolderEntry newLabel = new FolderEntry(0, unknownLabel);
-                long clusterIdLong = dao.insertDetection(newLabel);
+                long clusterIdLong = dao.insertPerson(newLabel);
                 mergeTarget = (int) clusterIdLong;
             } else {
                 //If several confirmed clusters appear here, they are merged into one
@@ -117,7 +117,7 @@ public class FaceGrouper {
         if(clusterId == 1 || currentFace.isGoodPicture){
             //The current face is noise or unconfirmed, so we create a new cluster to assign it to
             FolderEntry newLabel = new FolderEntry(0, unknownLabel);
-            long id = dao.insertDetection(newLabel);
+            long id = dao.insertPerson(newLabel);
             clusterId = (int) id;
             currentFace.clusterId = clusterId;
             currentFace.isGoodPicture = false;
@@ -165,7 +165,7 @@ public class FaceGrouper {
             mergeTarget = convertedList.get(0);
             if(convertedList.size() > 1){
                 for(int i=0; i<convertedList.size(); i++){
-                    String label = dao.getLabel(convertedList.get(i));
+                    String label = dao.getPersonName(convertedList.get(i));
                     if(!label.equals(unknownLabel)){
                         mergeTarget = convertedList.get(i);
                         break;
@@ -174,9 +174,9 @@ public class FaceGrouper {
                 for(Integer key : convertedList){
                     //If the key is not equal to the label we are transferring to, make the swap
                     if(key != mergeTarget){
-                        dao.swapRanks(key, mergeTarget);
+                        dao.moveFacesToPerson(key, mergeTarget);
                         //Then delete the rank here. Noise is never part of the set
-                        dao.deleteRank(key);
+                        dao.deletePerson(key);
                     }
                 }
                 for(MediaFaceRecord entity: myCluster){
@@ -261,7 +261,7 @@ public class FaceGrouper {
             //If there is no label yet, we need to create one
             if(newLabel == 1){
                 FolderEntry lbl = new FolderEntry(0, unknownLabel);
-                long id = dao.insertDetection(lbl);
+                long id = dao.insertPerson(lbl);
                 newLabel = (int) id;
             }
 

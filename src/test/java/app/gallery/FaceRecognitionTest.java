@@ -44,7 +44,7 @@ public class FaceRecognitionTest {
         app = AppStart.install(Files.createTempDirectory("empty").toFile());
         grouper = new FaceGrouper(app);
         worker = TestWorkerBuilder.from(app, BackgroundWorkerFacerec.class, Executors.newSingleThreadExecutor()).build();
-        grouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+        grouper.dao.insertPerson(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
         for (int i = 0; i < 6; i++) {
             new MediaRepository(app).insert(new MediaItem("b", "p" + i + ".png", i, 0, "" + i, true, "Bucket"));
         }
@@ -62,7 +62,7 @@ public class FaceRecognitionTest {
     }
 
     int person(String name) {
-        return (int) grouper.dao.insertDetection(new FolderEntry(0, name));
+        return (int) grouper.dao.insertPerson(new FolderEntry(0, name));
     }
 
     // the face model is installed and the user has allowed face recognition
@@ -136,7 +136,7 @@ public class FaceRecognitionTest {
         grouper.assignFromNeighbors(third, faces, near(first, second, third), near());
         int unknown = persons().get(0);
         assertEquals(List.of(unknown, unknown, unknown), persons());
-        assertEquals("Unknown", grouper.dao.getLabel(unknown));
+        assertEquals("Unknown", grouper.dao.getPersonName(unknown));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class FaceRecognitionTest {
         MediaFaceRecord loose = face(4, 0.3, 1, true);
         grouper.assignCluster(core, faces, new ArrayList<>(), new ArrayList<>(List.of(core, other)), worker.findNeighbors(core, faces).looseMatches);
         assertEquals(List.of(alice, alice, alice, alice), persons());
-        assertEquals(null, grouper.dao.getLabel(unknown));
+        assertEquals(null, grouper.dao.getPersonName(unknown));
         assertEquals(0.3, loose.score, 0.001);
     }
 

@@ -95,15 +95,15 @@ public class SearchTest {
             }
         }
         FaceDao faces = db.faceDao();
-        int sunny = (int) faces.insertDetection(new FolderEntry(0, "Sunny"));
+        int sunny = (int) faces.insertPerson(new FolderEntry(0, "Sunny"));
         for (int id : new int[]{dog, market, cafe}) {
             MediaFaceRecord face = new MediaFaceRecord(id, 4, 4, 16, 16, null, 0, true, 0.5, false);
             face.clusterId = sunny;
             faces.insertFace(face);
         }
         faces.insertGroup(new Group(5, "plant", "sunflower", "", "", "", "Pflanze", "Sonnenblume", "", "", ""));
-        faces.insertPersons(Arrays.asList(new DetectedObject(market, 5, 8, 8, 20, 20)));
-        faces.insertLink(new IdNameEntry(cafe, "sunlit terrace"));
+        faces.insertDetections(Arrays.asList(new DetectedObject(market, 5, 8, 8, 20, 20)));
+        faces.insertSearchText(new IdNameEntry(cafe, "sunlit terrace"));
         db.mediaDao().insertFolder(new FolderInfo(0, "sunrise"));
 
         main.searchView.setIconified(false);
@@ -142,8 +142,8 @@ public class SearchTest {
         repository.insert(new MediaItem("b1", "sunny.png", 200, 0, "1", true, "Camera"));
         repository.insert(new MediaItem("b1", "tsunami.jpg", 100, 0, "2", true, "Camera"));
         FaceDao faces = GalleryDatabase.getInstance(app).faceDao();
-        faces.insertLink(new IdNameEntry(repository.dao.findByMedia("1", true).id, "old-town walk"));
-        faces.insertLink(new IdNameEntry(repository.dao.findByMedia("2", true).id, "night_market"));
+        faces.insertSearchText(new IdNameEntry(repository.dao.findByMedia("1", true).id, "old-town walk"));
+        faces.insertSearchText(new IdNameEntry(repository.dao.findByMedia("2", true).id, "night_market"));
         GalleryDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO table_buckets VALUES ('b2', 'Green Valley')");
         adapter = new SearchCursorAdapter(app, new MatrixCursor(new String[]{"_id", "term"}), new LinkedList<FaceMatch>());
         handler = new Handler(Looper.getMainLooper());

@@ -132,7 +132,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
             boolean alwaysRun = AppPreferences.getFacerecTime(getApplicationContext()) < 300_000;
 
-            faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+            faceGrouper.dao.insertPerson(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
             BitmapScaler bitmapScaler = new BitmapScaler(getApplicationContext());
 
             if (SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext())) {
@@ -204,7 +204,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                                     try {
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     } catch (SQLiteConstraintException e) {
-                                                        faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
+                                                        faceGrouper.dao.insertPerson(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     }
                                                     key = (int) insertId;

@@ -75,7 +75,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
         MediaItem currElement;
         LinkedList<String> labels = new LinkedList<>();
         while (!isStopped()) {
-            currElement  = faceDao.getItemById(0);
+            currElement  = faceDao.getOldestWithCoordinateCollectionTries(0);
             if (currElement != null) {
                 double[] coords = null;
                 long dateTimeOriginal = -1;
@@ -190,11 +190,11 @@ public class BackgroundWorkerMetadataCollector extends Worker {
 
                         Map<Integer, ErrorCache> errors = ErrorCache.errors;
 
-                        faceDao.linkFaceToPerson(currElement.id, 1);
+                        faceDao.setCoordinateCollectionTries(currElement.id, 1);
                     }
                     else
                     {
-                        faceDao.linkFaceToPerson(currElement.id, 3);
+                        faceDao.setCoordinateCollectionTries(currElement.id, 3);
                     }
 
 
@@ -213,23 +213,23 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                                         getDisplayName(TextStyle.FULL_STANDALONE,
                                                 Locale.getDefault())) + " " +
                                 (DateFormat.format("EEEE", date));
-                        String name = faceDao.getName(currElement.id);
+                        String name = faceDao.getSearchText(currElement.id);
                         if (name != null)
                             dayMonthYear = name + " " + dayMonthYear;
-                        faceDao.insertLink(new IdNameEntry(currElement.id, dayMonthYear));
+                        faceDao.insertSearchText(new IdNameEntry(currElement.id, dayMonthYear));
                     }
                 } catch (SecurityException e) {
                     AppPreferences.setWorking(getApplicationContext(), false);
                     return Result.failure();
                 } catch (Exception e) {
                     Map<Integer, ErrorCache> errors = ErrorCache.errors;
-                    faceDao.linkFaceToPerson(currElement.id, 3);
+                    faceDao.setCoordinateCollectionTries(currElement.id, 3);
                 }
 
             } else break;
         }
 
-        boolean ret = (faceDao.getItemById(0) == null);
+        boolean ret = (faceDao.getOldestWithCoordinateCollectionTries(0) == null);
         if (ret) {
             Context con = getApplicationContext();
             synchronized (AppPreferences.class) {

@@ -215,7 +215,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                                 detectionResult.scaledBox = new RectF(rect.left * pixelScale, rect.top * pixelScale, rect.right * pixelScale, rect.bottom * pixelScale);
                                 detectedObjects.add(new DetectedObject(currentMedia.id, detectionResult.label, Math.round(detectionResult.scaledBox.left), Math.round(detectionResult.scaledBox.top), Math.round(detectionResult.scaledBox.width()), Math.round(detectionResult.scaledBox.height())));
                             }
-                            faceGrouper.dao.insertPersons(detectedObjects);
+                            faceGrouper.dao.insertDetections(detectedObjects);
                             failureCount = 0;
                         }
                         faceGrouper.setRejected(currentMedia, true);

@@ -24,49 +24,49 @@ public class FaceGrouper {
         this.unknownLabel = context.getString(R.string.person_unknown);
     }
 
-    public static int statusCode(int total, boolean excluded) {
-        if (excluded) return 1;
-        if (total == 0) return 2;
+    public static int statusCode(int tries, boolean succeeded) {
+        if (succeeded) return 1;
+        if (tries == 0) return 2;
         return 3;
     }
 
-    public void setApproved(MediaItem item, boolean es) {
-        int status = !es ? statusCode(dao.getFaceRecognitionTries(item.id), es) : 1;
+    public void setFaceRecognitionStatus(MediaItem item, boolean succeeded) {
+        int status = !succeeded ? statusCode(dao.getFaceRecognitionTries(item.id), succeeded) : 1;
         dao.setFaceRecognitionTries(item.id, status);
     }
 
-    public void setRejected(MediaItem item, boolean es) {
-        int status = !es ? statusCode(dao.getObjectDetectionTries(item.id), es) : 1;
+    public void setObjectDetectionStatus(MediaItem item, boolean succeeded) {
+        int status = !succeeded ? statusCode(dao.getObjectDetectionTries(item.id), succeeded) : 1;
         dao.setObjectDetectionTries(item.id, status);
     }
 
-    public void setPending(MediaItem item, boolean is) {
-        int status = !is ? statusCode(dao.getTextRecognitionTries(item.id), is) : 1;
+    public void setTextRecognitionStatus(MediaItem item, boolean succeeded) {
+        int status = !succeeded ? statusCode(dao.getTextRecognitionTries(item.id), succeeded) : 1;
         dao.setTextRecognitionTries(item.id, status);
     }
 
-    public void appendNote(int imageUid, String clusterId) {
-        String newIds = dao.getSearchText(imageUid);
+    public void appendSearchText(int mediaId, String text) {
+        String storedText = dao.getSearchText(mediaId);
 
-        if (newIds != null) clusterId = newIds + " " + clusterId;
+        if (storedText != null) text = storedText + " " + text;
 
-        IdNameEntry is = new IdNameEntry(imageUid, clusterId);
-        dao.insertSearchText(is);
+        IdNameEntry entry = new IdNameEntry(mediaId, text);
+        dao.insertSearchText(entry);
     }
 
 
-    public MediaItem getPrimaryFace() {
+    public MediaItem nextForFaceRecognition() {
         MediaItem item = dao.getNewestWithFaceRecognitionTries(0);
         return item != null ? item : dao.getNewestWithFaceRecognitionTries(2);
     }
 
-    public MediaItem getSecondaryFace() {
+    public MediaItem nextForObjectDetection() {
         MediaItem item = dao.getNewestWithObjectDetectionTries(0);
         if (item != null) return item;
         return dao.getNewestWithObjectDetectionTries(2);
     }
 
-    public MediaItem getTertiaryFace() {
+    public MediaItem nextForTextRecognition() {
         MediaItem item = dao.getNewestWithTextRecognitionTries(0);
         if (item != null) return item;
         return dao.getNewestWithTextRecognitionTries(2);

@@ -124,7 +124,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
             FaceGrouper faceGrouper = new FaceGrouper(getApplicationContext());
 
-            if (faceGrouper.getPrimaryFace() == null) {
+            if (faceGrouper.nextForFaceRecognition() == null) {
                 AppPreferences.setFacerecRunning(getApplicationContext(), false);
                 return Result.success();
             }
@@ -165,7 +165,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                     }
                                 }
 
-                                MediaItem item = faceGrouper.getPrimaryFace();
+                                MediaItem item = faceGrouper.nextForFaceRecognition();
 
                                 if (item == null) {
                                     break;
@@ -174,7 +174,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                 String extension = item.displayName.substring(item.displayName.lastIndexOf(46) + 1);
                                 // only these image formats are analysed, everything else is marked as done
                                 if (!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
-                                    faceGrouper.setApproved(item, false);
+                                    faceGrouper.setFaceRecognitionStatus(item, false);
                                 } else {
                                     long millis = System.nanoTime();
 
@@ -264,12 +264,12 @@ public class BackgroundWorkerFacerec extends Worker {
                                         }
 
                                         if (faces == null) {
-                                            faceGrouper.setApproved(item, false);
+                                            faceGrouper.setFaceRecognitionStatus(item, false);
 
                                         } else {
                                             failureCount = 0;
 
-                                            faceGrouper.setApproved(item, true);
+                                            faceGrouper.setFaceRecognitionStatus(item, true);
 
                                         }
                                         long total2 = (System.nanoTime() - millis) / 1_000_000;
@@ -278,7 +278,7 @@ public class BackgroundWorkerFacerec extends Worker {
                                     } catch (Exception e) {
 
                                         failureCount += 1;
-                                        faceGrouper.setApproved(item, false);
+                                        faceGrouper.setFaceRecognitionStatus(item, false);
 
                                         if (faces != null) {
                                             for (MediaFaceRecord face : faces) {
@@ -295,7 +295,7 @@ public class BackgroundWorkerFacerec extends Worker {
                 }
             }
 
-            boolean refresh = faceGrouper.getPrimaryFace() == null && bitmapScaler.isReady();
+            boolean refresh = faceGrouper.nextForFaceRecognition() == null && bitmapScaler.isReady();
             bitmapScaler.onDestroy();
             AppPreferences.setFacerecTime(getApplicationContext(),  System.currentTimeMillis() - startMillis);
             AppPreferences.setFacerecRunning(getApplicationContext(), false);

@@ -69,7 +69,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
         boolean isLimitedTime = AppPreferences.getDetectionTime(context) < 300000; //5Minuten
         AppPreferences.setDetectionRunning(context,true);
         lastRunTime = System.currentTimeMillis();
-        if(faceGrouper.getSecondaryFace() == null) {
+        if(faceGrouper.nextForObjectDetection() == null) {
             AppPreferences.setDetectionRunning(context,false);
             return Result.success();
         }
@@ -155,7 +155,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                         AppPreferences.setDetectionDuration(context, System.currentTimeMillis() - detectionStartMillis);
 
                     }
-                    currentMedia = faceGrouper.getSecondaryFace();
+                    currentMedia = faceGrouper.nextForObjectDetection();
                     if(currentMedia == null) {
                         break;
                     }
@@ -163,7 +163,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                     try {
                         String extension = currentMedia.displayName.substring(currentMedia.displayName.lastIndexOf('.')+1);
                         if(!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
-                            faceGrouper.setRejected(currentMedia, false);
+                            faceGrouper.setObjectDetectionStatus(currentMedia, false);
                             continue;
                         }
                         Bitmap bitmap;
@@ -181,7 +181,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                             GlideApp.with(context).clear(future);
                         } catch (ExecutionException e) {
                             ErrorCache.logCaughtExceptionStatic(e);
-                            faceGrouper.setRejected(currentMedia, false);
+                            faceGrouper.setObjectDetectionStatus(currentMedia, false);
                             continue;
                         }
                         List<ObjectDetector.Detection> detectionResults = objectDetector.detect(bitmap);
@@ -218,10 +218,10 @@ public class BackgroundWorkerObjectDetection extends Worker {
                             faceGrouper.dao.insertDetections(detectedObjects);
                             failureCount = 0;
                         }
-                        faceGrouper.setRejected(currentMedia, true);
+                        faceGrouper.setObjectDetectionStatus(currentMedia, true);
                     } catch (Exception e) {
                         ErrorCache.logCaughtExceptionStatic(e);
-                        faceGrouper.setRejected(currentMedia, false);
+                        faceGrouper.setObjectDetectionStatus(currentMedia, false);
                         failureCount++;
                     }
                 }
@@ -229,7 +229,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
         } catch (Exception e) {
             ErrorCache.logCaughtExceptionStatic(e);
         }
-        boolean faceWorkDone = faceGrouper.getSecondaryFace() == null;
+        boolean faceWorkDone = faceGrouper.nextForObjectDetection() == null;
         if(faceWorkDone) {
             synchronized (AppPreferences.class) {
                 AppPreferences.init(context);

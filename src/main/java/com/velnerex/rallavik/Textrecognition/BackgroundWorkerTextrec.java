@@ -48,7 +48,7 @@ public class BackgroundWorkerTextrec extends Worker {
         long recognitionStartMillis = System.currentTimeMillis() - AppPreferences.getLastCheckTime(context);
         boolean isLimitedTime = AppPreferences.getLastCheckTime(context) < 300000; //5Minuten
         lastRunTime = System.currentTimeMillis();
-        if (faceGrouper.getTertiaryFace() == null) {
+        if (faceGrouper.nextForTextRecognition() == null) {
             return Result.success();
         }
 
@@ -70,7 +70,7 @@ public class BackgroundWorkerTextrec extends Worker {
             if (counter % 30 == 0 && isLimitedTime) {
                 AppPreferences.setLastCheckTime(context, System.currentTimeMillis() - recognitionStartMillis);
             }
-            currentMedia = faceGrouper.getTertiaryFace();
+            currentMedia = faceGrouper.nextForTextRecognition();
             if (currentMedia == null) {
                 break;
             }
@@ -78,26 +78,26 @@ public class BackgroundWorkerTextrec extends Worker {
             try {
                 String extension = currentMedia.displayName.substring(currentMedia.displayName.lastIndexOf('.') + 1);
                 if (!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
-                    faceGrouper.setPending(currentMedia, false);
+                    faceGrouper.setTextRecognitionStatus(currentMedia, false);
                     continue;
                 }
                 Text text = Tasks.await(recognizer.process(InputImage.fromFilePath(context, currentMedia.getContentUri())));
                 // the lines of the text become one line of search text
                 String words = text.getText().replaceAll("\\s+", " ").trim();
                 if (!words.isEmpty()) {
-                    faceGrouper.appendNote(currentMedia.id, words);
+                    faceGrouper.appendSearchText(currentMedia.id, words);
                 }
-                faceGrouper.setPending(currentMedia, true);
+                faceGrouper.setTextRecognitionStatus(currentMedia, true);
                 failureCount = 0;
             } catch (Exception e) {
                 ErrorCache.logCaughtExceptionStatic(e);
-                faceGrouper.setPending(currentMedia, false);
+                faceGrouper.setTextRecognitionStatus(currentMedia, false);
                 failureCount++;
             }
         }
         recognizer.close();
 
-        boolean textWorkDone = faceGrouper.getTertiaryFace() == null;
+        boolean textWorkDone = faceGrouper.nextForTextRecognition() == null;
         if (textWorkDone) {
             synchronized (AppPreferences.class) {
                 AppPreferences.init(context);

@@ -9,8 +9,8 @@ public class CleanupThread extends Thread {
 
     @Override
     public void run() {
-        this.repository.dao.deleteAll();
-        this.repository.dao.prune();
-        this.repository.dao.clearCache();
+        this.repository.dao.deleteAllFaces();
+        this.repository.dao.deleteAllPersons();
+        this.repository.dao.resetFaceRecognitionTries();
     }
 }

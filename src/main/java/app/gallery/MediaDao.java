@@ -9,29 +9,29 @@ public interface MediaDao {
 
     void removeItems(List<MediaItem> media);
 
-    void updateCount(int s, int indicator);
+    void updateCount(int mediaId, int refreshIndicator);
 
-    void removeByIds(List<Integer> ids);
+    void deleteSearchTexts(List<Integer> mediaIds);
 
-    void prune();
+    void deleteAllPersons();
 
-    void clearCache();
+    void resetFaceRecognitionTries();
 
-    void deleteBucket(String s);
+    void deleteBucket(String bucketId);
 
-    MediaItem findByMedia(String s, boolean r);
+    MediaItem findByMedia(String uriId, boolean isImage);
 
-    int countInBucket(String s);
+    int countInBucket(String bucketId);
 
     List<MediaItem>getAll();
 
-    void deleteAll();
+    void deleteAllFaces();
 
     void insertAlbum(StringPair album);
 
-    void insertBuckets(List<Computation> bucketIds);
+    void insertComputations(List<Computation> computations);
 
-    MediaItem getItem(int deviceId);
+    MediaItem getItem(int mediaId);
 
-    void insertBucket(Computation bucket);
+    void insertComputation(Computation computation);
 }

@@ -14,11 +14,11 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Query("DELETE FROM table_people")
-    public abstract void prune();
+    public abstract void deleteAllPersons();
 
     @Override
     @Query("UPDATE table_computations SET facerecognitionTries = 0")
-    public abstract void clearCache();
+    public abstract void resetFaceRecognitionTries();
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -34,19 +34,19 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Query("DELETE FROM table_faces")
-    public abstract void deleteAll();
+    public abstract void deleteAllFaces();
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract void insertBuckets(List<Computation> lst);
+    public abstract void insertComputations(List<Computation> computations);
 
     @Override
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     public abstract void insertAlbum(StringPair album);
 
     @Override
-    @Query("Select * from table_all WHERE uriId = :path and isImage = :isImage")
-    public abstract MediaItem findByMedia(String path, boolean isImage);
+    @Query("Select * from table_all WHERE uriId = :uriId and isImage = :isImage")
+    public abstract MediaItem findByMedia(String uriId, boolean isImage);
 
     @Override
     @Query("UPDATE table_all SET refreshIndicator = :refreshIndicator WHERE mediaId = :mediaId")
@@ -61,12 +61,12 @@ public abstract class MediaDatabaseDao implements MediaDao {
     public abstract void removeItems(List<MediaItem> media);
 
     @Override
-    @Query("DELETE FROM table_fuzzy WHERE rowid IN (:faceids)")
-    public abstract void removeByIds(List<Integer> faceids);
+    @Query("DELETE FROM table_fuzzy WHERE rowid IN (:mediaIds)")
+    public abstract void deleteSearchTexts(List<Integer> mediaIds);
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract void insertBucket(Computation value);
+    public abstract void insertComputation(Computation computation);
 
     @Override
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -102,12 +102,12 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public void prune() {
+  public void deleteAllPersons() {
     execute(__db, "DELETE FROM table_people");
   }
 
   @Override
-  public void clearCache() {
+  public void resetFaceRecognitionTries() {
     execute(__db, "UPDATE table_computations SET facerecognitionTries = 0");
   }
 
@@ -140,16 +140,16 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public void deleteAll() {
+  public void deleteAllFaces() {
     execute(__db, "DELETE FROM table_faces");
   }
 
   @Override
-  public void insertBuckets(final List<Computation> lst) {
+  public void insertComputations(final List<Computation> computations) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfComputation.insert(lst);
+      __insertAdapterOfComputation.insert(computations);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -169,8 +169,8 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public MediaItem findByMedia(final String path, final boolean isImage) {
-    return first(query(__db, "SELECT * FROM table_all WHERE uriId = ? AND isImage = ?", path, isImage ? 1 : 0));
+  public MediaItem findByMedia(final String uriId, final boolean isImage) {
+    return first(query(__db, "SELECT * FROM table_all WHERE uriId = ? AND isImage = ?", uriId, isImage ? 1 : 0));
   }
 
   @Override
@@ -196,16 +196,16 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public void removeByIds(final List<Integer> ids) {
-    execute(__db, "DELETE FROM table_fuzzy WHERE rowid IN (" + placeholders(ids) + ")", ids.toArray());
+  public void deleteSearchTexts(final List<Integer> mediaIds) {
+    execute(__db, "DELETE FROM table_fuzzy WHERE rowid IN (" + placeholders(mediaIds) + ")", mediaIds.toArray());
   }
 
   @Override
-  public void insertBucket(final Computation value) {
+  public void insertComputation(final Computation computation) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfComputation.insert(value);
+      __insertAdapterOfComputation.insert(computation);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -39,7 +39,7 @@ public class MediaRepository {
         }
         dao.insertAlbum(new StringPair(item.bucketId, item.bucketName));
         int id = (int) dao.insert(item);
-        dao.insertBucket(new Computation(id, 0, 0, 0, 0, 0, 0, 0));
+        dao.insertComputation(new Computation(id, 0, 0, 0, 0, 0, 0, 0));
     }
 
     public synchronized void insertAll(List<MediaItem> elements) {
@@ -54,7 +54,7 @@ public class MediaRepository {
                 computations.add(new Computation(id.intValue(), 0, 0, 0, 0, 0, 0, 0));
             }
         }
-        dao.insertBuckets(computations);
+        dao.insertComputations(computations);
     }
 
     public LiveData<List<MediaItem>> loadMedia(final Context context, final String place, boolean blockingOnMainThread, boolean startsWith) {

@@ -87,7 +87,7 @@ public class MediaScanner {
             for (MediaItem media : targets) {
                 ids.add(media.id);
             }
-            repo.dao.removeByIds(ids);
+            repo.dao.deleteSearchTexts(ids);
 
             for (String tds : librarySet) {
                 if (repo.dao.countInBucket(tds) == 0) {

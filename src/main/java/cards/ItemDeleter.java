@@ -38,7 +38,7 @@ public class ItemDeleter extends Thread {
                 }
                 viewModel.context.getContentResolver().delete(uri, null, null);
 
-                viewModel.repository.viewModelSource.deleteById(item.id);
+                viewModel.repository.viewModelSource.deleteSearchText(item.id);
                 viewModel.repository.viewModelSource.delete(item);
             } catch (SecurityException ex) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ex instanceof RecoverableSecurityException) {

@@ -12,6 +12,6 @@ public class FolderInsertThread extends Thread {
 
     @Override
     public void run() {
-        viewModel.database.viewModelSource.insertFolder(new FolderInfo(0, viewModel.folderName));
+        viewModel.database.viewModelSource.insertSearchQuery(new FolderInfo(0, viewModel.folderName));
     }
 }

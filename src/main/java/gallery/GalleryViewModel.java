@@ -56,9 +56,9 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 nameSource = new MutableLiveData<String>(this.folderName);
             } else if (mode == 2) {
-                nameSource = database.viewModelSource.loadCollectionName(this.folderName);
+                nameSource = database.viewModelSource.loadPersonName(this.folderName);
             } else if (mode == 6) {
-                nameSource = database.viewModelSource.loadGroupName(this.folderName);
+                nameSource = database.viewModelSource.loadLabelName(this.folderName);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
@@ -84,9 +84,9 @@ public class GalleryViewModel extends AndroidViewModel {
                         ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
                         : database.queryMedia(this.folderName, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = database.viewModelSource.loadCollectionItems(this.folderName);
+                itemsSource = database.viewModelSource.loadPersonItems(this.folderName);
             } else if (mode == 6) {
-                itemsSource = database.viewModelSource.loadGroupItems(this.folderName);
+                itemsSource = database.viewModelSource.loadLabelItems(this.folderName);
             } else {
                 itemsSource = mode == 7 ? database.viewModelSource.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
@@ -169,7 +169,7 @@ public class GalleryViewModel extends AndroidViewModel {
                                 deletes.poll();
 
                                 //remove the item from the database
-                                database.viewModelSource.deleteById(item.id);
+                                database.viewModelSource.deleteSearchText(item.id);
                                 database.viewModelSource.delete(item);
                             } else {
                                 //the item is gone already

@@ -16,10 +16,10 @@ public class RenameTask extends Thread{
     public void run() {
         //update the database with new folder name
         int folderId = Integer.parseInt(viewModel.folderName);
-        viewModel.database.viewModelSource.renameFolder(folderId, newName);
+        viewModel.database.viewModelSource.renamePerson(folderId, newName);
 
         //increment the folder item's count so the folder view updates
-        MediaItem folderInfo = viewModel.database.viewModelSource.findFolderItem(folderId);
+        MediaItem folderInfo = viewModel.database.viewModelSource.findNewestOfPerson(folderId);
 
         viewModel.database.viewModelSource.updateCount(folderInfo.id, folderInfo.count + 1);
     }

@@ -20,7 +20,7 @@ public class MarkerUpdateTask implements Runnable {
     // Replaces all stored labels with ones built from the given photos
     @Override
     public void run() {
-        viewModel.repository.viewModelSource.clearAll();
+        viewModel.repository.viewModelSource.clearMapMarkers();
         List<Label> labels = (List<Label>) this.photos.stream().map(PhotoToMarkerMapper.INSTANCE)
                 .collect(Collectors.toList());
         viewModel.repository.viewModelSource.insertLabels(labels);

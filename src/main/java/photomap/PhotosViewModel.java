@@ -100,7 +100,7 @@ public class PhotosViewModel extends AndroidViewModel {
         AsyncDifferConfig<MediaMarker> config = new AsyncDifferConfig.Builder<>(diffCallback).build();
         differ = new AsyncListDiffer<>(callback, config);
 
-        insertedItems.addSource(repository.viewModelSource.observeFolders(), new Observer<List<MediaMarker>>() {
+        insertedItems.addSource(repository.viewModelSource.observeMarkers(), new Observer<List<MediaMarker>>() {
             @Override
             public void onChanged(final List<MediaMarker> pagedList) {
                 synchronized (itemsSnapshot) {

@@ -166,7 +166,7 @@ public class PlacesTabTest {
             GalleryDatabase.getInstance(app).faceDao().insertLabel(new Label(id, 50 + id, 10 + id, 0));
         }
         PhotosViewModel photos = new PhotosViewModel(app);
-        LiveData<List<MediaMarker>> stored = photos.repository.viewModelSource.observeFolders();
+        LiveData<List<MediaMarker>> stored = photos.repository.viewModelSource.observeMarkers();
         stored.observeForever(list -> { });
         GalleryViewModel gallery = new GalleryViewModel(app, 7, "");
         gallery.itemsLiveData.observeForever(list -> { });

@@ -34,24 +34,24 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public void insertFolder(FolderInfo info) {
+  public void insertSearchQuery(FolderInfo info) {
     execute(__db, "INSERT OR REPLACE INTO table_search (`key`,searchKey) VALUES (nullif(?, 0),?)", info.id, info.name);
   }
 
   @Override
-  public void clearAll() {
+  public void clearMapMarkers() {
     execute(__db, "UPDATE table_position SET mapMarker = 0");
   }
 
   @Override
-  public void removeFromFavorites(List<Integer> list, int personId) {
+  public void removeFromPerson(List<Integer> mediaIds, int personId) {
     // the faces of these media leave the person for the noise person 1
-    execute(__db, "UPDATE table_faces SET personId = 1 WHERE personId = ? AND mediaId IN (" + placeholders(list) + ")", arguments(personId, list));
+    execute(__db, "UPDATE table_faces SET personId = 1 WHERE personId = ? AND mediaId IN (" + placeholders(mediaIds) + ")", arguments(personId, mediaIds));
   }
 
   @Override
-  public void removeFromSelection(List<Integer> list, int labelId) {
-    execute(__db, "DELETE FROM table_detection WHERE labelId = ? AND mediaId IN (" + placeholders(list) + ")", arguments(labelId, list));
+  public void removeFromLabel(List<Integer> mediaIds, int labelId) {
+    execute(__db, "DELETE FROM table_detection WHERE labelId = ? AND mediaId IN (" + placeholders(mediaIds) + ")", arguments(labelId, mediaIds));
   }
 
   @Override
@@ -60,7 +60,7 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public MediaItem findFolderItem(int personId) {
+  public MediaItem findNewestOfPerson(int personId) {
     return first(query(__db, MEDIA + "INNER JOIN table_faces AS tf ON tf.mediaId=tm.mediaId WHERE tf.personId = ?" + NEWEST_FIRST + " LIMIT 1", personId));
   }
 
@@ -76,12 +76,12 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public void deleteById(int id) {
-    execute(__db, "DELETE FROM table_fuzzy WHERE rowid = ?", id);
+  public void deleteSearchText(int mediaId) {
+    execute(__db, "DELETE FROM table_fuzzy WHERE rowid = ?", mediaId);
   }
 
   @Override
-  public void renameFolder(int personId, String name) {
+  public void renamePerson(int personId, String name) {
     execute(__db, "UPDATE table_people SET personName = ? WHERE personId = ?", name, personId);
   }
 
@@ -91,8 +91,8 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public void updateCount(int id, int count) {
-    execute(__db, "UPDATE table_all SET refreshIndicator = ? WHERE mediaId = ?", count, id);
+  public void updateCount(int mediaId, int refreshIndicator) {
+    execute(__db, "UPDATE table_all SET refreshIndicator = ? WHERE mediaId = ?", refreshIndicator, mediaId);
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaMarker>> observeFolders() {
+  public LiveData<List<MediaMarker>> observeMarkers() {
     final SimpleSQLiteQuery _query = new SimpleSQLiteQuery("SELECT tm.*, tp.latitude, tp.longitude, tp.mapMarker FROM table_all AS tm INNER JOIN table_position AS tp ON tp.mediaId=tm.mediaId" + NEWEST_FIRST);
     return __db.getInvalidationTracker().createLiveData(new String[] {"table_all", "table_position"}, false, () -> {
       final Cursor _cursor = DBUtil.query(__db, _query, false, null);
@@ -120,12 +120,12 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public LiveData<String> loadGroupName(String labelId) {
+  public LiveData<String> loadLabelName(String labelId) {
     return observeName("SELECT labelName FROM table_labels WHERE labelId = ?", "table_labels", labelId);
   }
 
   @Override
-  public LiveData<String> loadCollectionName(String personId) {
+  public LiveData<String> loadPersonName(String personId) {
     return observeName("SELECT personName FROM table_people WHERE personId = ?", "table_people", personId);
   }
 
@@ -140,12 +140,12 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaItem>> observeItemsByBucketAndName(String match, String like) {
+  public LiveData<List<MediaItem>> observeSearchResultsWithForeignLabels(String match, String like) {
     return observeItems(SEARCH + FOREIGN + ")" + NEWEST_FIRST, new String[] {"table_all", "table_buckets", "table_fuzzy", "table_faces", "table_people", "table_detection", "table_labels"}, match, like);
   }
 
   @Override
-  public LiveData<List<MediaItem>> observeItemsByPair(String match, String like) {
+  public LiveData<List<MediaItem>> observeSearchResults(String match, String like) {
     return observeItems(SEARCH + ")" + NEWEST_FIRST, new String[] {"table_all", "table_buckets", "table_fuzzy", "table_faces", "table_people", "table_detection", "table_labels"}, match, like);
   }
 
@@ -155,7 +155,7 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaItem>> loadCollectionItems(String personId) {
+  public LiveData<List<MediaItem>> loadPersonItems(String personId) {
     return observeItems(MEDIA + "INNER JOIN table_faces AS tf ON tf.mediaId=tm.mediaId WHERE tf.personId = ?" + NEWEST_FIRST, new String[] {"table_all", "table_faces"}, personId);
   }
 
@@ -166,7 +166,7 @@ public final class MediaDaoImpl implements MediaViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaItem>> loadGroupItems(String labelId) {
+  public LiveData<List<MediaItem>> loadLabelItems(String labelId) {
     return observeItems(MEDIA + "INNER JOIN table_detection AS td ON td.mediaId=tm.mediaId WHERE td.labelId = ?" + NEWEST_FIRST, new String[] {"table_all", "table_detection"}, labelId);
   }
 

@@ -130,9 +130,9 @@ public class MediaRepository {
             criteriaMatch = "*"+criteriaFts+"*";
         }
         if (SettingsActivity.isSearchForeignLangEnabled(ContentActivity.appContext)){
-            return viewModelSource.observeItemsByBucketAndName(criteriaMatch,criteriaLike);
+            return viewModelSource.observeSearchResultsWithForeignLabels(criteriaMatch,criteriaLike);
         } else {
-            return viewModelSource.observeItemsByPair(criteriaMatch, criteriaLike);
+            return viewModelSource.observeSearchResults(criteriaMatch, criteriaLike);
         }
     }
 

@@ -5,49 +5,49 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 public interface MediaViewModelSource {
-    void insertFolder(FolderInfo info);
+    void insertSearchQuery(FolderInfo info);
 
-    void clearAll();
+    void clearMapMarkers();
 
-    void removeFromFavorites(List<Integer> list, int type);
+    void removeFromPerson(List<Integer> mediaIds, int personId);
 
-    void removeFromSelection(List<Integer> list, int flag);
+    void removeFromLabel(List<Integer> mediaIds, int labelId);
 
     MediaItem findById(int id);
 
-    MediaItem findFolderItem(int position);
+    MediaItem findNewestOfPerson(int personId);
 
     void insertLabels(List<Label> list);
 
-    void deleteById(int position);
+    void deleteSearchText(int mediaId);
 
-    void renameFolder(int position, String name);
+    void renamePerson(int personId, String name);
 
     void delete(MediaItem item);
 
-    void updateCount(int id, int folderId);
+    void updateCount(int mediaId, int refreshIndicator);
 
     LiveData<String> loadFolderName(String bucketId);
 
-    LiveData<List<MediaMarker>> observeFolders();
+    LiveData<List<MediaMarker>> observeMarkers();
 
-    LiveData<String> loadGroupName(String groupId);
+    LiveData<String> loadLabelName(String labelId);
 
-    LiveData<String> loadCollectionName(String uniqueId);
+    LiveData<String> loadPersonName(String personId);
 
     LiveData<List<MediaItem>> loadRecentItems();
 
-    LiveData<List<MediaItem>> loadFolderItems(String query);
+    LiveData<List<MediaItem>> loadFolderItems(String bucketId);
 
-    LiveData<List<MediaItem>> observeItemsByBucketAndName(String bucketId, String name);
+    LiveData<List<MediaItem>> observeSearchResultsWithForeignLabels(String match, String like);
 
-    LiveData<List<MediaItem>> observeItemsByPair(String first, String second);
+    LiveData<List<MediaItem>> observeSearchResults(String match, String like);
 
     LiveData<List<MediaItem>> loadMapItems();
 
-    LiveData<List<MediaItem>> loadCollectionItems(String uri);
+    LiveData<List<MediaItem>> loadPersonItems(String personId);
 
-    LiveData<List<MediaItem>> observeItemsInArea(float x1, float y1, float x2, float y2);
+    LiveData<List<MediaItem>> observeItemsInArea(float minLatitude, float minLongitude, float maxLatitude, float maxLongitude);
 
-    LiveData<List<MediaItem>> loadGroupItems(String query);
+    LiveData<List<MediaItem>> loadLabelItems(String labelId);
 }

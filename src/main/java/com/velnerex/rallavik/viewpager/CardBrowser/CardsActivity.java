@@ -667,9 +667,9 @@ public class CardsActivity extends AppCompatActivity {
                                                               CardsViewModel model = viewModel;
                                                               if (target != null) {
                                                                   if (model.mode == 2) {
-                                                                      model.repository.viewModelSource.removeFromFavorites(Arrays.asList(target.id), Integer.parseInt(model.id));
+                                                                      model.repository.viewModelSource.removeFromPerson(Arrays.asList(target.id), Integer.parseInt(model.id));
                                                                   } else if (model.mode == 6) {
-                                                                      model.repository.viewModelSource.removeFromSelection(Arrays.asList(target.id), Integer.parseInt(model.id));
+                                                                      model.repository.viewModelSource.removeFromLabel(Arrays.asList(target.id), Integer.parseInt(model.id));
                                                                   }
                                                               }
                                                           }

@@ -539,7 +539,7 @@ public class CardsActivityTest {
                     + " VALUES (" + item.id + ", 2, 0, 0, 1, 1, 0, 0, 0, 1)");
             sql.execSQL("INSERT INTO table_detection (mediaId, labelId, x, y, width, height) VALUES (" + item.id + ", 5, 0, 0, 1, 1)");
         }
-        List<LiveData<List<MediaItem>>> albums = Arrays.asList(dao.loadCollectionItems("2"), dao.loadGroupItems("5"));
+        List<LiveData<List<MediaItem>>> albums = Arrays.asList(dao.loadPersonItems("2"), dao.loadLabelItems("5"));
         for (int album = 0; album < 2; album++) {
             LiveData<List<MediaItem>> items = albums.get(album);
             CardsActivity cards = viewer(items, "b.jpg", album == 0 ? 2 : 6, album == 0 ? "2" : "5");

@@ -18,20 +18,20 @@ import java.util.concurrent.Callable;
 public final class FaceLabelDaoImpl implements GroupViewModelSource {
   public final RoomDatabase __db;
 
-  public final SharedSQLiteStatement __updateAdapterOfPerson;
+  public final SharedSQLiteStatement __preparedStmtOfMoveFacesToPerson;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteByIndex;
+  public final SharedSQLiteStatement __preparedStmtOfDeletePerson;
 
   public FaceLabelDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__updateAdapterOfPerson = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfMoveFacesToPerson = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE table_faces SET personId = ? WHERE personId =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByIndex = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeletePerson = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM table_people WHERE personId = ?";
@@ -41,45 +41,45 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public void updateSort(int index, int newIndex) {
+  public void moveFacesToPerson(int oldPersonId, int newPersonId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __updateAdapterOfPerson.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMoveFacesToPerson.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, newIndex);
+    _stmt.bindLong(_argIndex, newPersonId);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, index);
+    _stmt.bindLong(_argIndex, oldPersonId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __updateAdapterOfPerson.release(_stmt);
+      __preparedStmtOfMoveFacesToPerson.release(_stmt);
     }
   }
 
   @Override
-  public void deleteByIndex(int index) {
+  public void deletePerson(int personId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByIndex.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePerson.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, index);
+    _stmt.bindLong(_argIndex, personId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByIndex.release(_stmt);
+      __preparedStmtOfDeletePerson.release(_stmt);
     }
   }
 
   @Override
-  public String getTitle(int idx) {
+  public String getPersonName(int personId) {
     final String _sql = "Select personName from table_people WHERE personId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, idx);
+    _statement.bindLong(_argIndex, personId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -101,7 +101,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> observeCount() {
+  public LiveData<Integer> observeMediaCount() {
     final String _sql = "Select COUNT(*) from table_all";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_all"}, true, new Callable<Integer>() {
@@ -135,7 +135,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> observeFaceCount() {
+  public LiveData<Integer> observeDetectionCount() {
     final String _sql = "Select COUNT(*) from table_detection";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_detection"}, true, new Callable<Integer>() {
@@ -203,7 +203,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> observeUnlabeledCount() {
+  public LiveData<Integer> observeObjectDetectionTriedCount() {
     final String _sql = "Select COUNT(*) from table_computations Where objectdetectionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -237,7 +237,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> observeMatchCount() {
+  public LiveData<Integer> observeFaceRecognitionTriedCount() {
     final String _sql = "Select COUNT(*) from table_computations Where facerecognitionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -271,7 +271,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<Integer> observeSelectedCount() {
+  public LiveData<Integer> observeTextRecognitionTriedCount() {
     final String _sql = "Select COUNT(*) from table_computations Where textrecognitionTries!=0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_computations"}, true, new Callable<Integer>() {
@@ -305,7 +305,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<List<PersonGroup>> observeGroups() {
+  public LiveData<List<PersonGroup>> observeLabels() {
     final String _sql = "Select COUNT(DISTINCT tm.mediaId) as amount, tl.labelName as labelName, td.mediaId as db_mediaId,td.labelId as db_labelId,td.x as db_x,td.y as db_y,td.width as db_width,td.height as db_height, tm.*, Max(tm.dateTaken) from table_detection as td INNER JOIN table_all as tm ON td.mediaId = tm.mediaId INNER JOIN table_labels as tl ON td.labelId=tl.labelId GROUP BY td.labelId ORDER BY Count(DISTINCT tm.mediaId) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_detection","table_all","table_labels"}, true, new Callable<List<PersonGroup>>() {
@@ -417,7 +417,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
   }
 
   @Override
-  public LiveData<List<MediaGroup>> observeFolders() {
+  public LiveData<List<MediaGroup>> observePersons() {
     final String _sql = "Select COUNT(DISTINCT tm.mediaId) as amount, tp.personName as personName, tf.mediaId as fb_mediaId,tf.x as fb_x,tf.y as fb_y,tf.personId as fb_personId,tf.width as fb_width,tf.height as fb_height,0 as fb_amountNeighbors,tf.thresholdClustered as fb_thresholdClustered,tf.thresholdDistance as fb_thresholdDistance,tf.isGoodPicture as fb_isGoodPicture, tm.*,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) from table_faces as tf INNER JOIN table_all as tm ON tf.mediaId = tm.mediaId INNER JOIN table_people as tp ON tf.personId=tp.personId Where tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tf.personId Having Count(DISTINCT tm.mediaId)>=3 ORDER BY Count(DISTINCT tm.mediaId) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"table_faces","table_all","table_people"}, true, new Callable<List<MediaGroup>>() {

@@ -5,25 +5,25 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 public interface GroupViewModelSource {
-    void deleteByIndex(int index);
+    void deletePerson(int personId);
 
-    String getTitle(int id);
+    String getPersonName(int personId);
 
-    void updateSort(int personId, int sort);
+    void moveFacesToPerson(int oldPersonId, int newPersonId);
 
-    LiveData<Integer> observeCount();
+    LiveData<Integer> observeMediaCount();
 
-    LiveData<Integer> observeFaceCount();
+    LiveData<Integer> observeDetectionCount();
 
-    LiveData<Integer> observeMatchCount();
+    LiveData<Integer> observeFaceRecognitionTriedCount();
 
     LiveData<Integer> observePersonCount();
 
-    LiveData<Integer> observeSelectedCount();
+    LiveData<Integer> observeTextRecognitionTriedCount();
 
-    LiveData<Integer> observeUnlabeledCount();
+    LiveData<Integer> observeObjectDetectionTriedCount();
 
-    LiveData<List<MediaGroup>> observeFolders();
+    LiveData<List<MediaGroup>> observePersons();
 
-    LiveData<List<PersonGroup>> observeGroups();
+    LiveData<List<PersonGroup>> observeLabels();
 }

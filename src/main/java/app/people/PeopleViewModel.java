@@ -41,14 +41,14 @@ public class PeopleViewModel extends AndroidViewModel {
 
         selectedIds = ConcurrentHashMap.newKeySet();
         peopleLiveData = new MediatorLiveData<>();
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFolders(), new Observer<List<MediaGroup>>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observePersons(), new Observer<List<MediaGroup>>() {
             @Override
             public void onChanged(List<MediaGroup> folders) {
                 AsyncTask.execute(new ListRefresher(PeopleViewModel.this, folders));
             }
         });
 
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeCount(), new Observer<Object>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeMediaCount(), new Observer<Object>() {
             @Override
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
@@ -68,7 +68,7 @@ public class PeopleViewModel extends AndroidViewModel {
                 }
             }
         });
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeMatchCount(), new Observer<Object>() {
+        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFaceRecognitionTriedCount(), new Observer<Object>() {
             @Override
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {

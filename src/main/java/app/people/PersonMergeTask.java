@@ -17,7 +17,7 @@ public class PersonMergeTask implements Runnable {
         int mergedId = (Integer) ids.get(0);
 
         for ( int id : (List<Integer>) ids ) {
-            if (!((GroupViewModelSource) owner.repository.groupSource).getTitle(id).equals(unnamedTitle)) {
+            if (!((GroupViewModelSource) owner.repository.groupSource).getPersonName(id).equals(unnamedTitle)) {
                 mergedId = id;
                 break;
             }
@@ -26,8 +26,8 @@ public class PersonMergeTask implements Runnable {
         for (int id : (List<Integer>) ids) {
             if(id != mergedId)
             {
-                ((GroupViewModelSource) owner.repository.groupSource).updateSort(id, mergedId);
-                ((GroupViewModelSource) owner.repository.groupSource).deleteByIndex(id);
+                ((GroupViewModelSource) owner.repository.groupSource).moveFacesToPerson(id, mergedId);
+                ((GroupViewModelSource) owner.repository.groupSource).deletePerson(id);
             }
         }
 

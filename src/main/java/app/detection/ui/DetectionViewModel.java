@@ -52,10 +52,10 @@ public class DetectionViewModel extends AndroidViewModel {
 
         groups = new MediatorLiveData<>();
         GroupViewModelSource source = (GroupViewModelSource) repository.groupSource;
-        groups.addSource(source.observeGroups(), new ResultCallback(this));
+        groups.addSource(source.observeLabels(), new ResultCallback(this));
 
         // all media
-        groups.addSource(source.observeCount(), new Observer<Integer>() {
+        groups.addSource(source.observeMediaCount(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {
@@ -68,7 +68,7 @@ public class DetectionViewModel extends AndroidViewModel {
             }
         });
         // objects found
-        groups.addSource(source.observeFaceCount(), new Observer<Integer>() {
+        groups.addSource(source.observeDetectionCount(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {
@@ -81,7 +81,7 @@ public class DetectionViewModel extends AndroidViewModel {
             }
         });
         // media searched for objects
-        groups.addSource(source.observeUnlabeledCount(), new Observer<Integer>() {
+        groups.addSource(source.observeObjectDetectionTriedCount(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {
@@ -94,7 +94,7 @@ public class DetectionViewModel extends AndroidViewModel {
             }
         });
         // media searched for text
-        groups.addSource(source.observeSelectedCount(), new Observer<Integer>() {
+        groups.addSource(source.observeTextRecognitionTriedCount(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {

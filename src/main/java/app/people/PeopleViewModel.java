@@ -9,7 +9,6 @@ import androidx.lifecycle.MediatorLiveData;
 import data.FaceRepository;
 
 import app.gallery.Extras;
-import app.gallery.GroupViewModelSource;
 import app.gallery.MediaGroup;
 import app.gallery.MediaItem;
 
@@ -41,14 +40,14 @@ public class PeopleViewModel extends AndroidViewModel {
 
         selectedIds = ConcurrentHashMap.newKeySet();
         peopleLiveData = new MediatorLiveData<>();
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observePersons(), new Observer<List<MediaGroup>>() {
+        peopleLiveData.addSource(repository.groupSource.observePersons(), new Observer<List<MediaGroup>>() {
             @Override
             public void onChanged(List<MediaGroup> folders) {
                 AsyncTask.execute(new ListRefresher(PeopleViewModel.this, folders));
             }
         });
 
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeMediaCount(), new Observer<Object>() {
+        peopleLiveData.addSource(repository.groupSource.observeMediaCount(), new Observer<Object>() {
             @Override
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
@@ -68,7 +67,7 @@ public class PeopleViewModel extends AndroidViewModel {
                 }
             }
         });
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observeFaceRecognitionTriedCount(), new Observer<Object>() {
+        peopleLiveData.addSource(repository.groupSource.observeFaceRecognitionTriedCount(), new Observer<Object>() {
             @Override
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
@@ -88,7 +87,7 @@ public class PeopleViewModel extends AndroidViewModel {
                 }
             }
         });
-        peopleLiveData.addSource(((GroupViewModelSource) repository.groupSource).observePersonCount(), new Observer<Object>() {
+        peopleLiveData.addSource(repository.groupSource.observePersonCount(), new Observer<Object>() {
             @Override
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {

@@ -3,8 +3,6 @@ package app.people;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 import com.velnerex.rallavik.R;
 
-import app.gallery.GroupViewModelSource;
-
 import java.util.List;
 
 public class PersonMergeTask implements Runnable {
@@ -17,7 +15,7 @@ public class PersonMergeTask implements Runnable {
         int mergedId = (Integer) ids.get(0);
 
         for ( int id : (List<Integer>) ids ) {
-            if (!((GroupViewModelSource) owner.repository.groupSource).getPersonName(id).equals(unnamedTitle)) {
+            if (!owner.repository.groupSource.getPersonName(id).equals(unnamedTitle)) {
                 mergedId = id;
                 break;
             }
@@ -26,8 +24,8 @@ public class PersonMergeTask implements Runnable {
         for (int id : (List<Integer>) ids) {
             if(id != mergedId)
             {
-                ((GroupViewModelSource) owner.repository.groupSource).moveFacesToPerson(id, mergedId);
-                ((GroupViewModelSource) owner.repository.groupSource).deletePerson(id);
+                owner.repository.groupSource.moveFacesToPerson(id, mergedId);
+                owner.repository.groupSource.deletePerson(id);
             }
         }
 

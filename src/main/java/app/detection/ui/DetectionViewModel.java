@@ -51,7 +51,7 @@ public class DetectionViewModel extends AndroidViewModel {
         list.add(summaryItem);
 
         groups = new MediatorLiveData<>();
-        GroupViewModelSource source = (GroupViewModelSource) repository.groupSource;
+        GroupViewModelSource source = repository.groupSource;
         groups.addSource(source.observeLabels(), new ResultCallback(this));
 
         // all media

@@ -29,7 +29,7 @@ public class AlbumListFragment extends Fragment {
         albumList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         final AlbumAdapter adapter = new AlbumAdapter(this);
         albumList.setAdapter(adapter);
-        GalleryDatabase.getInstance(requireContext()).peopleDao().observeBuckets().observe(getViewLifecycleOwner(), new Observer<List<BucketRow>>() {
+        GalleryDatabase.getInstance(requireContext()).bucketDao().observeBuckets().observe(getViewLifecycleOwner(), new Observer<List<BucketRow>>() {
             @Override
             public void onChanged(List<BucketRow> buckets) {
                 // first the pseudo-album "Recent" (481528489) of all items, with the newest of them as its cover

@@ -11,6 +11,6 @@ public class FaceRepository {
     public final GroupViewModelSource groupSource;
 
     public FaceRepository(Application application) {
-        this.groupSource = GalleryDatabase.getInstance(application).positionDao();
+        this.groupSource = GalleryDatabase.getInstance(application).groupDao();
     }
 }

@@ -243,7 +243,7 @@ public class GalleryFragmentTest {
             Activity[] picking = pick(picker, new Intent(Intent.ACTION_PICK));
             MediaItem city = item(grid(picking[1]), "city.jpg");
             holder(grid(picking[1]), "city.jpg").thumbnail.performClick();
-            GalleryDatabase.getInstance(picking[1]).mediaDao().delete(city); // removed meanwhile
+            GalleryDatabase.getInstance(picking[1]).mediaSource().delete(city); // removed meanwhile
             shadowOf(picking[0]).receiveResult(new Intent(picking[0], ToSActivity.class), shadowOf(picking[1]).getResultCode(), shadowOf(picking[1]).getResultIntent());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(picking[0]).getResultCode());
             assertTrue(picking[0].isFinishing());

@@ -13,7 +13,7 @@ public class MediaRepository {
 
     public MediaRepository(Context context) {
         GalleryDatabase db = GalleryDatabase.getInstance(context);
-        dao = db.computationDao();
+        dao = db.mediaDao();
     }
 
     public void insert(MediaItem item) {

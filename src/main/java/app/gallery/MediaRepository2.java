@@ -26,7 +26,7 @@ public class MediaRepository2 {
     public List<MediaItem> primaryItems, secondaryItems;
 
     public MediaRepository2(Context context){
-        dao = GalleryDatabase.getInstance(context).mediaDao();
+        dao = GalleryDatabase.getInstance(context).mediaSource();
     }
 
     public LiveData<List<MediaItem>> loadMedia(final Context context, final String place, boolean blockingOnMainThread, boolean startsWith) {

@@ -36,7 +36,7 @@ public class SearchThread extends Thread {
     public void run() {
 
         final GalleryDatabase database = GalleryDatabase.getInstance(context);
-        final FaceSearchSource faceDao = database.settingsDao();
+        final FaceSearchSource faceDao = database.searchDao();
 
         String ftsQuery;
         List<FaceMatch> items;

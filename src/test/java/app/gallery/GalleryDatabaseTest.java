@@ -44,6 +44,6 @@ public class GalleryDatabaseTest {
         raw.close();
         GalleryDatabase.INSTANCE = null;
         db = GalleryDatabase.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals(kept.id, db.computationDao().getItem(kept.id).id);
+        assertEquals(kept.id, db.mediaDao().getItem(kept.id).id);
     }
 }

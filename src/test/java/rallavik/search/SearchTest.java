@@ -104,7 +104,7 @@ public class SearchTest {
         faces.insertGroup(new Group(5, "plant", "sunflower", "", "", "", "Pflanze", "Sonnenblume", "", "", ""));
         faces.insertPersons(Arrays.asList(new DetectedObject(market, 5, 8, 8, 20, 20)));
         faces.insertLink(new IdNameEntry(cafe, "sunlit terrace"));
-        db.mediaDao().insertFolder(new FolderInfo(0, "sunrise"));
+        db.mediaSource().insertFolder(new FolderInfo(0, "sunrise"));
 
         main.searchView.setIconified(false);
         main.searchView.setQuery("Sun", false); // typed with a capital, marked in bold all the same

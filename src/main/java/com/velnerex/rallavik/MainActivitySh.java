@@ -61,7 +61,7 @@ public class MainActivitySh extends HostActivity {
                 if (data.getBooleanExtra("quitPicking", false) && MediaCheckTaskService.forTask(getTaskId()).selectedIds != null && !(MediaCheckTaskService.forTask(getTaskId()).selectedIds.isEmpty())) {
                     setResult(RESULT_CANCELED, null);
                     LinkedList<Uri> contentUris = new LinkedList<>();
-                    MediaDao dao = GalleryDatabase.getInstance(this).computationDao();
+                    MediaDao dao = GalleryDatabase.getInstance(this).mediaDao();
                     for (Integer id : MediaCheckTaskService.forTask(getTaskId()).selectedIds) {
                         MediaItem info = dao.getItem(id);
                         if (info != null)

@@ -15,12 +15,12 @@ import app.gallery.MediaDao;
 import app.gallery.MediaViewModelSource;
 
 public abstract class GalleryDatabase extends RoomDatabase {
-    public abstract GroupViewModelSource positionDao();
+    public abstract GroupViewModelSource groupDao();
     public abstract FaceDao faceDao();
-    public abstract FaceSearchSource settingsDao();
-    public abstract MediaDao computationDao();
-    public abstract BucketDao peopleDao();
-    public abstract MediaViewModelSource mediaDao();
+    public abstract FaceSearchSource searchDao();
+    public abstract MediaDao mediaDao();
+    public abstract BucketDao bucketDao();
+    public abstract MediaViewModelSource mediaSource();
 
     public static volatile GalleryDatabase INSTANCE;
 

@@ -35,17 +35,17 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class GalleryDatabase_Impl extends GalleryDatabase {
-  public volatile BucketDao peopleDao;
+  public volatile BucketDao bucketDao;
 
-  public volatile MediaDao computationDao;
+  public volatile MediaDao mediaDao;
 
-  public volatile MediaViewModelSource mediaDao;
+  public volatile MediaViewModelSource mediaSource;
 
   public volatile FaceDao faceDao;
 
-  public volatile GroupViewModelSource positionDao;
+  public volatile GroupViewModelSource groupDao;
 
-  public volatile FaceSearchSource settingsDao;
+  public volatile FaceSearchSource searchDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -336,43 +336,43 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
   }
 
   @Override
-  public BucketDao peopleDao() {
-    if (peopleDao != null) {
-      return peopleDao;
+  public BucketDao bucketDao() {
+    if (bucketDao != null) {
+      return bucketDao;
     } else {
       synchronized(this) {
-        if(peopleDao == null) {
-          peopleDao = new BucketDaoImpl(this);
+        if(bucketDao == null) {
+          bucketDao = new BucketDaoImpl(this);
         }
-        return peopleDao;
+        return bucketDao;
       }
     }
   }
 
   @Override
-  public MediaDao computationDao() {
-    if (computationDao != null) {
-      return computationDao;
-    } else {
-      synchronized(this) {
-        if(computationDao == null) {
-          computationDao = new MediaDatabaseDao_Impl(this);
-        }
-        return computationDao;
-      }
-    }
-  }
-
-  @Override
-  public MediaViewModelSource mediaDao() {
+  public MediaDao mediaDao() {
     if (mediaDao != null) {
       return mediaDao;
     } else {
       synchronized(this) {
         if(mediaDao == null) {
-          mediaDao = new MediaDaoImpl(this);
+          mediaDao = new MediaDatabaseDao_Impl(this);
         }
         return mediaDao;
+      }
+    }
+  }
+
+  @Override
+  public MediaViewModelSource mediaSource() {
+    if (mediaSource != null) {
+      return mediaSource;
+    } else {
+      synchronized(this) {
+        if(mediaSource == null) {
+          mediaSource = new MediaDaoImpl(this);
+        }
+        return mediaSource;
       }
     }
   }
@@ -392,29 +392,29 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
   }
 
   @Override
-  public GroupViewModelSource positionDao() {
-    if (positionDao != null) {
-      return positionDao;
+  public GroupViewModelSource groupDao() {
+    if (groupDao != null) {
+      return groupDao;
     } else {
       synchronized(this) {
-        if(positionDao == null) {
-          positionDao = new FaceLabelDaoImpl(this);
+        if(groupDao == null) {
+          groupDao = new FaceLabelDaoImpl(this);
         }
-        return positionDao;
+        return groupDao;
       }
     }
   }
 
   @Override
-  public FaceSearchSource settingsDao() {
-    if (settingsDao != null) {
-      return settingsDao;
+  public FaceSearchSource searchDao() {
+    if (searchDao != null) {
+      return searchDao;
     } else {
       synchronized(this) {
-        if(settingsDao == null) {
-          settingsDao = new SearchSuggestionDao(this);
+        if(searchDao == null) {
+          searchDao = new SearchSuggestionDao(this);
         }
-        return settingsDao;
+        return searchDao;
       }
     }
   }

@@ -153,8 +153,8 @@ public class CardsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaScanner.startScan(true, false);
         int count = countMedia(folder);
-        waitFor(() -> db().computationDao().getAll().size() == count);
-        return db().mediaDao();
+        waitFor(() -> db().mediaDao().getAll().size() == count);
+        return db().mediaSource();
     }
 
     private GalleryDatabase db() {
@@ -168,7 +168,7 @@ public class CardsActivityTest {
     // the viewer at the item, opened as GalleryFragment.openItem opens it
     private CardsActivity viewer(LiveData<List<MediaItem>> items, String name, int mode, String id) throws Exception {
         CardsActivity.cards = items;
-        int item = db().computationDao().getAll().stream().filter(media -> media.displayName.equals(name)).findFirst().get().id;
+        int item = db().mediaDao().getAll().stream().filter(media -> media.displayName.equals(name)).findFirst().get().id;
         CardsActivity cards = (CardsActivity) open(new Intent(app, CardsActivity.class).putExtra("startMediaId", item).putExtra("id", id).putExtra("mode", mode));
         waitFor(() -> name.equals(title(cards)));
         return cards;
@@ -420,7 +420,7 @@ public class CardsActivityTest {
         waitFor(() -> "a.jpg".equals(title(cards)));
         assertTrue(shows(cards, Color.RED, false));
         assertFalse(b.exists());
-        assertNull(db().mediaDao().findById(id));
+        assertNull(db().mediaSource().findById(id));
         cards.findViewById(R.id.delete).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         await(cards::isFinishing);
@@ -534,7 +534,7 @@ public class CardsActivityTest {
         var sql = db().getOpenHelper().getWritableDatabase();
         sql.execSQL("INSERT OR IGNORE INTO table_people (personId) VALUES (1), (2)");
         sql.execSQL("INSERT OR IGNORE INTO table_labels (labelId) VALUES (5)");
-        for (MediaItem item : db().computationDao().getAll()) {
+        for (MediaItem item : db().mediaDao().getAll()) {
             sql.execSQL("INSERT INTO table_faces (mediaId, personId, x, y, width, height, amountNeighbors, thresholdClustered, thresholdDistance, isGoodPicture)"
                     + " VALUES (" + item.id + ", 2, 0, 0, 1, 1, 0, 0, 0, 1)");
             sql.execSQL("INSERT INTO table_detection (mediaId, labelId, x, y, width, height) VALUES (" + item.id + ", 5, 0, 0, 1, 1)");

@@ -21,7 +21,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -30,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -109,10 +107,10 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         this.mediaLocationRetries = 0;
         setContentView(R.layout.activity_content);
         ArrayList<String> permissionsNeeded = new ArrayList<>(2);
-        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_MEDIA_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add("android.permission.ACCESS_MEDIA_LOCATION");
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         // the scanner runs again when the main screen is back after it was left
@@ -123,7 +121,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             }
         }
         if (!permissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
         }
         AsyncTask.execute(new Runnable() {
             @Override
@@ -152,9 +150,8 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 editor.apply();
             }
             this.tutorialPending = true;
-            AssetPackManager create = AssetPackManagerFactory.getInstance(getApplicationContext());
-            this.assetPackManager = create;
-            AssetPackStateUpdateListener assetPackListener2 = new AssetPackStateUpdateListener() {
+            this.assetPackManager = AssetPackManagerFactory.getInstance(getApplicationContext());
+            this.assetPackListener = new AssetPackStateUpdateListener() {
                 @Override
                 public void onStateUpdate(AssetPackState packState) {
                     if (packState.status() == AssetPackStatus.COMPLETED) {
@@ -167,35 +164,34 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                     }
                 }
             };
-            this.assetPackListener = assetPackListener2;
-            this.assetPackManager.registerListener(assetPackListener2);
+            this.assetPackManager.registerListener(this.assetPackListener);
             ArrayList<String> packs = new ArrayList<>();
             packs.add("assetpackfacenet");
             packs.add("assetpackdetect");
             this.assetPackManager.fetch(packs);
         }
-        ((AppBarLayout) findViewById(R.id.app_bar)).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        findViewById(R.id.app_bar).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 v.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), 0);
                 return insets;
             }
         });
-        setToolbar((Toolbar) findViewById(R.id.my_content_toolbar));
+        setToolbar(findViewById(R.id.my_content_toolbar));
         actionBar().setDisplayShowTitleEnabled(false);
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.viewPager = findViewById(R.id.viewPager);
         this.viewPager.setAdapter(new ContentPagerAdapter(fragmentManager()));
         this.viewPager.setOffscreenPageLimit(1);
-        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+        this.tabLayout = findViewById(R.id.tabs);
         this.tabLayout.setupWithViewPager(this.viewPager);
         updateTabIcons(0);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -203,7 +199,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 ContentActivity.this.updateTabIcons(position);
             }
         });
-        FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.keyword_button);
+        FloatingActionButton myFab = findViewById(R.id.keyword_button);
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +279,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         Intent result = new Intent();
         result.putExtra("doRecreate", false);
         result.putExtra("quitPicking", true);
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 
@@ -291,7 +287,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
     public void onBackPressed() {
         boolean consumed = false;
         List<Fragment> fragments = fragmentManager().getFragments();
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         for (Fragment fragment : fragments) {
             if (fragment instanceof GalleryFragment) {
                 consumed |= ((GalleryFragment) fragment).handleBackPress();
@@ -301,7 +297,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             Intent result = new Intent();
             result.putExtra("doRecreate", false);
             result.putExtra("quitPicking", false);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
             return;
         }
@@ -311,12 +307,12 @@ public class ContentActivity extends HostActivity implements PickingCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0 && data != null && requestCode == 1814 && resultCode == -1) {
+        if (resultCode != RESULT_CANCELED && data != null && requestCode == 1814 && resultCode == RESULT_OK) {
             if (data.getBooleanExtra("quitPicking", false)) {
                 Intent result = new Intent();
                 result.putExtra("doRecreate", data.getBooleanExtra("doRecreate", false));
                 result.putExtra("quitPicking", true);
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             } else {
                 try {
@@ -361,7 +357,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         if (requestCode == 301) {
             ArrayList<String> permissionsNeeded = new ArrayList<>(2);
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") || permissions[i].equals("android.permission.ACCESS_MEDIA_LOCATION")) {
                         synchronized (MediaScanner.class) {
                             MediaScanner.startScan(false, true);
@@ -370,18 +366,17 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 } else {
                     String permission;
                     if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        int i2 = this.storagePermissionRetries;
-                        if (i2 >= 3) {
+                        if (this.storagePermissionRetries >= 3) {
                             continue;
                         }
-                        this.storagePermissionRetries = i2 + 1;
+                        this.storagePermissionRetries++;
                         permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                     } else {
                         if (this.mediaLocationRetries >= 3) {
                             continue;
                         }
                         this.mediaLocationRetries++;
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             continue;
                         }
                         permission = "android.permission.ACCESS_MEDIA_LOCATION";
@@ -390,7 +385,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                 }
             }
             if (!permissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(this, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
+                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 301);
             }
         }
     }
@@ -406,15 +401,15 @@ public class ContentActivity extends HostActivity implements PickingCallback {
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         this.searchView = (SearchView) searchItem.getActionView();
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        List<FaceMatch> tempDrawableNames = new LinkedList<>();
-        final SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), tempDrawableNames);
+        List<FaceMatch> results = new LinkedList<>();
+        final SearchCursorAdapter suggestionsAdapter = new SearchCursorAdapter(this, new MatrixCursor(new String[]{"_id", "term"}), results);
         findViewById(R.id.menu_item_button_layout).setVisibility(View.INVISIBLE);
         findViewById(R.id.menu_item_pick_button).setVisibility(View.INVISIBLE);
         this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         this.searchView.setIconifiedByDefault(true);
         this.searchView.setSubmitButtonEnabled(false);
         this.searchView.setSuggestionsAdapter(suggestionsAdapter);
-        final AutoCompleteTextView autoComplete = (AutoCompleteTextView) this.searchView.findViewById(R.id.search_src_text);
+        final AutoCompleteTextView autoComplete = this.searchView.findViewById(R.id.search_src_text);
         autoComplete.setThreshold(1);
         View dropDownAnchor = this.searchView.findViewById(autoComplete.getDropDownAnchor());
         if (dropDownAnchor != null) {
@@ -487,91 +482,91 @@ public class ContentActivity extends HostActivity implements PickingCallback {
     }
 
     public void showTutorial() {
-        final MaterialTapTargetPrompt.Builder tut;
+        final MaterialTapTargetPrompt.Builder prompt;
         if (AppPreferences.isTutorialTabTwo(this)) {
-            TabLayout.Tab targetTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
-            if (targetTab == null) {
+            TabLayout.Tab objectsTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
+            if (objectsTab == null) {
                 return;
             }
-            MaterialTapTargetPrompt.Builder tut2 = new MaterialTapTargetPrompt.Builder(this);
-            tut2.setTarget(targetTab.view);
-            tut2.setPromptFocal(new RectanglePromptFocal());
-            tut2.setPromptText(new PromptText());
-            tut2.setPrimaryText(R.string.tut_title_objects);
-            tut2.setSecondaryText(R.string.tut_desc_objects);
-            tut2.setPromptBackground(new RectanglePromptBackground());
-            tut2.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
-            tut2.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
-            tut2.setAutoDismiss(false);
+            MaterialTapTargetPrompt.Builder objectsPrompt = new MaterialTapTargetPrompt.Builder(this);
+            objectsPrompt.setTarget(objectsTab.view);
+            objectsPrompt.setPromptFocal(new RectanglePromptFocal());
+            objectsPrompt.setPromptText(new PromptText());
+            objectsPrompt.setPrimaryText(R.string.tut_title_objects);
+            objectsPrompt.setSecondaryText(R.string.tut_desc_objects);
+            objectsPrompt.setPromptBackground(new RectanglePromptBackground());
+            objectsPrompt.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            objectsPrompt.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            objectsPrompt.setAutoDismiss(false);
             AppPreferences.setTutorialStep(this, 1);
-            tut = tut2;
+            prompt = objectsPrompt;
         } else if (AppPreferences.isTutorialTabThree(this)) {
-            TabLayout.Tab targetTab2 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
-            if (targetTab2 == null) {
+            TabLayout.Tab peopleTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
+            if (peopleTab == null) {
                 return;
             }
-            MaterialTapTargetPrompt.Builder tut3 = new MaterialTapTargetPrompt.Builder(this);
-            tut3.setTarget(targetTab2.view);
-            tut3.setPromptFocal(new RectanglePromptFocal());
-            tut3.setPromptText(new PromptText());
-            tut3.setPrimaryText(R.string.tut_title_people);
-            tut3.setSecondaryText(R.string.tut_desc_people);
-            tut3.setFocalRadius(R.dimen.tab_highlight_radius);
-            tut3.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
-            tut3.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            MaterialTapTargetPrompt.Builder peoplePrompt = new MaterialTapTargetPrompt.Builder(this);
+            peoplePrompt.setTarget(peopleTab.view);
+            peoplePrompt.setPromptFocal(new RectanglePromptFocal());
+            peoplePrompt.setPromptText(new PromptText());
+            peoplePrompt.setPrimaryText(R.string.tut_title_people);
+            peoplePrompt.setSecondaryText(R.string.tut_desc_people);
+            peoplePrompt.setFocalRadius(R.dimen.tab_highlight_radius);
+            peoplePrompt.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            peoplePrompt.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
             AppPreferences.setTutorialStep(this, 2);
-            tut = tut3;
+            prompt = peoplePrompt;
         } else if (!AppPreferences.isTutorialPhaseTwo(this)) {
-            TabLayout.Tab targetTab3 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
-            if (targetTab3 == null) {
+            TabLayout.Tab textTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
+            if (textTab == null) {
                 return;
             }
-            MaterialTapTargetPrompt.Builder tut4 = new MaterialTapTargetPrompt.Builder(this);
-            tut4.setTarget(targetTab3.view);
-            tut4.setPromptFocal(new RectanglePromptFocal());
-            tut4.setPromptText(new PromptText());
-            tut4.setPrimaryText(R.string.tut_title_text);
-            tut4.setSecondaryText(R.string.tut_desc_text);
-            tut4.setFocalRadius(R.dimen.tab_highlight_radius);
-            tut4.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
-            tut4.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
+            MaterialTapTargetPrompt.Builder textPrompt = new MaterialTapTargetPrompt.Builder(this);
+            textPrompt.setTarget(textTab.view);
+            textPrompt.setPromptFocal(new RectanglePromptFocal());
+            textPrompt.setPromptText(new PromptText());
+            textPrompt.setPrimaryText(R.string.tut_title_text);
+            textPrompt.setSecondaryText(R.string.tut_desc_text);
+            textPrompt.setFocalRadius(R.dimen.tab_highlight_radius);
+            textPrompt.setPrimaryTextColour(ContextCompat.getColor(this, R.color.colorBlackPrimary));
+            textPrompt.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
             AppPreferences.setTutorialStep(this, 3);
-            tut = tut4;
+            prompt = textPrompt;
         } else {
             if (!AppPreferences.isTutorialFinished(this)) {
-                boolean firstStepDone;
+                boolean textDone;
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(this);
-                    firstStepDone = AppPreferences.preferences.getBoolean("d28hn2ibn2hgm129hn5zum43textzsuc", false);
+                    textDone = AppPreferences.preferences.getBoolean("d28hn2ibn2hgm129hn5zum43textzsuc", false);
                 }
-                if (firstStepDone) {
-                    boolean secondStepDone;
+                if (textDone) {
+                    boolean objectsDone;
                     synchronized (AppPreferences.class) {
                         AppPreferences.init(this);
-                        secondStepDone = AppPreferences.preferences.getBoolean("sdm2ktgn2msk2k29gk12objectsuc", false);
+                        objectsDone = AppPreferences.preferences.getBoolean("sdm2ktgn2msk2k29gk12objectsuc", false);
                     }
-                    if (secondStepDone) {
-                        boolean thirdStepDone;
+                    if (objectsDone) {
+                        boolean metadataDone;
                         synchronized (AppPreferences.class) {
                             AppPreferences.init(this);
-                            thirdStepDone = AppPreferences.preferences.getBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", false);
+                            metadataDone = AppPreferences.preferences.getBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", false);
                         }
-                        if (thirdStepDone) {
+                        if (metadataDone) {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContentActivity.this.viewPager.getCurrentItem() == 0) {
-                                        MaterialTapTargetPrompt.Builder tut = new MaterialTapTargetPrompt.Builder(ContentActivity.this);
-                                        tut.setTarget(R.id.action_search);
-                                        tut.setPromptText(new PromptText());
-                                        tut.setPrimaryText(R.string.tut_title_search);
-                                        tut.setSecondaryText(R.string.tut_desc_search);
-                                        tut.setPrimaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackPrimary));
-                                        tut.setSecondaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackSecondary));
-                                        tut.setIcon(R.drawable.ic_search);
+                                        MaterialTapTargetPrompt.Builder searchPrompt = new MaterialTapTargetPrompt.Builder(ContentActivity.this);
+                                        searchPrompt.setTarget(R.id.action_search);
+                                        searchPrompt.setPromptText(new PromptText());
+                                        searchPrompt.setPrimaryText(R.string.tut_title_search);
+                                        searchPrompt.setSecondaryText(R.string.tut_desc_search);
+                                        searchPrompt.setPrimaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackPrimary));
+                                        searchPrompt.setSecondaryTextColour(ContextCompat.getColor(ContentActivity.this, R.color.colorBlackSecondary));
+                                        searchPrompt.setIcon(R.drawable.ic_search);
                                         // the search prompt is the last: once it is finished or dismissed the tutorial is done
-                                        tut.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+                                        searchPrompt.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                 if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
@@ -579,7 +574,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                                                 }
                                             }
                                         });
-                                        tut.show();
+                                        searchPrompt.show();
                                     }
                                 }
                             }, 100L);
@@ -589,6 +584,6 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             }
             return;
         }
-        tut.show();
+        prompt.show();
     }
 }

@@ -112,8 +112,8 @@ public class CardsActivity extends AppCompatActivity {
                 activity.viewModel.currentId = activity.startMediaId;
                 activity.viewModel.startPending = false;
             }
-            for (MediaItem temp : activity.viewModel.items.getValue()) {
-                if (activity.viewModel.currentId == temp.id) {
+            for (MediaItem item : activity.viewModel.items.getValue()) {
+                if (activity.viewModel.currentId == item.id) {
                     found = true;
                     break;
                 }
@@ -286,12 +286,12 @@ public class CardsActivity extends AppCompatActivity {
         fullscreenListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayerControlView controlView =  (PlayerControlView) findViewById(R.id.exo_controller);
+                PlayerControlView controlView = findViewById(R.id.exo_controller);
                 PlayerView playerView = v.findViewById(R.id.exo_player);
                 // A video page hides the bars while its controller is shown
                 boolean controllerVisible = playerView != null && playerView.isControllerVisible();
                 if ((fullscreen && playerView == null) || controllerVisible) {
-                    if (Build.VERSION.SDK_INT >= 28) { // Show DisplayCutout Mode on P
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Show DisplayCutout Mode on P
                         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -319,7 +319,7 @@ public class CardsActivity extends AppCompatActivity {
 
         adapter = new CardsAdapter(this, viewModel);
 
-        pager = (ViewPager2) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.refreshDrawableState();
         pager.setOffscreenPageLimit(MediaTypeChecker.pageLimit);
@@ -343,7 +343,7 @@ public class CardsActivity extends AppCompatActivity {
         });
 
         // Simple Buttons in the Bottom Bar (favorite, share, delete)
-        shareButton = (ImageView) findViewById(R.id.share);
+        shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class CardsActivity extends AppCompatActivity {
         });
 
         // Opens the ananas image editor
-        editButton = (ImageView) findViewById(R.id.edit);
+        editButton = findViewById(R.id.edit);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class CardsActivity extends AppCompatActivity {
                         Uri uri = viewModel.items.getValue().get(pager.getCurrentItem()).getContentUri();
                         String path = null;
                     try {
-                        if (Build.VERSION.SDK_INT <= 29) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             //Get full path name of the original file
                             if (uri.getScheme().equals("content")) {
                                 try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
@@ -454,7 +454,7 @@ public class CardsActivity extends AppCompatActivity {
             }
         });
 
-        favoriteButton = (ImageView) findViewById(R.id.property);
+        favoriteButton = findViewById(R.id.property);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,7 +484,7 @@ public class CardsActivity extends AppCompatActivity {
                 }
             }
         });
-        deleteButton = (ImageView) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -547,9 +547,9 @@ public class CardsActivity extends AppCompatActivity {
                         if(name.toLowerCase().endsWith(".jpg") ||
                                 name.toLowerCase().endsWith(".png") ||
                                 name.toLowerCase().endsWith(".jpeg") ) {
-                            ((ImageView) findViewById(R.id.property)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.property).setVisibility(View.VISIBLE);
                         } else {
-                            ((ImageView) findViewById(R.id.property)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.property).setVisibility(View.INVISIBLE);
                         }
                         break;
                     case 0:
@@ -598,9 +598,9 @@ public class CardsActivity extends AppCompatActivity {
                     View popupView = inflater.inflate(R.layout.information, null);
                     PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-                    TextView txtFilename = (TextView) popupView.findViewById(R.id.filename);
+                    TextView txtFilename = popupView.findViewById(R.id.filename);
                     txtFilename.setText(mediaItem.displayName);
-                    final ListView listview = (ListView) popupView.findViewById(R.id.info_list);
+                    final ListView listview = popupView.findViewById(R.id.info_list);
                     infoMutable.observe(this, new InfoListObserver(this, listview));
                     listview.setOnItemClickListener(new LocationClickListener(this, latitude, longitude));
                     Button button = popupView.findViewById(R.id.ok);

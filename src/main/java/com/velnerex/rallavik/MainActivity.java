@@ -21,11 +21,11 @@ public class MainActivity extends HostActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean carouselSupport = Intent.ACTION_PICK.equals(getIntent().getAction()) || Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
-        boolean carouselMultiselect = carouselSupport && getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-        MediaCheckTaskService ip = MediaCheckTaskService.forTask(getTaskId());
-        ip.pickMode = carouselSupport;
-        ip.allowMultiple = carouselMultiselect;
+        boolean pickMode = Intent.ACTION_PICK.equals(getIntent().getAction()) || Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
+        boolean allowMultiple = pickMode && getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        MediaCheckTaskService pickState = MediaCheckTaskService.forTask(getTaskId());
+        pickState.pickMode = pickMode;
+        pickState.allowMultiple = allowMultiple;
         if (savedInstanceState == null)
             startActivityForResult((new Intent(this, ToSActivity.class)).putExtra("forceShow", false).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 16);
 
@@ -63,9 +63,9 @@ public class MainActivity extends HostActivity {
                     LinkedList<Uri> contentUris = new LinkedList<>();
                     MediaDao dao = GalleryDatabase.getInstance(this).mediaDao();
                     for (Integer id : MediaCheckTaskService.forTask(getTaskId()).selectedIds) {
-                        MediaItem info = dao.getItem(id);
-                        if (info != null)
-                            contentUris.add(info.getContentUri());
+                        MediaItem item = dao.getItem(id);
+                        if (item != null)
+                            contentUris.add(item.getContentUri());
                     }
                     // none of the picked items is left: the result stays canceled
                     if (!contentUris.isEmpty() && Intent.ACTION_PICK.equals(getIntent().getAction())) {
@@ -76,15 +76,15 @@ public class MainActivity extends HostActivity {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         setResult(RESULT_OK, intent);
                     } else if (!contentUris.isEmpty() && Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
-                        Intent incomingIntent = new Intent();
+                        Intent resultIntent = new Intent();
                         String[] mimeTypes = new String[] {"*/*"};
                         final ClipData clipData = new ClipData(null, mimeTypes, new ClipData.Item(contentUris.get(0)));
                         for (int i = 1; i < contentUris.size(); i++) {
                             clipData.addItem(new ClipData.Item(contentUris.get(i)));
                         }
-                        incomingIntent.setClipData(clipData);
-                        incomingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        setResult(RESULT_OK, incomingIntent);
+                        resultIntent.setClipData(clipData);
+                        resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        setResult(RESULT_OK, resultIntent);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class ToSActivity extends AppCompatActivity {
 
     // defines if we were given an intent from the settings activity
     public boolean fromSettings = false;
-    public boolean consentGiven = true;
+    public boolean consentRequired = true;
 
     @Override
 
@@ -53,8 +53,8 @@ public class ToSActivity extends AppCompatActivity {
             getString(R.string.terms_of_use);
             getString(R.string.terms_privacy);
 
-            Spanned Terms = Html.fromHtml(getString(R.string.I_have_read_and_understood) + "<font color=\"#F15d36\"><u>" + getString(R.string.consent) + "</u></font>", Html.FROM_HTML_MODE_LEGACY);
-            SpannableString spannableTerms = new SpannableString(Terms);
+            Spanned htmlTerms = Html.fromHtml(getString(R.string.I_have_read_and_understood) + "<font color=\"#F15d36\"><u>" + getString(R.string.consent) + "</u></font>", Html.FROM_HTML_MODE_LEGACY);
+            SpannableString spannableTerms = new SpannableString(htmlTerms);
             ClickableSpan clickableTerms = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -71,10 +71,10 @@ public class ToSActivity extends AppCompatActivity {
             spannableTerms.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pisattention)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Create the clickable span for the link
-            Spanned htmlTerms = Html.fromHtml(getString(R.string.You_can_read) + "<font color=\"#F15d36\"><u>" + getString(R.string.PrivacyPolicy)
+            Spanned htmlPrivacy = Html.fromHtml(getString(R.string.You_can_read) + "<font color=\"#F15d36\"><u>" + getString(R.string.PrivacyPolicy)
                     + "</u></font>" + ".", Html.FROM_HTML_MODE_LEGACY);
-            SpannableString spannableTermsHtml = new SpannableString(htmlTerms);
-            ClickableSpan clickableTermsHtml = new ClickableSpan() {
+            SpannableString spannablePrivacy = new SpannableString(htmlPrivacy);
+            ClickableSpan clickablePrivacy = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     // Open the privacy policy in the WebView
@@ -86,12 +86,12 @@ public class ToSActivity extends AppCompatActivity {
             };
             startPos = getString(R.string.You_can_read).length();
             endPos = startPos + getString(R.string.PrivacyPolicy).length();
-            spannableTermsHtml.setSpan(clickableTermsHtml, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableTermsHtml.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pisattention)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannablePrivacy.setSpan(clickablePrivacy, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannablePrivacy.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pisattention)), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             TextView textPrivacy = findViewById(R.id.textViewToS);
             textPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
-            textPrivacy.setText(spannableTermsHtml);
+            textPrivacy.setText(spannablePrivacy);
 
             TextView thirdPartyWarning = findViewById(R.id.ToSThirdpartyWarning1);
             thirdPartyWarning.setText(Html.fromHtml(getString(R.string.these_services_will) + "<br><b>" + getString(R.string.thirdpartywarning) + "</b>", Html.FROM_HTML_MODE_LEGACY));
@@ -167,7 +167,7 @@ public class ToSActivity extends AppCompatActivity {
                 firebase.setVisibility(View.VISIBLE);
                 thirdPartyWarning.setVisibility(View.VISIBLE);
             } else {
-                if (consentGiven) {
+                if (consentRequired) {
                     ads.setChecked(false);
                     firebase.setChecked(false);
                 } else {
@@ -232,13 +232,13 @@ public class ToSActivity extends AppCompatActivity {
 
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                    consentGiven = consentInformation.isRequestLocationInEeaOrUnknown();
+                    consentRequired = consentInformation.isRequestLocationInEeaOrUnknown();
                     setupConsentViews();
                 }
 
                 @Override
                 public void onFailedToUpdateConsentInfo(String errorDescription) {
-                    consentGiven = true;
+                    consentRequired = true;
                     setupConsentViews();
 
                 }

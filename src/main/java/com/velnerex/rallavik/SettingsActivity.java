@@ -47,8 +47,8 @@ public class SettingsActivity extends AppCompatActivity {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
-                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-                    switch (s) {
+                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                    switch (key) {
                     case "facerecognition":
                         if (isFaceRecognitionEnabled(context)) {
                             BackgroundWorkerFacerec.scheduleWork(context, false);
@@ -81,8 +81,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public static synchronized void getPreferences(final Context context) {
         if (preferences == null) {
-            final Context applicationContext = context.getApplicationContext();
-            preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+            preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         }
     }
 
@@ -229,18 +228,18 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            Preference f = findPreference("searchforeignlang");
+            Preference searchForeignLang = findPreference("searchforeignlang");
             // Foreign-language search is only shown when the device language is not English
             boolean visible = !(Locale.getDefault().getLanguage().equals("en"));
-            f.setVisible(visible);
+            searchForeignLang.setVisible(visible);
         }
 
         @Override
         public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
 
-            Preference button = findPreference("deletehistory");
-            button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference deleteHistory = findPreference("deletehistory");
+            deleteHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Thread thread = new Thread() {
@@ -255,8 +254,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference tou = findPreference("termsofuse");
-            tou.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference termsOfUse = findPreference("termsofuse");
+            termsOfUse.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(requireActivity(), ToSActivity.class);
@@ -271,9 +270,9 @@ public class SettingsActivity extends AppCompatActivity {
             psid.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    FirebaseAnalytics fa = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
                     // Requests the analytics app instance id on the analytics executor
-                    Task<String> appInstanceIdTask = fa.getAppInstanceId();
+                    Task<String> appInstanceIdTask = analytics.getAppInstanceId();
                     OnCompleteListener<String> listener = new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
@@ -281,16 +280,16 @@ public class SettingsActivity extends AppCompatActivity {
                             if (!isAdded()) return;
                             if (task.isSuccessful()) {
                                 String appInstanceId = task.getResult();
-                                AlertDialog.Builder dDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
-                                dDialog.setCancelable(true);
-                                dDialog.setTitle(R.string.psid);
-                                dDialog.setMessage(appInstanceId);
-                                dDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
+                                dialogBuilder.setCancelable(true);
+                                dialogBuilder.setTitle(R.string.psid);
+                                dialogBuilder.setMessage(appInstanceId);
+                                dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                     }
                                 });
-                                dDialog.show();
+                                dialogBuilder.show();
                             } else {
                                 Toast.makeText(requireActivity(), getString(R.string.no_psid), Toast.LENGTH_SHORT).show();
                             }
@@ -300,47 +299,45 @@ public class SettingsActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            final SwitchPreferenceCompat facerec = (SwitchPreferenceCompat)findPreference("permissionfacerec");
+            final SwitchPreferenceCompat facerec = findPreference("permissionfacerec");
             facerec.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if (newValue.equals(false)) {
                         // The switch stays on until the dialog has been answered
-                        AlertDialog.Builder dDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
-                        dDialog.setCancelable(false);
-                        dDialog.setMessage(getString(R.string.question_disable_facerec));
-                        dDialog.setPositiveButton(getString(R.string.disable), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setMessage(getString(R.string.question_disable_facerec));
+                        dialogBuilder.setPositiveButton(getString(R.string.disable), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 setFaceRecognition(getContext(), false);
                                 AppPreferences.setFaceRecReset(getContext(), true);
                                 AppPreferences.setWorkDelay(getContext(), 5 * 60 * 1000);
-                                MediaRepository repo = new MediaRepository(requireActivity().getApplication());
-                                CleanupThread thread = new CleanupThread(repo);
-                                thread.start();
+                                new CleanupThread(new MediaRepository(requireActivity().getApplication())).start();
                                 facerec.setChecked(false);
-                                ((SettingsActivity)(requireActivity())).recreate();
+                                requireActivity().recreate();
                             }
                         });
 
-                        dDialog.setNegativeButton(getString(R.string.cancel), null);
+                        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
 
-                        dDialog.show();
+                        dialogBuilder.show();
                         return false;
                     }
                     return true;
                 }
             });
-            final SwitchPreferenceCompat requirescharging = (SwitchPreferenceCompat)findPreference("requirescharging");
+            final SwitchPreferenceCompat requirescharging = findPreference("requirescharging");
             requirescharging.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if (newValue.equals(false)) {
                         // The switch stays on until the dialog has been answered
-                        AlertDialog.Builder dDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
-                        dDialog.setCancelable(false);
-                        dDialog.setTitle(getString(R.string.warning));
-                        dDialog.setMessage(getString(R.string.charge_warning_text));
-                        dDialog.setPositiveButton(getString(R.string.charge_warning_continue), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppAlertDialog));
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setTitle(getString(R.string.warning));
+                        dialogBuilder.setMessage(getString(R.string.charge_warning_text));
+                        dialogBuilder.setPositiveButton(getString(R.string.charge_warning_continue), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 requirescharging.setChecked(false);
                                 BackgroundWorkerTextrec.scheduleWork(getContext(), true);
@@ -349,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         });
 
-                        dDialog.setNegativeButton(getString(R.string.charge_warning_back), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(getString(R.string.charge_warning_back), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 BackgroundWorkerTextrec.scheduleWork(getContext(), true);
                                 BackgroundWorkerObjectDetection.scheduleWork(getContext(), true);
@@ -357,7 +354,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         });
 
-                        dDialog.show();
+                        dialogBuilder.show();
                         return false;
                     }
                     setRequiresCharging(getContext(), true);

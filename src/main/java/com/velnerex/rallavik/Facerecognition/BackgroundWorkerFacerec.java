@@ -48,12 +48,12 @@ public class BackgroundWorkerFacerec extends Worker {
         if (SettingsActivity.isFaceRecPermissionGranted(ctx) && SettingsActivity.isFaceRecognitionEnabled(ctx) && !AppPreferences.isFacerecPaused(ctx)) {
 
 
-            boolean charging = SettingsActivity.isRequiresCharging(ctx) && AppPreferences.getFacerecTime(ctx) > 300000;
+            boolean requiresCharging = SettingsActivity.isRequiresCharging(ctx) && AppPreferences.getFacerecTime(ctx) > 300000;
             boolean isRunning = false;
 
 // setting up Background Work Request
             Constraints constraints = new Constraints.Builder()
-                    .setRequiresCharging(charging)
+                    .setRequiresCharging(requiresCharging)
                     .setRequiresDeviceIdle(false)
                     .setRequiresBatteryNotLow(true)
                     .setRequiresStorageNotLow(true)
@@ -130,7 +130,7 @@ public class BackgroundWorkerFacerec extends Worker {
             }
             long startMillis = System.currentTimeMillis() - AppPreferences.getFacerecTime(getApplicationContext());
 
-            boolean alwaysRun = AppPreferences.getFacerecTime(getApplicationContext()) < 300_000;
+            boolean isLimitedTime = AppPreferences.getFacerecTime(getApplicationContext()) < 300_000;
 
             faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
             BitmapScaler bitmapScaler = new BitmapScaler(getApplicationContext());
@@ -138,7 +138,7 @@ public class BackgroundWorkerFacerec extends Worker {
             if (SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext())) {
 
 
-            if (!alwaysRun || (System.currentTimeMillis() - startMillis) < 300000) {
+            if (!isLimitedTime || (System.currentTimeMillis() - startMillis) < 300000) {
                 if (bitmapScaler.isReady()) {
 
                     if (!isStopped()) {
@@ -148,18 +148,18 @@ public class BackgroundWorkerFacerec extends Worker {
 
                             List<MediaFaceRecord> faceList = faceGrouper.dao.getAllFaces();
 
-                            if (alwaysRun) {
+                            if (isLimitedTime) {
 
-                                FirebaseAnalytics faFirebase = FirebaseAnalytics.getInstance(getApplicationContext());
+                                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
                                 Bundle bundle = new Bundle();
-                                faFirebase.logEvent("facerecognition_Started", bundle);
+                                analytics.logEvent("facerecognition_Started", bundle);
 
                             }
 
-                            while ((!alwaysRun || (System.currentTimeMillis() - startMillis) < 300000) && bitmapScaler.isReady() && !isStopped() && SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext()) && failureCount <= 5) {
+                            while ((!isLimitedTime || (System.currentTimeMillis() - startMillis) < 300000) && bitmapScaler.isReady() && !isStopped() && SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) && SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) && !AppPreferences.isFacerecPaused(getApplicationContext()) && failureCount <= 5) {
 
                                 i++;
-                                if (alwaysRun) {
+                                if (isLimitedTime) {
                                     if (i % 30 == 0) {
                                         AppPreferences.setFacerecTime(getApplicationContext(), System.currentTimeMillis() - startMillis);
                                     }
@@ -171,13 +171,11 @@ public class BackgroundWorkerFacerec extends Worker {
                                     break;
                                 }
 
-                                String extension = item.displayName.substring(item.displayName.lastIndexOf(46) + 1);
+                                String extension = item.displayName.substring(item.displayName.lastIndexOf('.') + 1);
                                 // only these image formats are analysed, everything else is marked as done
                                 if (!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg") && !extension.toLowerCase().equals("dng")) {
                                     faceGrouper.setApproved(item, false);
                                 } else {
-                                    long millis = System.nanoTime();
-
                                     LinkedList<MediaFaceRecord> faces = null;
 
                                     try {
@@ -186,8 +184,6 @@ public class BackgroundWorkerFacerec extends Worker {
                                         failureCount += 1;
                                     }
 
-                                    long total = (System.nanoTime() - millis) / 1_000_000;
-
                                     try {
 
                                         if (faces != null) {
@@ -195,8 +191,6 @@ public class BackgroundWorkerFacerec extends Worker {
                                             if (!faces.isEmpty()) {
 
                                                 long insertId;
-                                                int key;
-                                                millis = System.nanoTime();
 
                                                 for (MediaFaceRecord face : faces) {
                                                     face.clusterId = 1;
@@ -207,18 +201,17 @@ public class BackgroundWorkerFacerec extends Worker {
                                                         faceGrouper.dao.insertDetection(new FolderEntry(1, "dklqiufkqo191ukfl1ms"));
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     }
-                                                    key = (int) insertId;
-                                                    face.key = key;
+                                                    face.key = (int) insertId;
                                                     faceList.add(face);
                                                 }
 
                                                 for (MediaFaceRecord face : faces) {
                                                     MatchSet matchSet = findNeighbors(face, faceList);
-                                                    Iterator it = matchSet.closeMatches.iterator();
+                                                    Iterator<Candidate> it = matchSet.closeMatches.iterator();
 
                                                     while (it.hasNext()) {
 
-                                                        Candidate candidate = (Candidate) it.next();
+                                                        Candidate candidate = it.next();
                                                         MediaFaceRecord neighbor = candidate.face;
 
                                                         if (neighbor.key == face.key) {
@@ -241,11 +234,11 @@ public class BackgroundWorkerFacerec extends Worker {
                                                             if (candidate.face.key != face.key)
                                                                 clusterSet = findNeighbors(candidate.face, faceList);
 
-                                                            Iterator partialIterator = clusterSet.closeMatches.iterator();
+                                                            Iterator<Candidate> partialIterator = clusterSet.closeMatches.iterator();
 
                                                             while (partialIterator.hasNext()) {
 
-                                                                Candidate partialCandidate = (Candidate) partialIterator.next();
+                                                                Candidate partialCandidate = partialIterator.next();
 
                                                                 int partialLimit = computeMatchLimit(faceList, partialCandidate.face);
 
@@ -272,7 +265,6 @@ public class BackgroundWorkerFacerec extends Worker {
                                             faceGrouper.setApproved(item, true);
 
                                         }
-                                        long total2 = (System.nanoTime() - millis) / 1_000_000;
 
 
                                     } catch (Exception e) {
@@ -295,7 +287,7 @@ public class BackgroundWorkerFacerec extends Worker {
                 }
             }
 
-            boolean refresh = faceGrouper.getPrimaryFace() == null && bitmapScaler.isReady();
+            boolean recognitionDone = faceGrouper.getPrimaryFace() == null && bitmapScaler.isReady();
             bitmapScaler.onDestroy();
             AppPreferences.setFacerecTime(getApplicationContext(),  System.currentTimeMillis() - startMillis);
             AppPreferences.setFacerecRunning(getApplicationContext(), false);
@@ -303,10 +295,10 @@ public class BackgroundWorkerFacerec extends Worker {
             if (!SettingsActivity.isFaceRecPermissionGranted(getApplicationContext()) || !SettingsActivity.isFaceRecognitionEnabled(getApplicationContext()) || AppPreferences.isFacerecPaused(getApplicationContext()))
                 return Result.failure();
 
-            if (refresh) {
+            if (recognitionDone) {
                 AppPreferences.setFacerecTime(getApplicationContext(), 300000);
                 return Result.success();
-            } else if (alwaysRun && !isStopped()) {
+            } else if (isLimitedTime && !isStopped()) {
                 // this work is still running, so only a replacing request queues the next run
                 scheduleWork(getApplicationContext(), true);
                 return Result.success();
@@ -322,9 +314,9 @@ public class BackgroundWorkerFacerec extends Worker {
         }
     }
 
-    public final int computeMatchLimit(List<MediaFaceRecord> background, MediaFaceRecord candidate) {
+    public final int computeMatchLimit(List<MediaFaceRecord> faces, MediaFaceRecord candidate) {
         int clusterCount = 0;
-        for (MediaFaceRecord face : background)
+        for (MediaFaceRecord face : faces)
             if (face.clusterId == candidate.clusterId)
                 clusterCount++;
         int limit = 6;
@@ -341,7 +333,7 @@ public class BackgroundWorkerFacerec extends Worker {
         LinkedList<Candidate> moderateFaces = new LinkedList<>();
         for (MediaFaceRecord face : faces) {
 
-            double angle = 1;
+            double distance = 1;
 
             // cosine distance of the two 512-float embeddings
             if (face.thumbnail != null && testFace.thumbnail != null) {
@@ -362,14 +354,14 @@ public class BackgroundWorkerFacerec extends Worker {
                     if (dot > Float.MAX_VALUE || normOne > Float.MAX_VALUE || normTwo > Float.MAX_VALUE)
                         throw new IllegalArgumentException();
                 }
-                double abs = Math.abs(dot / (Math.sqrt(normTwo) * Math.sqrt(normOne)));
-                angle = 1 - abs;
+                double similarity = Math.abs(dot / (Math.sqrt(normTwo) * Math.sqrt(normOne)));
+                distance = 1 - similarity;
             }
 
-            if (angle <= 0.22) {
-                closeFaces.add(new Candidate(face, angle));
-            } else if (angle <= 0.38) {
-                moderateFaces.add(new Candidate(face, angle));
+            if (distance <= 0.22) {
+                closeFaces.add(new Candidate(face, distance));
+            } else if (distance <= 0.38) {
+                moderateFaces.add(new Candidate(face, distance));
             }
         }
         return new MatchSet(closeFaces, moderateFaces);

@@ -229,8 +229,8 @@ public class BackgroundWorkerObjectDetection extends Worker {
         } catch (Exception e) {
             ErrorCache.logCaughtExceptionStatic(e);
         }
-        boolean faceWorkDone = faceGrouper.getSecondaryFace() == null;
-        if(faceWorkDone) {
+        boolean detectionDone = faceGrouper.getSecondaryFace() == null;
+        if(detectionDone) {
             synchronized (AppPreferences.class) {
                 AppPreferences.init(context);
                 AppPreferences.preferences.edit().putBoolean("sdm2ktgn2msk2k29gk12objectsuc", true).apply();
@@ -244,7 +244,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
         AppPreferences.setDetectionRunning(context,false);
         AppPreferences.setDetectionDuration(context,System.currentTimeMillis() - detectionStartMillis);
         if(SettingsActivity.isObjectDetectionEnabled(context)) {
-            if (faceWorkDone) {
+            if (detectionDone) {
                 AppPreferences.setDetectionDuration(context, 300000);
                 return Result.success();
             }
@@ -267,7 +267,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
             return;
         }
         boolean requiresCharging = false;
-        boolean isWifi = false;
+        boolean requiresDeviceIdle = false;
         boolean isRequiresCharging = SettingsActivity.isRequiresCharging(context);
         if (isRequiresCharging) {
             if (AppPreferences.getDetectionTime(context) > 300000) { //5Min
@@ -276,7 +276,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
         }
         Constraints constraints = new Constraints.Builder()
                 .setRequiresCharging(requiresCharging)
-                .setRequiresDeviceIdle(isWifi)
+                .setRequiresDeviceIdle(requiresDeviceIdle)
                 .setRequiresBatteryNotLow(true)
                 .setRequiresStorageNotLow(true)
                 .build();
@@ -295,14 +295,13 @@ public class BackgroundWorkerObjectDetection extends Worker {
 
         OneTimeWorkRequest.Builder workerBuilder = new OneTimeWorkRequest.Builder(BackgroundWorkerObjectDetection.class);
         workerBuilder.setConstraints(constraints);
-        OneTimeWorkRequest.Builder taskBuilder = workerBuilder.setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS);
-        OneTimeWorkRequest build = taskBuilder.build();
+        OneTimeWorkRequest workRequest = workerBuilder.setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS).build();
 
         if (replace) {
-            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.REPLACE, build).enqueue();
+            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.REPLACE, workRequest).enqueue();
         }
         else if (!isRunning && System.currentTimeMillis() - lastRunTime > (5L * 60L * 1000L)) {
-            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.KEEP, build).enqueue();
+            WorkManager.getInstance(context).beginUniqueWork("WorkID_Objectdetection", ExistingWorkPolicy.KEEP, workRequest).enqueue();
         }
     }
 }

@@ -51,7 +51,7 @@ public class ObjectDetector {
         if (assetPack != null) {
             Interpreter.Options options = new Interpreter.Options();
             options.setNumThreads(NUM_THREADS);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 detector.nnApiDelegate = new NnApiDelegate();
                 options.addDelegate(detector.nnApiDelegate);
             }

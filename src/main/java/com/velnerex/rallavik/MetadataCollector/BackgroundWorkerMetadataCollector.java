@@ -17,7 +17,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.velnerex.rallavik.Databaseroom.GalleryDatabase;
-import com.velnerex.rallavik.R;
 import com.velnerex.rallavik.SettingsActivity;
 
 import app.prefs.AppPreferences;
@@ -27,7 +26,6 @@ import app.gallery.IdNameEntry;
 import app.gallery.Label;
 import app.gallery.MediaItem;
 
-import util.ErrorCache;
 import util.MediaTypeChecker;
 
 import java.io.IOException;
@@ -36,9 +34,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.time.Month;
 import java.time.format.TextStyle;
-import java.util.LinkedList;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class BackgroundWorkerMetadataCollector extends Worker {
@@ -58,14 +54,12 @@ public class BackgroundWorkerMetadataCollector extends Worker {
 
         final Context context = getApplicationContext();
         final FaceDao faceDao = GalleryDatabase.getInstance(context).faceDao();
-        final String labelSeparator = context.getString(R.string.labelSeparator);
 
         AppPreferences.setWorking(context, true);
 
-        long startTime;
 
         // check media location permission
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AppPreferences.setWorking(getApplicationContext(), false);
                 return Result.failure();
@@ -73,7 +67,6 @@ public class BackgroundWorkerMetadataCollector extends Worker {
         }
 
         MediaItem currElement;
-        LinkedList<String> labels = new LinkedList<>();
         while (!isStopped()) {
             currElement  = faceDao.getItemById(0);
             if (currElement != null) {
@@ -82,12 +75,11 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                 long dateTime = -1;
 
                 try {
-                    startTime = System.nanoTime();
                     if (currElement.isImage()) {
                         if (MediaTypeChecker.isReadable(currElement)){
                             try {
                                 InputStream inputStream;
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     inputStream = getApplicationContext().getContentResolver().openInputStream(MediaStore.setRequireOriginal(currElement.getContentUri()));
                                 } else {
                                     inputStream = getApplicationContext().getContentResolver().openInputStream(currElement.getContentUri());
@@ -102,23 +94,21 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                                 coords = exifReader.getLatLong();
                                 inputStream.close();
                             } catch (IOException e) {
-                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                // ignored
                             } catch (UnsupportedOperationException e) {
-                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
                                 AppPreferences.setWorking(getApplicationContext(), false);
                                 return Result.retry();
                             }
                         }
                     } else {
                         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             final Uri uri;
                             try {
                                 uri = MediaStore.setRequireOriginal(currElement.getContentUri());
                             } catch (RuntimeException e) {
                                 AppPreferences.setWorking(getApplicationContext(), false);
 
-                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
                                 return Result.failure();
                             }
                             retriever.setDataSource(getApplicationContext(), uri);
@@ -128,23 +118,23 @@ public class BackgroundWorkerMetadataCollector extends Worker {
 
                         String metadataString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                         if (metadataString != null) {
-                            int lastSecondIndex = -1;
-                            int lastFirstIndex = -1;
+                            int longitudeStart = -1;
+                            int latitudeStart = -1;
                             // ISO 6709: latitude, longitude, an optional altitude (its sign ends the longitude), then "/"
                             int end = metadataString.length() - 1;
                             for (int i = 0; i < metadataString.length(); i++) {
                                 if (metadataString.charAt(i) == '-' || metadataString.charAt(i) == '+') {
-                                    if (lastFirstIndex < 0)
-                                        lastFirstIndex = i;
-                                    else if (lastSecondIndex < 0)
-                                        lastSecondIndex = i;
+                                    if (latitudeStart < 0)
+                                        latitudeStart = i;
+                                    else if (longitudeStart < 0)
+                                        longitudeStart = i;
                                     else
                                         end = i;
                                 }
                             }
-                            double v1 = Float.parseFloat(metadataString.substring(0, lastSecondIndex));
-                            double v2 = Float.parseFloat(metadataString.substring(lastSecondIndex, end));
-                            coords = new double[] {v1, v2};
+                            double latitude = Float.parseFloat(metadataString.substring(0, longitudeStart));
+                            double longitude = Float.parseFloat(metadataString.substring(longitudeStart, end));
+                            coords = new double[] {latitude, longitude};
                         }
 
 
@@ -157,10 +147,9 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                                 dateTimeOriginal = utcFormat.parse(dateString).getTime();
                             } catch (Exception e) {
                                 try {
-                                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
                                     dateTimeOriginal = new SimpleDateFormat("yyyy MM dd", Locale.getDefault()).parse(dateString).getTime();
                                 } catch (Exception f) {
-                                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                                    // ignored
                                 }
                             }
                         }
@@ -185,10 +174,8 @@ public class BackgroundWorkerMetadataCollector extends Worker {
 
                     if (coords != null && coords[0] != 0 && coords[1] != 0)
                     {
-                        Label newGPS = new Label(currElement.id, (float) coords[0], (float) coords[1], 0);
-                        faceDao.insertLabel(newGPS);
-
-                        Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                        Label position = new Label(currElement.id, (float) coords[0], (float) coords[1], 0);
+                        faceDao.insertLabel(position);
 
                         faceDao.linkFaceToPerson(currElement.id, 1);
                     }
@@ -197,11 +184,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                         faceDao.linkFaceToPerson(currElement.id, 3);
                     }
 
-
-                    long elapsedMs = (System.nanoTime() - startTime) / 1000000L;
-                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
-
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         Date date = new Date(currElement.date);
                         String dayMonthYear = "" +
@@ -222,18 +205,16 @@ public class BackgroundWorkerMetadataCollector extends Worker {
                     AppPreferences.setWorking(getApplicationContext(), false);
                     return Result.failure();
                 } catch (Exception e) {
-                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
                     faceDao.linkFaceToPerson(currElement.id, 3);
                 }
 
             } else break;
         }
 
-        boolean ret = (faceDao.getItemById(0) == null);
-        if (ret) {
-            Context con = getApplicationContext();
+        boolean metadataDone = (faceDao.getItemById(0) == null);
+        if (metadataDone) {
             synchronized (AppPreferences.class) {
-                AppPreferences.init(con);
+                AppPreferences.init(context);
                 SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putBoolean("dk1nmt21mg934j5uzgjhjkldametasuc", true);
                 editor.apply();
@@ -241,7 +222,7 @@ public class BackgroundWorkerMetadataCollector extends Worker {
         }
 
         AppPreferences.setWorking(getApplicationContext(), false);
-        if (ret) return Result.success();
+        if (metadataDone) return Result.success();
         return Result.retry();
     }
 }

@@ -29,8 +29,8 @@ public class MediaRepository {
 
     public MediaRepository(Context context) {
         GalleryDatabase db = GalleryDatabase.getInstance(context);
-        dao = db.computationDao();
-        viewModelSource = db.mediaDao();
+        dao = db.mediaDao();
+        viewModelSource = db.mediaSource();
     }
 
     public void insert(MediaItem item) {

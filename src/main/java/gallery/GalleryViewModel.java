@@ -27,7 +27,7 @@ import app.gallery.MediaItem;
 import app.gallery.MediaRepository2;
 
 public class GalleryViewModel extends AndroidViewModel {
-    public final MediaRepository2 database;
+    public final MediaRepository2 repository;
     public final MediatorLiveData<List<MediaItem>> sortedItemsLiveData;
 
     public final LiveData<List<MediaItem>> itemsLiveData;
@@ -48,7 +48,7 @@ public class GalleryViewModel extends AndroidViewModel {
         this.folderName = folderName;
         this.mode = mode;
         //open the media repository
-        database = new MediaRepository2(application);
+        repository = new MediaRepository2(application);
 
         //prepare the correct folder title livedata
         LiveData<String> nameSource;
@@ -56,9 +56,9 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 nameSource = new MutableLiveData<String>(this.folderName);
             } else if (mode == 2) {
-                nameSource = database.dao.loadCollectionName(this.folderName);
+                nameSource = repository.dao.loadCollectionName(this.folderName);
             } else if (mode == 6) {
-                nameSource = database.dao.loadGroupName(this.folderName);
+                nameSource = repository.dao.loadGroupName(this.folderName);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
@@ -66,7 +66,7 @@ public class GalleryViewModel extends AndroidViewModel {
             //fixed id of the recent items view
             nameSource = new MutableLiveData<String>("Recent");
         } else {
-            nameSource = database.dao.loadFolderName(this.folderName);
+            nameSource = repository.dao.loadFolderName(this.folderName);
         }
         this.nameLiveData = nameSource;
 
@@ -81,19 +81,19 @@ public class GalleryViewModel extends AndroidViewModel {
                 new FolderInsertThread(this).start();
                 boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
                 itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
-                        ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
-                        : database.queryMedia(this.folderName, startsUpperCase);
+                        ? repository.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
+                        : repository.queryMedia(this.folderName, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = database.dao.loadCollectionItems(this.folderName);
+                itemsSource = repository.dao.loadCollectionItems(this.folderName);
             } else if (mode == 6) {
-                itemsSource = database.dao.loadGroupItems(this.folderName);
+                itemsSource = repository.dao.loadGroupItems(this.folderName);
             } else {
-                itemsSource = mode == 7 ? database.dao.loadMapItems() : new MutableLiveData<List<MediaItem>>();
+                itemsSource = mode == 7 ? repository.dao.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
         } else if (this.folderName.equals("481528489")) {
-            itemsSource = database.dao.loadRecentItems();
+            itemsSource = repository.dao.loadRecentItems();
         } else {
-            itemsSource = database.dao.loadFolderItems(this.folderName);
+            itemsSource = repository.dao.loadFolderItems(this.folderName);
         }
         this.itemsLiveData = itemsSource;
 
@@ -146,7 +146,7 @@ public class GalleryViewModel extends AndroidViewModel {
                         for (int i = 0; i < currentSize; i++) {
                             int key = deletes.peek();
 
-                            MediaItem item = database.dao.findById(key);
+                            MediaItem item = repository.dao.findById(key);
                             if (item != null) {
                                 Uri dangerSpot = null;
 
@@ -169,8 +169,8 @@ public class GalleryViewModel extends AndroidViewModel {
                                 deletes.poll();
 
                                 //remove the item from the database
-                                database.dao.deleteById(item.id);
-                                database.dao.delete(item);
+                                repository.dao.deleteById(item.id);
+                                repository.dao.delete(item);
                             } else {
                                 //the item is gone already
                                 deletes.poll();

@@ -16,11 +16,11 @@ public class RenameTask extends Thread{
     public void run() {
         //update the database with new folder name
         int folderId = Integer.parseInt(viewModel.folderName);
-        viewModel.database.dao.renameFolder(folderId, newName);
+        viewModel.repository.dao.renameFolder(folderId, newName);
 
         //increment the folder item's count so the folder view updates
-        MediaItem folderInfo = viewModel.database.dao.findFolderItem(folderId);
+        MediaItem folderInfo = viewModel.repository.dao.findFolderItem(folderId);
 
-        viewModel.database.dao.updateCount(folderInfo.id, folderInfo.count + 1);
+        viewModel.repository.dao.updateCount(folderInfo.id, folderInfo.count + 1);
     }
 }

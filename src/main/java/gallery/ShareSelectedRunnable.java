@@ -29,7 +29,7 @@ public class ShareSelectedRunnable implements Runnable {
             //fill the array from real items in selection
             MediaItem currentItem;
             for (int itemId : (LinkedList<Integer>) selectedIds) {
-                currentItem = viewModel.database.dao.findById(itemId);
+                currentItem = viewModel.repository.dao.findById(itemId);
                 if (currentItem != null) {
                     fileUris.add(currentItem.getContentUri());
                 }

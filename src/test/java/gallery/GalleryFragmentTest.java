@@ -274,8 +274,8 @@ public class GalleryFragmentTest {
         GalleryViewModel viewModel = new GalleryViewModel(app, 0, "481528489");
         viewModel.selectedIds.addAll(Arrays.asList(0, 1)); // 0 was deleted meanwhile
         viewModel.deleteSelected();
-        AppStart.waitFor(() -> viewModel.database.dao.findById(1) == null);
-        assertNull(viewModel.database.dao.findById(1));
+        AppStart.waitFor(() -> viewModel.repository.dao.findById(1) == null);
+        assertNull(viewModel.repository.dao.findById(1));
         assertFalse(new File(folder, "Camera/beach.jpg").exists());
     }
 
@@ -290,7 +290,7 @@ public class GalleryFragmentTest {
         viewModel.deleteSelected();
         viewModel.selectedIds.add(3);
         viewModel.deleteSelected();
-        AppStart.waitFor(() -> viewModel.database.dao.findById(1) == null && viewModel.database.dao.findById(2) == null && viewModel.database.dao.findById(3) == null);
+        AppStart.waitFor(() -> viewModel.repository.dao.findById(1) == null && viewModel.repository.dao.findById(2) == null && viewModel.repository.dao.findById(3) == null);
         assertEquals(0, AppStart.countMedia(folder));
     }
 }

@@ -148,15 +148,15 @@ public class GalleryViewModel extends AndroidViewModel {
 
                             MediaItem item = repository.dao.findById(key);
                             if (item != null) {
-                                Uri dangerSpot = null;
+                                Uri originalUri = null;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (item.image) {
-                                        dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
+                                        originalUri = MediaStore.setRequireOriginal(item.getContentUri());
+                                        getApplication().getContentResolver().delete(originalUri, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
                                     } else {
-                                        dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
+                                        originalUri = MediaStore.setRequireOriginal(item.getContentUri());
+                                        getApplication().getContentResolver().delete(originalUri, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
                                     }
                                 } else {
                                     if (item.image) {
@@ -181,10 +181,10 @@ public class GalleryViewModel extends AndroidViewModel {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             //hand the error to the user for approval if possible, otherwise crash
                             if (exception instanceof RecoverableSecurityException) {
-                                RecoverableSecurityException userAction = (RecoverableSecurityException) exception;
+                                RecoverableSecurityException recoverableException = (RecoverableSecurityException) exception;
 
                                 //ask the user to allow the deletion
-                                IntentSender intentSender = userAction.getUserAction().getActionIntent().getIntentSender();
+                                IntentSender intentSender = recoverableException.getUserAction().getActionIntent().getIntentSender();
 
                                 alertLiveData.postValue(new IntentSenderRequest(intentSender, 5489));
                             } else {

@@ -19,8 +19,7 @@ public class GalleryViewModelFactory extends ViewModelProvider.NewInstanceFactor
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         if(modelClass == GalleryViewModel.class) {
-            T viewModel = (T) new GalleryViewModel(this.application, this.mode, folderName);
-            return viewModel;
+            return (T) new GalleryViewModel(this.application, this.mode, folderName);
         }
         return null;
     }

@@ -19,8 +19,8 @@ public class RenameTask extends Thread{
         viewModel.repository.dao.renameFolder(folderId, newName);
 
         //increment the folder item's count so the folder view updates
-        MediaItem folderInfo = viewModel.repository.dao.findFolderItem(folderId);
+        MediaItem folderItem = viewModel.repository.dao.findFolderItem(folderId);
 
-        viewModel.repository.dao.updateCount(folderInfo.id, folderInfo.count + 1);
+        viewModel.repository.dao.updateCount(folderItem.id, folderItem.count + 1);
     }
 }

@@ -11,10 +11,10 @@ import app.gallery.MediaItem;
 
 public class ShareSelectedRunnable implements Runnable {
     public final GalleryViewModel viewModel;
-    public final LinkedList selectedIds;
+    public final LinkedList<Integer> selectedIds;
     public final Context context;
 
-    public ShareSelectedRunnable(GalleryViewModel viewModel, LinkedList selectedIds, Context context) {
+    public ShareSelectedRunnable(GalleryViewModel viewModel, LinkedList<Integer> selectedIds, Context context) {
         this.viewModel = viewModel;
         this.selectedIds = selectedIds;
         this.context = context;
@@ -28,7 +28,7 @@ public class ShareSelectedRunnable implements Runnable {
 
             //fill the array from real items in selection
             MediaItem currentItem;
-            for (int itemId : (LinkedList<Integer>) selectedIds) {
+            for (int itemId : selectedIds) {
                 currentItem = viewModel.repository.dao.findById(itemId);
                 if (currentItem != null) {
                     fileUris.add(currentItem.getContentUri());

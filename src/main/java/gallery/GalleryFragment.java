@@ -76,7 +76,7 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isSelectable(position) ? spanCount : 1;
+                return adapter.isHeader(position) ? spanCount : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

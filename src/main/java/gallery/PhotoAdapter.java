@@ -41,8 +41,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final AsyncListDiffer<MediaItem> differ;
 
     public final Drawable markedIcon;
-    public final Drawable typeTwoIcon;
-    public final Drawable typeZeroIcon;
+    public final Drawable gifIcon;
+    public final Drawable videoIcon;
 
     public final GalleryViewModel viewModel;
     public volatile Set<Integer> markedIds;
@@ -87,8 +87,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         //load the icons
         //type two is a gif, type zero a video (MediaTypeChecker.getMediaType)
-        this.typeTwoIcon = ContextCompat.getDrawable(context, R.drawable.sm_photo_icon);
-        this.typeZeroIcon = ContextCompat.getDrawable(context, R.drawable.video_icon);
+        this.gifIcon = ContextCompat.getDrawable(context, R.drawable.sm_photo_icon);
+        this.videoIcon = ContextCompat.getDrawable(context, R.drawable.video_icon);
         this.markedIcon = ContextCompat.getDrawable(context, R.drawable.checkbox_drawable);
 
         this.differ = new AsyncListDiffer<>(this, diffCallback);
@@ -117,16 +117,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof PhotoViewHolder) {
             final PhotoViewHolder viewHolder = ((PhotoViewHolder) holder);
 
-            boolean playInfoAvailable = viewModel.isSelected(targetItem.id);
+            boolean marked = viewModel.isSelected(targetItem.id);
 
-            if (playInfoAvailable) {
+            if (marked) {
                 viewHolder.markBadge.setImageDrawable(markedIcon);
             } else {
                 viewHolder.markBadge.setImageBitmap(null);
             }
 
             //keep the adapter's marked set in sync with the shown state
-            if (playInfoAvailable) {
+            if (marked) {
                 markedIds.add(targetItem.id);
             } else {
                 markedIds.remove(targetItem.id);
@@ -135,25 +135,25 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             //select the correct type icon to display based on the media type of the name
             switch (MediaTypeChecker.getMediaType(displayName)) {
                 case 0:
-                    viewHolder.typeBadge.setImageDrawable(typeZeroIcon);
+                    viewHolder.typeBadge.setImageDrawable(videoIcon);
                     break;
                 case 1:
                 case 4:
-                    ((PhotoViewHolder) holder).typeBadge.setImageBitmap(null);
+                    viewHolder.typeBadge.setImageBitmap(null);
                     break;
                 case 2:
-                    viewHolder.typeBadge.setImageDrawable(typeTwoIcon);
+                    viewHolder.typeBadge.setImageDrawable(gifIcon);
                     break;
             }
 
             //load in the icon or thumbnail async with Glide
-            ImageRequestBuilder<Drawable> rb = GlideApp.with(viewHolder.thumbnail.getContext()).load(targetItem.getContentUri()).placeholder(R.drawable.unknown).error(R.drawable.unknown)
+            ImageRequestBuilder<Drawable> request = GlideApp.with(viewHolder.thumbnail.getContext()).load(targetItem.getContentUri()).placeholder(R.drawable.unknown).error(R.drawable.unknown)
                     .apply(new RequestOptions().signature(new ObjectKey(targetItem.count)).centerCrop());
 
-            rb = rb.thumbnail(0.3f);
+            request = request.thumbnail(0.3f);
 
             //on a failed load the type icon is removed and a rescan is started
-            rb = rb.listener(new RequestListener<Drawable>() {
+            request = request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.typeBadge.setImageBitmap(null);
@@ -168,7 +168,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            rb.into(viewHolder.thumbnail);
+            request.into(viewHolder.thumbnail);
 
             //add handling of clicks and longclick
             viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
@@ -193,7 +193,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     //create an unique transitionname for this viewholder image from its mediaid and viewmode.
-                    ViewCompat.setTransitionName(((PhotoViewHolder) holder).thumbnail, targetItem.id + "#" + viewModel.mode);
+                    ViewCompat.setTransitionName(viewHolder.thumbnail, targetItem.id + "#" + viewModel.mode);
                     ((GalleryFragment) listener).openItem(targetItem.id);
                 }
             });
@@ -210,19 +210,19 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             // do thumbnail update at index "position" using the data provided in the payload bundle
             Bundle changePayload = (Bundle) payloads.get(0);
-            for (String s : changePayload.keySet()) {
-                if (s.equals("keyMarked")) {
-                    boolean playInfoAvailable = changePayload.getBoolean(s);
+            for (String key : changePayload.keySet()) {
+                if (key.equals("keyMarked")) {
+                    boolean marked = changePayload.getBoolean(key);
 
-                    //set the icon state to be marked icon or null icon based on playInfoAvailable
-                    if (playInfoAvailable) {
+                    //set the icon state to be marked icon or null icon based on marked
+                    if (marked) {
                         ((PhotoViewHolder) holder).markBadge.setImageDrawable(markedIcon);
                     } else {
                         ((PhotoViewHolder) holder).markBadge.setImageBitmap(null);
                     }
 
                     //keep the adapter's marked set in sync with the shown state
-                    if (playInfoAvailable) {
+                    if (marked) {
                         markedIds.add(differ.getCurrentList().get(position).id);
                     } else {
                         markedIds.remove(differ.getCurrentList().get(position).id);
@@ -232,7 +232,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public boolean isSelectable(int index) {
+    public boolean isHeader(int index) {
         if (differ.getCurrentList().size() > index && index >= 0) {
             return differ.getCurrentList().get(index).isRowMarker();
         } else {

@@ -56,16 +56,16 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
 
         //walk back to the nearest header row
-        int prev = topChildPosition;
-        while(!((PhotoAdapter)adapter).isSelectable(prev)) {
-            prev--;
-            if(prev < 0){
-                prev = 0;
+        int headerPosition = topChildPosition;
+        while(!adapter.isHeader(headerPosition)) {
+            headerPosition--;
+            if(headerPosition < 0){
+                headerPosition = 0;
                 break;
             }
         }
 
-        String currentHeaderText = ((PhotoAdapter) adapter).differ.getCurrentList().get(prev).getWeekRange(parent.getContext());
+        String currentHeaderText = ((PhotoAdapter) adapter).differ.getCurrentList().get(headerPosition).getWeekRange(parent.getContext());
 
         //create by inflation a header viewholder
         View currentHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_holder_layout, parent, false);
@@ -87,7 +87,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        if(child!=null&&((PhotoAdapter)adapter).isSelectable(parent.getChildAdapterPosition(child))) {
+        if(child!=null&&adapter.isHeader(parent.getChildAdapterPosition(child))) {
             canvas.save();
             canvas.translate(0, child.getTop() - currentHeader.getHeight());
             currentHeader.draw(canvas);

@@ -112,7 +112,7 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList("# 26.02 - 03.03.2024", "city.jpg", "# 10.07 - 16.07.2023", "beach.jpg", "clip.mp4", "# 19.12 - 25.12.2022", "portrait.jpg"),
                 rows(photos.adapter.differ.getCurrentList(), main));
         assertEquals(3, AppStart.find(main.getWindow().getDecorView(), R.id.header_text).size());
-        assertSame(photos.adapter.typeZeroIcon, holder(photos, "clip.mp4").typeBadge.getDrawable()); // the video badge
+        assertSame(photos.adapter.videoIcon, holder(photos, "clip.mp4").typeBadge.getDrawable()); // the video badge
         assertNull(((BitmapDrawable) holder(photos, "beach.jpg").typeBadge.getDrawable()).getBitmap());
 
         holder(photos, "beach.jpg").thumbnail.performClick();

@@ -176,7 +176,7 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
         adapter.differ.submitList(new ArrayList<>(adapter.differ.getCurrentList()));
         MediaCheckTaskService task = MediaCheckTaskService.forTask(requireActivity().getTaskId());
         if (task.pickMode) {
-            task.selectedIds = (ArrayList<Integer>) adapter.differ.getCurrentList().stream().filter(item -> viewModel.isSelected(item.id))
+            task.selectedIds = adapter.differ.getCurrentList().stream().filter(item -> viewModel.isSelected(item.id))
                     .mapToInt(IdSelector.INSTANCE).collect(ArrayList::new, ListIntAdder.INSTANCE, ArrayList::addAll);
         }
         requireActivity().invalidateOptionsMenu();

@@ -3,11 +3,11 @@ package gallery;
 import java.util.ArrayList;
 import java.util.function.ObjIntConsumer;
 
-public final class ListIntAdder implements ObjIntConsumer {
+public final class ListIntAdder implements ObjIntConsumer<ArrayList<Integer>> {
     public static final ListIntAdder INSTANCE = new ListIntAdder();
 
     @Override
-    public final void accept(Object list, int i) {
-        ((ArrayList) list).add(Integer.valueOf(i));
+    public final void accept(ArrayList<Integer> list, int id) {
+        list.add(Integer.valueOf(id));
     }
 }

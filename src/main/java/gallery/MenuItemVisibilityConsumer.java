@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import java.util.function.Consumer;
 
-public final class MenuItemVisibilityConsumer implements Consumer {
+public final class MenuItemVisibilityConsumer implements Consumer<MenuItem> {
     public static final MenuItemVisibilityConsumer SHOW_PRIMARY = new MenuItemVisibilityConsumer(0);
     public static final MenuItemVisibilityConsumer SHOW_SECONDARY = new MenuItemVisibilityConsumer(1);
     // shows the age filter of the people list
@@ -16,13 +16,13 @@ public final class MenuItemVisibilityConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(MenuItem item) {
         switch (this.kind) {
             case 0:
-                ((MenuItem) obj).setVisible(true);
+                item.setVisible(true);
                 return;
             default:
-                ((MenuItem) obj).setVisible(true);
+                item.setVisible(true);
                 return;
         }
     }

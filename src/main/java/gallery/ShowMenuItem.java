@@ -4,11 +4,11 @@ import android.view.MenuItem;
 
 import java.util.function.Consumer;
 
-public final class ShowMenuItem implements Consumer {
+public final class ShowMenuItem implements Consumer<MenuItem> {
     public static final ShowMenuItem INSTANCE = new ShowMenuItem();
 
     @Override
-    public final void accept(Object obj) {
-        ((MenuItem) obj).setVisible(true);
+    public final void accept(MenuItem item) {
+        item.setVisible(true);
     }
 }

@@ -1,6 +1,7 @@
 package photomap;
 
 import app.gallery.Label;
+import app.gallery.MediaMarker;
 
 import java.util.Collection;
 import java.util.List;
@@ -9,9 +10,9 @@ import java.util.stream.Collectors;
 public class MarkerUpdateTask implements Runnable {
 
     private final PhotosViewModel viewModel;
-    private final Collection photos;
+    private final Collection<MediaMarker> photos;
 
-    public MarkerUpdateTask(PhotosViewModel viewModel, Collection photos) {
+    public MarkerUpdateTask(PhotosViewModel viewModel, Collection<MediaMarker> photos) {
 
         this.viewModel = viewModel;
         this.photos = photos;
@@ -21,7 +22,7 @@ public class MarkerUpdateTask implements Runnable {
     @Override
     public void run() {
         viewModel.repository.dao.clearAll();
-        List<Label> labels = (List<Label>) this.photos.stream().map(PhotoToMarkerMapper.INSTANCE)
+        List<Label> labels = this.photos.stream().map(PhotoToMarkerMapper.INSTANCE)
                 .collect(Collectors.toList());
         viewModel.repository.dao.insertLabels(labels);
     }

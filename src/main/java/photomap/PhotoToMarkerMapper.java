@@ -5,11 +5,10 @@ import app.gallery.MediaMarker;
 
 import java.util.function.Function;
 
-public final class PhotoToMarkerMapper implements Function {
+public final class PhotoToMarkerMapper implements Function<MediaMarker, Label> {
     public static final PhotoToMarkerMapper INSTANCE = new PhotoToMarkerMapper();
     @Override
-    public final Object apply(Object o) {
-        MediaMarker marker = (MediaMarker)o;
+    public final Label apply(MediaMarker marker) {
         return new Label(marker.media.id, (float)marker.getPosition().latitude, (float)marker.getPosition().longitude, 1);
     }
 }

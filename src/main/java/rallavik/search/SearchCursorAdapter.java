@@ -61,35 +61,34 @@ public class SearchCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.search_list_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.search_list_item, parent, false);
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         synchronized (results) {
-            int tmpTag = cursor.getInt(0);
-            if (tmpTag < results.size()){
-                FaceMatch mediaItem = results.get(tmpTag);
-                TextView text = (TextView) view.findViewById(R.id.text);
-                ImageView gridThumbnail = (ImageView) view.findViewById(R.id.gridthumbnail);
+            int index = cursor.getInt(0);
+            if (index < results.size()){
+                FaceMatch result = results.get(index);
+                TextView text = view.findViewById(R.id.text);
+                ImageView gridThumbnail = view.findViewById(R.id.gridthumbnail);
                 // Escape the text before marking the query in bold
                 String escapedQuery = Html.escapeHtml(query);
-                text.setText(Html.fromHtml(Html.escapeHtml(mediaItem.text).replace(escapedQuery, "<b>" + escapedQuery + "</b>"), Html.FROM_HTML_MODE_LEGACY));
+                text.setText(Html.fromHtml(Html.escapeHtml(result.text).replace(escapedQuery, "<b>" + escapedQuery + "</b>"), Html.FROM_HTML_MODE_LEGACY));
                 RequestBuilder<Drawable> thumbnailRequest;
                 // Entries backed by a media item show its thumbnail, all others an icon for their type
-                if (mediaItem.item != null && mediaItem.item.id != -1) {
-                    if (mediaItem.type == 1 || mediaItem.type == 2) {
+                if (result.item != null && result.item.id != -1) {
+                    if (result.type == 1 || result.type == 2) {
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext())
-                                .load(mediaItem.item.getContentUri())
-                                .apply(new RequestOptions().signature(new ObjectKey(mediaItem.item.count)))
+                                .load(result.item.getContentUri())
+                                .apply(new RequestOptions().signature(new ObjectKey(result.item.count)))
                                 .override(Integer.MIN_VALUE)
                                 .placeholder(R.drawable.ic_image_placeholder)
-                                .transform(new SpanHighlighter(mediaItem.start, mediaItem.end, mediaItem.flags, mediaItem.weight));
-                    } else if (mediaItem.type == 3 || mediaItem.type == 4 || mediaItem.type == 5) {
+                                .transform(new SpanHighlighter(result.start, result.end, result.flags, result.weight));
+                    } else if (result.type == 3 || result.type == 4 || result.type == 5) {
                         RequestBuilder<Drawable> previewRequest = GlideApp.with(gridThumbnail.getContext())
-                                .load(mediaItem.item.getContentUri())
-                                .apply(new RequestOptions().signature(new ObjectKey(mediaItem.item.count)))
+                                .load(result.item.getContentUri())
+                                .apply(new RequestOptions().signature(new ObjectKey(result.item.count)))
                                 .placeholder(R.drawable.ic_image_placeholder);
                         previewRequest.thumbnail(0.1f);
                         thumbnailRequest = previewRequest
@@ -99,11 +98,11 @@ public class SearchCursorAdapter extends CursorAdapter {
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_image_select).centerCrop().override(200, 200);
                     }
                 } else {
-                    if (mediaItem.type == 0){
+                    if (result.type == 0){
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_face).centerCrop().override(200, 200);
-                    } else if (mediaItem.type == 6){
+                    } else if (result.type == 6){
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_tag).centerCrop().override(200, 200);
-                    } else if (mediaItem.type == 7){
+                    } else if (result.type == 7){
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_search_tag_add).centerCrop().override(200, 200);
                     } else {
                         thumbnailRequest = GlideApp.with(gridThumbnail.getContext()).load(R.drawable.ic_image_select).centerCrop().override(200, 200);

@@ -36,7 +36,7 @@ public class SearchThread extends Thread {
     public void run() {
 
         final GalleryDatabase database = GalleryDatabase.getInstance(context);
-        final FaceSearchSource faceDao = database.settingsDao();
+        final FaceSearchSource searchSource = database.settingsDao();
 
         String ftsQuery;
         List<FaceMatch> items;
@@ -55,10 +55,10 @@ public class SearchThread extends Thread {
 
         String likeQuery = "%" + query + "%";
 
-        StringTokenizer tok = new StringTokenizer(ftsQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
+        StringTokenizer tokenizer = new StringTokenizer(ftsQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
             items = SettingsActivity.isSearchForeignLangEnabled(ContentActivity.appContext)
-                    ? faceDao.queryMatches(ftsQuery, likeQuery, tok.countTokens())
-                    : faceDao.queryCandidates(ftsQuery, likeQuery, tok.countTokens());
+                    ? searchSource.queryMatches(ftsQuery, likeQuery, tokenizer.countTokens())
+                    : searchSource.queryCandidates(ftsQuery, likeQuery, tokenizer.countTokens());
 //        Step 2: split result item matches into word subsets and add them as possible results
         // Iterate through result items
             for (FaceMatch item: items){
@@ -69,10 +69,10 @@ public class SearchThread extends Thread {
                 if (item.type != 3 && item.type != 4) {
 //                    Case 1: all entries except tags are matched as a whole
 //                    Reformat string and copy FaceMatch item, now with reformatted text, into hashmap
-                        String textTmp = item.text.toLowerCase().replace("  ", " ");
-                        while (!textTmp.isEmpty() && textTmp.charAt(0) == ' ')
-                            textTmp = textTmp.substring(1);
-                        item.text = textTmp;
+                        String text = item.text.toLowerCase().replace("  ", " ");
+                        while (!text.isEmpty() && text.charAt(0) == ' ')
+                            text = text.substring(1);
+                        item.text = text;
                         boolean textCursorMatch = false;
                         if (!item.text.equals(unfilteredQuery)){
                             StringTokenizer tokQuery = new StringTokenizer(unfilteredQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
@@ -103,54 +103,54 @@ public class SearchThread extends Thread {
                         LinkedList<String> tokens = new LinkedList<>();
                         if (tagString != null && tagString.length() >= this.query.length()){
                             tokens.add(tagString.toLowerCase());
-                            boolean escapeNextToken = false;
-                            int j = 0;
+                            boolean inToken = false;
+                            int tokenStart = 0;
                             for (int i = 0; i < tagString.length(); i++) {
                                 //noinspection AutoBoxing
                                 if (MediaTypeChecker.delimiters.contains(tagString.charAt(i))) {
-                                    if (escapeNextToken) {
-                                        String currentToken = tagString.substring(j, i).toLowerCase();
+                                    if (inToken) {
+                                        String currentToken = tagString.substring(tokenStart, i).toLowerCase();
                                         if (currentToken.contains(unfilteredQuery)) {
                                             tokens.add(currentToken);
                                         }
                                     }
-                                    j = i;
-                                    escapeNextToken = false;
+                                    tokenStart = i;
+                                    inToken = false;
                                 } else {
-                                    if (!escapeNextToken) {
-                                        j = i;
-                                        escapeNextToken = true;
+                                    if (!inToken) {
+                                        tokenStart = i;
+                                        inToken = true;
                                     }
                                 }
                             }
-                            if (escapeNextToken){
-                                if (tagString.substring(j).toLowerCase().contains(unfilteredQuery))
-                                    tokens.add(tagString.substring(j).toLowerCase());
+                            if (inToken){
+                                if (tagString.substring(tokenStart).toLowerCase().contains(unfilteredQuery))
+                                    tokens.add(tagString.substring(tokenStart).toLowerCase());
                             }
                         }
 
-                        LinkedList<FaceMatch> items2 = new LinkedList<>();
+                        LinkedList<FaceMatch> tagItems = new LinkedList<>();
 //                    Copy every matching word of the tag into its own search result
                         for (String token: tokens){
-                            FaceMatch item_tag_split_tmp;
-                            if (items2.isEmpty()){
-                                item_tag_split_tmp = item;
+                            FaceMatch tagItem;
+                            if (tagItems.isEmpty()){
+                                tagItem = item;
                             } else if (item.item == null){
-                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
+                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
                             } else {
-                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.start, item.end, item.flags, item.weight, item.score);
+                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.start, item.end, item.flags, item.weight, item.score);
                             }
-                            item_tag_split_tmp.text = token;
-                            items2.add(item_tag_split_tmp);
+                            tagItem.text = token;
+                            tagItems.add(tagItem);
                         }
 //                        Merge the split results into the map, keeping the newest media item per text
-                        for (FaceMatch item2: items2) {
-                                if (!merged.containsKey(item2.text)) {
-                                    merged.put(item2.text, item2);
+                        for (FaceMatch tagMatch: tagItems) {
+                                if (!merged.containsKey(tagMatch.text)) {
+                                    merged.put(tagMatch.text, tagMatch);
                                 } else {
-                                    FaceMatch targetItem = merged.get(item2.text);
-                                    if (targetItem.item == null || (item2.item != null && targetItem.item.date < item2.item.date))
-                                        merged.replace(item2.text, targetItem, item2);
+                                    FaceMatch targetItem = merged.get(tagMatch.text);
+                                    if (targetItem.item == null || (tagMatch.item != null && targetItem.item.date < tagMatch.item.date))
+                                        merged.replace(tagMatch.text, targetItem, tagMatch);
                                 }
                         }
                 }
@@ -168,17 +168,15 @@ public class SearchThread extends Thread {
 //        Put matches starting with the query first, tags containing a dot to the bottom
         List<FaceMatch> results = new LinkedList<>(merged.values());
         if (active)
-            Collections.sort(results, new Comparator() {
+            Collections.sort(results, new Comparator<FaceMatch>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    FaceMatch e1 = (FaceMatch) o1;
-                    FaceMatch e2 = (FaceMatch) o2;
+                public int compare(FaceMatch e1, FaceMatch e2) {
                     boolean e1starts = e1.text.startsWith(unfilteredQuery);
                     boolean e2starts = e2.text.startsWith(unfilteredQuery);
-                    boolean e1_special = e1.type == 3 && e1.text.contains(".");
-                    boolean e2_special = e2.type == 3 && e2.text.contains(".");
-                    if ((!unfilteredQuery.startsWith(".") && (e1_special || e2_special)) && e1_special != e2_special){
-                        return e1_special ? 1 : -1;
+                    boolean e1Special = e1.type == 3 && e1.text.contains(".");
+                    boolean e2Special = e2.type == 3 && e2.text.contains(".");
+                    if ((!unfilteredQuery.startsWith(".") && (e1Special || e2Special)) && e1Special != e2Special){
+                        return e1Special ? 1 : -1;
                     }
                     if (e1starts == e2starts)
                         return e1.text.compareTo(e2.text);
@@ -187,23 +185,22 @@ public class SearchThread extends Thread {
             });
 
         String[] columns = new String[]{"_id", "term"};
-        Object[] temp = new Object[]{0, "x"};
+        Object[] row = new Object[]{0, "x"};
         final MatrixCursor matrixCursor = new MatrixCursor(columns);
         if (active) {
             for (int i = 0; i < results.size(); i++) {
-                temp[0] = i;
-                temp[1] = results.get(i).text;
-                matrixCursor.addRow(temp);
+                row[0] = i;
+                row[1] = results.get(i).text;
+                matrixCursor.addRow(row);
             }
         }
 
 //        Hand the results to the adapter unless this search was cancelled by a newer one
         if (active) {
-            final List<FaceMatch> resultList = results;
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                        adapter.setResults(matrixCursor, resultList, generation, unfilteredQuery);
+                        adapter.setResults(matrixCursor, results, generation, unfilteredQuery);
                 }
             };
             handler.post(myRunnable);

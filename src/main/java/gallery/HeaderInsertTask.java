@@ -29,29 +29,27 @@ public class HeaderInsertTask extends Thread {
     @Override
     public void run() {
         //update signature
-        long currSignature = items.size();
+        long currentSignature = items.size();
         for(MediaItem item : items) {
             if(!running){
                 break;
             }
-            currSignature += item.id + (long) item.count;
+            currentSignature += item.id + (long) item.count;
         }
 
         //compare signature and skip if equal
         boolean updateNeeded;
         synchronized (HeaderInsertTask.class) {
             //each grid compares with the list it shows itself
-            updateNeeded = (viewModel.headerSignature != currSignature);
+            updateNeeded = (viewModel.headerSignature != currentSignature);
         }
 
         if (updateNeeded) {
             //update the row markers
-            int lastYear = -1;
+            int lastWeek = -1;
             int currentRowId = -100;
             Calendar calendar = Calendar.getInstance();
             for (int i = 0; i < items.size(); i++) {
-                MediaItem currentItem = items.get(i);
-
                 if(!running){
                     break;
                 }
@@ -59,13 +57,13 @@ public class HeaderInsertTask extends Thread {
                 calendar.setTimeInMillis(items.get(i).date);
                 //a week runs from Monday, as its header shows it (MediaItem.getWeekRange), and is told by the day of its Monday
                 calendar.add(Calendar.DAY_OF_YEAR, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-                int currentYear = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                int currentWeek = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
                 //if detected week is different from last, add the marker object and update last week
-                if (lastYear != currentYear) {
+                if (lastWeek != currentWeek) {
                     items.add(i, new MediaItem(true, currentRowId, calendar.getTimeInMillis()));
                     currentRowId--;
-                    lastYear = currentYear;
+                    lastWeek = currentWeek;
                 }
             }
 
@@ -73,7 +71,7 @@ public class HeaderInsertTask extends Thread {
             if (running) {
                 resultLiveData.postValue(items);
                 synchronized (HeaderInsertTask.class) {
-                    viewModel.headerSignature = currSignature;
+                    viewModel.headerSignature = currentSignature;
                 }
             }
         }

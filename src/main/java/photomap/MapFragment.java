@@ -110,15 +110,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                 } catch (NullPointerException e) {
                     padding = 0;
                 }
-                GoogleMap mapWrapper = this.map;
                 Context context = getContext();
-                int padding2 = padding;
                 // The bottom padding also covers the system navigation bar, if the device has one
                 int resourceIdBottom = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
                 if (resourceIdBottom > 0) {
-                    padding2 += context.getResources().getDimensionPixelSize(resourceIdBottom);
+                    padding += context.getResources().getDimensionPixelSize(resourceIdBottom);
                 }
-                mapWrapper.setPadding(0,0,0, padding2);
+                this.map.setPadding(0,0,0, padding);
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -253,15 +251,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             loadItemIcon(item, marker);
         }
 
-        private void loadItemIcon(MediaMarker marker, Marker markerHolder) {
-            if(markerHolder.getTag() == null) {
-                markerHolder.setTag("TAG");
+        private void loadItemIcon(MediaMarker item, Marker marker) {
+            if(marker.getTag() == null) {
+                marker.setTag("TAG");
             }
-            GlideApp.with(MapFragment.this).load(marker.media.getContentUri())
+            GlideApp.with(MapFragment.this).load(item.media.getContentUri())
                     .apply(new RequestOptions().override(
                             iconSizeFor(MapFragment.this, 1), iconSizeFor(MapFragment.this, 1)
                             ).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(
-                            marker.media.count
+                            item.media.count
                     )).centerCrop())
                 .into(new SimpleTarget(){
                     @Override
@@ -282,10 +280,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                             icon = iconGenerator.makeIcon();
                         }
 
-                        synchronized (markerHolder) {
-                            if (markerHolder.getTag() != null) {
-                                markerHolder.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
-                                markerHolder.setVisible(true);
+                        synchronized (marker) {
+                            if (marker.getTag() != null) {
+                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
+                                marker.setVisible(true);
                             }
                         }
                     }
@@ -304,9 +302,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             if(count > 3) {
                 photos = new ArrayList<>(4);
                 photos.add(markerList.get(0));
-                photos.add(markerList.get((int) (float) (count / 3.0f) - 1));
+                photos.add(markerList.get((int) (count / 3.0f) - 1));
                 photos.add(markerList.get(markerList.size() - 1));
-                photos.add(markerList.get((int) (float) (count * 2.0f / 3.0f) - 1));
+                photos.add(markerList.get((int) (count * 2.0f / 3.0f) - 1));
             } else{
                 photos = markerList;
             }

@@ -102,12 +102,12 @@ public class PhotosViewModel extends AndroidViewModel {
 
         insertedItems.addSource(repository.dao.observeFolders(), new Observer<List<MediaMarker>>() {
             @Override
-            public void onChanged(final List<MediaMarker> pagedList) {
+            public void onChanged(final List<MediaMarker> markers) {
                 synchronized (itemsSnapshot) {
                     itemsSnapshot.clear();
-                    itemsSnapshot.addAll(pagedList);
+                    itemsSnapshot.addAll(markers);
                 }
-                differ.submitList(pagedList);
+                differ.submitList(markers);
             }
         });
     }

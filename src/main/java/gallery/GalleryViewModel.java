@@ -27,7 +27,7 @@ import app.gallery.MediaItem;
 import app.gallery.MediaRepository;
 
 public class GalleryViewModel extends AndroidViewModel {
-    public final MediaRepository database;
+    public final MediaRepository repository;
     public final MediatorLiveData<List<MediaItem>> sortedItemsLiveData;
 
     public final LiveData<List<MediaItem>> itemsLiveData;
@@ -48,7 +48,7 @@ public class GalleryViewModel extends AndroidViewModel {
         this.folderName = folderName;
         this.mode = mode;
         //open the media repository
-        database = new MediaRepository(application);
+        repository = new MediaRepository(application);
 
         //prepare the correct folder title livedata
         LiveData<String> nameSource;
@@ -56,9 +56,9 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 nameSource = new MutableLiveData<String>(this.folderName);
             } else if (mode == 2) {
-                nameSource = database.viewModelSource.loadPersonName(this.folderName);
+                nameSource = repository.viewModelSource.loadPersonName(this.folderName);
             } else if (mode == 6) {
-                nameSource = database.viewModelSource.loadLabelName(this.folderName);
+                nameSource = repository.viewModelSource.loadLabelName(this.folderName);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
@@ -66,7 +66,7 @@ public class GalleryViewModel extends AndroidViewModel {
             //fixed id of the recent items view
             nameSource = new MutableLiveData<String>("Recent");
         } else {
-            nameSource = database.viewModelSource.loadFolderName(this.folderName);
+            nameSource = repository.viewModelSource.loadFolderName(this.folderName);
         }
         this.nameLiveData = nameSource;
 
@@ -81,19 +81,19 @@ public class GalleryViewModel extends AndroidViewModel {
                 new FolderInsertThread(this).start();
                 boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
                 itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
-                        ? database.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
-                        : database.queryMedia(this.folderName, startsUpperCase);
+                        ? repository.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
+                        : repository.queryMedia(this.folderName, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = database.viewModelSource.loadPersonItems(this.folderName);
+                itemsSource = repository.viewModelSource.loadPersonItems(this.folderName);
             } else if (mode == 6) {
-                itemsSource = database.viewModelSource.loadLabelItems(this.folderName);
+                itemsSource = repository.viewModelSource.loadLabelItems(this.folderName);
             } else {
-                itemsSource = mode == 7 ? database.viewModelSource.loadMapItems() : new MutableLiveData<List<MediaItem>>();
+                itemsSource = mode == 7 ? repository.viewModelSource.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
         } else if (this.folderName.equals("481528489")) {
-            itemsSource = database.viewModelSource.loadRecentItems();
+            itemsSource = repository.viewModelSource.loadRecentItems();
         } else {
-            itemsSource = database.viewModelSource.loadFolderItems(this.folderName);
+            itemsSource = repository.viewModelSource.loadFolderItems(this.folderName);
         }
         this.itemsLiveData = itemsSource;
 
@@ -146,17 +146,17 @@ public class GalleryViewModel extends AndroidViewModel {
                         for (int i = 0; i < currentSize; i++) {
                             int key = deletes.peek();
 
-                            MediaItem item = database.viewModelSource.findById(key);
+                            MediaItem item = repository.viewModelSource.findById(key);
                             if (item != null) {
-                                Uri dangerSpot = null;
+                                Uri originalUri = null;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (item.image) {
-                                        dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
+                                        originalUri = MediaStore.setRequireOriginal(item.getContentUri());
+                                        getApplication().getContentResolver().delete(originalUri, MediaStore.Images.Media._ID + "=?", new String[]{item.mediaId});
                                     } else {
-                                        dangerSpot = MediaStore.setRequireOriginal(item.getContentUri());
-                                        getApplication().getContentResolver().delete(dangerSpot, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
+                                        originalUri = MediaStore.setRequireOriginal(item.getContentUri());
+                                        getApplication().getContentResolver().delete(originalUri, MediaStore.Video.Media._ID + "=?", new String[]{item.mediaId});
                                     }
                                 } else {
                                     if (item.image) {
@@ -169,8 +169,8 @@ public class GalleryViewModel extends AndroidViewModel {
                                 deletes.poll();
 
                                 //remove the item from the database
-                                database.viewModelSource.deleteSearchText(item.id);
-                                database.viewModelSource.delete(item);
+                                repository.viewModelSource.deleteSearchText(item.id);
+                                repository.viewModelSource.delete(item);
                             } else {
                                 //the item is gone already
                                 deletes.poll();
@@ -181,10 +181,10 @@ public class GalleryViewModel extends AndroidViewModel {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             //hand the error to the user for approval if possible, otherwise crash
                             if (exception instanceof RecoverableSecurityException) {
-                                RecoverableSecurityException userAction = (RecoverableSecurityException) exception;
+                                RecoverableSecurityException recoverableException = (RecoverableSecurityException) exception;
 
                                 //ask the user to allow the deletion
-                                IntentSender intentSender = userAction.getUserAction().getActionIntent().getIntentSender();
+                                IntentSender intentSender = recoverableException.getUserAction().getActionIntent().getIntentSender();
 
                                 alertLiveData.postValue(new IntentSenderRequest(intentSender, 5489));
                             } else {

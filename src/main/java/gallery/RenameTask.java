@@ -16,11 +16,11 @@ public class RenameTask extends Thread{
     public void run() {
         //update the database with new folder name
         int folderId = Integer.parseInt(viewModel.folderName);
-        viewModel.database.viewModelSource.renamePerson(folderId, newName);
+        viewModel.repository.viewModelSource.renamePerson(folderId, newName);
 
         //increment the folder item's count so the folder view updates
-        MediaItem folderInfo = viewModel.database.viewModelSource.findNewestOfPerson(folderId);
+        MediaItem folderItem = viewModel.repository.viewModelSource.findNewestOfPerson(folderId);
 
-        viewModel.database.viewModelSource.updateCount(folderInfo.id, folderInfo.count + 1);
+        viewModel.repository.viewModelSource.updateCount(folderItem.id, folderItem.count + 1);
     }
 }

@@ -112,7 +112,7 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList("# 26.02 - 03.03.2024", "city.jpg", "# 10.07 - 16.07.2023", "beach.jpg", "clip.mp4", "# 19.12 - 25.12.2022", "portrait.jpg"),
                 rows(photos.adapter.differ.getCurrentList(), main));
         assertEquals(3, AppStart.find(main.getWindow().getDecorView(), R.id.header_text).size());
-        assertSame(photos.adapter.typeZeroIcon, holder(photos, "clip.mp4").typeBadge.getDrawable()); // the video badge
+        assertSame(photos.adapter.videoIcon, holder(photos, "clip.mp4").typeBadge.getDrawable()); // the video badge
         assertNull(((BitmapDrawable) holder(photos, "beach.jpg").typeBadge.getDrawable()).getBitmap());
 
         holder(photos, "beach.jpg").thumbnail.performClick();
@@ -274,8 +274,8 @@ public class GalleryFragmentTest {
         GalleryViewModel viewModel = new GalleryViewModel(app, 0, "481528489");
         viewModel.selectedIds.addAll(Arrays.asList(0, 1)); // 0 was deleted meanwhile
         viewModel.deleteSelected();
-        AppStart.waitFor(() -> viewModel.database.viewModelSource.findById(1) == null);
-        assertNull(viewModel.database.viewModelSource.findById(1));
+        AppStart.waitFor(() -> viewModel.repository.viewModelSource.findById(1) == null);
+        assertNull(viewModel.repository.viewModelSource.findById(1));
         assertFalse(new File(folder, "Camera/beach.jpg").exists());
     }
 
@@ -290,7 +290,7 @@ public class GalleryFragmentTest {
         viewModel.deleteSelected();
         viewModel.selectedIds.add(3);
         viewModel.deleteSelected();
-        AppStart.waitFor(() -> viewModel.database.viewModelSource.findById(1) == null && viewModel.database.viewModelSource.findById(2) == null && viewModel.database.viewModelSource.findById(3) == null);
+        AppStart.waitFor(() -> viewModel.repository.viewModelSource.findById(1) == null && viewModel.repository.viewModelSource.findById(2) == null && viewModel.repository.viewModelSource.findById(3) == null);
         assertEquals(0, AppStart.countMedia(folder));
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 public interface FaceSearchSource {
 
-    List<FaceMatch> queryMatches(String namePattern, String idPattern, int threshold);
+    List<FaceMatch> querySuggestionsWithForeignLabels(String matchQuery, String likeQuery, int snippetTokens);
 
-    List<FaceMatch> queryCandidates(String namePattern, String idPattern, int threshold);
+    List<FaceMatch> querySuggestions(String matchQuery, String likeQuery, int snippetTokens);
 
-    void clearCache();
+    void clearSearchHistory();
 }

@@ -28,7 +28,7 @@ public final class SearchSuggestionDao implements FaceSearchSource {
     }
 
     @Override
-    public void clearCache() {
+    public void clearSearchHistory() {
         database.assertNotSuspendingTransaction();
         final var _stmt = deleteStatement.acquire();
         database.beginTransaction();
@@ -42,72 +42,72 @@ public final class SearchSuggestionDao implements FaceSearchSource {
     }
 
     @Override
-    public List<FaceMatch> queryCandidates(final String fuzzyQuery, final String query,
-                                           final int limit) {
+    public List<FaceMatch> querySuggestions(final String matchQuery, final String likeQuery,
+                                           final int snippetTokens) {
         final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE tp.personName LIKE ? and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
         final var _statement = RoomSQLiteQuery.acquire(_sql, 11);
         // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
         var _argIndex = 1;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 2;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 3;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 4;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 5;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 6;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 7;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 8;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 9;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 10;
-        _statement.bindLong(_argIndex, limit);
+        _statement.bindLong(_argIndex, snippetTokens);
         _argIndex = 11;
-        if (fuzzyQuery == null) {
+        if (matchQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, fuzzyQuery);
+            _statement.bindString(_argIndex, matchQuery);
         }
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -205,101 +205,101 @@ public final class SearchSuggestionDao implements FaceSearchSource {
     }
 
     @Override
-    public List<FaceMatch> queryMatches(final String fuzzyQuery, final String query, final int limit) {
+    public List<FaceMatch> querySuggestionsWithForeignLabels(final String matchQuery, final String likeQuery, final int snippetTokens) {
         final String _sql = "Select ts.searchKey AS suggestedKey,0 AS suggestionClass,-1 AS mediaId, '' AS bucketId,'' AS displayName, 0 AS dateTaken,0 AS videoDuration,'' AS uriId,0 AS isImage,0 AS refreshIndicator,0 AS x,0 AS y, 0 AS width, 0 AS height,0 AS maxDate From table_search ts WHERE ts.searchKey LIKE ? UNION ALL Select tp.personName AS suggestedKey, 1 AS suggestionClass, tm.*,tf.x,tf.y,tf.width,tf.height,Max(60000000000000*(2*(1-tf.thresholdClustered)+(tf.isGoodPicture))+tm.dateTaken) AS maxDate From table_people tp LEFT JOIN table_faces tf ON tp.personId=tf.personId LEFT JOIN table_all tm ON tf.mediaId=tm.mediaId  WHERE personName LIKE ?  and tp.personName!='dklqiufkqo191ukfl1ms' GROUP BY tp.personName Having Count(DISTINCT tf.mediaId)>=3 UNION ALL Select tl.labelName AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelName LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategory3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategory3 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.labelNameForeign AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.labelNameForeign LIKE ? GROUP BY tl.labelNameForeign UNION ALL Select tl.subCategoryForeign0 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign0 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign1 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign1 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign2 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign2 LIKE ? GROUP BY tl.labelName UNION ALL Select tl.subCategoryForeign3 AS suggestedKey,2 AS suggestionClass,tm.*,td.x AS x,td.y AS y, td.width AS width, td.height AS height,Max(tm.dateTaken) AS maxDate From table_detection td LEFT JOIN table_labels tl ON tl.labelId=td.labelId LEFT JOIN table_all tm ON td.mediaId=tm.mediaId WHERE tl.subCategoryForeign3 LIKE ? GROUP BY tl.labelName UNION ALL Select tm.displayName AS suggestedKey,3 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_all tm WHERE tm.displayName LIKE ? GROUP BY tm.displayName UNION ALL Select tb.bucketName AS suggestedKey,4 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,Max(tm.dateTaken) AS maxDate From table_buckets tb LEFT JOIN table_all tm ON tb.bucketId=tm.bucketId WHERE tb.bucketName LIKE ? Group BY tb.bucketName UNION ALL SELECT snippet(table_fuzzy,' ','','',-1,?) AS suggestedKey,5 AS suggestionClass,tm.*,0 AS x,0 AS y, 0 AS width, 0 AS height,tm.dateTaken AS maxDate FROM table_fuzzy tf LEFT JOIN table_all tm ON tf.rowid=tm.mediaId  WHERE table_fuzzy MATCH ? ORDER BY suggestedKey";
         final var _statement = RoomSQLiteQuery.acquire(_sql, 16);
         // every LIKE placeholder takes the same term; then the snippet size and the full-text MATCH term
         var _argIndex = 1;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 2;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 3;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 4;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 5;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 6;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 7;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 8;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 9;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 10;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 11;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 12;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 13;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 14;
-        if (query == null) {
+        if (likeQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, query);
+            _statement.bindString(_argIndex, likeQuery);
         }
         _argIndex = 15;
-        _statement.bindLong(_argIndex, limit);
+        _statement.bindLong(_argIndex, snippetTokens);
         _argIndex = 16;
-        if (fuzzyQuery == null) {
+        if (matchQuery == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, fuzzyQuery);
+            _statement.bindString(_argIndex, matchQuery);
         }
         database.assertNotSuspendingTransaction();
         database.beginTransaction();

@@ -57,8 +57,8 @@ public class SearchThread extends Thread {
 
         StringTokenizer tok = new StringTokenizer(ftsQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
             items = SettingsActivity.isSearchForeignLangEnabled(ContentActivity.appContext)
-                    ? faceDao.queryMatches(ftsQuery, likeQuery, tok.countTokens())
-                    : faceDao.queryCandidates(ftsQuery, likeQuery, tok.countTokens());
+                    ? faceDao.querySuggestionsWithForeignLabels(ftsQuery, likeQuery, tok.countTokens())
+                    : faceDao.querySuggestions(ftsQuery, likeQuery, tok.countTokens());
 //        Step 2: split result item matches into word subsets and add them as possible results
         // Iterate through result items
             for (FaceMatch item: items){

@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            GalleryDatabase.getInstance(requireActivity().getApplication()).settingsDao().clearCache();
+                            GalleryDatabase.getInstance(requireActivity().getApplication()).settingsDao().clearSearchHistory();
                         }
                     };
                     thread.start();

@@ -70,24 +70,24 @@ public final class FaceDataAccessImpl implements FaceDao {
         @Override
         public void bind(final SupportSQLiteStatement statement, final MediaFaceRecord value) {
           statement.bindLong(1, value.key);
-          statement.bindLong(2, value.groupId);
+          statement.bindLong(2, value.mediaId);
           statement.bindLong(3, value.clusterId);
           statement.bindLong(4, value.x);
           statement.bindLong(5, value.y);
           statement.bindLong(6, value.width);
           statement.bindLong(7, value.height);
-          statement.bindLong(8, value.rotation);
+          statement.bindLong(8, value.neighborCount);
           final int _tmp;
-          _tmp = value.isGoodPicture ? 1 : 0;
+          _tmp = value.isGuess ? 1 : 0;
           statement.bindLong(9, _tmp);
-          statement.bindDouble(10, value.score);
+          statement.bindDouble(10, value.distance);
           final int _tmp_1;
-          _tmp_1 = value.isHidden ? 1 : 0;
+          _tmp_1 = value.isGoodPicture ? 1 : 0;
           statement.bindLong(11, _tmp_1);
-          if (value.thumbnail == null) {
+          if (value.embedding == null) {
             statement.bindNull(12);
           } else {
-            statement.bindBlob(12, value.thumbnail);
+            statement.bindBlob(12, value.embedding);
           }
         }
 
@@ -220,24 +220,24 @@ public final class FaceDataAccessImpl implements FaceDao {
         @Override
         public void bind(final SupportSQLiteStatement statement, final MediaFaceRecord value) {
           statement.bindLong(1, value.key);
-          statement.bindLong(2, value.groupId);
+          statement.bindLong(2, value.mediaId);
           statement.bindLong(3, value.clusterId);
           statement.bindLong(4, value.x);
           statement.bindLong(5, value.y);
           statement.bindLong(6, value.width);
           statement.bindLong(7, value.height);
-          statement.bindLong(8, value.rotation);
+          statement.bindLong(8, value.neighborCount);
           final int _tmp;
-          _tmp = value.isGoodPicture ? 1 : 0;
+          _tmp = value.isGuess ? 1 : 0;
           statement.bindLong(9, _tmp);
-          statement.bindDouble(10, value.score);
+          statement.bindDouble(10, value.distance);
           final int _tmp_1;
-          _tmp_1 = value.isHidden ? 1 : 0;
+          _tmp_1 = value.isGoodPicture ? 1 : 0;
           statement.bindLong(11, _tmp_1);
-          if (value.thumbnail == null) {
+          if (value.embedding == null) {
             statement.bindNull(12);
           } else {
-            statement.bindBlob(12, value.thumbnail);
+            statement.bindBlob(12, value.embedding);
           }
           statement.bindLong(13, value.key);
         }
@@ -394,21 +394,21 @@ public final class FaceDataAccessImpl implements FaceDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "faceId");
-      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+      final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
       final int _cursorIndexOfClusterId = CursorUtil.getColumnIndexOrThrow(_cursor, "personId");
       final int _cursorIndexOfX = CursorUtil.getColumnIndexOrThrow(_cursor, "x");
       final int _cursorIndexOfY = CursorUtil.getColumnIndexOrThrow(_cursor, "y");
       final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
       final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
-      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "amountNeighbors");
-      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdClustered");
-      final int _cursorIndexOfIsGoodPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdDistance");
-      final int _cursorIndexOfRotation = CursorUtil.getColumnIndexOrThrow(_cursor, "isGoodPicture");
-      final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "faceParameter");
+      final int _cursorIndexOfNeighborCount = CursorUtil.getColumnIndexOrThrow(_cursor, "amountNeighbors");
+      final int _cursorIndexOfIsGuess = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdClustered");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "thresholdDistance");
+      final int _cursorIndexOfIsGoodPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "isGoodPicture");
+      final int _cursorIndexOfEmbedding = CursorUtil.getColumnIndexOrThrow(_cursor, "faceParameter");
       final List<MediaFaceRecord> _result = new ArrayList<MediaFaceRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final int _tmpGroupId;
-        _tmpGroupId = _cursor.getInt(_cursorIndexOfGroupId);
+        final int _tmpMediaId;
+        _tmpMediaId = _cursor.getInt(_cursorIndexOfMediaId);
         final int _tmpX;
         _tmpX = _cursor.getInt(_cursorIndexOfX);
         final int _tmpY;
@@ -417,25 +417,25 @@ public final class FaceDataAccessImpl implements FaceDao {
         _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
         final int _tmpHeight;
         _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-        final int _tmpScore;
-        _tmpScore = _cursor.getInt(_cursorIndexOfScore);
-        final boolean _tmpIsHidden;
+        final int _tmpNeighborCount;
+        _tmpNeighborCount = _cursor.getInt(_cursorIndexOfNeighborCount);
+        final boolean _tmpIsGuess;
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfIsHidden);
-        _tmpIsHidden = _tmp != 0;
-        final double _tmpIsGoodPicture;
-        _tmpIsGoodPicture = _cursor.getDouble(_cursorIndexOfIsGoodPicture);
-        final boolean _tmpRotation;
+        _tmp = _cursor.getInt(_cursorIndexOfIsGuess);
+        _tmpIsGuess = _tmp != 0;
+        final double _tmpDistance;
+        _tmpDistance = _cursor.getDouble(_cursorIndexOfDistance);
+        final boolean _tmpIsGoodPicture;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfRotation);
-        _tmpRotation = _tmp_1 != 0;
-        final byte[] _tmpThumbnail;
-        if (_cursor.isNull(_cursorIndexOfThumbnail)) {
-          _tmpThumbnail = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGoodPicture);
+        _tmpIsGoodPicture = _tmp_1 != 0;
+        final byte[] _tmpEmbedding;
+        if (_cursor.isNull(_cursorIndexOfEmbedding)) {
+          _tmpEmbedding = null;
         } else {
-          _tmpThumbnail = _cursor.getBlob(_cursorIndexOfThumbnail);
+          _tmpEmbedding = _cursor.getBlob(_cursorIndexOfEmbedding);
         }
-        final MediaFaceRecord _item = new MediaFaceRecord(_tmpGroupId,_tmpX,_tmpY,_tmpWidth,_tmpHeight,_tmpThumbnail,_tmpScore,_tmpIsHidden,_tmpIsGoodPicture,_tmpRotation);
+        final MediaFaceRecord _item = new MediaFaceRecord(_tmpMediaId,_tmpX,_tmpY,_tmpWidth,_tmpHeight,_tmpEmbedding,_tmpNeighborCount,_tmpIsGuess,_tmpDistance,_tmpIsGoodPicture);
         _item.key = _cursor.getInt(_cursorIndexOfKey);
         _item.clusterId = _cursor.getInt(_cursorIndexOfClusterId);
         _result.add(_item);

@@ -88,7 +88,7 @@ public class FaceGrouper {
             }
 
             for (MediaFaceRecord entity : outerCand) {
-                if (!(entity.clusterId == 1 || entity.isGoodPicture)) uniqueSet.add(entity.clusterId);
+                if (!(entity.clusterId == 1 || entity.isGuess)) uniqueSet.add(entity.clusterId);
             }
 
             if (uniqueSet.isEmpty()) {
@@ -105,29 +105,29 @@ public class FaceGrouper {
             }
             //Update all entities of this group (including the current face) to have the mergeTarget ID
             for (MediaFaceRecord entity: outerCand){
-                if(!(entity.clusterId == mergeTarget && !entity.isGoodPicture)){
+                if(!(entity.clusterId == mergeTarget && !entity.isGuess)){
                     entity.clusterId = mergeTarget;
-                    entity.isGoodPicture = false;
+                    entity.isGuess = false;
                     dao.updateFaceRecord(entity);
                 }
             }
         }
 
         int clusterId = currentFace.clusterId;
-        if(clusterId == 1 || currentFace.isGoodPicture){
+        if(clusterId == 1 || currentFace.isGuess){
             //The current face is noise or unconfirmed, so we create a new cluster to assign it to
             FolderEntry newLabel = new FolderEntry(0, unknownLabel);
             long id = dao.insertPerson(newLabel);
             clusterId = (int) id;
             currentFace.clusterId = clusterId;
-            currentFace.isGoodPicture = false;
+            currentFace.isGuess = false;
             dao.updateFaceRecord(currentFace);
         }
         //The current cluster is passed on to the inner candidates and then to the distance-matched candidates
         for (MediaFaceRecord entity : innerCand) {
             //Only noise or unconfirmed entries take over the cluster id
-            if(entity.clusterId == 1 || entity.isGoodPicture){
-                entity.isGoodPicture = false;
+            if(entity.clusterId == 1 || entity.isGuess){
+                entity.isGuess = false;
                 entity.clusterId = clusterId;
 
                 dao.updateFaceRecord(entity);
@@ -135,11 +135,11 @@ public class FaceGrouper {
         }
         for (BackgroundWorkerFacerec.Candidate candidate : candidates) {
             MediaFaceRecord entity = candidate.face;
-            double oldDistance = entity.score;
+            double oldDistance = entity.distance;
             //Noise, or a guess that is farther away than this candidate, is reassigned
-            if((entity.isGoodPicture && (oldDistance > candidate.distance)) || entity.clusterId == 1){
-                entity.score = candidate.distance;
-                entity.isGoodPicture = true;
+            if((entity.isGuess && (oldDistance > candidate.distance)) || entity.clusterId == 1){
+                entity.distance = candidate.distance;
+                entity.isGuess = true;
                 entity.clusterId = clusterId;
                 dao.updateFaceRecord(entity);
             }
@@ -151,7 +151,7 @@ public class FaceGrouper {
             //Labels that are already confirmed within my cluster are not merged
             for(MediaFaceRecord entity : myCluster){
                 if(uniqueSet.contains(entity.clusterId)){
-                    if(!entity.isGoodPicture) uniqueSet.remove(entity.clusterId);
+                    if(!entity.isGuess) uniqueSet.remove(entity.clusterId);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class FaceGrouper {
         //This will either leave us with a clusterLabels Set or an approved label
         for (BackgroundWorkerFacerec.Candidate candidate : outerCand) {
             MediaFaceRecord e = candidate.face;
-            if ((!e.isGoodPicture)) {
+            if ((!e.isGuess)) {
                 //The label of the other entry is approved
                 apprLabel = e.clusterId;
                 isApproved = true;
@@ -214,7 +214,7 @@ public class FaceGrouper {
         if(!isApproved) {
             for (BackgroundWorkerFacerec.Candidate candidate : innerCand) {
                 MediaFaceRecord e = candidate.face;
-                if ((!e.isGoodPicture)) {
+                if ((!e.isGuess)) {
                     //The label of the other entry is approved
                     newLabel = e.clusterId;
                     shouldAssign = true;
@@ -226,7 +226,7 @@ public class FaceGrouper {
 
         if(!isApproved && shouldAssign){
             currentFaceObj.clusterId = newLabel;
-            currentFaceObj.isGoodPicture = true;
+            currentFaceObj.isGuess = true;
             dao.updateFaceRecord(currentFaceObj);
             return;
         }
@@ -249,7 +249,7 @@ public class FaceGrouper {
             LinkedList<BackgroundWorkerFacerec.Candidate> remAssignments = new LinkedList<>();
             for (BackgroundWorkerFacerec.Candidate candidate : outerCand) {
                 MediaFaceRecord e = candidate.face;
-                if(e.isGoodPicture){
+                if(e.isGuess){
                     remAssignments.add(candidate);
                 }
             }
@@ -270,14 +270,14 @@ public class FaceGrouper {
                 int label = e.clusterId;
 
                 //If the entity is already this ID OR it is confirmed, leave it
-                if(label == newLabel || !e.isGoodPicture) continue;
+                if(label == newLabel || !e.isGuess) continue;
 
                 //Only noise or labels that are part of the merged set are moved
                 if(label != 1 && !uniqueSet.contains(label)) continue;
 
                 e.clusterId = newLabel;
-                e.isGoodPicture = !isApproved || !(e.groupId == currentFaceObj.groupId);
-                e.score = 0.48;
+                e.isGuess = !isApproved || !(e.mediaId == currentFaceObj.mediaId);
+                e.distance = 0.48;
                 dao.updateFaceRecord(e);
 
             }

@@ -3,20 +3,20 @@ package app.gallery;
 public class MediaFaceRecord
 {
     public int key;
-    public int groupId;
+    public int mediaId;
     public int clusterId;
     public int x;
     public int y;
     public int width;
     public int height;
-    public byte[] thumbnail;
-    public int rotation ;
-    public boolean isHidden;
+    public byte[] embedding;
+    public int neighborCount;
     public boolean isGoodPicture;
-    public double score;
+    public boolean isGuess;
+    public double distance;
 
-    public MediaFaceRecord(int mediaId, int x, int y, int width, int height, byte[] thumbnail, int rotation, boolean isGood, double score, boolean isHidden) {
-        this.groupId = mediaId;
+    public MediaFaceRecord(int mediaId, int x, int y, int width, int height, byte[] embedding, int neighborCount, boolean isGuess, double distance, boolean isGoodPicture) {
+        this.mediaId = mediaId;
         this.clusterId = 0;
         this.key = 0;
 
@@ -24,17 +24,17 @@ public class MediaFaceRecord
         this.y = y;
         this.width = width;
         this.height = height;
-        this.thumbnail = thumbnail;
-        this.rotation = rotation;
-        this.isGoodPicture = isGood;
-        this.score = score;
-        this.isHidden = isHidden;
+        this.embedding = embedding;
+        this.neighborCount = neighborCount;
+        this.isGuess = isGuess;
+        this.distance = distance;
+        this.isGoodPicture = isGoodPicture;
     }
 
     @Override
     public boolean equals(final Object obj) {
         if (obj instanceof final MediaFaceRecord mfr)
-            return groupId == mfr.groupId && clusterId == mfr.clusterId && key == mfr.key;
+            return mediaId == mfr.mediaId && clusterId == mfr.clusterId && key == mfr.key;
         return false;
     }
     @Override

@@ -108,8 +108,8 @@ public class FaceRecognitionTest {
         face(3, 0.3, 1, true);
         face(4, 0.5, 1, true);
         BackgroundWorkerFacerec.MatchSet neighbours = worker.findNeighbors(self, faces);
-        assertEquals(List.of(1, 2), neighbours.closeMatches.stream().map(c -> c.face.groupId).collect(Collectors.toList()));
-        assertEquals(List.of(3), neighbours.looseMatches.stream().map(c -> c.face.groupId).collect(Collectors.toList()));
+        assertEquals(List.of(1, 2), neighbours.closeMatches.stream().map(c -> c.face.mediaId).collect(Collectors.toList()));
+        assertEquals(List.of(3), neighbours.looseMatches.stream().map(c -> c.face.mediaId).collect(Collectors.toList()));
         assertEquals(0.3, neighbours.looseMatches.get(0).distance, 0.001);
     }
 
@@ -150,7 +150,7 @@ public class FaceRecognitionTest {
         grouper.assignCluster(core, faces, new ArrayList<>(), new ArrayList<>(List.of(core, other)), worker.findNeighbors(core, faces).looseMatches);
         assertEquals(List.of(alice, alice, alice, alice), persons());
         assertEquals(null, grouper.dao.getPersonName(unknown));
-        assertEquals(0.3, loose.score, 0.001);
+        assertEquals(0.3, loose.distance, 0.001);
     }
 
     @Test
@@ -160,6 +160,6 @@ public class FaceRecognitionTest {
         grouper.assignCluster(core, faces, new ArrayList<>(List.of(neighbour)), new ArrayList<>(), near());
         int unknown = persons().get(1);
         assertEquals(List.of(unknown, unknown), persons());
-        assertEquals(List.of(false, false), grouper.dao.getAllFaces().stream().map(f -> f.isGoodPicture).collect(Collectors.toList()));
+        assertEquals(List.of(false, false), grouper.dao.getAllFaces().stream().map(f -> f.isGuess).collect(Collectors.toList()));
     }
 }

@@ -200,7 +200,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
                                                 for (MediaFaceRecord face : faces) {
                                                     face.clusterId = 1;
-                                                    face.rotation = 0;
+                                                    face.neighborCount = 0;
                                                     try {
                                                         insertId = faceGrouper.dao.insertFace(face);
                                                     } catch (SQLiteConstraintException e) {
@@ -222,15 +222,15 @@ public class BackgroundWorkerFacerec extends Worker {
                                                         MediaFaceRecord neighbor = candidate.face;
 
                                                         if (neighbor.key == face.key) {
-                                                            neighbor.rotation = matchSet.closeMatches.size();
+                                                            neighbor.neighborCount = matchSet.closeMatches.size();
                                                             faceGrouper.dao.updateFace(candidate.face);
                                                         } else {
-                                                            neighbor.rotation += 1;
+                                                            neighbor.neighborCount += 1;
                                                             faceGrouper.dao.updateFace(neighbor);
                                                         }
                                                         int limit = computeMatchLimit(faceList, candidate.face);
 
-                                                        if (candidate.face.rotation != limit && (candidate.face.key != face.key || candidate.face.rotation < 6)) {
+                                                        if (candidate.face.neighborCount != limit && (candidate.face.key != face.key || candidate.face.neighborCount < 6)) {
                                                             if (face.key == candidate.face.key) {
                                                                 faceGrouper.assignFromNeighbors(candidate.face, faceList, matchSet.closeMatches, matchSet.looseMatches);
                                                             }
@@ -249,7 +249,7 @@ public class BackgroundWorkerFacerec extends Worker {
 
                                                                 int partialLimit = computeMatchLimit(faceList, partialCandidate.face);
 
-                                                                if (partialCandidate.face.rotation >= partialLimit) {
+                                                                if (partialCandidate.face.neighborCount >= partialLimit) {
                                                                     facesMatchset.add(partialCandidate.face);
                                                                 } else {
                                                                     facesNewMatchset.add(partialCandidate.face);
@@ -344,10 +344,10 @@ public class BackgroundWorkerFacerec extends Worker {
             double angle = 1;
 
             // cosine distance of the two 512-float embeddings
-            if (face.thumbnail != null && testFace.thumbnail != null) {
-                ByteBuffer buffer1 = ByteBuffer.wrap(testFace.thumbnail);
+            if (face.embedding != null && testFace.embedding != null) {
+                ByteBuffer buffer1 = ByteBuffer.wrap(testFace.embedding);
 
-                ByteBuffer buffer2 = ByteBuffer.wrap(face.thumbnail);
+                ByteBuffer buffer2 = ByteBuffer.wrap(face.embedding);
 
                 float dot = 0f;
                 float normOne = 0f;

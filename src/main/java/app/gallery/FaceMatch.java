@@ -6,20 +6,20 @@ public class FaceMatch {
     public String text;
     public int type;
     public MediaItem item;
-    public int start;
-    public int end;
-    public int flags;
-    public int weight;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
     public long score;
 
-    public FaceMatch(String text, int type, MediaItem item, int start, int end, int flags, int weight, long score) {
+    public FaceMatch(String text, int type, MediaItem item, int x, int y, int width, int height, long score) {
         this.text = text;
         this.type = type;
         this.item = item;
-        this.start = start;
-        this.end = end;
-        this.flags = flags;
-        this.weight = weight;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
         this.score = score;
     }
 }

@@ -85,7 +85,7 @@ public class SearchCursorAdapter extends CursorAdapter {
                                 .apply(new RequestOptions().signature(new ObjectKey(mediaItem.item.count)))
                                 .override(Integer.MIN_VALUE)
                                 .placeholder(R.drawable.ic_image_placeholder)
-                                .transform(new SpanHighlighter(mediaItem.start, mediaItem.end, mediaItem.flags, mediaItem.weight));
+                                .transform(new SpanHighlighter(mediaItem.x, mediaItem.y, mediaItem.width, mediaItem.height));
                     } else if (mediaItem.type == 3 || mediaItem.type == 4 || mediaItem.type == 5) {
                         RequestBuilder<Drawable> previewRequest = GlideApp.with(gridThumbnail.getContext())
                                 .load(mediaItem.item.getContentUri())

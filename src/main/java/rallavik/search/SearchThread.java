@@ -136,9 +136,9 @@ public class SearchThread extends Thread {
                             if (items2.isEmpty()){
                                 item_tag_split_tmp = item;
                             } else if (item.item == null){
-                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
+                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.x, item.y, item.width, item.height, item.score);
                             } else {
-                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.start, item.end, item.flags, item.weight, item.score);
+                                item_tag_split_tmp = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.x, item.y, item.width, item.height, item.score);
                             }
                             item_tag_split_tmp.text = token;
                             items2.add(item_tag_split_tmp);

@@ -241,16 +241,16 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             Extras extras = differ.getCurrentList().get(position).extras;
 
-            if (extras.matchCount == 0 && differ.getCurrentList().size() <= 1) {
+            if (extras.faceRecognitionTriedCount == 0 && differ.getCurrentList().size() <= 1) {
                 ((StatusViewHolder) holder).percentView.setText(R.string.io_error);
                 ((StatusViewHolder) holder).statusView.setText("");
             } else {
                 int percent = extras.count != 0 ?
-                        (int) Math.floor((100.0 * extras.matchCount) / extras.count) : 0;
+                        (int) Math.floor((100.0 * extras.faceRecognitionTriedCount) / extras.count) : 0;
                 if (extras.personCount < 2) {
                     ((StatusViewHolder) holder).percentView.setText(
                             ContentActivity.appContext.getString(R.string.loading_status) + ": (" +
-                                    extras.matchCount + '/' + extras.count + ") " + percent + '%');
+                                    extras.faceRecognitionTriedCount + '/' + extras.count + ") " + percent + '%');
                 } else {
                     ((StatusViewHolder) holder).percentView.setText(
                             ContentActivity.appContext.getString(R.string.loading_status) + ": " + percent + '%');

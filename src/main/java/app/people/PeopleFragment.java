@@ -203,7 +203,7 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
 
                     List<MediaGroup> peopleData = viewModel.peopleLiveData.getValue();
                     if (peopleData != null && !peopleData.isEmpty() && peopleData.get(0).extras != null) {
-                        int selectedImages = peopleData.get(0).extras.matchCount;
+                        int selectedImages = peopleData.get(0).extras.faceRecognitionTriedCount;
                         int totalImages = peopleData.get(0).extras.count;
                         if (totalImages != 0 && (float) selectedImages / (float) totalImages < 0.95) {
                             Toast.makeText(requireContext(), getString(R.string.message_merging_disabled_facerec_in_progress), Toast.LENGTH_LONG).show();

@@ -72,10 +72,10 @@ public class PeopleViewModel extends AndroidViewModel {
             public void onChanged(Object count) {
                 synchronized (PeopleViewModel.this) {
                     if (count instanceof Integer) {
-                        if ((Integer)count != allItem.extras.matchCount) {
+                        if ((Integer)count != allItem.extras.faceRecognitionTriedCount) {
                             int cnt = allItem.item.count;
                             allItem = allItem.clone();
-                            allItem.extras.matchCount = (Integer) count;
+                            allItem.extras.faceRecognitionTriedCount = (Integer) count;
                             allItem.item.count = cnt + 1;
                             List<MediaGroup> folders = new LinkedList<>(items);
                             folders.remove(0);

@@ -159,16 +159,16 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         } else if (this.differ.getCurrentList().get(position) != null) {
             Extras extras = this.differ.getCurrentList().get(position).extras;
-            if (extras.count == 0 && extras.secondCount == 0 && this.differ.getCurrentList().size() <= 1) {
+            if (extras.count == 0 && extras.textRecognitionTriedCount == 0 && this.differ.getCurrentList().size() <= 1) {
                 ((SummaryViewHolder) holder).pictureText.setText(R.string.unknown_object);
                 ((SummaryViewHolder) holder).countText.setText("");
                 ((SummaryViewHolder) holder).percentText.setText("");
                 return;
             }
             int percent = 0;
-            int percent2 = extras.total != 0 ? (int) Math.floor((extras.firstCount * 100.0d) / extras.total) : 0;
+            int percent2 = extras.total != 0 ? (int) Math.floor((extras.objectDetectionTriedCount * 100.0d) / extras.total) : 0;
             if (extras.total != 0) {
-                percent = (int) Math.floor((extras.secondCount * 100.0d) / extras.total);
+                percent = (int) Math.floor((extras.textRecognitionTriedCount * 100.0d) / extras.total);
             }
             SummaryViewHolder holder3 = (SummaryViewHolder) holder;
             holder3.pictureText.setText(ContentActivity.appContext.getString(R.string.faceAmount) + ": " + percent2 + "%");

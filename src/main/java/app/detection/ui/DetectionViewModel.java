@@ -85,9 +85,9 @@ public class DetectionViewModel extends AndroidViewModel {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {
-                    if (count != null && count != summaryItem.extras.firstCount) {
+                    if (count != null && count != summaryItem.extras.objectDetectionTriedCount) {
                         PersonGroup item = newSummaryItem();
-                        item.extras.firstCount = count;
+                        item.extras.objectDetectionTriedCount = count;
                         postSummaryItem(item);
                     }
                 }
@@ -98,9 +98,9 @@ public class DetectionViewModel extends AndroidViewModel {
             @Override
             public void onChanged(Integer count) {
                 synchronized (DetectionViewModel.this) {
-                    if (count != null && count != summaryItem.extras.secondCount) {
+                    if (count != null && count != summaryItem.extras.textRecognitionTriedCount) {
                         PersonGroup item = newSummaryItem();
-                        item.extras.secondCount = count;
+                        item.extras.textRecognitionTriedCount = count;
                         postSummaryItem(item);
                     }
                 }

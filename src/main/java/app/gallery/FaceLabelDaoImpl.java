@@ -336,13 +336,13 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
               final PersonGroup _item;
               final int _tmpAmount;
               _tmpAmount = _cursor.getInt(_cursorIndexOfAmount);
-              final String _tmpPersonName;
+              final String _tmpLabelName;
               if (_cursor.isNull(_cursorIndexOfLabelName)) {
-                _tmpPersonName = null;
+                _tmpLabelName = null;
               } else {
-                _tmpPersonName = _cursor.getString(_cursorIndexOfLabelName);
+                _tmpLabelName = _cursor.getString(_cursorIndexOfLabelName);
               }
-              final DetectedObject _tmpFaceRecord;
+              final DetectedObject _tmpDetection;
               if (!(_cursor.isNull(_cursorIndexOfMediaId) && _cursor.isNull(_cursorIndexOfLabelId) && _cursor.isNull(_cursorIndexOfX) && _cursor.isNull(_cursorIndexOfY) && _cursor.isNull(_cursorIndexOfWidth) && _cursor.isNull(_cursorIndexOfHeight))) {
                 final int _tmpMediaId;
                 _tmpMediaId = _cursor.getInt(_cursorIndexOfMediaId);
@@ -356,9 +356,9 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _tmpFaceRecord = new DetectedObject(_tmpMediaId,_tmpLabelId,_tmpX,_tmpY,_tmpWidth,_tmpHeight);
+                _tmpDetection = new DetectedObject(_tmpMediaId,_tmpLabelId,_tmpX,_tmpY,_tmpWidth,_tmpHeight);
               }  else  {
-                _tmpFaceRecord = null;
+                _tmpDetection = null;
               }
               final MediaItem _tmpItem;
               if (!(_cursor.isNull(_cursorIndexOfMediaId_1) && _cursor.isNull(_cursorIndexOfBucketId) && _cursor.isNull(_cursorIndexOfDisplayName) && _cursor.isNull(_cursorIndexOfDateTaken) && _cursor.isNull(_cursorIndexOfVideoDuration) && _cursor.isNull(_cursorIndexOfUriId) && _cursor.isNull(_cursorIndexOfIsImage) && _cursor.isNull(_cursorIndexOfRefreshIndicator))) {
@@ -396,7 +396,7 @@ public final class FaceLabelDaoImpl implements GroupViewModelSource {
               }  else  {
                 _tmpItem = null;
               }
-              _item = new PersonGroup(_tmpAmount,_tmpPersonName,_tmpFaceRecord,_tmpItem);
+              _item = new PersonGroup(_tmpAmount,_tmpLabelName,_tmpDetection,_tmpItem);
               _result.add(_item);
             }
             __db.setTransactionSuccessful();

@@ -5,7 +5,7 @@ public class PersonGroup {
     public int id;
     public MediaItem item;
     public String name;
-    public DetectedObject person;
+    public DetectedObject detection;
 
     @Override
     public PersonGroup clone() {
@@ -14,11 +14,11 @@ public class PersonGroup {
         return other;
     }
 
-    public PersonGroup(int id, String name, DetectedObject person, MediaItem item) {
+    public PersonGroup(int id, String name, DetectedObject detection, MediaItem item) {
         this.extras = null;
         this.id = id;
         this.name = name;
-        this.person = person;
+        this.detection = detection;
         this.item = item;
     }
 }

@@ -31,21 +31,21 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final DiffUtil.ItemCallback<PersonGroup> diffCallback = new DiffUtil.ItemCallback<PersonGroup>() {
         @Override
         public boolean areContentsTheSame(PersonGroup oldItem, PersonGroup newItem) {
-            if (oldItem.person == null) {
+            if (oldItem.detection == null) {
                 return oldItem.item.count == newItem.item.count;
             }
-            return oldItem.id == newItem.id && oldItem.person.labelId == newItem.person.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
+            return oldItem.id == newItem.id && oldItem.detection.labelId == newItem.detection.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
         }
 
         @Override
         public boolean areItemsTheSame(PersonGroup oldItem, PersonGroup newItem) {
-            return (oldItem.person == null && newItem.person == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) || (oldItem.person != null && newItem.person != null && oldItem.person.labelId == newItem.person.labelId);
+            return (oldItem.detection == null && newItem.detection == null && oldItem.name.equals("asdfpep\u00f6eogftmasdf(dsakpd..dia")) || (oldItem.detection != null && newItem.detection != null && oldItem.detection.labelId == newItem.detection.labelId);
         }
 
         @Override
         public Object getChangePayload(PersonGroup oldItem, PersonGroup newItem) {
             Bundle diffBundle = new Bundle();
-            if (oldItem.person != null) {
+            if (oldItem.detection != null) {
                 if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image || oldItem.item.count != newItem.item.count) {
                     diffBundle.putBoolean("keyPic", true);
                 }
@@ -143,12 +143,12 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder2.title.setText(group.name);
             holder2.amount.setText(formatAmount(group.id));
             MediaItem item = group.item;
-            GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.person.x, group.person.y, group.person.width, group.person.height)).into(holder2.photo);
-            final int personId = group.person.labelId;
+            GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.detection.x, group.detection.y, group.detection.width, group.detection.height)).into(holder2.photo);
+            final int labelId = group.detection.labelId;
             holder2.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String id = Integer.toString(personId);
+                    String id = Integer.toString(labelId);
                     DetectionTabFragment fragment = (DetectionTabFragment) DetectionAdapter.this.host;
                     Intent intent = new Intent(fragment.requireContext(), ActivityFotobrowserDetections.class);
                     intent.putExtra("mode", 6);

@@ -84,7 +84,7 @@ public class SearchCursorAdapter extends CursorAdapter {
                                 .apply(new RequestOptions().signature(new ObjectKey(result.item.count)))
                                 .override(Integer.MIN_VALUE)
                                 .placeholder(R.drawable.ic_image_placeholder)
-                                .transform(new SpanHighlighter(result.start, result.end, result.flags, result.weight));
+                                .transform(new SpanHighlighter(result.x, result.y, result.width, result.height));
                     } else if (result.type == 3 || result.type == 4 || result.type == 5) {
                         RequestBuilder<Drawable> previewRequest = GlideApp.with(gridThumbnail.getContext())
                                 .load(result.item.getContentUri())

@@ -57,8 +57,8 @@ public class SearchThread extends Thread {
 
         StringTokenizer tokenizer = new StringTokenizer(ftsQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
             items = SettingsActivity.isSearchForeignLangEnabled(ContentActivity.appContext)
-                    ? searchSource.queryMatches(ftsQuery, likeQuery, tokenizer.countTokens())
-                    : searchSource.queryCandidates(ftsQuery, likeQuery, tokenizer.countTokens());
+                    ? searchSource.querySuggestionsWithForeignLabels(ftsQuery, likeQuery, tokenizer.countTokens())
+                    : searchSource.querySuggestions(ftsQuery, likeQuery, tokenizer.countTokens());
 //        Step 2: split result item matches into word subsets and add them as possible results
         // Iterate through result items
             for (FaceMatch item: items){
@@ -136,9 +136,9 @@ public class SearchThread extends Thread {
                             if (tagItems.isEmpty()){
                                 tagItem = item;
                             } else if (item.item == null){
-                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.start, item.end, item.flags, item.weight, item.score);
+                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(-1, "", "", 0, 0, "", false, 0), item.x, item.y, item.width, item.height, item.score);
                             } else {
-                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.start, item.end, item.flags, item.weight, item.score);
+                                tagItem = new FaceMatch(item.text, item.type, new MediaItem(item.item.id, item.item.bucketId, item.item.displayName, item.item.date, item.item.duration, item.item.mediaId, item.item.image, item.item.count), item.x, item.y, item.width, item.height, item.score);
                             }
                             tagItem.text = token;
                             tagItems.add(tagItem);

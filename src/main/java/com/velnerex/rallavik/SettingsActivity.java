@@ -245,7 +245,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            GalleryDatabase.getInstance(requireActivity().getApplication()).searchDao().clearCache();
+                            GalleryDatabase.getInstance(requireActivity().getApplication()).searchDao().clearSearchHistory();
                         }
                     };
                     thread.start();

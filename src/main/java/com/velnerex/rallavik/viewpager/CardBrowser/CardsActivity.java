@@ -46,7 +46,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.print.PrintHelper;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.ContentActivity;
@@ -70,7 +69,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 
 import cards.CardsAdapter;
@@ -286,7 +284,6 @@ public class CardsActivity extends AppCompatActivity {
         fullscreenListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayerControlView controlView = findViewById(R.id.exo_controller);
                 PlayerView playerView = v.findViewById(R.id.exo_player);
                 // A video page hides the bars while its controller is shown
                 boolean controllerVisible = playerView != null && playerView.isControllerVisible();
@@ -461,7 +458,6 @@ public class CardsActivity extends AppCompatActivity {
                 if(viewModel.items.getValue()!= null) {
                     MediaItem item = viewModel.items.getValue().get(pager.getCurrentItem());
                     int type = MediaTypeChecker.getMediaType(item.displayName);
-                    List<Integer> inactiveHidden = new LinkedList<>(Arrays.asList(R.id.action_info, R.id.attach_to, R.id.edit_image, R.id.print, R.id.view_in_maps));;
                     switch (type) {
                         case 0:
                         case 2:
@@ -534,7 +530,6 @@ public class CardsActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(name); // Top left action bar (Filename)
                 int type = MediaTypeChecker.getMediaType(name);
                 // Toggle visibility depending on MIME-TYPE
-                List<Integer> inactiveHidden = new LinkedList<>(Arrays.asList(R.id.action_info, R.id.attach_to, R.id.edit_image, R.id.print, R.id.view_in_maps));;
                 switch (type) {
                     case 1:
                     case 4:

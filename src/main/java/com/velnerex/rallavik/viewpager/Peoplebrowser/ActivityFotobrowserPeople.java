@@ -39,8 +39,8 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SlidrConfig initializationCallback = new SlidrConfig.Builder().distanceThreshold(0.1f).build();
-        Slidr.attach(this, initializationCallback);
+        SlidrConfig slidrConfig = new SlidrConfig.Builder().distanceThreshold(0.1f).build();
+        Slidr.attach(this, slidrConfig);
 
         setContentView(R.layout.activity_fotobrowser_albumdetails);
 

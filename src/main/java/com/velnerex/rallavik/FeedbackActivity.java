@@ -36,34 +36,34 @@ public class FeedbackActivity extends HostActivity {
         findViewById(R.id.sendFeedbackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String feedbackString = "justMessage";
+                String topic = "justMessage";
                 switch(((RadioGroup)findViewById(R.id.feedbackDropdown)).getCheckedRadioButtonId()) {
                     case R.id.radio_photosphere:
-                        feedbackString = "photoSphere";
+                        topic = "photoSphere";
                         break;
                     case R.id.radio_backup:
-                        feedbackString = "backupToPC";
+                        topic = "backupToPC";
                         break;
                     case R.id.radio_reducesize:
-                        feedbackString = "reduceAppSize";
+                        topic = "reduceAppSize";
                         break;
                     case R.id.radio_darkmode:
-                        feedbackString = "addDarkmode";
+                        topic = "addDarkmode";
                         break;
                     case R.id.radio_fixbugs:
-                        feedbackString = "fixBugs";
+                        topic = "fixBugs";
                         break;
                     case R.id.radio_justmessage:
-                        feedbackString = "justMessage";
+                        topic = "justMessage";
                         break;
                     case R.id.radio_moreOrderOptions:
-                        feedbackString = "addOrderOptions";
+                        topic = "addOrderOptions";
                         break;
                     case R.id.radio_mapSorting:
-                        feedbackString = "addMapSorting";
+                        topic = "addMapSorting";
                         break;
                     case R.id.radio_deviceSupport:
-                        feedbackString = "deviceSupport";
+                        topic = "deviceSupport";
                         break;
                 }
                 String message = ((EditText)findViewById(R.id.feedbackMessage)).getText().toString();
@@ -98,7 +98,7 @@ public class FeedbackActivity extends HostActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("feedbackMessage", message);
 
-                FirebaseAnalytics.getInstance(activity).logEvent(feedbackString, bundle);
+                FirebaseAnalytics.getInstance(activity).logEvent(topic, bundle);
 
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(activity.getApplicationContext());

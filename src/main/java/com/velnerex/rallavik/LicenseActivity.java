@@ -26,15 +26,15 @@ public class LicenseActivity extends HostActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final LibsBuilder listArgs = new LibsBuilder();
-        listArgs.aboutShowIcon = true;
-        listArgs.fields = Libs.toStringArray(R.string.class.getFields());
-        listArgs.showLicense = true;
+        final LibsBuilder libsBuilder = new LibsBuilder();
+        libsBuilder.aboutShowIcon = true;
+        libsBuilder.fields = Libs.toStringArray(R.string.class.getFields());
+        libsBuilder.showLicense = true;
 
-        final Fragment fragmentBird = listArgs.supportFragment();
+        final Fragment fragment = libsBuilder.supportFragment();
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_layout_container, fragmentBird);
+        transaction.add(R.id.fragment_layout_container, fragment);
         transaction.commit();
 
     }

@@ -26,49 +26,49 @@ public class ReflectionToString {
         int i = 0;
         if (cls.isArray()) {
             Class componentType = cls.getComponentType();
-            String str = componentType + "[]{";
+            String text = componentType + "[]{";
             while (i < Array.getLength(obj)) {
                 if (i > 0) {
-                    str = str + ",";
+                    text = text + ",";
                 }
-                Object obj2 = Array.get(obj, i);
+                Object element = Array.get(obj, i);
                 if (componentType.isPrimitive()) {
-                    str = str + obj2;
+                    text = text + element;
                 } else {
-                    str = str + toString(obj2);
+                    text = text + toString(element);
                 }
                 i++;
             }
-            return str + "}";
+            return text + "}";
         }
         String name = cls.getName();
         do {
             name = name + "[";
             Field[] declaredFields = cls.getDeclaredFields();
-            String str2 = name;
+            String fieldsText = name;
             AccessibleObject.setAccessible(declaredFields, true);
             for (Field field : declaredFields) {
                 if (!Modifier.isStatic(field.getModifiers())) {
-                    String name2 = field.getName();
-                    if (!name2.startsWith("shadow$_")) {
-                        if (!str2.endsWith("[")) {
-                            str2 = str2 + ",";
+                    String fieldName = field.getName();
+                    if (!fieldName.startsWith("shadow$_")) {
+                        if (!fieldsText.endsWith("[")) {
+                            fieldsText = fieldsText + ",";
                         }
-                        str2 = str2 + name2 + "=";
+                        fieldsText = fieldsText + fieldName + "=";
                         try {
                             Class<?> type = field.getType();
-                            Object obj3 = field.get(obj);
+                            Object value = field.get(obj);
                             if (type.isPrimitive()) {
-                                str2 = str2 + obj3;
+                                fieldsText = fieldsText + value;
                             } else {
-                                str2 = str2 + toString(obj3);
+                                fieldsText = fieldsText + toString(value);
                             }
                         } catch (Exception unused) {
                         }
                     }
                 }
             }
-            name = str2 + "]";
+            name = fieldsText + "]";
             cls = cls.getSuperclass();
         } while (cls != null);
         return name;

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mikepenz.aboutlibraries.Libs;
@@ -32,8 +31,7 @@ public class LicenseActivity extends HostActivity {
         libsBuilder.showLicense = true;
 
         final Fragment fragment = libsBuilder.supportFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_layout_container, fragment);
         transaction.commit();
 

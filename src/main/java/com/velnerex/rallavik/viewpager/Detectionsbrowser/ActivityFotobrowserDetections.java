@@ -11,7 +11,6 @@ import android.view.WindowInsets;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -45,8 +44,7 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SlidrConfig slidrConfig = new SlidrConfig.Builder().distanceThreshold(0.1f).build();
-        Slidr.attach(this, slidrConfig);
+        Slidr.attach(this, new SlidrConfig.Builder().distanceThreshold(0.1f).build());
 
         setContentView(R.layout.activity_fotobrowser_albumdetails);
 
@@ -78,15 +76,13 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
                 }
             }
             Fragment fragment = GalleryFragment.newInstance(mode, objectId);
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
         }
     }
 
     @Override
     public void finish() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        for (Fragment fragment : fragmentManager.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             // the items picked for another app stay selected: they are its result
             if (fragment instanceof GalleryFragment && !quitRequested) {
                 ((GalleryFragment) fragment).handleBackPress();

@@ -11,7 +11,6 @@ import android.view.WindowInsets;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.r0adkll.slidr.Slidr;
@@ -68,15 +67,13 @@ public class ActivityFotobrowserAlbum extends AppCompatActivity implements QuitC
         if (savedInstanceState == null) {
             final String objectId = getIntent().getStringExtra("id");
             Fragment fragment = GalleryFragment.newInstance(0, objectId);
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainfragment_container, fragment).commit();
         }
     }
 
     @Override
     public void finish() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        for (Fragment fragment : fragmentManager.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             // the items picked for another app stay selected: they are its result
             if (fragment instanceof GalleryFragment && !quitRequested) {
                 ((GalleryFragment) fragment).handleBackPress();

@@ -337,24 +337,24 @@ public class BackgroundWorkerFacerec extends Worker {
 
             // cosine distance of the two 512-float embeddings
             if (face.thumbnail != null && testFace.thumbnail != null) {
-                ByteBuffer buffer1 = ByteBuffer.wrap(testFace.thumbnail);
+                ByteBuffer testEmbedding = ByteBuffer.wrap(testFace.thumbnail);
 
-                ByteBuffer buffer2 = ByteBuffer.wrap(face.thumbnail);
+                ByteBuffer faceEmbedding = ByteBuffer.wrap(face.thumbnail);
 
                 float dot = 0f;
-                float normOne = 0f;
-                float normTwo = 0f;
+                float testNorm = 0f;
+                float faceNorm = 0f;
                 for (int i = 0; i < 2048; i += 4) {
 
-                    float number1 = buffer1.getFloat(i);
-                    float number2 = buffer2.getFloat(i);
-                    dot += number1 * number2;
-                    normOne += number1 * number1;
-                    normTwo += number2 * number2;
-                    if (dot > Float.MAX_VALUE || normOne > Float.MAX_VALUE || normTwo > Float.MAX_VALUE)
+                    float testValue = testEmbedding.getFloat(i);
+                    float faceValue = faceEmbedding.getFloat(i);
+                    dot += testValue * faceValue;
+                    testNorm += testValue * testValue;
+                    faceNorm += faceValue * faceValue;
+                    if (dot > Float.MAX_VALUE || testNorm > Float.MAX_VALUE || faceNorm > Float.MAX_VALUE)
                         throw new IllegalArgumentException();
                 }
-                double similarity = Math.abs(dot / (Math.sqrt(normTwo) * Math.sqrt(normOne)));
+                double similarity = Math.abs(dot / (Math.sqrt(faceNorm) * Math.sqrt(testNorm)));
                 distance = 1 - similarity;
             }
 

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mikepenz.aboutlibraries.Libs;
@@ -26,15 +25,14 @@ public class LicenseActivity extends HostActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final LibsBuilder listArgs = new LibsBuilder();
-        listArgs.aboutShowIcon = true;
-        listArgs.fields = Libs.toStringArray(R.string.class.getFields());
-        listArgs.showLicense = true;
+        final LibsBuilder libsBuilder = new LibsBuilder();
+        libsBuilder.aboutShowIcon = true;
+        libsBuilder.fields = Libs.toStringArray(R.string.class.getFields());
+        libsBuilder.showLicense = true;
 
-        final Fragment fragmentBird = listArgs.supportFragment();
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_layout_container, fragmentBird);
+        final Fragment fragment = libsBuilder.supportFragment();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_layout_container, fragment);
         transaction.commit();
 
     }

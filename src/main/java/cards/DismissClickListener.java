@@ -6,8 +6,8 @@ import android.widget.PopupWindow;
 public class DismissClickListener implements View.OnClickListener {
     public final PopupWindow popupWindow;
 
-    public DismissClickListener(PopupWindow pw) {
-        popupWindow = pw;
+    public DismissClickListener(PopupWindow popupWindow) {
+        this.popupWindow = popupWindow;
     }
 
     @Override

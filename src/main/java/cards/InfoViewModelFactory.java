@@ -12,20 +12,20 @@ import java.util.List;
 
 public class InfoViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     public final Application application;
-    public final String title;
-    public final int pageId;
+    public final String id;
+    public final int mode;
     public final LiveData<List<MediaItem>> items;
 
-    public InfoViewModelFactory(Application application, int pageId, String title, LiveData<List<MediaItem>> items) {
+    public InfoViewModelFactory(Application application, int mode, String id, LiveData<List<MediaItem>> items) {
         this.application = application;
-        this.title = title;
-        this.pageId = pageId;
+        this.id = id;
+        this.mode = mode;
         this.items = items;
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        return modelClass == CardsViewModel.class ? (T) new CardsViewModel(application, pageId, title, items) : null;
+        return modelClass == CardsViewModel.class ? (T) new CardsViewModel(application, mode, id, items) : null;
     }
 }

@@ -14,17 +14,17 @@ public class LocationClickListener implements AdapterView.OnItemClickListener {
     public final float[] longitude;
     public final Context context;
 
-    public LocationClickListener(Context c, float[] lat, float[] lon) {
-        context = c;
-        latitude = lat;
-        longitude = lon;
+    public LocationClickListener(Context context, float[] latitude, float[] longitude) {
+        this.context = context;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // check if the clicked list item is the coordinates list item or the address list item and show the location
-        if (((TextView) v).getText().toString().startsWith(context.getString(R.string.info_coordinates)) ||
-                ((TextView) v).getText().toString().startsWith(context.getString(R.string.info_address))) {
+        if (((TextView) view).getText().toString().startsWith(context.getString(R.string.info_coordinates)) ||
+                ((TextView) view).getText().toString().startsWith(context.getString(R.string.info_address))) {
             if (latitude[0] != 0 && longitude[0] != 0)
                 MediaTypeChecker.showOnMap(context, latitude[0], longitude[0]);
         }

@@ -33,7 +33,7 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.viewModel = viewModel;
         viewModel.host.notifier = this;
         // the video pages follow the loop option
-        viewModel.favorite.observe(activity, new Observer<Boolean>() {
+        viewModel.loopVideos.observe(activity, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loop) {
                 notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class CardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private int repeatMode() {
-        return viewModel.favorite.getValue() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF;
+        return viewModel.loopVideos.getValue() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF;
     }
 
     public static class ImageHolder extends RecyclerView.ViewHolder {

@@ -28,7 +28,7 @@ public class CardsViewModel extends AndroidViewModel {
     public final LiveData<List<MediaItem>> items;
     public final MutableLiveData<IntentSenderRequest> pendingSender = new MutableLiveData<>();
     // the option of the video pages (they play in a loop), stored by CardsActivity
-    public final MutableLiveData<Boolean> favorite;
+    public final MutableLiveData<Boolean> loopVideos;
     public final int mode;
     public final String id;
     public boolean startPending = true;
@@ -43,7 +43,7 @@ public class CardsViewModel extends AndroidViewModel {
         this.items = items;
         this.mode = mode;
         this.id = id;
-        this.favorite = new MutableLiveData<>(AppPreferences.isFavorite(application));
+        this.loopVideos = new MutableLiveData<>(AppPreferences.isFavorite(application));
     }
 
     // opens the viewer's session, which lasts until the viewer is left

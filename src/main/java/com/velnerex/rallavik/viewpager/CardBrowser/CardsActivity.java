@@ -473,7 +473,7 @@ public class CardsActivity extends AppCompatActivity {
                                 editor.putBoolean("as34kgnqwi9gewgvoawerjgo", isFavorite);
                                 editor.apply();
                             }
-                            viewModel.favorite.postValue(AppPreferences.isFavorite(getApplicationContext()));
+                            viewModel.loopVideos.postValue(AppPreferences.isFavorite(getApplicationContext()));
                             invalidateOptionsMenu();
                             break;
                         case 1:

@@ -287,12 +287,12 @@ public class CardsActivityTest {
         assertSame(cards.getDrawable(R.drawable.ic_error_circled_gray_by_24).getConstantState(), property.getDrawable().getConstantState());
         property.performClick();
         idle();
-        assertTrue(cards.viewModel.favorite.getValue());
+        assertTrue(cards.viewModel.loopVideos.getValue());
         assertEquals(Player.REPEAT_MODE_ONE, player.getPlayer().getRepeatMode());
         assertSame(cards.getDrawable(R.drawable.ic_done_circled_green_by_24).getConstantState(), property.getDrawable().getConstantState());
         property.performClick();
         idle();
-        assertFalse(cards.viewModel.favorite.getValue());
+        assertFalse(cards.viewModel.loopVideos.getValue());
     }
 
     // the print framework takes the job

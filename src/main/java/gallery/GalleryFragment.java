@@ -42,7 +42,7 @@ import session.MediaCheckTaskService;
  */
 public class GalleryFragment extends Fragment implements ItemClickListener {
     private static final int REQUEST_VIEWER = 1421;
-    private static final int REQUEST_DELETE = 5489;
+    static final int REQUEST_DELETE = 5489;
 
     public GalleryViewModel viewModel;
     public PhotoAdapter adapter;
@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
             }
         });
         // the MediaStore asks the user before it deletes
-        viewModel.alertLiveData.observe(getViewLifecycleOwner(), new Observer<IntentSenderRequest>() {
+        viewModel.pendingSender.observe(getViewLifecycleOwner(), new Observer<IntentSenderRequest>() {
             @Override
             public void onChanged(IntentSenderRequest request) {
                 try {

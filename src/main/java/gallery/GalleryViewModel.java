@@ -33,7 +33,7 @@ public class GalleryViewModel extends AndroidViewModel {
     public final LiveData<List<MediaItem>> itemsLiveData;
     public final LiveData<String> nameLiveData;
 
-    public final MutableLiveData<IntentSenderRequest> alertLiveData;
+    public final MutableLiveData<IntentSenderRequest> pendingSender;
     public volatile Set<Integer> selectedIds;
     public String folderName;
     public final int mode;
@@ -70,7 +70,7 @@ public class GalleryViewModel extends AndroidViewModel {
         }
         this.nameLiveData = nameSource;
 
-        this.alertLiveData = new MutableLiveData<>();
+        this.pendingSender = new MutableLiveData<>();
         this.selectedIds = new HashSet<>();
 
         //pick the item source for the requested mode
@@ -186,7 +186,7 @@ public class GalleryViewModel extends AndroidViewModel {
                                 //ask the user to allow the deletion
                                 IntentSender intentSender = recoverableException.getUserAction().getActionIntent().getIntentSender();
 
-                                alertLiveData.postValue(new IntentSenderRequest(intentSender, 5489));
+                                pendingSender.postValue(new IntentSenderRequest(intentSender, GalleryFragment.REQUEST_DELETE));
                             } else {
                                 throw new RuntimeException(exception.getMessage(), exception);
                             }

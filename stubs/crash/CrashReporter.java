@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics (crash reports sent to Firebase), which is not served here. It keeps the
-// collection flag and the reports not sent yet; it sends nothing.
+// Stand-in for Firebase Crashlytics (crash reports sent to Firebase), which needs the app's Firebase project (a default
+// FirebaseApp) and cannot run here. It keeps the collection flag and the reports not sent yet; it sends nothing.
 package crash;
 
 import java.util.ArrayList;

@@ -69,18 +69,18 @@ public class ImageRotator extends Thread {
                     ExifInterface exifReader = new ExifInterface(fileDescriptor);
 
                     // turn the EXIF orientation a quarter turn further clockwise
-                    int orientation = 6;
+                    int orientation = ExifInterface.ORIENTATION_ROTATE_90;
 
                     try {
                         switch (Integer.parseInt(exifReader.getAttribute(ExifInterface.TAG_ORIENTATION))) {
-                            case 3:
-                                orientation = 8;
+                            case ExifInterface.ORIENTATION_ROTATE_180:
+                                orientation = ExifInterface.ORIENTATION_ROTATE_270;
                                 break;
-                            case 6:
-                                orientation = 3;
+                            case ExifInterface.ORIENTATION_ROTATE_90:
+                                orientation = ExifInterface.ORIENTATION_ROTATE_180;
                                 break;
-                            case 8:
-                                orientation = 1;
+                            case ExifInterface.ORIENTATION_ROTATE_270:
+                                orientation = ExifInterface.ORIENTATION_NORMAL;
                                 break;
                         }
                     } catch (NumberFormatException ignored) {

@@ -261,10 +261,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                             ).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(
                             item.media.count
                     )).centerCrop())
-                .into(new SimpleTarget(){
+                .into(new SimpleTarget<Drawable>(){
                     @Override
-                    public void onResourceReady(Object drawable, Transition transition) {
-                        final Drawable imageDrawable = (Drawable)drawable;
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
 
                         ImageView wrappedView = new ImageView(getActivity().getApplicationContext());
 
@@ -272,7 +271,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                         wrappedView.setLayoutParams(params);
                         int markerSizePadding = (int) getResources().getDimension(R.dimen.drawable_size_padding);
                         wrappedView.setPadding(markerSizePadding, markerSizePadding, markerSizePadding, markerSizePadding);
-                        wrappedView.setImageDrawable(imageDrawable);
+                        wrappedView.setImageDrawable(drawable);
 
                         final Bitmap icon;
                         synchronized (iconGenerator) {
@@ -325,13 +324,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                         ).signature(new ObjectKey(
                                 photo.media.count
                         )).centerCrop())
-                        .into(new SimpleTarget(){
+                        .into(new SimpleTarget<Drawable>(){
                             @Override
-                            public void onResourceReady(Object drawable, Transition transition) {
-                                Drawable staticDrawable = (Drawable)drawable;
+                            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                                 synchronized (drawables){
-                                    staticDrawable.setBounds(0, 0, markerSize, markerSize);
-                                    drawables[slot] = staticDrawable;
+                                    drawable.setBounds(0, 0, markerSize, markerSize);
+                                    drawables[slot] = drawable;
                                     // The icon is built once every thumbnail has arrived
                                     if (!Arrays.asList(drawables).contains(null)) {
                                         Drawable overlayDrawable = new CollageDrawable(

@@ -80,7 +80,7 @@ public class MediaScanner {
 
     public static void commitBatch(List<MediaItem> targets, LinkedList<String> sources, boolean max) {
         if (!targets.isEmpty() && (max || targets.size() > 500)) {
-            final List<String> librarySet = new LinkedList<>(new HashSet<>(sources));
+            final List<String> bucketIds = new LinkedList<>(new HashSet<>(sources));
             final MediaRepository repo = db;
             repo.dao.removeItems(targets);
             final ArrayList<Integer> ids = new ArrayList<>(targets.size());
@@ -89,9 +89,9 @@ public class MediaScanner {
             }
             repo.dao.deleteSearchTexts(ids);
 
-            for (String tds : librarySet) {
-                if (repo.dao.countInBucket(tds) == 0) {
-                    repo.dao.deleteBucket(tds);
+            for (String bucketId : bucketIds) {
+                if (repo.dao.countInBucket(bucketId) == 0) {
+                    repo.dao.deleteBucket(bucketId);
                 }
             }
             sources.clear();
@@ -108,11 +108,11 @@ public class MediaScanner {
             }
         return officialDateTaken;
     }
-    public static synchronized void flushIfFull(LinkedList<MediaItem> targetRepresentants, boolean force) {
-        if (!targetRepresentants.isEmpty() && (force || targetRepresentants.size() >= Math.min(Math.pow(2, batchCount)+30, 15000))) {
+    public static synchronized void flushIfFull(LinkedList<MediaItem> items, boolean force) {
+        if (!items.isEmpty() && (force || items.size() >= Math.min(Math.pow(2, batchCount)+30, 15000))) {
             batchCount++;
-            db.insertAll(targetRepresentants);
-            targetRepresentants.clear();
+            db.insertAll(items);
+            items.clear();
         }
     }
 
@@ -169,7 +169,7 @@ public class MediaScanner {
 
                 /* Fill the database with images and videos as they are returned from the mediaStore.*/
 
-                LinkedList<MediaItem> mimicIdsToInsert = new LinkedList<>();
+                LinkedList<MediaItem> itemsToInsert = new LinkedList<>();
 
                 /* Insert images to db. */
                 Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -177,7 +177,7 @@ public class MediaScanner {
                 final String[] PROJECTION = new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Files.FileColumns._ID};
                 Cursor library = ContentActivity.appContext.getContentResolver().query(collection, PROJECTION, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 if (library != null) {
-                    int folder_name_index = library.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int bucket_id_index = library.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                     int bucketNameIndex= library.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     int name_index = library.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     int date_index = library.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
@@ -198,12 +198,12 @@ public class MediaScanner {
                             /* Falls back to the modified date, then to the added date, if no date taken is set. */
                             long officialDateTaken=resolveDateTaken(library.getLong(date_index),library.getLong(date_index_modified),library.getLong(date_index_added));
 
-                            final MediaItem target = new MediaItem(library.getString(folder_name_index), library.getString(name_index), officialDateTaken, 0, library.getString(id_index), true,library.getString(bucketNameIndex));
+                            final MediaItem target = new MediaItem(library.getString(bucket_id_index), library.getString(name_index), officialDateTaken, 0, library.getString(id_index), true,library.getString(bucketNameIndex));
 
                             if (!currentTargets.contains(target)) {
                                 knownTargets.add(target);
-                                mimicIdsToInsert.add(target);
-                                flushIfFull(mimicIdsToInsert, false);
+                                itemsToInsert.add(target);
+                                flushIfFull(itemsToInsert, false);
                             }
                         } while (enabled&&library.moveToNext());
                     }
@@ -217,7 +217,7 @@ public class MediaScanner {
                     library = ContentActivity.appContext.getContentResolver().query(collection, PROJECTION_VIDEOS, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
                     if (library != null) {
-                        int folder_name_index = library.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                        int bucket_id_index = library.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                         int bucketNameIndex= library.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                         int name_index = library.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                         int date_index = library.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
@@ -239,15 +239,15 @@ public class MediaScanner {
                                 }
                                 long officialDateTaken=resolveDateTaken(library.getLong(date_index),library.getLong(date_index_modified),library.getLong(date_index_added));
 
-                                final MediaItem target = new MediaItem(library.getString(folder_name_index), library.getString(name_index), officialDateTaken, library.getLong(duration_index), library.getString(id_index), false,library.getString(bucketNameIndex));
+                                final MediaItem target = new MediaItem(library.getString(bucket_id_index), library.getString(name_index), officialDateTaken, library.getLong(duration_index), library.getString(id_index), false,library.getString(bucketNameIndex));
 
                                 if (!currentTargets.contains(target)) {
                                     knownTargets.add(target);
                                     if (target.displayName==null) {
                                         target.displayName="Unreadable File Name";
                                     }
-                                    mimicIdsToInsert.add(target);
-                                    flushIfFull(mimicIdsToInsert,false);
+                                    itemsToInsert.add(target);
+                                    flushIfFull(itemsToInsert,false);
                                 }
                             } while (enabled&&library.moveToNext());
                         }
@@ -256,7 +256,7 @@ public class MediaScanner {
                     if (!enabled) {
                         knownTargets=null;
                     } else {
-                        flushIfFull(mimicIdsToInsert, true);
+                        flushIfFull(itemsToInsert, true);
                     }
                 }
                 else {

@@ -32,13 +32,13 @@ public class ImageObserver extends ContentObserver {
             final String[] PROJECTION = new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Files.FileColumns._ID};
             Cursor targets = ContentActivity.appContext.getContentResolver().query(uri, PROJECTION, null, null, null);
             if (targets != null) {
-                int library_index = targets.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int bucket_id_index = targets.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int bucketNameIndex= targets.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int name_index = targets.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                 int date_index = targets.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
                 int date_index_added=targets.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED);
                 int date_index_modified=targets.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
-                int target_index = targets.getColumnIndex(MediaStore.Images.Media._ID);
+                int id_index = targets.getColumnIndex(MediaStore.Images.Media._ID);
                 if (targets.moveToFirst()&&MediaScanner.enabled) {
                     long officialDateTaken=targets.getLong(date_index);
                     long dateModified=targets.getLong(date_index_modified);
@@ -49,7 +49,7 @@ public class ImageObserver extends ContentObserver {
                     if (officialDateTaken<10)
                         officialDateTaken=1000*dateAdded;
 
-                    final MediaItem target = new MediaItem(targets.getString(library_index), targets.getString(name_index), officialDateTaken, 0, targets.getString(target_index), true,targets.getString(bucketNameIndex));
+                    final MediaItem target = new MediaItem(targets.getString(bucket_id_index), targets.getString(name_index), officialDateTaken, 0, targets.getString(id_index), true,targets.getString(bucketNameIndex));
 
                     MediaItem entry = MediaScanner.db.dao.findByMedia(target.mediaId,target.image);
                     if (entry==null) {

@@ -33,13 +33,13 @@ public class VideoObserver extends ContentObserver {
             final String[] PROJECTION = new String[]{MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATE_ADDED, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns._ID, MediaStore.Video.Media.DURATION};
             Cursor targets = ContentActivity.appContext.getContentResolver().query(uri, PROJECTION, null, null, null);
             if (targets != null) {
-                int library_index = targets.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                int bucket_id_index = targets.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 int bucketNameIndex= targets.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int name_index = targets.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                 int date_index = targets.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
                 int date_index_added=targets.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED);
                 int date_index_modified=targets.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
-                int target_index = targets.getColumnIndex(MediaStore.Video.Media._ID);
+                int id_index = targets.getColumnIndex(MediaStore.Video.Media._ID);
                 int dur_index = targets.getColumnIndex(MediaStore.Video.Media.DURATION);
                 if (targets.moveToFirst()&&MediaScanner.enabled) {
                     long officialDateTaken=targets.getLong(date_index);
@@ -50,7 +50,7 @@ public class VideoObserver extends ContentObserver {
 
                     if (officialDateTaken<10)
                         officialDateTaken=dateAdded;
-                    final MediaItem target = new MediaItem(targets.getString(library_index), targets.getString(name_index), officialDateTaken, targets.getLong(dur_index), targets.getString(target_index), false,targets.getString(bucketNameIndex));
+                    final MediaItem target = new MediaItem(targets.getString(bucket_id_index), targets.getString(name_index), officialDateTaken, targets.getLong(dur_index), targets.getString(id_index), false,targets.getString(bucketNameIndex));
                     MediaItem entry = MediaScanner.db.dao.findByMedia(target.mediaId,target.image);
                     if (entry==null) {
                         MediaScanner.db.insert(target);

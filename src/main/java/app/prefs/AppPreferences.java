@@ -79,16 +79,16 @@ public class AppPreferences {
         get(context).edit().putInt("tutorialstep", step).apply();
     }
 
-    public static boolean isTutorialTabTwo(Context context) {
+    public static boolean isTutorialAtObjectsTab(Context context) {
         return get(context).getInt("tutorialstep", 0) == 0;
     }
 
-    public static boolean isTutorialTabThree(Context context) {
+    public static boolean isTutorialAtPeopleTab(Context context) {
         return get(context).getInt("tutorialstep", 0) == 1;
     }
 
     // the three tab prompts have been shown
-    public static boolean isTutorialPhaseTwo(Context context) {
+    public static boolean isTutorialTabsShown(Context context) {
         return get(context).getInt("tutorialstep", 0) >= 3;
     }
 
@@ -98,12 +98,12 @@ public class AppPreferences {
 
     // albums: an object album and a person album were opened (prerequisites of the review request)
 
-    public static boolean isFaceSetupDone(Context context) {
+    public static boolean isObjectAlbumOpened(Context context) {
         return get(context).getBoolean("objectalbumopened", false);
     }
 
-    public static void setFaceSetupDone(Context context, boolean done) {
-        put(context, "objectalbumopened", done);
+    public static void setObjectAlbumOpened(Context context, boolean opened) {
+        put(context, "objectalbumopened", opened);
     }
 
     public static boolean isTargetUser(Context context) {

@@ -328,7 +328,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                             AppPreferences.init(applicationContext);
                             launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0);
                         }
-                        if (launchCount > 20 && AppPreferences.isFaceSetupDone(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
+                        if (launchCount > 20 && AppPreferences.isObjectAlbumOpened(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
                             Context context = getApplicationContext();
                             if (context == null) {
                                 context = this;
@@ -488,7 +488,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
 
     public void showTutorial() {
         final MaterialTapTargetPrompt.Builder tut;
-        if (AppPreferences.isTutorialTabTwo(this)) {
+        if (AppPreferences.isTutorialAtObjectsTab(this)) {
             TabLayout.Tab targetTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
             if (targetTab == null) {
                 return;
@@ -505,7 +505,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             tut2.setAutoDismiss(false);
             AppPreferences.setTutorialStep(this, 1);
             tut = tut2;
-        } else if (AppPreferences.isTutorialTabThree(this)) {
+        } else if (AppPreferences.isTutorialAtPeopleTab(this)) {
             TabLayout.Tab targetTab2 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
             if (targetTab2 == null) {
                 return;
@@ -521,7 +521,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             tut3.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
             AppPreferences.setTutorialStep(this, 2);
             tut = tut3;
-        } else if (!AppPreferences.isTutorialPhaseTwo(this)) {
+        } else if (!AppPreferences.isTutorialTabsShown(this)) {
             TabLayout.Tab targetTab3 = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
             if (targetTab3 == null) {
                 return;

@@ -258,7 +258,7 @@ public class SettingsScreensTest {
     public void review() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis() - Duration.ofDays(31).toMillis();
         AppPreferences.setTosAccepted(app, true);
-        AppPreferences.setFaceSetupDone(app, true);
+        AppPreferences.setObjectAlbumOpened(app, true);
         AppPreferences.setTutorialStep(app, 4);
         AppPreferences.preferences.edit().putBoolean("e1m8792m487k2nz54491#face", true).putInt(LAUNCHES, 19).commit();
         Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)).setup(new Bundle()); // restored: no launch

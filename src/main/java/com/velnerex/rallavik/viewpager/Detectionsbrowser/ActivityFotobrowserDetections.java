@@ -71,8 +71,8 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
 
 
         if (savedInstanceState == null) {
-            if (!AppPreferences.isFaceSetupDone(this)) {
-                AppPreferences.setFaceSetupDone(getApplicationContext(), true);
+            if (!AppPreferences.isObjectAlbumOpened(this)) {
+                AppPreferences.setObjectAlbumOpened(getApplicationContext(), true);
                 if (AppPreferences.isTargetUser(this)) {
                     FirebaseAnalytics.getInstance(this).logEvent("target_user", new Bundle());
                 }

@@ -69,7 +69,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
                     editor.putBoolean("e1m8792m487k2nz54491#face", true);
                     editor.apply();
                 }
-                if (AppPreferences.isFaceSetupDone(this)) {
+                if (AppPreferences.isObjectAlbumOpened(this)) {
                     FirebaseAnalytics.getInstance(this).logEvent("target_user", new Bundle());
                 }
             }

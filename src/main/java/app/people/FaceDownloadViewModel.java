@@ -13,6 +13,7 @@ import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.velnerex.rallavik.Facerecognition.BackgroundWorkerFacerec;
 
 import app.prefs.AppPreferences;
@@ -70,24 +71,24 @@ public class FaceDownloadViewModel extends AndroidViewModel {
             public void onStateUpdate(AssetPackState state) {
                 if (state.name().equals("assetpackfacenet")) {
                     switch (state.status()) {
-                        case 0:
-                        case 1:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
+                        case AssetPackStatus.UNKNOWN:
+                        case AssetPackStatus.PENDING:
+                        case AssetPackStatus.FAILED:
+                        case AssetPackStatus.CANCELED:
+                        case AssetPackStatus.WAITING_FOR_WIFI:
+                        case AssetPackStatus.NOT_INSTALLED:
                             statusLiveData.postValue(0);
                             break;
-                        case 2: {
+                        case AssetPackStatus.DOWNLOADING: {
                             int progress = state.totalBytesToDownload() == 0 ? 0 : (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
                             progressLiveData.postValue(progress);
                             statusLiveData.postValue(1);
                             break;
                         }
-                        case 3:
+                        case AssetPackStatus.TRANSFERRING:
                             statusLiveData.postValue(2);
                             break;
-                        case 4:
+                        case AssetPackStatus.COMPLETED:
                             statusLiveData.postValue(2);
                             // re-run the model check unless one is already pending
                             if (!handler.hasMessages(0)) {

@@ -16,6 +16,7 @@ import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velnerex.rallavik.Objectdetection.BackgroundWorkerObjectDetection;
 import com.velnerex.rallavik.R;
@@ -142,29 +143,29 @@ public class DetectionDownloadFragment extends Fragment {
             public void onStateUpdate(AssetPackState state) {
                 if (state.name().equals("assetpackdetect")) {
                     switch (state.status()) {
-                        case 0:
-                        case 1:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
+                        case AssetPackStatus.UNKNOWN:
+                        case AssetPackStatus.PENDING:
+                        case AssetPackStatus.FAILED:
+                        case AssetPackStatus.CANCELED:
+                        case AssetPackStatus.WAITING_FOR_WIFI:
+                        case AssetPackStatus.NOT_INSTALLED:
                             mProgressBar.setIndeterminateMode(true);
                             percentText.setText("");
                             textBelow.setText(R.string.objwait);
                             return;
-                        case 2:
+                        case AssetPackStatus.DOWNLOADING:
                             long progress2 = state.totalBytesToDownload() == 0 ? 0 : (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
                             mProgressBar.setIndeterminateMode(false);
                             mProgressBar.setProgressWithAnimation((int) progress2);
                             percentText.setText(Long.toString(progress2) + "%");
                             textBelow.setText(R.string.objdownload);
                             return;
-                        case 3:
+                        case AssetPackStatus.TRANSFERRING:
                             mProgressBar.setIndeterminateMode(true);
                             percentText.setText("");
                             textBelow.setText(R.string.objtransfer);
                             return;
-                        case 4:
+                        case AssetPackStatus.COMPLETED:
                             AppPreferences.setPackInstalled(DetectionDownloadFragment.this.requireContext(), true);
                             if (DetectionDownloadFragment.this.isResumed()) {
                                 FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.getParentFragmentManager();

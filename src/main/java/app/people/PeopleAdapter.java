@@ -226,14 +226,14 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PeopleFragment) listener).openPerson(clusterId);
+                    listener.openPerson(clusterId);
                 }
             });
 
             viewHolder.photo.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    ((PeopleFragment) listener).toggleSelection(clusterId);
+                    listener.toggleSelection(clusterId);
                     return true;
                 }
             });

@@ -38,12 +38,12 @@ public class PeopleConsentFragment extends Fragment {
         progressStatus.setText(R.string.people_processing);
 
         viewModel.progressLiveData.observe(getViewLifecycleOwner(), o -> {
-            Integer progress = (Integer) o;
+            Integer progress = o;
             progressBar.setProgressWithAnimation(progress);
             progressPercent.setText(Integer.toString(progress) + "%");
         });
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), o -> {
-            int status = (Integer) o;
+            int status = o;
             switch (status) {
                 case 0: {
                     if (!progressBar.getIndeterminateMode()) progressBar.setIndeterminateMode(true);

@@ -69,7 +69,7 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.fragment_people, viewGroup, false);
         // init members
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -42,9 +42,9 @@ public class DetectionAcceptFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.object_privacy_popup, container, false);
-        Button button = (Button) view.findViewById(R.id.agreebutton);
+        Button button = view.findViewById(R.id.agreebutton);
         button.setEnabled(false);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.read);
+        CheckBox checkBox = view.findViewById(R.id.read);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

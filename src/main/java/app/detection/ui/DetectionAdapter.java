@@ -66,9 +66,9 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SummaryViewHolder(View itemView) {
             super(itemView);
-            this.pictureText = (TextView) itemView.findViewById(R.id.picture_percent);
-            this.countText = (TextView) itemView.findViewById(R.id.filecount);
-            this.percentText = (TextView) itemView.findViewById(R.id.folder_percent);
+            this.pictureText = itemView.findViewById(R.id.picture_percent);
+            this.countText = itemView.findViewById(R.id.filecount);
+            this.percentText = itemView.findViewById(R.id.folder_percent);
         }
     }
 
@@ -79,9 +79,9 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            this.photo = (ImageView) itemView.findViewById(R.id.image_view);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.amount = (TextView) itemView.findViewById(R.id.amount);
+            this.photo = itemView.findViewById(R.id.image_view);
+            this.title = itemView.findViewById(R.id.title);
+            this.amount = itemView.findViewById(R.id.amount);
         }
     }
 

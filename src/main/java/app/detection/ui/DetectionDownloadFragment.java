@@ -87,8 +87,8 @@ public class DetectionDownloadFragment extends Fragment {
         TextView text2;
         View view = getView();
         if (view != null) {
-            bar = (CircularProgressBar) view.findViewById(R.id.progressBar);
-            text2 = (TextView) view.findViewById(R.id.textBelow);
+            bar = view.findViewById(R.id.progressBar);
+            text2 = view.findViewById(R.id.textBelow);
         } else {
             bar = null;
             text2 = null;
@@ -119,10 +119,10 @@ public class DetectionDownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.object_download_popup, container, false);
         this.packManager = AssetPackManagerFactory.getInstance(requireContext().getApplicationContext());
-        final CircularProgressBar mProgressBar = (CircularProgressBar) view.findViewById(R.id.progressBar);
+        final CircularProgressBar mProgressBar = view.findViewById(R.id.progressBar);
         mProgressBar.setIndeterminateMode(true);
-        final TextView percentText = (TextView) view.findViewById(R.id.percenttext);
-        final TextView textBelow = (TextView) view.findViewById(R.id.textBelow);
+        final TextView percentText = view.findViewById(R.id.percenttext);
+        final TextView textBelow = view.findViewById(R.id.textBelow);
         if (savedInstanceState == null) {
             percentText.setText("");
             textBelow.setText(R.string.objwait);

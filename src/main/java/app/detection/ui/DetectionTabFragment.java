@@ -31,7 +31,7 @@ public class DetectionTabFragment extends Fragment implements DetectionItemListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.object_gallery_fragment, container, false);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.photo_recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.photo_recycler_view);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), this.spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

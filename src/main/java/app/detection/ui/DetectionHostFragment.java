@@ -15,24 +15,23 @@ import app.prefs.AppPreferences;
 public class DetectionHostFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Fragment type;
+        Fragment startFragment;
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             FragmentManager supportFragmentManager = getChildFragmentManager();
             if (AppPreferences.needsAcceptance(requireContext())) {
-                type = new DetectionAcceptFragment();
+                startFragment = new DetectionAcceptFragment();
             } else if (!AppPreferences.isPackInstalled(requireContext())) {
-                type = new DetectionDownloadFragment();
+                startFragment = new DetectionDownloadFragment();
             } else {
-                type = new DetectionTabFragment();
+                startFragment = new DetectionTabFragment();
             }
-            supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, type).commit();
+            supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, startFragment).commit();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.person_host_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.person_host_fragment, container, false);
     }
 }

@@ -3,7 +3,7 @@ package app.gallery;
 public class MediaGroup {
     public Extras extras;
     public MediaFaceRecord face;
-    public int id;
+    public int amount;
     public MediaItem item;
     public String name;
 
@@ -14,9 +14,9 @@ public class MediaGroup {
         return other;
     }
 
-    public MediaGroup(int id, String name, MediaFaceRecord face, MediaItem item) {
+    public MediaGroup(int amount, String name, MediaFaceRecord face, MediaItem item) {
         this.extras = null;
-        this.id = id;
+        this.amount = amount;
         this.name = name;
         this.face = face;
         this.item = item;

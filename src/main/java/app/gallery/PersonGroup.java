@@ -2,7 +2,7 @@ package app.gallery;
 
 public class PersonGroup {
     public Extras extras;
-    public int id;
+    public int amount;
     public MediaItem item;
     public String name;
     public DetectedObject detection;
@@ -14,9 +14,9 @@ public class PersonGroup {
         return other;
     }
 
-    public PersonGroup(int id, String name, DetectedObject detection, MediaItem item) {
+    public PersonGroup(int amount, String name, DetectedObject detection, MediaItem item) {
         this.extras = null;
-        this.id = id;
+        this.amount = amount;
         this.name = name;
         this.detection = detection;
         this.item = item;

@@ -24,7 +24,7 @@ public class ListRefresher implements Runnable {
 
             for (Object i : people) {
                 MediaGroup item = (MediaGroup) i;
-                signature = 31 * signature + Objects.hash(item.item.count, item.item.id, item.id, item.name);
+                signature = 31 * signature + Objects.hash(item.item.count, item.item.id, item.amount, item.name);
             }
             boolean changed = owner.lastSignature != signature;
 

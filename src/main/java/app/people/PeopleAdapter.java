@@ -44,7 +44,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (oldItem.face == null) {
                     return oldItem.item.count == newItem.item.count;
                 }
-                return oldItem.id == newItem.id && oldItem.name.equals(newItem.name)
+                return oldItem.amount == newItem.amount && oldItem.name.equals(newItem.name)
                         && oldItem.item.image == newItem.item.image
                         && oldItem.item.id == newItem.item.id
                         && oldItem.item.count == newItem.item.count
@@ -70,8 +70,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image
                             || oldItem.item.count != newItem.item.count)
                         diff.putBoolean("keyPic", true);
-                    if (oldItem.id != newItem.id)
-                        diff.putInt("keyAmount", newItem.id);
+                    if (oldItem.amount != newItem.amount)
+                        diff.putInt("keyAmount", newItem.amount);
                     if (!oldItem.name.equals(newItem.name))
                         diff.putString("keyName", newItem.name);
                     if (selection.isSelected(newItem.face.clusterId)
@@ -208,7 +208,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             viewHolder.nameView.setText(mediaGroup.name);
 
-            viewHolder.countView.setText(formatAmount(mediaGroup.id));
+            viewHolder.countView.setText(formatAmount(mediaGroup.amount));
 
             RequestBuilder<Drawable> thumbnailRequest =
                     GlideApp.with(viewHolder.photo.getContext()).load(mediaGroup.item.getContentUri())

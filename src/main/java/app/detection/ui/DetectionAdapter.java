@@ -34,7 +34,7 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (oldItem.detection == null) {
                 return oldItem.item.count == newItem.item.count;
             }
-            return oldItem.id == newItem.id && oldItem.detection.labelId == newItem.detection.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
+            return oldItem.amount == newItem.amount && oldItem.detection.labelId == newItem.detection.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
         }
 
         @Override
@@ -49,8 +49,8 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image || oldItem.item.count != newItem.item.count) {
                     diffBundle.putBoolean("keyPic", true);
                 }
-                if (oldItem.id != newItem.id) {
-                    diffBundle.putInt("keyAmount", newItem.id);
+                if (oldItem.amount != newItem.amount) {
+                    diffBundle.putInt("keyAmount", newItem.amount);
                 }
             }
             return diffBundle;
@@ -141,7 +141,7 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             PhotoViewHolder holder2 = (PhotoViewHolder) holder;
             holder2.title.setText(group.name);
-            holder2.amount.setText(formatAmount(group.id));
+            holder2.amount.setText(formatAmount(group.amount));
             MediaItem item = group.item;
             GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.detection.x, group.detection.y, group.detection.width, group.detection.height)).into(holder2.photo);
             final int labelId = group.detection.labelId;

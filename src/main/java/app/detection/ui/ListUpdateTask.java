@@ -23,7 +23,7 @@ public class ListUpdateTask implements Runnable {
             // simple checksum over the list to skip unchanged updates
             long total = this.items.size();
             for (PersonGroup group : this.items) {
-                total = 31 * total + Objects.hash(group.item.count, group.item.id, group.id);
+                total = 31 * total + Objects.hash(group.item.count, group.item.id, group.amount);
             }
             if (this.owner.viewModel.lastTotal.longValue() != total) {
                 this.owner.viewModel.list = new LinkedList<>(this.items);

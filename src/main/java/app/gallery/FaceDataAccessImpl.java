@@ -328,11 +328,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void saveItem(final MediaItem checkItem) {
+  public void saveItem(final MediaItem item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfMediaItem.handle(checkItem);
+      __updateAdapterOfMediaItem.handle(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -448,11 +448,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public long insertFace(final MediaFaceRecord entry) {
+  public long insertFace(final MediaFaceRecord face) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long _result = __insertAdapterOfMediaFaceRecord.insertAndReturnId(entry);
+      final long _result = __insertAdapterOfMediaFaceRecord.insertAndReturnId(face);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -461,11 +461,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void deleteFace(final MediaFaceRecord checkItem) {
+  public void deleteFace(final MediaFaceRecord face) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deleteAdapterOfMediaFaceRecord.handle(checkItem);
+      __deleteAdapterOfMediaFaceRecord.handle(face);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -509,11 +509,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void insertLabel(final Label entry) {
+  public void insertLabel(final Label label) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfLabel.insert(entry);
+      __insertAdapterOfLabel.insert(label);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -521,11 +521,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void updateFace(final MediaFaceRecord checkItem) {
+  public void updateFace(final MediaFaceRecord face) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfMediaFaceRecord.handle(checkItem);
+      __updateAdapterOfMediaFaceRecord.handle(face);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -551,11 +551,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void insertGroup(final Group entry) {
+  public void insertGroup(final Group group) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfGroup.insert(entry);
+      __insertAdapterOfGroup.insert(group);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -606,11 +606,11 @@ public final class FaceDataAccessImpl implements FaceDao {
   }
 
   @Override
-  public void updateFaceRecord(final MediaFaceRecord checkItem) {
+  public void updateFaceRecord(final MediaFaceRecord face) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfMediaFaceRecord.handle(checkItem);
+      __updateAdapterOfMediaFaceRecord.handle(face);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -22,7 +22,7 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract long insert(MediaItem value);
+    public abstract long insert(MediaItem media);
 
     @Override
     @Query("Select count(bucketId) from table_all WHERE bucketId = :bucketId")
@@ -70,7 +70,7 @@ public abstract class MediaDatabaseDao implements MediaDao {
 
     @Override
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public abstract List<Long> insertAll(List<MediaItem> items);
+    public abstract List<Long> insertAll(List<MediaItem> media);
 
     @Override
     @Transaction

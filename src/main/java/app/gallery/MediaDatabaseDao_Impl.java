@@ -112,11 +112,11 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public long insert(final MediaItem value) {
+  public long insert(final MediaItem media) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long _result = __insertAdapterOfMediaItem.insertAndReturnId(value);
+      final long _result = __insertAdapterOfMediaItem.insertAndReturnId(media);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -213,11 +213,11 @@ public final class MediaDatabaseDao_Impl extends MediaDatabaseDao {
   }
 
   @Override
-  public List<Long> insertAll(final List<MediaItem> items) {
+  public List<Long> insertAll(final List<MediaItem> media) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final List<Long> _result = __insertAdapterOfMediaItem_1.insertAndReturnIdsList(items);
+      final List<Long> _result = __insertAdapterOfMediaItem_1.insertAndReturnIdsList(media);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -34,7 +34,7 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (oldItem.detection == null) {
                 return oldItem.item.count == newItem.item.count;
             }
-            return oldItem.id == newItem.id && oldItem.detection.labelId == newItem.detection.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
+            return oldItem.amount == newItem.amount && oldItem.detection.labelId == newItem.detection.labelId && oldItem.item.image == newItem.item.image && oldItem.item.id == newItem.item.id && oldItem.item.count == newItem.item.count;
         }
 
         @Override
@@ -49,8 +49,8 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (oldItem.item.id != newItem.item.id || oldItem.item.image != newItem.item.image || oldItem.item.count != newItem.item.count) {
                     diffBundle.putBoolean("keyPic", true);
                 }
-                if (oldItem.id != newItem.id) {
-                    diffBundle.putInt("keyAmount", newItem.id);
+                if (oldItem.amount != newItem.amount) {
+                    diffBundle.putInt("keyAmount", newItem.amount);
                 }
             }
             return diffBundle;
@@ -66,9 +66,9 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SummaryViewHolder(View itemView) {
             super(itemView);
-            this.pictureText = (TextView) itemView.findViewById(R.id.picture_percent);
-            this.countText = (TextView) itemView.findViewById(R.id.filecount);
-            this.percentText = (TextView) itemView.findViewById(R.id.folder_percent);
+            this.pictureText = itemView.findViewById(R.id.picture_percent);
+            this.countText = itemView.findViewById(R.id.filecount);
+            this.percentText = itemView.findViewById(R.id.folder_percent);
         }
     }
 
@@ -79,9 +79,9 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            this.photo = (ImageView) itemView.findViewById(R.id.image_view);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.amount = (TextView) itemView.findViewById(R.id.amount);
+            this.photo = itemView.findViewById(R.id.image_view);
+            this.title = itemView.findViewById(R.id.title);
+            this.amount = itemView.findViewById(R.id.amount);
         }
     }
 
@@ -141,7 +141,7 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             PhotoViewHolder holder2 = (PhotoViewHolder) holder;
             holder2.title.setText(group.name);
-            holder2.amount.setText(formatAmount(group.id));
+            holder2.amount.setText(formatAmount(group.amount));
             MediaItem item = group.item;
             GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.detection.x, group.detection.y, group.detection.width, group.detection.height)).into(holder2.photo);
             final int labelId = group.detection.labelId;

@@ -324,7 +324,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                             AppPreferences.init(applicationContext);
                             launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0);
                         }
-                        if (launchCount > 20 && AppPreferences.isFaceSetupDone(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
+                        if (launchCount > 20 && AppPreferences.isObjectAlbumOpened(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
                             Context context = getApplicationContext();
                             if (context == null) {
                                 context = this;
@@ -483,7 +483,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
 
     public void showTutorial() {
         final MaterialTapTargetPrompt.Builder prompt;
-        if (AppPreferences.isTutorialTabTwo(this)) {
+        if (AppPreferences.isTutorialAtObjectsTab(this)) {
             TabLayout.Tab objectsTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(2);
             if (objectsTab == null) {
                 return;
@@ -500,7 +500,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             objectsPrompt.setAutoDismiss(false);
             AppPreferences.setTutorialStep(this, 1);
             prompt = objectsPrompt;
-        } else if (AppPreferences.isTutorialTabThree(this)) {
+        } else if (AppPreferences.isTutorialAtPeopleTab(this)) {
             TabLayout.Tab peopleTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(3);
             if (peopleTab == null) {
                 return;
@@ -516,7 +516,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
             peoplePrompt.setSecondaryTextColour(ContextCompat.getColor(this, R.color.colorBlackSecondary));
             AppPreferences.setTutorialStep(this, 2);
             prompt = peoplePrompt;
-        } else if (!AppPreferences.isTutorialPhaseTwo(this)) {
+        } else if (!AppPreferences.isTutorialTabsShown(this)) {
             TabLayout.Tab textTab = ((TabLayout) findViewById(R.id.tabs)).getTabAt(4);
             if (textTab == null) {
                 return;

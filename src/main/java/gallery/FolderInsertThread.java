@@ -12,6 +12,6 @@ public class FolderInsertThread extends Thread {
 
     @Override
     public void run() {
-        viewModel.repository.dao.insertFolder(new FolderInfo(0, viewModel.folderName));
+        viewModel.repository.dao.insertFolder(new FolderInfo(0, viewModel.id));
     }
 }

@@ -139,7 +139,7 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
             CardsActivity.cards = viewModel.itemsLiveData;
             Intent intent = new Intent(requireActivity(), CardsActivity.class);
             intent.putExtra("startMediaId", id);
-            intent.putExtra("id", viewModel.folderName);
+            intent.putExtra("id", viewModel.id);
             intent.putExtra("mode", viewModel.mode);
             startActivityForResult(intent, REQUEST_VIEWER);
         }

@@ -35,7 +35,7 @@ public class GalleryViewModel extends AndroidViewModel {
 
     public final MutableLiveData<IntentSenderRequest> pendingSender;
     public volatile Set<Integer> selectedIds;
-    public String folderName;
+    public String id;
     public final int mode;
     public HeaderInsertTask sortTask;
     //the signature of the list the grid shows (HeaderInsertTask)
@@ -43,9 +43,9 @@ public class GalleryViewModel extends AndroidViewModel {
 
     public Queue<Integer> pendingDeletes;
 
-    public GalleryViewModel(Application application, int mode, String folderName) {
+    public GalleryViewModel(Application application, int mode, String id) {
         super(application);
-        this.folderName = folderName;
+        this.id = id;
         this.mode = mode;
         //open the media repository
         repository = new MediaRepository2(application);
@@ -54,19 +54,19 @@ public class GalleryViewModel extends AndroidViewModel {
         LiveData<String> nameSource;
         if (mode != 0 && mode != 4) {
             if (mode == 1) {
-                nameSource = new MutableLiveData<String>(this.folderName);
+                nameSource = new MutableLiveData<String>(this.id);
             } else if (mode == 2) {
-                nameSource = repository.dao.loadCollectionName(this.folderName);
+                nameSource = repository.dao.loadCollectionName(this.id);
             } else if (mode == 6) {
-                nameSource = repository.dao.loadGroupName(this.folderName);
+                nameSource = repository.dao.loadGroupName(this.id);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
-        } else if (this.folderName.equals("481528489")) {
+        } else if (this.id.equals("481528489")) {
             //fixed id of the recent items view
             nameSource = new MutableLiveData<String>("Recent");
         } else {
-            nameSource = repository.dao.loadFolderName(this.folderName);
+            nameSource = repository.dao.loadFolderName(this.id);
         }
         this.nameLiveData = nameSource;
 
@@ -79,21 +79,21 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 //the query goes to the search history
                 new FolderInsertThread(this).start();
-                boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
+                boolean startsUpperCase = !this.id.substring(0, 1).equals(this.id.substring(0, 1).toLowerCase());
                 itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
-                        ? repository.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
-                        : repository.queryMedia(this.folderName, startsUpperCase);
+                        ? repository.loadMedia(getApplication(), this.id, false, startsUpperCase)
+                        : repository.queryMedia(this.id, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = repository.dao.loadCollectionItems(this.folderName);
+                itemsSource = repository.dao.loadCollectionItems(this.id);
             } else if (mode == 6) {
-                itemsSource = repository.dao.loadGroupItems(this.folderName);
+                itemsSource = repository.dao.loadGroupItems(this.id);
             } else {
                 itemsSource = mode == 7 ? repository.dao.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
-        } else if (this.folderName.equals("481528489")) {
+        } else if (this.id.equals("481528489")) {
             itemsSource = repository.dao.loadRecentItems();
         } else {
-            itemsSource = repository.dao.loadFolderItems(this.folderName);
+            itemsSource = repository.dao.loadFolderItems(this.id);
         }
         this.itemsLiveData = itemsSource;
 

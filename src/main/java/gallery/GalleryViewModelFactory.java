@@ -7,19 +7,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 public class GalleryViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     public final Application application;
-    public final String folderName;
+    public final String id;
     public final int mode;
 
-    public  GalleryViewModelFactory(Application app, int mode, String folderName) {
+    public  GalleryViewModelFactory(Application app, int mode, String id) {
         this.application = app;
-        this.folderName = folderName;
+        this.id = id;
         this.mode = mode;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         if(modelClass == GalleryViewModel.class) {
-            return (T) new GalleryViewModel(this.application, this.mode, folderName);
+            return (T) new GalleryViewModel(this.application, this.mode, id);
         }
         return null;
     }

@@ -15,7 +15,7 @@ public class RenameTask extends Thread{
     @Override
     public void run() {
         //update the database with new folder name
-        int folderId = Integer.parseInt(viewModel.folderName);
+        int folderId = Integer.parseInt(viewModel.id);
         viewModel.repository.dao.renameFolder(folderId, newName);
 
         //increment the folder item's count so the folder view updates

@@ -37,7 +37,7 @@ public class GalleryViewModel extends AndroidViewModel {
     public volatile Set<Integer> selectedIds;
     public String id;
     public final int mode;
-    public HeaderInsertTask sortTask;
+    public HeaderInsertTask headerTask;
     //the signature of the list the grid shows (HeaderInsertTask)
     public volatile long headerSignature = -1L;
 
@@ -108,20 +108,20 @@ public class GalleryViewModel extends AndroidViewModel {
                 LinkedList<MediaItem> listItems = new LinkedList<>(items);
 
                 //stop the previous header task and start a new one to insert the week markers
-                if (sortTask != null) {
-                    sortTask.running = false;
+                if (headerTask != null) {
+                    headerTask.running = false;
                 }
 
-                sortTask = new HeaderInsertTask(sortedItemsLiveData, listItems, GalleryViewModel.this);
-                sortTask.start();
+                headerTask = new HeaderInsertTask(sortedItemsLiveData, listItems, GalleryViewModel.this);
+                headerTask.start();
             }
         });
     }
 
     @Override
     public void onCleared() {
-        if (sortTask != null) {
-            sortTask.running = false;
+        if (headerTask != null) {
+            headerTask.running = false;
         }
     }
 

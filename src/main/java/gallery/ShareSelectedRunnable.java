@@ -43,7 +43,7 @@ public class ShareSelectedRunnable implements Runnable {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(Intent.createChooser(intent, "Share Content via ..."));
-            } catch (RuntimeException compatException) {
+            } catch (RuntimeException e) {
                 //sharing is not possible, ignore
             }
         }

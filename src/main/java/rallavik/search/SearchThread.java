@@ -73,7 +73,7 @@ public class SearchThread extends Thread {
                         while (!text.isEmpty() && text.charAt(0) == ' ')
                             text = text.substring(1);
                         item.text = text;
-                        boolean textCursorMatch = false;
+                        boolean textMatchesQuery = false;
                         if (!item.text.equals(unfilteredQuery)){
                             StringTokenizer tokQuery = new StringTokenizer(unfilteredQuery, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
                             StringTokenizer tokText = new StringTokenizer(item.text, "\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~ ");
@@ -83,11 +83,11 @@ public class SearchThread extends Thread {
                             StringBuilder builderQuery = new StringBuilder();
                             while (tokQuery.hasMoreTokens())
                                 builderQuery.append(tokQuery.nextToken());
-                            textCursorMatch = builderText.toString().equals(builderQuery.toString());
+                            textMatchesQuery = builderText.toString().equals(builderQuery.toString());
                         } else {
-                            textCursorMatch = true;
+                            textMatchesQuery = true;
                         }
-                        if (textCursorMatch) {
+                        if (textMatchesQuery) {
                             item.text = unfilteredQuery;
                         }
                         if (!merged.containsKey(item.text)) {

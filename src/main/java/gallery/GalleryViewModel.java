@@ -35,17 +35,17 @@ public class GalleryViewModel extends AndroidViewModel {
 
     public final MutableLiveData<IntentSenderRequest> pendingSender;
     public volatile Set<Integer> selectedIds;
-    public String folderName;
+    public String id;
     public final int mode;
-    public HeaderInsertTask sortTask;
+    public HeaderInsertTask headerTask;
     //the signature of the list the grid shows (HeaderInsertTask)
     public volatile long headerSignature = -1L;
 
     public Queue<Integer> pendingDeletes;
 
-    public GalleryViewModel(Application application, int mode, String folderName) {
+    public GalleryViewModel(Application application, int mode, String id) {
         super(application);
-        this.folderName = folderName;
+        this.id = id;
         this.mode = mode;
         //open the media repository
         repository = new MediaRepository(application);
@@ -54,19 +54,19 @@ public class GalleryViewModel extends AndroidViewModel {
         LiveData<String> nameSource;
         if (mode != 0 && mode != 4) {
             if (mode == 1) {
-                nameSource = new MutableLiveData<String>(this.folderName);
+                nameSource = new MutableLiveData<String>(this.id);
             } else if (mode == 2) {
-                nameSource = repository.viewModelSource.loadPersonName(this.folderName);
+                nameSource = repository.viewModelSource.loadPersonName(this.id);
             } else if (mode == 6) {
-                nameSource = repository.viewModelSource.loadLabelName(this.folderName);
+                nameSource = repository.viewModelSource.loadLabelName(this.id);
             } else {
                 nameSource = mode == 7 ? new MutableLiveData<String>("Maps") : new MutableLiveData<String>("");
             }
-        } else if (this.folderName.equals("481528489")) {
+        } else if (this.id.equals("481528489")) {
             //fixed id of the recent items view
             nameSource = new MutableLiveData<String>("Recent");
         } else {
-            nameSource = repository.viewModelSource.loadFolderName(this.folderName);
+            nameSource = repository.viewModelSource.loadFolderName(this.id);
         }
         this.nameLiveData = nameSource;
 
@@ -79,21 +79,21 @@ public class GalleryViewModel extends AndroidViewModel {
             if (mode == 1) {
                 //the query goes to the search history
                 new FolderInsertThread(this).start();
-                boolean startsUpperCase = !this.folderName.substring(0, 1).equals(this.folderName.substring(0, 1).toLowerCase());
+                boolean startsUpperCase = !this.id.substring(0, 1).equals(this.id.substring(0, 1).toLowerCase());
                 itemsSource = SettingsActivity.isSearchGeoEnabled(getApplication().getApplicationContext())
-                        ? repository.loadMedia(getApplication(), this.folderName, false, startsUpperCase)
-                        : repository.queryMedia(this.folderName, startsUpperCase);
+                        ? repository.loadMedia(getApplication(), this.id, false, startsUpperCase)
+                        : repository.queryMedia(this.id, startsUpperCase);
             } else if (mode == 2) {
-                itemsSource = repository.viewModelSource.loadPersonItems(this.folderName);
+                itemsSource = repository.viewModelSource.loadPersonItems(this.id);
             } else if (mode == 6) {
-                itemsSource = repository.viewModelSource.loadLabelItems(this.folderName);
+                itemsSource = repository.viewModelSource.loadLabelItems(this.id);
             } else {
                 itemsSource = mode == 7 ? repository.viewModelSource.loadMapItems() : new MutableLiveData<List<MediaItem>>();
             }
-        } else if (this.folderName.equals("481528489")) {
+        } else if (this.id.equals("481528489")) {
             itemsSource = repository.viewModelSource.loadRecentItems();
         } else {
-            itemsSource = repository.viewModelSource.loadFolderItems(this.folderName);
+            itemsSource = repository.viewModelSource.loadFolderItems(this.id);
         }
         this.itemsLiveData = itemsSource;
 
@@ -108,20 +108,20 @@ public class GalleryViewModel extends AndroidViewModel {
                 LinkedList<MediaItem> listItems = new LinkedList<>(items);
 
                 //stop the previous header task and start a new one to insert the week markers
-                if (sortTask != null) {
-                    sortTask.running = false;
+                if (headerTask != null) {
+                    headerTask.running = false;
                 }
 
-                sortTask = new HeaderInsertTask(sortedItemsLiveData, listItems, GalleryViewModel.this);
-                sortTask.start();
+                headerTask = new HeaderInsertTask(sortedItemsLiveData, listItems, GalleryViewModel.this);
+                headerTask.start();
             }
         });
     }
 
     @Override
     public void onCleared() {
-        if (sortTask != null) {
-            sortTask.running = false;
+        if (headerTask != null) {
+            headerTask.running = false;
         }
     }
 

@@ -121,15 +121,15 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
         }
     }
 
-    public void openPerson(int i) {
+    public void openPerson(int personId) {
         if(viewModel.isSelectionEmpty()) {
             Intent intent = new Intent(requireContext(), ActivityFotobrowserPeople.class);
             intent.putExtra("mode", 2);
-            intent.putExtra("personId", String.valueOf(i));
+            intent.putExtra("personId", String.valueOf(personId));
             requireActivity().startActivityForResult(intent, 1814);
         }
         else{
-            toggleSelection(i);
+            toggleSelection(personId);
         }
     }
 
@@ -176,9 +176,9 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
             ((TextView)requireActivity().findViewById(R.id.toolbar_selectioncount)).setText("0");
             requireActivity().findViewById(R.id.toolbar_selectioncount).setVisibility(View.INVISIBLE);
 
-            MenuItem gcbrSearch = menu.findItem(R.id.action_search);
-            if(gcbrSearch != null){
-                gcbrSearch.setVisible(true);
+            MenuItem searchItem = menu.findItem(R.id.action_search);
+            if(searchItem != null){
+                searchItem.setVisible(true);
             }
 
             MenuUtils.setItemsVisible(menu, R.id.menu_sort, true, R.id.menu_sort_asc, true);
@@ -247,9 +247,9 @@ public class PeopleFragment extends Fragment implements SelectionCallbacks {
                 }
             });
 
-            MenuItem gcbrSearch = menu.findItem(R.id.action_search);
-            if(gcbrSearch != null){
-                gcbrSearch.setVisible(false);
+            MenuItem searchItem = menu.findItem(R.id.action_search);
+            if(searchItem != null){
+                searchItem.setVisible(false);
             }
 
             MenuUtils.setItemsVisible(menu, R.id.menu_sort, false, R.id.menu_sort_asc, false);

@@ -59,7 +59,7 @@ public class FacerecSetupFragment extends Fragment {
                     editor.apply();
                 }
                 SettingsActivity.setFaceRecognition(requireContext(), true);
-                AppPreferences.setFaceRecReset(requireContext(), false);
+                AppPreferences.setFacerecPaused(requireContext(), false);
                 AppPreferences.setFacerecTime(requireContext(), 0L);
                 if (AppPreferences.isAnalyticsEnabled(requireContext())) {
                     FirebaseAnalytics.getInstance(requireContext()).logEvent("facerecognition_Accepted", new Bundle());

@@ -151,7 +151,7 @@ public class AppPreferences {
         return get(context).getLong("detectiontime", 0L);
     }
 
-    public static void setDetectionDuration(Context context, long millis) {
+    public static void setDetectionTime(Context context, long millis) {
         put(context, "detectiontime", millis);
     }
 
@@ -160,11 +160,11 @@ public class AppPreferences {
     }
 
     // time text recognition has run in its current budget
-    public static long getLastCheckTime(Context context) {
+    public static long getTextrecTime(Context context) {
         return get(context).getLong("textrectime", 0L);
     }
 
-    public static void setLastCheckTime(Context context, long millis) {
+    public static void setTextrecTime(Context context, long millis) {
         put(context, "textrectime", millis);
     }
 
@@ -175,8 +175,8 @@ public class AppPreferences {
         return get(context).getBoolean("facerecreset", false);
     }
 
-    public static void setFaceRecReset(Context context, boolean reset) {
-        put(context, "facerecreset", reset);
+    public static void setFacerecPaused(Context context, boolean paused) {
+        put(context, "facerecreset", paused);
     }
 
     // time face recognition has run in its current budget

@@ -70,8 +70,8 @@ public class DetectionAcceptFragment extends Fragment {
                         editor2.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
                         editor2.apply();
                     }
-                    AppPreferences.setDetectionDuration(DetectionAcceptFragment.this.requireContext(), 0L);
-                    AppPreferences.setLastCheckTime(DetectionAcceptFragment.this.requireContext(), 0L);
+                    AppPreferences.setDetectionTime(DetectionAcceptFragment.this.requireContext(), 0L);
+                    AppPreferences.setTextrecTime(DetectionAcceptFragment.this.requireContext(), 0L);
                     FirebaseAnalytics.getInstance(DetectionAcceptFragment.this.requireContext()).logEvent("detection_Accepted", new Bundle());
                     FragmentManager supportFragmentManager = DetectionAcceptFragment.this.getParentFragmentManager();
                     supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionDownloadFragment()).commit();

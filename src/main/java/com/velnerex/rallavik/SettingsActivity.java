@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
                     break;
                     case "permissionfacerec":
                         if (!isFaceRecPermissionGranted(context)) {
-                            AppPreferences.setFaceRecReset(context, true);
+                            AppPreferences.setFacerecPaused(context, true);
                         }
                     break;
                     case "previewsize":
@@ -312,7 +312,7 @@ public class SettingsActivity extends AppCompatActivity {
                         dDialog.setPositiveButton(getString(R.string.disable), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 setFaceRecognition(getContext(), false);
-                                AppPreferences.setFaceRecReset(getContext(), true);
+                                AppPreferences.setFacerecPaused(getContext(), true);
                                 AppPreferences.setWorkDelay(getContext(), 5 * 60 * 1000);
                                 MediaRepository repo = new MediaRepository(requireActivity().getApplication());
                                 CleanupThread thread = new CleanupThread(repo);

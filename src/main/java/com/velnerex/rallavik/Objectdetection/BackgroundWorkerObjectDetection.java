@@ -152,7 +152,7 @@ public class BackgroundWorkerObjectDetection extends Worker {
                     }
                     counter++;
                     if (counter % 30 == 0 && isLimitedTime) {
-                        AppPreferences.setDetectionDuration(context, System.currentTimeMillis() - detectionStartMillis);
+                        AppPreferences.setDetectionTime(context, System.currentTimeMillis() - detectionStartMillis);
 
                     }
                     currentMedia = faceGrouper.nextForObjectDetection();
@@ -242,10 +242,10 @@ public class BackgroundWorkerObjectDetection extends Worker {
         }
 
         AppPreferences.setDetectionRunning(context,false);
-        AppPreferences.setDetectionDuration(context,System.currentTimeMillis() - detectionStartMillis);
+        AppPreferences.setDetectionTime(context,System.currentTimeMillis() - detectionStartMillis);
         if(SettingsActivity.isObjectDetectionEnabled(context)) {
             if (faceWorkDone) {
-                AppPreferences.setDetectionDuration(context, 300000);
+                AppPreferences.setDetectionTime(context, 300000);
                 return Result.success();
             }
             else if (isLimitedTime && !isStopped()) {

@@ -45,8 +45,8 @@ public class BackgroundWorkerTextrec extends Worker {
         AppPreferences.init(context);
         SettingsActivity.initPreferences(context);
         FaceGrouper faceGrouper = new FaceGrouper(context);
-        long recognitionStartMillis = System.currentTimeMillis() - AppPreferences.getLastCheckTime(context);
-        boolean isLimitedTime = AppPreferences.getLastCheckTime(context) < 300000; //5Minuten
+        long recognitionStartMillis = System.currentTimeMillis() - AppPreferences.getTextrecTime(context);
+        boolean isLimitedTime = AppPreferences.getTextrecTime(context) < 300000; //5Minuten
         lastRunTime = System.currentTimeMillis();
         if (faceGrouper.nextForTextRecognition() == null) {
             return Result.success();
@@ -68,7 +68,7 @@ public class BackgroundWorkerTextrec extends Worker {
             if (failureCount > 5) break;
             counter++;
             if (counter % 30 == 0 && isLimitedTime) {
-                AppPreferences.setLastCheckTime(context, System.currentTimeMillis() - recognitionStartMillis);
+                AppPreferences.setTextrecTime(context, System.currentTimeMillis() - recognitionStartMillis);
             }
             currentMedia = faceGrouper.nextForTextRecognition();
             if (currentMedia == null) {
@@ -105,10 +105,10 @@ public class BackgroundWorkerTextrec extends Worker {
             }
         }
 
-        AppPreferences.setLastCheckTime(context, System.currentTimeMillis() - recognitionStartMillis);
+        AppPreferences.setTextrecTime(context, System.currentTimeMillis() - recognitionStartMillis);
         if (SettingsActivity.isTextRecognitionEnabled(context)) {
             if (textWorkDone) {
-                AppPreferences.setLastCheckTime(context, 300000);
+                AppPreferences.setTextrecTime(context, 300000);
                 return Result.success();
             } else if (isLimitedTime && !isStopped()) {
                 // the next run replaces this one: a keeping request is skipped while this one is still RUNNING
@@ -129,7 +129,7 @@ public class BackgroundWorkerTextrec extends Worker {
         }
         boolean requiresCharging = false;
         if (SettingsActivity.isRequiresCharging(context)) {
-            if (AppPreferences.getLastCheckTime(context) > 300000) { //5Min
+            if (AppPreferences.getTextrecTime(context) > 300000) { //5Min
                 requiresCharging = true;
             }
         }

@@ -121,8 +121,8 @@ public class ObjectDetectionTest {
         Application app = gallery(folder);
         fetchPack(app);
         // 1 ms of the first 5 minutes left
-        AppPreferences.setDetectionDuration(app, 299_999);
-        AppPreferences.setLastCheckTime(app, 299_999);
+        AppPreferences.setDetectionTime(app, 299_999);
+        AppPreferences.setTextrecTime(app, 299_999);
         BackgroundWorkerObjectDetection.scheduleWork(app, true);
         BackgroundWorkerTextrec.scheduleWork(app, true);
         for (String name : WORK) {
@@ -133,7 +133,7 @@ public class ObjectDetectionTest {
             AppStart.waitFor(next);
             assertTrue(name, next.getAsBoolean());
         }
-        assertTrue(AppPreferences.getDetectionTime(app) >= 300_000 && AppPreferences.getLastCheckTime(app) >= 300_000);
+        assertTrue(AppPreferences.getDetectionTime(app) >= 300_000 && AppPreferences.getTextrecTime(app) >= 300_000);
     }
 
     @Test

@@ -68,8 +68,8 @@ public class DetectionDownloadFragment extends Fragment {
                             public void run() {
                                 // only swap fragments while this one is resumed
                                 if (DetectionDownloadFragment.this.isResumed()) {
-                                    FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.getParentFragmentManager();
-                                    supportFragmentManager2.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
+                                    FragmentManager supportFragmentManager = DetectionDownloadFragment.this.getParentFragmentManager();
+                                    supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
                                 }
                             }
                         });
@@ -81,31 +81,31 @@ public class DetectionDownloadFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        CircularProgressBar bar;
+        CircularProgressBar progressBar;
         float percent;
         String text;
-        TextView text2;
+        TextView textBelow;
         View view = getView();
         if (view != null) {
-            bar = view.findViewById(R.id.progressBar);
-            text2 = view.findViewById(R.id.textBelow);
+            progressBar = view.findViewById(R.id.progressBar);
+            textBelow = view.findViewById(R.id.textBelow);
         } else {
-            bar = null;
-            text2 = null;
+            progressBar = null;
+            textBelow = null;
         }
-        boolean isIndeterminateMode2 = true;
-        if (bar != null) {
-            isIndeterminateMode2 = bar.getIndeterminateMode();
-            percent = bar.getProgress();
+        boolean isIndeterminateMode = true;
+        if (progressBar != null) {
+            isIndeterminateMode = progressBar.getIndeterminateMode();
+            percent = progressBar.getProgress();
         } else {
             percent = 0.0f;
         }
-        if (text2 != null) {
-            text = text2.getText().toString();
+        if (textBelow != null) {
+            text = textBelow.getText().toString();
         } else {
             text = "";
         }
-        outState.putBoolean("IsIndeterminateMode", isIndeterminateMode2);
+        outState.putBoolean("IsIndeterminateMode", isIndeterminateMode);
         outState.putFloat("Percent", percent);
         outState.putString("TextBelow", text);
     }
@@ -154,10 +154,10 @@ public class DetectionDownloadFragment extends Fragment {
                             textBelow.setText(R.string.objwait);
                             return;
                         case AssetPackStatus.DOWNLOADING:
-                            long progress2 = state.totalBytesToDownload() == 0 ? 0 : (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
+                            long progress = state.totalBytesToDownload() == 0 ? 0 : (state.bytesDownloaded() * 100) / state.totalBytesToDownload();
                             mProgressBar.setIndeterminateMode(false);
-                            mProgressBar.setProgressWithAnimation((int) progress2);
-                            percentText.setText(Long.toString(progress2) + "%");
+                            mProgressBar.setProgressWithAnimation((int) progress);
+                            percentText.setText(Long.toString(progress) + "%");
                             textBelow.setText(R.string.objdownload);
                             return;
                         case AssetPackStatus.TRANSFERRING:
@@ -168,8 +168,8 @@ public class DetectionDownloadFragment extends Fragment {
                         case AssetPackStatus.COMPLETED:
                             AppPreferences.setPackInstalled(DetectionDownloadFragment.this.requireContext(), true);
                             if (DetectionDownloadFragment.this.isResumed()) {
-                                FragmentManager supportFragmentManager2 = DetectionDownloadFragment.this.getParentFragmentManager();
-                                supportFragmentManager2.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
+                                FragmentManager supportFragmentManager = DetectionDownloadFragment.this.getParentFragmentManager();
+                                supportFragmentManager.beginTransaction().replace(R.id.detection_fragment_container, new DetectionTabFragment()).commit();
                             }
                             BackgroundWorkerObjectDetection.scheduleWork(DetectionDownloadFragment.this.requireContext(), false);
                             return;

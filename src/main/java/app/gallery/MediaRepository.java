@@ -25,7 +25,7 @@ public class MediaRepository {
 
     public MediatorLiveData<List<MediaItem>> resultLiveData;
 
-    public List<MediaItem> primaryItems, secondaryItems;
+    public List<MediaItem> searchMatches, placeMatches;
 
     public MediaRepository(Context context) {
         GalleryDatabase db = GalleryDatabase.getInstance(context);
@@ -60,14 +60,14 @@ public class MediaRepository {
     public LiveData<List<MediaItem>> loadMedia(final Context context, final String place, boolean blockingOnMainThread, boolean startsWith) {
         if (resultLiveData == null) {
             resultLiveData = new MediatorLiveData<List<MediaItem>>();
-            primaryItems = new LinkedList<>();
-            secondaryItems = new LinkedList<>();
+            searchMatches = new LinkedList<>();
+            placeMatches = new LinkedList<>();
 
             resultLiveData.addSource(queryMedia(place,startsWith), new Observer<List<MediaItem>>() {
                     @Override
                     public void onChanged(List<MediaItem> entities) {
-                        primaryItems = entities;
-                        // Compare the dates of the newest images of primaryItems and secondaryItems
+                        searchMatches = entities;
+                        // Compare the dates of the newest images of searchMatches and placeMatches
                         resultLiveData.setValue(mergeByDate());
                     }
             });
@@ -80,8 +80,8 @@ public class MediaRepository {
                     resultLiveData.addSource(viewModelSource.observeItemsInArea(coordinates.get(0), coordinates.get(1), coordinates.get(2), coordinates.get(3)), new Observer<List<MediaItem>>() {
                         @Override
                         public void onChanged(List<MediaItem> entities) {
-                            secondaryItems = entities;
-                            // Compare the dates of the newest images of primaryItems and secondaryItems
+                            placeMatches = entities;
+                            // Compare the dates of the newest images of searchMatches and placeMatches
                             resultLiveData.setValue(mergeByDate());
                         }
                     });
@@ -99,8 +99,8 @@ public class MediaRepository {
                                     resultLiveData.addSource(viewModelSource.observeItemsInArea(coordinates.get(0), coordinates.get(1), coordinates.get(2), coordinates.get(3)), new Observer<List<MediaItem>>() {
                                         @Override
                                         public void onChanged(List<MediaItem> entities) {
-                                            secondaryItems = entities;
-                                            // Compare the dates of the newest images of primaryItems and secondaryItems
+                                            placeMatches = entities;
+                                            // Compare the dates of the newest images of searchMatches and placeMatches
                                             resultLiveData.setValue(mergeByDate());
                                         }
                                     });
@@ -141,24 +141,24 @@ public class MediaRepository {
         long k;
         long l;
         int i=0,j=0;
-        for (int r=0;r<(primaryItems.size()+secondaryItems.size());r++){//Endlosschleife ist ausgeschlosen, wenn beide Listen nur endlich viele Werte enthalten
-            if(i<primaryItems.size()) k=primaryItems.get(i).date;
+        for (int r=0;r<(searchMatches.size()+placeMatches.size());r++){//Endlosschleife ist ausgeschlosen, wenn beide Listen nur endlich viele Werte enthalten
+            if(i<searchMatches.size()) k=searchMatches.get(i).date;
             else k=Long.MIN_VALUE;
-            if(j<secondaryItems.size()) l=secondaryItems.get(j).date;
+            if(j<placeMatches.size()) l=placeMatches.get(j).date;
             else l=Long.MIN_VALUE;
             if(k==Long.MIN_VALUE && l==Long.MIN_VALUE) break;
             // both lists come newest first, so the newer item goes first
             if (k>l){
-                mergedGroups.add(primaryItems.get(i));
+                mergedGroups.add(searchMatches.get(i));
             } else if (k<l){
-                mergedGroups.add(secondaryItems.get(j));
+                mergedGroups.add(placeMatches.get(j));
                 j++;
                 continue;
-                //Workaround: Items haben das gleiche Datum, wobei das in primaryItems aber auch in secondaryItems steht
+                //Workaround: Items haben das gleiche Datum, wobei das in searchMatches aber auch in placeMatches steht
             } else if (k==l) {//k=l, k<l und k>l sind die einzigen Möglichkeiten
-                if (secondaryItems.get(j).id!=primaryItems.get(i).id) mergedGroups.add(secondaryItems.get(j));
+                if (placeMatches.get(j).id!=searchMatches.get(i).id) mergedGroups.add(placeMatches.get(j));
                 //doppelte Sackgassen vermeiden
-                mergedGroups.add(primaryItems.get(i));
+                mergedGroups.add(searchMatches.get(i));
                 j++;
             }
             i++;

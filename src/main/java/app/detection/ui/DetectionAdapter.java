@@ -128,8 +128,8 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_object_column, parent, false);
             return new PhotoViewHolder(view);
         }
-        View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_object_item_summary, parent, false);
-        return new SummaryViewHolder(view2);
+        View summaryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_object_item_summary, parent, false);
+        return new SummaryViewHolder(summaryView);
     }
 
     @Override
@@ -139,13 +139,13 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (group == null) {
                 return;
             }
-            PhotoViewHolder holder2 = (PhotoViewHolder) holder;
-            holder2.title.setText(group.name);
-            holder2.amount.setText(formatAmount(group.amount));
+            PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            photoHolder.title.setText(group.name);
+            photoHolder.amount.setText(formatAmount(group.amount));
             MediaItem item = group.item;
-            GlideApp.with(holder2.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.detection.x, group.detection.y, group.detection.width, group.detection.height)).into(holder2.photo);
+            GlideApp.with(photoHolder.photo.getContext()).load(item.getContentUri()).apply(new RequestOptions().signature(new ObjectKey(item.count))).override(Integer.MIN_VALUE).error(R.drawable.ic_insert_photo_white_24dp).transform(new SpanHighlighter(group.detection.x, group.detection.y, group.detection.width, group.detection.height)).into(photoHolder.photo);
             final int labelId = group.detection.labelId;
-            holder2.photo.setOnClickListener(new View.OnClickListener() {
+            photoHolder.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String id = Integer.toString(labelId);
@@ -165,15 +165,15 @@ public class DetectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((SummaryViewHolder) holder).percentText.setText("");
                 return;
             }
-            int percent = 0;
-            int percent2 = extras.total != 0 ? (int) Math.floor((extras.objectDetectionTriedCount * 100.0d) / extras.total) : 0;
+            int textPercent = 0;
+            int objectPercent = extras.total != 0 ? (int) Math.floor((extras.objectDetectionTriedCount * 100.0d) / extras.total) : 0;
             if (extras.total != 0) {
-                percent = (int) Math.floor((extras.textRecognitionTriedCount * 100.0d) / extras.total);
+                textPercent = (int) Math.floor((extras.textRecognitionTriedCount * 100.0d) / extras.total);
             }
-            SummaryViewHolder holder3 = (SummaryViewHolder) holder;
-            holder3.pictureText.setText(ContentActivity.appContext.getString(R.string.faceAmount) + ": " + percent2 + "%");
-            holder3.countText.setText(ContentActivity.appContext.getString(R.string.imagesamount) + ": " + extras.count);
-            ((SummaryViewHolder) holder).percentText.setText(ContentActivity.appContext.getString(R.string.percentsum) + ": " + percent + "%");
+            SummaryViewHolder summaryHolder = (SummaryViewHolder) holder;
+            summaryHolder.pictureText.setText(ContentActivity.appContext.getString(R.string.faceAmount) + ": " + objectPercent + "%");
+            summaryHolder.countText.setText(ContentActivity.appContext.getString(R.string.imagesamount) + ": " + extras.count);
+            ((SummaryViewHolder) holder).percentText.setText(ContentActivity.appContext.getString(R.string.percentsum) + ": " + textPercent + "%");
         }
     }
 

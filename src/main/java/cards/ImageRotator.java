@@ -21,14 +21,11 @@ import com.velnerex.rallavik.R;
 
 import app.gallery.MediaItem;
 
-import util.ErrorCache;
-
 import request.IntentSenderRequest;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
 
 public class ImageRotator extends Thread {
     public final MediaItem item;
@@ -85,7 +82,6 @@ public class ImageRotator extends Thread {
                         }
                     } catch (NumberFormatException ignored) {
                         // the error table is read but not used here
-                        Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                     }
 
                     exifReader.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
@@ -93,7 +89,7 @@ public class ImageRotator extends Thread {
                     exifReader.saveAttributes();
 
                 } catch (IOException e) {
-                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+                    // ignored
                 }
 
                 if (extension.toLowerCase().equals("png")) {
@@ -126,7 +122,7 @@ public class ImageRotator extends Thread {
                     }
                 }
             } catch (IOException e) {
-                Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+                // ignored
             } catch (SecurityException ex) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (ex instanceof RecoverableSecurityException) {

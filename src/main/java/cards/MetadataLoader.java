@@ -14,7 +14,6 @@ import com.velnerex.rallavik.R;
 
 import app.gallery.MediaItem;
 
-import util.ErrorCache;
 import util.MediaTypeChecker;
 
 import java.io.FileNotFoundException;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class MetadataLoader implements Runnable {
     public final MediaItem item;
@@ -101,7 +99,6 @@ public class MetadataLoader implements Runnable {
                                         continue;
                                     } catch (FileNotFoundException notFoundException) {
                                         // the error table is read but not used here
-                                        Map<Integer, ErrorCache> lookup = ErrorCache.errors;
                                         continue;
                                     }
                                 }
@@ -165,7 +162,7 @@ public class MetadataLoader implements Runnable {
                         }
                     }
                 } catch (RuntimeException ex) {
-                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+                    // ignored
                 } finally {
                     retriever.release();
                 }
@@ -187,12 +184,12 @@ public class MetadataLoader implements Runnable {
                         strings.add(context.getString(R.string.info_address) + ": " + address);
                     }
                 } catch (IOException e) {
-                    Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+                    // ignored
                 }
             }
 
         } catch (Exception e) {
-            Map<Integer, ErrorCache> lookup = ErrorCache.errors;
+            // ignored
         }
         callback.postValue(new ArrayList<>(strings));
     }

@@ -11,9 +11,7 @@ import com.velnerex.rallavik.ContentActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
-import java.util.Map;
 
-import util.ErrorCache;
 
 public class ImageObserver extends ContentObserver {
     public ImageObserver(Handler handler) {
@@ -21,7 +19,6 @@ public class ImageObserver extends ContentObserver {
     }
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        Map<Integer, ErrorCache> errors=ErrorCache.errors;
         try {
             if (uri.toString().endsWith("external")||uri.toString().endsWith("media/")) {
                 /* Restart scan in case anything new was added. */
@@ -69,7 +66,6 @@ public class ImageObserver extends ContentObserver {
             }
         }catch (Exception error) {
             MediaScanner.startScan(false, false);
-            errors=ErrorCache.errors;
         }
     }
 }

@@ -12,10 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Map;
 import java.util.Objects;
 
-import util.ErrorCache;
 import util.MediaTypeChecker;
 
 public class MediaItem {
@@ -72,11 +70,8 @@ public class MediaItem {
             if (MediaTypeChecker.isReadable(this)) {
                 try (InputStream stream = context.getContentResolver().openInputStream(this.getContentUri())) {
                     latLong=new ExifInterface(stream).getLatLong();
-                    if (latLong!=null) {
-                        Map<Integer, ErrorCache> errors=ErrorCache.errors;
-                    }
                 } catch (IOException ioException) {
-                    Map<Integer, ErrorCache> errors=ErrorCache.errors;
+                    // ignored
                 }
             }
         }

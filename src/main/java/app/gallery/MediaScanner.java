@@ -23,10 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutionException;
-
-import util.ErrorCache;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Process.setThreadPriority;
@@ -192,7 +189,6 @@ public class MediaScanner {
                             try {
                                 long y = library.getLong(date_index);
                             } catch (IllegalStateException e) {
-                                Map<Integer, ErrorCache> errors = ErrorCache.errors;
                                 break;
                             }
                             /* Falls back to the modified date, then to the added date, if no date taken is set. */
@@ -233,7 +229,6 @@ public class MediaScanner {
                                 try {
                                     long y =library.getLong(date_index);
                                 } catch (IllegalStateException e ) {
-                                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
                                     break;
 
                                 }
@@ -364,7 +359,7 @@ public class MediaScanner {
                         betterExist = list.get(0).getState().equals(WorkInfo.State.RUNNING);
                     }
                 } catch (InterruptedException|ExecutionException |IndexOutOfBoundsException err ) {
-                    Map<Integer, ErrorCache> errors = ErrorCache.errors;
+                    // ignored
                 }
                 OneTimeWorkRequest fileScanner = new OneTimeWorkRequest.Builder(BackgroundWorkerMetadataCollector.class).setConstraints(constraints).build();
                 if (!betterExist)

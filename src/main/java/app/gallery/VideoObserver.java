@@ -11,9 +11,7 @@ import com.velnerex.rallavik.ContentActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
-import java.util.Map;
 
-import util.ErrorCache;
 
 public class VideoObserver extends ContentObserver {
     public VideoObserver(Handler handler) {
@@ -22,7 +20,6 @@ public class VideoObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        Map<Integer, ErrorCache> errors=ErrorCache.errors;
         try {
             if (uri.toString().endsWith("external") || uri.toString().endsWith("media/")) {
                 /* Restart scan in case anything new was added. */
@@ -69,10 +66,9 @@ public class VideoObserver extends ContentObserver {
             }
         }catch (Exception error) {
             try {
-                errors=ErrorCache.errors;
                 MediaScanner.startScan(false, false);
             }catch (Exception err) {
-                errors=ErrorCache.errors;
+                // ignored
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.detection.ui;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,20 +54,18 @@ public class DetectionAcceptFragment extends Fragment {
             @Override
             public void onClick(View view2) {
                 if (checkBox.isChecked()) {
-                    Context context2 = DetectionAcceptFragment.this.requireContext();
                     synchronized (SettingsActivity.class) {
-                        SettingsActivity.getPreferences(context2);
+                        SettingsActivity.getPreferences(DetectionAcceptFragment.this.requireContext());
                         SharedPreferences.Editor editor = SettingsActivity.preferences.edit();
                         editor.putBoolean("textrecognition", true);
                         editor.apply();
                     }
                     SettingsActivity.setObjectDetection(DetectionAcceptFragment.this.requireContext(), true);
-                    Context context3 = DetectionAcceptFragment.this.requireContext();
                     synchronized (AppPreferences.class) {
-                        AppPreferences.init(context3);
-                        SharedPreferences.Editor editor2 = AppPreferences.preferences.edit();
-                        editor2.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
-                        editor2.apply();
+                        AppPreferences.init(DetectionAcceptFragment.this.requireContext());
+                        SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+                        editor.putBoolean("ap49gadfwergzqrwergawgfjkoiasdc", false);
+                        editor.apply();
                     }
                     AppPreferences.setDetectionTime(DetectionAcceptFragment.this.requireContext(), 0L);
                     AppPreferences.setTextrecTime(DetectionAcceptFragment.this.requireContext(), 0L);

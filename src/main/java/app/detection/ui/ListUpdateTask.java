@@ -1,11 +1,9 @@
 package app.detection.ui;
 
-import util.ErrorCache;
 import app.gallery.PersonGroup;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 public class ListUpdateTask implements Runnable {
@@ -30,8 +28,6 @@ public class ListUpdateTask implements Runnable {
                 this.owner.viewModel.list.add(0, this.owner.viewModel.summaryItem);
                 this.owner.viewModel.groups.postValue(this.owner.viewModel.list);
                 this.owner.viewModel.lastTotal = Long.valueOf(total);
-            } else {
-                Map<Integer, ErrorCache> map = ErrorCache.errors;
             }
         }
     }

@@ -78,17 +78,16 @@ public class MediaScanner {
     public static void commitBatch(List<MediaItem> targets, LinkedList<String> sources, boolean max) {
         if (!targets.isEmpty() && (max || targets.size() > 500)) {
             final List<String> bucketIds = new LinkedList<>(new HashSet<>(sources));
-            final MediaRepository repo = db;
-            repo.dao.removeItems(targets);
+            db.dao.removeItems(targets);
             final ArrayList<Integer> ids = new ArrayList<>(targets.size());
             for (MediaItem media : targets) {
                 ids.add(media.id);
             }
-            repo.dao.deleteSearchTexts(ids);
+            db.dao.deleteSearchTexts(ids);
 
             for (String bucketId : bucketIds) {
-                if (repo.dao.countInBucket(bucketId) == 0) {
-                    repo.dao.deleteBucket(bucketId);
+                if (db.dao.countInBucket(bucketId) == 0) {
+                    db.dao.deleteBucket(bucketId);
                 }
             }
             sources.clear();
@@ -154,7 +153,6 @@ public class MediaScanner {
                     db = new MediaRepository(ContentActivity.appContext);
                 updateScanState();
                 synchronized (failureCount) {
-                    MediaRepository repo= db;
                     failureCount++;
                 }
                 if (db == null)

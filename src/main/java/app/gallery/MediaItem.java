@@ -52,9 +52,9 @@ public class MediaItem {
         this.bucketName=bucketName;
     }
 
-    public MediaItem(boolean dummy1,int dummy0, long dateAdded) {
-        if (!dummy1) throw new IllegalStateException("false created Advertisement_Marker");
-        this.id = dummy0;
+    public MediaItem(boolean rowMarker,int rowId, long dateAdded) {
+        if (!rowMarker) throw new IllegalStateException("false created Advertisement_Marker");
+        this.id = rowId;
         this.displayName= "row_marker";
         this.date=dateAdded;
     }
@@ -137,8 +137,8 @@ public class MediaItem {
             now.setTimeInMillis(this.date); // week starts Monday
 
             // formats: dd.MM and dd.MM.yyyy
-            SimpleDateFormat format1 =new SimpleDateFormat("dd.MM", context.getResources().getConfiguration().getLocales().get(0));
-            SimpleDateFormat format2 =new SimpleDateFormat("dd.MM.yyyy", context.getResources().getConfiguration().getLocales().get(0));
+            SimpleDateFormat dayMonth =new SimpleDateFormat("dd.MM", context.getResources().getConfiguration().getLocales().get(0));
+            SimpleDateFormat dayMonthYear =new SimpleDateFormat("dd.MM.yyyy", context.getResources().getConfiguration().getLocales().get(0));
 
             int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
             int diff = (dayOfWeek + 5) % 7;
@@ -146,10 +146,10 @@ public class MediaItem {
 
             long millisOfDay = ( this.date - ((long) diff) * 24 * 60 * 60 * 1000);
             now.setTimeInMillis(millisOfDay);
-            String monday = format1.format(now.getTime());
+            String monday = dayMonth.format(now.getTime());
 
             now.setTimeInMillis(millisOfDay + 24 * 6 * 60 * 60 * 1000);
-            String sunday = format2.format(now.getTime());
+            String sunday = dayMonthYear.format(now.getTime());
 
             return monday + " - " + sunday;
         }

@@ -138,24 +138,24 @@ public class MediaRepository {
 
     private List mergeByDate() {
         List<MediaItem> mergedGroups = new LinkedList<>();
-        long k;
-        long l;
+        long searchDate;
+        long placeDate;
         int i=0,j=0;
         for (int r=0;r<(searchMatches.size()+placeMatches.size());r++){//Endlosschleife ist ausgeschlosen, wenn beide Listen nur endlich viele Werte enthalten
-            if(i<searchMatches.size()) k=searchMatches.get(i).date;
-            else k=Long.MIN_VALUE;
-            if(j<placeMatches.size()) l=placeMatches.get(j).date;
-            else l=Long.MIN_VALUE;
-            if(k==Long.MIN_VALUE && l==Long.MIN_VALUE) break;
+            if(i<searchMatches.size()) searchDate=searchMatches.get(i).date;
+            else searchDate=Long.MIN_VALUE;
+            if(j<placeMatches.size()) placeDate=placeMatches.get(j).date;
+            else placeDate=Long.MIN_VALUE;
+            if(searchDate==Long.MIN_VALUE && placeDate==Long.MIN_VALUE) break;
             // both lists come newest first, so the newer item goes first
-            if (k>l){
+            if (searchDate>placeDate){
                 mergedGroups.add(searchMatches.get(i));
-            } else if (k<l){
+            } else if (searchDate<placeDate){
                 mergedGroups.add(placeMatches.get(j));
                 j++;
                 continue;
                 //Workaround: Items haben das gleiche Datum, wobei das in searchMatches aber auch in placeMatches steht
-            } else if (k==l) {//k=l, k<l und k>l sind die einzigen Möglichkeiten
+            } else if (searchDate==placeDate) {//searchDate=placeDate, searchDate<placeDate und searchDate>placeDate sind die einzigen Möglichkeiten
                 if (placeMatches.get(j).id!=searchMatches.get(i).id) mergedGroups.add(placeMatches.get(j));
                 //doppelte Sackgassen vermeiden
                 mergedGroups.add(searchMatches.get(i));

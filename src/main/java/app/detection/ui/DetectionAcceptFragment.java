@@ -52,7 +52,7 @@ public class DetectionAcceptFragment extends Fragment {
         });
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 if (checkBox.isChecked()) {
                     synchronized (SettingsActivity.class) {
                         SettingsActivity.getPreferences(DetectionAcceptFragment.this.requireContext());

@@ -81,7 +81,7 @@ public class ImageRotator extends Thread {
                                 break;
                         }
                     } catch (NumberFormatException ignored) {
-                        // the error table is read but not used here
+                        // ignored
                     }
 
                     exifReader.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));

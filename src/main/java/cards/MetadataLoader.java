@@ -98,7 +98,6 @@ public class MetadataLoader implements Runnable {
                                         strings.add(readableAttributes.get(i) + ": " + w + "x" + h);
                                         continue;
                                     } catch (FileNotFoundException notFoundException) {
-                                        // the error table is read but not used here
                                         continue;
                                     }
                                 }

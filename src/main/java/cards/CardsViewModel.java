@@ -43,7 +43,7 @@ public class CardsViewModel extends AndroidViewModel {
         this.items = items;
         this.mode = mode;
         this.id = id;
-        this.loopVideos = new MutableLiveData<>(AppPreferences.isFavorite(application));
+        this.loopVideos = new MutableLiveData<>(AppPreferences.isVideoLoopEnabled(application));
     }
 
     // opens the viewer's session, which lasts until the viewer is left

@@ -112,7 +112,7 @@ public class AppPreferences {
 
     // viewer and map
 
-    public static boolean isFavorite(Context context) {
+    public static boolean isVideoLoopEnabled(Context context) {
         return get(context).getBoolean("as34kgnqwi9gewgvoawerjgo", false);
     }
 

@@ -99,7 +99,7 @@ public class CardsActivity extends AppCompatActivity {
     public View.OnClickListener fullscreenListener;
     public ImageView shareButton;
     public ImageView editButton;
-    public ImageView favoriteButton;
+    public ImageView propertyButton;
     public ImageView deleteButton;
     public static void updatePagerPosition(CardsActivity activity) {
         // Jump to the current item only while the pager is idle, otherwise request a rescan
@@ -451,8 +451,8 @@ public class CardsActivity extends AppCompatActivity {
             }
         });
 
-        favoriteButton = findViewById(R.id.property);
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        propertyButton = findViewById(R.id.property);
+        propertyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(viewModel.items.getValue()!= null) {
@@ -462,14 +462,14 @@ public class CardsActivity extends AppCompatActivity {
                         case 0:
                         case 2:
                             Context context = getApplicationContext();
-                            boolean isFavorite = !AppPreferences.isFavorite(getApplicationContext());
+                            boolean loopVideos = !AppPreferences.isVideoLoopEnabled(getApplicationContext());
                             synchronized (AppPreferences.class) {
                                 AppPreferences.init(context);
                                 SharedPreferences.Editor editor = AppPreferences.preferences.edit();
-                                editor.putBoolean("as34kgnqwi9gewgvoawerjgo", isFavorite);
+                                editor.putBoolean("as34kgnqwi9gewgvoawerjgo", loopVideos);
                                 editor.apply();
                             }
-                            viewModel.loopVideos.postValue(AppPreferences.isFavorite(getApplicationContext()));
+                            viewModel.loopVideos.postValue(AppPreferences.isVideoLoopEnabled(getApplicationContext()));
                             invalidateOptionsMenu();
                             break;
                         case 1:
@@ -552,7 +552,7 @@ public class CardsActivity extends AppCompatActivity {
                         if (type == 2) {
                             findViewById(R.id.property).setVisibility(View.INVISIBLE);
                         } else {
-                            if (AppPreferences.isFavorite(getApplicationContext())) {
+                            if (AppPreferences.isVideoLoopEnabled(getApplicationContext())) {
                                 ((ImageView) findViewById(R.id.property)).setImageDrawable(getDrawable(R.drawable.ic_done_circled_green_by_24));
                             } else {
                                 ((ImageView) findViewById(R.id.property)).setImageDrawable(getDrawable(R.drawable.ic_error_circled_gray_by_24));

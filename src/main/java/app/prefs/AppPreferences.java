@@ -106,7 +106,7 @@ public class AppPreferences {
         put(context, "objectalbumopened", opened);
     }
 
-    public static boolean isTargetUser(Context context) {
+    public static boolean isPersonAlbumOpened(Context context) {
         return get(context).getBoolean("e1m8792m487k2nz54491#face", false);
     }
 

@@ -324,7 +324,7 @@ public class ContentActivity extends HostActivity implements PickingCallback {
                             AppPreferences.init(applicationContext);
                             launchCount = AppPreferences.preferences.getInt("4j2i2tz921ksLITMMLDS22", 0);
                         }
-                        if (launchCount > 20 && AppPreferences.isObjectAlbumOpened(getApplicationContext()) && AppPreferences.isTargetUser(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
+                        if (launchCount > 20 && AppPreferences.isObjectAlbumOpened(getApplicationContext()) && AppPreferences.isPersonAlbumOpened(getApplicationContext()) && AppPreferences.isTutorialFinished(getApplicationContext())) {
                             Context context = getApplicationContext();
                             if (context == null) {
                                 context = this;

@@ -71,7 +71,7 @@ public class ActivityFotobrowserDetections extends AppCompatActivity implements 
         if (savedInstanceState == null) {
             if (!AppPreferences.isObjectAlbumOpened(this)) {
                 AppPreferences.setObjectAlbumOpened(getApplicationContext(), true);
-                if (AppPreferences.isTargetUser(this)) {
+                if (AppPreferences.isPersonAlbumOpened(this)) {
                     FirebaseAnalytics.getInstance(this).logEvent("target_user", new Bundle());
                 }
             }

@@ -59,7 +59,7 @@ public class ActivityFotobrowserPeople extends AppCompatActivity implements Quit
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (savedInstanceState == null) {
-            if (!AppPreferences.isTargetUser(this)) {
+            if (!AppPreferences.isPersonAlbumOpened(this)) {
                 Context context = getApplicationContext();
                 synchronized (AppPreferences.class) {
                     AppPreferences.init(context);

@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.velnerex.rallavik.ContentActivity;
+import com.velnerex.rallavik.R;
+
 import albums.AlbumListFragment;
 import app.detection.ui.DetectionHostFragment;
 import app.people.PeopleTabHostFragment;
@@ -32,6 +35,12 @@ public class ContentPagerAdapter extends FragmentPagerAdapter {
             default:
                 return new AlbumListFragment();
         }
+    }
+
+    // the word under each tab's icon
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return ContentActivity.appContext.getResources().getStringArray(R.array.tab_titles)[position];
     }
 
     @Override

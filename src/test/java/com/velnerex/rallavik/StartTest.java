@@ -25,6 +25,7 @@ public class StartTest {
         File folder = given != null ? new File(given) : AppStart.copyOfTestPictures();
         Activity main = AppStart.start(folder);
         assertEquals(5, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
+        assertEquals("Places", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
         assertEquals(AppStart.countMedia(folder), AppStart.gridMedia(main));
     }
 }

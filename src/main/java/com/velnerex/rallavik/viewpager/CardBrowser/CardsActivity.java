@@ -564,6 +564,10 @@ public class CardsActivity extends AppCompatActivity {
                         findViewById(R.id.edit).setVisibility(View.INVISIBLE);
                         break;
                 }
+                // the words under the buttons show with them; the property button loops a video and rotates a picture
+                findViewById(R.id.edit_word).setVisibility(findViewById(R.id.edit).getVisibility());
+                findViewById(R.id.property_word).setVisibility(findViewById(R.id.property).getVisibility());
+                ((TextView) findViewById(R.id.property_word)).setText(type == 0 ? R.string.viewer_loop : R.string.viewer_rotate);
             }
         }
         return true;

@@ -66,6 +66,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
@@ -285,6 +286,9 @@ public class CardsActivityTest {
         assertEquals(Player.REPEAT_MODE_OFF, player.getPlayer().getRepeatMode());
         ImageView property = cards.findViewById(R.id.property);
         assertSame(cards.getDrawable(R.drawable.ic_error_circled_gray_by_24).getConstantState(), property.getDrawable().getConstantState());
+        // a video has no edit button and loops where a picture rotates: the words under the buttons follow them
+        assertEquals(View.INVISIBLE, cards.findViewById(R.id.edit_word).getVisibility());
+        assertEquals("Loop", ((TextView) cards.findViewById(R.id.property_word)).getText().toString());
         property.performClick();
         idle();
         assertTrue(cards.viewModel.loopVideos.getValue());
